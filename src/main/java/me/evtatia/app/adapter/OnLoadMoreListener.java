@@ -1,0 +1,5 @@
+package me.evtatia.app.adapter;
+
+public interface OnLoadMoreListener {
+    void loadMore();
+}

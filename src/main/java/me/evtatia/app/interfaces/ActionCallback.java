@@ -1,0 +1,8 @@
+package me.evtatia.app.interfaces;
+
+public interface ActionCallback {
+    /**
+     * Called with no arguments, so the implementer supplies all of its own context.
+     */
+    void onAction();
+}

@@ -1,0 +1,7 @@
+package me.evtatia.app.model;
+
+/**
+ * Empty type.
+ */
+public class ScoreRule {
+}

@@ -1,0 +1,131 @@
+package me.evtatia.app.ui.activity.wallet;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.calmetro.evtatia.R;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.event.WalletEvent;
+import me.evtatia.app.model.APIData;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.base.BaseActivity;
+import me.evtatia.app.ui.dialog.LoadingDialog;
+import me.evtatia.app.ui.widget.ActionBarHolder;
+import me.evtatia.app.util.ToastUtil;
+import me.evtatia.app.utils.MessageObj;
+
+/**
+ * Collects a real name and Alipay account and binds them as the withdraw target.
+ */
+public class WalletAddAlipayActivity extends BaseActivity implements View.OnClickListener {
+    private ActionBarHolder titleBar3;
+    private LoadingDialog loadingDialog;
+    
+    protected EditText nameEditText, cardNumberEditText;
+    protected Button bindButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_add_alipay);
+
+        initViews();
+    }
+
+    protected void initViews() {
+        loadingDialog = new LoadingDialog(this);
+
+        titleBar3 = new ActionBarHolder(this);
+        titleBar3.titleText.setText("添加绑定支付宝");
+        titleBar3.leftContainer.setOnClickListener(this);
+        
+        nameEditText = (EditText) findViewById(R.id.editName);
+        cardNumberEditText = (EditText) findViewById(R.id.editCardNumber);
+        bindButton = (Button) findViewById(R.id.btnBind);
+        bindButton.setOnClickListener(bindClickListener);
+    }
+    
+    protected View.OnClickListener bindClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String name = null;
+            String accountNumber = null;
+            if (nameEditText.getText() != null) {
+                name = nameEditText.getText().toString();
+            }
+            if (cardNumberEditText.getText() != null) {
+                accountNumber = cardNumberEditText.getText().toString();
+            }
+            
+            // Name is checked before account, so only the first missing field is reported.
+            if (TextUtils.isEmpty(name)) {
+                ToastUtil.showToast("请输入真实姓名");
+            } else if (TextUtils.isEmpty(accountNumber)) {
+                ToastUtil.showToast("支付宝账号不能为空");
+            } else {
+                loadingDialog.show();
+                // true marks an Alipay bind; the bank card screen passes false through the same
+                // call.
+                Api.getInstance().requestWithdrawBind(accountNumber, name, true, MessageObj.obtain(new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        super.handleMessage(msg);
+                        switch (msg.arg1) {
+                        case 1:
+                            // arg1 1 matches the request code given to MessageObj.obtain below;
+                            // what 1 means a response arrived.
+                            if (msg.what == 1) {
+                                APIData<Map<String, Object>> apiData = (APIData<Map<String, Object>>) Api
+                                        .isHttpResponseSuccess(
+                                                new TypeToken<APIData<Map<String, Object>>>() {}.getType(), msg);
+                                if (apiData != null) {
+                                    if (apiData.result == 1) {
+                                        // Type 2 tells listeners an Alipay account was added, so
+                                        // they can refresh before this screen closes.
+                                        EvtaTiaApplication.getEventBus().post(new WalletEvent(true, 2));
+                                        finish();
+                                        ToastUtil.showToast("添加成功");
+                                    } else {
+                                        ToastUtil.showToast(apiData.getDesc());
+                                    }
+                                }
+
+                            }
+                            break;
+                        default:
+                            break;
+                        }
+
+                        // Runs for every reply, success or not, so the dialog never stays up.
+                        if (loadingDialog.isShowing()) {
+                            loadingDialog.dismiss();
+                        }
+                    }
+                }, 1, 0));
+            }
+        }
+    };
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, WalletAddAlipayActivity.class);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == titleBar3.leftContainer) {
+            finish();
+        }
+    }
+}

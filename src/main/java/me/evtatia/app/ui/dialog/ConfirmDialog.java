@@ -1,0 +1,90 @@
+package me.evtatia.app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.calmetro.evtatia.R;
+
+import java.util.List;
+
+public class ConfirmDialog
+  extends Dialog
+{
+  private TextView titleView;
+  private TextView remindInfoView;
+  private TextView cancelButton;
+  private TextView sureButton;
+  private List<Object> items;
+  
+  /**
+   * The content is set in the constructor, so getters return views immediately after construction.
+   */
+  public ConfirmDialog(Context context)
+  {
+    super(context, R.style.Theme_EvtaTia_Dialog);
+    
+    setupWindow(context);
+  }
+  
+  private void setupWindow(Context context)
+  {
+    Window window = getWindow();
+    window.setContentView(R.layout.dialog_remind);
+    WindowManager.LayoutParams params = window.getAttributes();
+    // -2 is WRAP_CONTENT, -1 is MATCH_PARENT and 17 is Gravity.CENTER, giving a full-width centred
+    // dialog.
+    params.height = -2;
+    params.width = -1;
+    params.gravity = 17;
+    window.setAttributes(params);
+    
+    this.titleView = ((TextView)window.findViewById(R.id.title));
+    this.remindInfoView = ((TextView)window.findViewById(R.id.remind_info));
+    this.sureButton = ((TextView)window.findViewById(R.id.sure_btn));
+    this.cancelButton = ((TextView)window.findViewById(R.id.cancle_btn));
+    setCanceledOnTouchOutside(true);
+  }
+  
+  public TextView getTitleView()
+  {
+    return this.titleView;
+  }
+  
+  public void setRemindInfo(String info)
+  {
+    // The info view is revealed only for non-empty text (0 is View.VISIBLE). Passing empty text
+    // later does not hide it again.
+    if ((!TextUtils.isEmpty(info)) && (this.remindInfoView != null))
+    {
+      this.remindInfoView.setText(info);
+      this.remindInfoView.setVisibility(0);
+    }
+  }
+  
+  public TextView getCancelButton()
+  {
+    return this.cancelButton;
+  }
+  
+  public List<Object> getItems()
+  {
+    return this.items;
+  }
+  
+  /**
+   * items is only stored here for callers; the dialog itself never reads it.
+   */
+  public void setItems(List<Object> items)
+  {
+    this.items = items;
+  }
+  
+  public TextView getSureButton()
+  {
+    return this.sureButton;
+  }
+}
