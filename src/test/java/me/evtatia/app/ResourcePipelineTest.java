@@ -1,0 +1,39 @@
+package me.evtatia.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ViewAnimator;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The resource pipeline: res/ linked by aapt2, R generated with the first commit's ids, loaded by Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ResourcePipelineTest {
+
+    @Test
+    public void layoutInflatesThroughGeneratedRWithFirstCommitIds() {
+        assertEquals(0x7f030196, R.layout.z_footer_view);
+        assertEquals(0x7f0d0148, R.id.options);
+
+        Application app = RuntimeEnvironment.getApplication();
+        View footer = LayoutInflater.from(app).inflate(R.layout.z_footer_view, null);
+        ViewAnimator options = footer.findViewById(R.id.options);
+        assertNotNull(options);
+        assertNotNull(options.findViewById(R.id.label));
+        assertTrue(footer.findViewById(R.id.progress) != null);
+        assertEquals("z_footer_view", app.getResources().getResourceEntryName(R.layout.z_footer_view));
+    }
+}
