@@ -126,7 +126,7 @@ public class WorkAdapter extends TypedListAdapter {
                 //绑定item view的侧滑状态
                 SwipeLayout swipeLayout = (SwipeLayout) viewHolder.itemView.findViewById(getSwipeLayoutResourceId(position));
                 if (null != swipeLayout) {
-                    itemManager.bindView(viewHolder.itemView, position);
+                    swipeManager.bindView(viewHolder.itemView, position);
                 }
                 break;
             }

@@ -233,7 +233,7 @@ public class AlbumListFragment2 extends BaseRecyclerFragment {
                     final Album album = (Album) getItem(position);
                     // Only album rows (type 5) return a nonzero swipe id. Other rows find no
                     // SwipeLayout and are not bound to the swipe manager.
-                    SwipeLayout swipeLayout = (SwipeLayout) albumViewHolder.itemView.findViewById(getSwipeId(position));
+                    SwipeLayout swipeLayout = (SwipeLayout) albumViewHolder.itemView.findViewById(getSwipeLayoutResourceId(position));
                     if (swipeLayout != null) {
                         swipeManager.bindView(albumViewHolder.itemView, position);
                     }
@@ -270,7 +270,7 @@ public class AlbumListFragment2 extends BaseRecyclerFragment {
         }
 
         @Override
-        public int getSwipeId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             int type = getItemViewType(position);
             return type == 5 ? R.id.swipe : 0;
         }

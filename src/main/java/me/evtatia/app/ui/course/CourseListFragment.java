@@ -183,7 +183,7 @@ public class CourseListFragment extends BaseRecyclerFragment {
         }
 
         @Override
-        public int getSwipeId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return 0;
         }
     }

@@ -76,7 +76,7 @@ public class LetterSongListFragment extends SongListFragment {
             }
 
             @Override
-            public int getSwipeViewId(int position) {
+            public int getSwipeLayoutResourceId(int position) {
                 // Returning 0 means no row in this list has a swipe view.
                 return 0;
             }

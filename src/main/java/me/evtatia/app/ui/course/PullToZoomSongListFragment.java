@@ -132,7 +132,7 @@ public class PullToZoomSongListFragment extends SongListFragment {
             }
 
             @Override
-            public int getSwipeViewId(int position) {
+            public int getSwipeLayoutResourceId(int position) {
                 return 0;
             }
         };

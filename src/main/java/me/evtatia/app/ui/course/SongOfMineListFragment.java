@@ -121,7 +121,7 @@ public class SongOfMineListFragment extends SongListFragment {
             }
 
             @Override
-            public int getSwipeViewId(int position) {
+            public int getSwipeLayoutResourceId(int position) {
                 // Only type 2 rows report a swipe view, but this list builds type 4 song rows, so
                 // every row here returns 0.
                 switch (this.getItemViewType(position)) {

@@ -126,7 +126,7 @@ public class SwipeListFragment extends BaseRecyclerFragment {
                 case 5:
                     final AlbumFavoriteViewHolder albumFavoriteViewHolder = (AlbumFavoriteViewHolder) holder;
                     final Object item = getItem(position);
-                    if ((SwipeLayout) albumFavoriteViewHolder.itemView.findViewById(getSwipeViewId(position)) != null) {
+                    if ((SwipeLayout) albumFavoriteViewHolder.itemView.findViewById(getSwipeLayoutResourceId(position)) != null) {
                         swipeManager.bindView(albumFavoriteViewHolder.itemView, position);
                     }
                     albumFavoriteViewHolder.bind(item, new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class SwipeListFragment extends BaseRecyclerFragment {
         }
 
         @Override
-        public int getSwipeViewId(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             int viewType = getItemViewType(position);
             if (viewType == 5) {
                 return R.id.swipe;

@@ -372,9 +372,9 @@ public class WorkListFragment extends BaseRecyclerFragment {
                         });
                     }
 
-                    // getItemViewType4 returns 0. findViewById(0) therefore finds nothing, and the
+                    // getSwipeLayoutResourceId returns 0. findViewById(0) therefore finds nothing, and the
                     // swipe binding is skipped.
-                    SwipeLayout swipeLayout = (SwipeLayout) workViewHolder.itemView.findViewById(getItemViewType4(position));
+                    SwipeLayout swipeLayout = (SwipeLayout) workViewHolder.itemView.findViewById(getSwipeLayoutResourceId(position));
                     if (swipeLayout != null) {
                         this.swipeManager.bindView(workViewHolder.itemView, position);
                     }
@@ -389,7 +389,7 @@ public class WorkListFragment extends BaseRecyclerFragment {
         }
 
         @Override
-        public int getItemViewType4(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return 0;
         }
 
