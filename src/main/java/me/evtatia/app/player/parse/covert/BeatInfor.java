@@ -26,11 +26,7 @@ public class BeatInfor {
     public boolean isTapping;
     public String[][] lyricsDataArr;
     public String markName;
-    /**
-     * Raw wildcard list: element type is not checked, so readers must cast each element
-     * themselves.
-     */
-    public List<?> noteInforArr;
+    public List<NoteInfor> noteInforArr;
     public int numerator;
     public byte nTuplet;
     public byte numbered;

@@ -5,10 +5,10 @@ import java.util.List;
 import me.evtatia.app.player.parse.duration.ParseInfor;
 
 /**
- * beatInforArr is an unchecked List<?>, so each element must be cast by the reader.
+ * beatInforArr holds the measure's beats in order.
  */
 public class MeasureInfor {
-    public List<?> beatInforArr;
+    public List<BeatInfor> beatInforArr;
     public int denominator;
     public byte key;
     public int numerator;

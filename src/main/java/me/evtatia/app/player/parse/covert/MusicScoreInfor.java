@@ -10,10 +10,7 @@ public class MusicScoreInfor {
     public String author;
     
     public String copyright;
-    /**
-     * Unchecked wildcard lists: element types are not enforced here.
-     */
-    public List<?> flowInforArr;
+    public List<FlowInfor> flowInforArr;
     public byte key;
     public LyricsInfor lyricsInfor;
     public int lyricsTrackIndex;
@@ -22,6 +19,6 @@ public class MusicScoreInfor {
     public String tablatureInfor;
     public int tempo;
     public String title;
-    public List<?> trackInforArr;
+    public List<TrackInfor> trackInforArr;
     public String version;
 }

@@ -3,7 +3,7 @@ package me.evtatia.app.player.parse.covert;
 import java.util.List;
 
 /**
- * measureInforArr is an unchecked List<?>, so every element must be cast when read.
+ * measureInforArr holds the track's measures in order.
  */
 public class TrackInfor {
     public byte capo;
@@ -11,7 +11,7 @@ public class TrackInfor {
     public int channelE;
     public boolean hasChord;
     public int instrument;
-    public List<?> measureInforArr;
+    public List<MeasureInfor> measureInforArr;
     public String name;
     public int port;
     public int stringNum;
