@@ -82,6 +82,26 @@ public class Api {
     private static String LocalURL = "http://192.168.1.58:7001/v1/";
     private static String TestOnlineUrl = "http://backend.example:2525/v3/";
     public static String urlPrefix = CDNURL;
+    /** Upload host (host:port) the Qiniu uploads use instead of the SDK's own zone lookup; null = the SDK's. */
+    public static String uploadHost;
+
+    static {
+        // Setting "evtatia.server" (system property, a base URL such as http://127.0.0.1:8080): both API
+        // bases and the upload host point at that server. Unset: the built-in addresses.
+        String server = System.getProperty("evtatia.server");
+        if (server != null && !server.isEmpty()) useServer(server);
+    }
+
+    public static void useServer(String base) {
+        setUrlPrefix(base + "/v1/");
+        TestOnlineUrl = base + "/v3/";
+        uploadHost = base.replaceFirst("^https?://", "");
+    }
+
+    /** The zone for Qiniu's Configuration.Builder.zone: null keeps the SDK's default. */
+    public static com.qiniu.android.common.Zone uploadZone() {
+        return uploadHost == null ? null : new com.qiniu.android.common.FixedZone(new String[]{uploadHost});
+    }
 
     public static boolean isMobile(Context ctx) {
         if (ctx != null) {

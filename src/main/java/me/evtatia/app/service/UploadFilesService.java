@@ -383,7 +383,7 @@ public class UploadFilesService extends IntentService {
                     return path;
                 }
             };
-            Configuration config = new Configuration.Builder().recorder(recorder,keyGen).build();
+            Configuration config = new Configuration.Builder().recorder(recorder,keyGen).zone(Api.uploadZone()).build();
             UploadOptions uploadOptions=new UploadOptions(null, null, false, new UpProgressHandler() {
                 @Override
                 public void progress(String key, double percent) {

@@ -288,7 +288,7 @@ public class UploadLessonsFileService extends IntentService {
                             return keyStr;
                         }
                     };
-                    Configuration config = new Configuration.Builder().recorder(recorder, keyGen).build();
+                    Configuration config = new Configuration.Builder().recorder(recorder, keyGen).zone(Api.uploadZone()).build();
                     // Progress is reported as 0 to 100 for the current file only; 0.42 becomes 42.
                     UploadOptions uploadOptions = new UploadOptions(null, "video/mp4", false, new UpProgressHandler() {
                         @Override

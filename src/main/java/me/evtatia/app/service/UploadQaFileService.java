@@ -308,7 +308,7 @@ public class UploadQaFileService extends IntentService {
 				}
 			};
 			Configuration config = new Configuration.Builder().recorder(
-					recorder, keyGen).build();
+					recorder, keyGen).zone(Api.uploadZone()).build();
 			UploadManager uploadManager = new UploadManager(config);
 			UploadOptions opt = new UploadOptions(null,
 					mediaType == 0 ? "video/mp4" : "audio/amr", false,
@@ -398,7 +398,7 @@ public class UploadQaFileService extends IntentService {
 
 									}
 								}, null);
-						UploadManager uploadManager = new UploadManager();
+						UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(Api.uploadZone()).build());
 						uploadManager.put(uploadList.get(index), uploadKeys.get(index),
 								tokens.get(index), new UpCompletionHandler() {
 

@@ -363,7 +363,7 @@ public class TeacherApplyActivity extends BaseFragmentActivity implements
                                 Map<String, String> token = tokens.get(0);
                                 String string = token.get("token");
                                 String filename = token.get("filename");
-                                UploadManager uploadManager = new UploadManager();
+                                UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(Api.uploadZone()).build());
                                 uploadManager.put(filePath, filename, string, new UpCompletionHandler() {
 
                                     @Override
