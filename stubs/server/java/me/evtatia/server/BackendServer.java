@@ -778,6 +778,11 @@ public final class BackendServer {
 
     private JsonObject start(Req r) {
         User u = viewer(r);
+        if ("0".equals(r.get("type"))) { // the notice check: unread notifications and feedback sessions, notice texts
+            int sessions = 0; for (JsonObject f : feedback) if (u != null && f.get("uid").getAsLong() == u.uid) sessions++;
+            return obj("server_sms", false, "notice", new int[]{u == null ? 0 : u.notifications.size(), sessions},
+                    "content", startConfig.get("notice"), "version", startConfig.get("version"));
+        }
         if (u != null && "1".equals(r.get("type"))) {
             if (!r.get("latitude").isEmpty()) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
             if (!r.get("address").isEmpty()) u.address = r.get("address");
@@ -1445,7 +1450,7 @@ public final class BackendServer {
     private JsonObject publish(Req r) {
         User u = need(r);
         Post p = r.get("id").isEmpty() ? null : posts.get(r.get("id"));
-        if (p == null) { putPost(r); p = posts.get(String.valueOf(nextId)); }
+        if (p == null) p = posts.get(putPost(r).get("id").getAsString());
         else if (p.uid != u.uid) throw bad("无权修改");
         else { if (r.p.containsKey("content")) p.content = r.get("content"); takeTags(r, p); }
         if (!r.get("persistentId").isEmpty() && p.media.isEmpty()) { p.media = file(r.get("persistentId")); p.mediaType = 1; }
@@ -1583,7 +1588,7 @@ public final class BackendServer {
 
     private Object routeV3(Req r) {
         r.seg = java.util.Arrays.copyOfRange(r.seg, 1, r.seg.length);
-        if (r.is("GET", "account/profile")) { User u = needV3(r); return v3User(u, u); }
+        if (r.is("GET", "account/profile")) return myProfileV3(needV3(r));
         if (r.is("GET", "uploads/token")) return uploadTokens(r);
         if (r.is("GET", "students/practice_home_ui")) return practiceHome(r);
         if (r.is("GET", "students/my_studied_courses")) { User u = needV3(r); return coursePage(r, studied(u), u); }
@@ -1629,6 +1634,19 @@ public final class BackendServer {
                 "following_count", u.following.size(), "feeds_count", postsOf(u.uid).size(), "favor_count", u.favPosts.size(),
                 "studied_courses_count", viewer == u ? studied(u).size() : 0, "is_my_following", viewer != null && viewer.following.contains(u.uid));
         if (viewer == u) { o.addProperty("token", u.token); o.addProperty("phone", u.tel == null ? "" : u.tel); }
+        return o;
+    }
+
+    /** account/profile: the signed-in user with counters (numbers where the profile model has numbers). */
+    private JsonObject myProfileV3(User u) {
+        JsonObject o = v3User(u, u);
+        JsonObject p = profile(u, u);
+        for (String k : new String[]{"avatar_large", "gold", "age", "address", "push_control", "im_control", "savenums", "medal", "qq_name",
+                "weixin_name", "notice", "tel", "is_my_fan"}) if (p.has(k)) o.add(k, p.get(k));
+        o.addProperty("sex", u.sex); o.addProperty("birthday", parseLong(u.birthday)); o.addProperty("district", parseLong(u.district));
+        o.addProperty("vip_level", u.vip ? 1 : 0); int works = 0; for (Post q : postsOf(u.uid)) if (q.mid != null) works++; o.addProperty("works_count", works);
+        o.addProperty("favorites_count", u.myAlbums.size()); o.addProperty("favorite_scores_count", u.mySongs.size());
+        JsonArray lately = new JsonArray(); for (String mid : u.lately) lately.add((double) songs.get(mid).hot); o.add("lately", lately);
         return o;
     }
 
@@ -1689,15 +1707,31 @@ public final class BackendServer {
         JsonObject o = obj("id", m.id, "lesson_id", m.lessonId, "name", m.name, "cover_url", m.cover, "url", m.url, "type", m.type,
                 "original_url", song == null ? m.url : song.audio, "accompaniment_url", song == null ? "" : song.audio,
                 "videos", List.of(List.of(lessons.containsKey(m.lessonId) ? lessons.get(m.lessonId).video : "")));
-        if (song != null) o.add("score", song(song, null));
+        if (song != null) o.add("score", scoreEntity(song));
         return o;
+    }
+
+    private JsonObject scoreEntity(Song s) {
+        return obj("id", Integer.parseInt(s.mid.substring(1)), "user_id", 0, "name", s.name, "cover_url", s.thumb, "singer_name", s.singer,
+                "difficulty", s.diff, "heat", s.hot, "type", "score", "category", s.label4, "original_url", s.audio, "url", s.score,
+                "accompaniment_url", s.audio, "instrument_type", "guitar", "created_at", s.time, "updated_at", s.time);
+    }
+
+    /** A demo (a teacher's playing of a score): DemoInfo fields. */
+    private JsonObject demoJson(Material m) {
+        Song song = null; for (Song s : songs.values()) if (s.score.equals(m.url) || s.name.equals(m.name)) song = s;
+        Lesson l = lessons.get(m.lessonId);
+        return obj("id", m.id, "score_id", song == null ? 0 : Integer.parseInt(song.mid.substring(1)), "type", m.type, "name", m.name,
+                "cover_url", m.cover, "url", m.url, "offset_time", 0, "status", l == null ? 0 : l.status, "accepted", l != null && l.status == 2,
+                "score", song == null ? JsonNull.INSTANCE : scoreEntity(song), "instrument_type", "guitar",
+                "user_id", l == null ? 0 : courses.get(l.courseId).teacher);
     }
 
     private Page materialPage(Req r, User t, String type) {
         List<Material> l = new ArrayList<>();
         for (Material m : materials.values()) { Lesson le = lessons.get(m.lessonId);
-            if (le != null && courses.get(le.courseId).teacher == t.uid && (type == null || m.type.equals(type) || "demo".equals(type) && "score".equals(m.type))) l.add(m); }
-        return page(l, r.get("last_id"), 20, m -> String.valueOf(m.id), this::materialJson);
+            if (le != null && courses.get(le.courseId).teacher == t.uid && (type == null || m.type.equals(type))) l.add(m); }
+        return page(l, r.get("last_id"), 20, m -> String.valueOf(m.id), "demo".equals(type) ? this::demoJson : this::materialJson);
     }
 
     private JsonArray myCoursesUi(User t) {
