@@ -56,7 +56,7 @@ public class AudioRecorder {
 	}
 	
 	public static String getTempPcmPath(Context context) {
-		String directory = FileUtils2.getCacheDirectory(context, new String[]{"soundCache"});
+		String directory = FileUtils2.getCacheDir(context, new String[]{"soundCache"});
 		String tempPath = directory + File.separator + "tempPcm.mpc";
 		return tempPath;
 	}
@@ -308,7 +308,7 @@ public class AudioRecorder {
 						case 1:
 							short[] shortBuffer = (short[]) msg.obj;
 							try {
-								os.write(FileUtils2.toByteArray(shortBuffer));
+								os.write(FileUtils2.shortsToBytes(shortBuffer));
 								os.flush();
 							} catch (IOException e) {
 								e.printStackTrace();

@@ -96,7 +96,7 @@ public class Mp3Converter {
 	 * @return
 	 */
 	public String getSoundFilePath(Context context, String fileName) {
-		String directory = FileUtils2.getCacheDirectory(context, new String[]{"soundCache"});
+		String directory = FileUtils2.getCacheDir(context, new String[]{"soundCache"});
 		String file = fileName + ".mp3";
 		return directory + File.separator + file;
 	}

@@ -173,7 +173,7 @@ public class JuceJNIHelper {
 	private static Thread mWriteThread;
 
 	public static String getSoundPcmFilePath(Context context) {
-		return FileUtils2.getDirPath(context, new String[] { "soundCache" }) + File.separator + SOUND_FILE_NAME + ".mpc";
+		return FileUtils2.getCacheDir(context, new String[] { "soundCache" }) + File.separator + SOUND_FILE_NAME + ".mpc";
 	}
 
 	public static void creatWriteFile() {

@@ -50,7 +50,6 @@ import me.evtatia.app.util.MenuPopup;
 import me.evtatia.app.util.NoUnderlineClickableSpan;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.model.Constants;
 import me.evtatia.app.model.DataLogin;
 import me.evtatia.app.model.FeedDetailInfo;
@@ -159,7 +158,7 @@ public class CommentAdapter extends BaseAdapter {
     this.likeUsers = new ArrayList<>();
     // Number of 38dp like heads that fit in the screen width less 80dp of fixed chrome. Example:
     // 1080px at density 3 gives (1080-240)/114 = 7 heads.
-    this.maxLikeCount = (DisplayUtils.getScreenWidth() - DisplayUtils.dp(80.0F)) / DisplayUtils.dp(38.0F);
+    this.maxLikeCount = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(80.0F)) / DisplayUtils.dpToPx(38.0F);
     if (dataInfo != null && !ListUtils.isEmpty(dataInfo.getComments())) {
       for (CommentsEntity commentsEntity : dataInfo.getComments()) {
         // indexToUid records every comment index seen so far; a comment whose index is already
@@ -342,7 +341,7 @@ public class CommentAdapter extends BaseAdapter {
       View root = View.inflate(activity, R.layout.replay_status_bar, null);
       replayBar = (RelativeLayout) root.findViewById(R.id.rl_replay_bar);
       ViewGroup.LayoutParams lp = replayBar.getLayoutParams();
-      lp.height = DisplayUtils.dp(16.0F);
+      lp.height = DisplayUtils.dpToPx(16.0F);
       replayBar.setLayoutParams(lp);
       scoreTextView = (TextView) root.findViewById(R.id.score_text);
       scoreCountView = (TextView) root.findViewById(R.id.score_count_text);
@@ -1446,7 +1445,7 @@ public class CommentAdapter extends BaseAdapter {
       seekBar.setVisibility(View.VISIBLE);
       seekBar.setEnabled(true);
       if (Api.isMobile(activity)) {
-        ToastUtils.showToast(activity.getString(R.string.use_mobile_net_work_tips));
+        ToastUtil.showToast(activity.getString(R.string.use_mobile_net_work_tips));
       }
       this.playerManager.playWithExtras(createPlayerCallback(playIcon, seekBar, progress, currentTimeView), extras);
     }
@@ -1507,19 +1506,19 @@ public class CommentAdapter extends BaseAdapter {
       @Override
       protected void onSuccess(String responseInfo) {
         super.onSuccess(responseInfo);
-        ToastUtils.showToast(R.string.success);
+        ToastUtil.showToast(R.string.success);
       }
 
       @Override
       protected void onError(int errorNo) {
         super.onError(errorNo);
-        ToastUtils.showToast(activity.getString(R.string.fail) + "(" + errorNo + ")");
+        ToastUtil.showToast(activity.getString(R.string.fail) + "(" + errorNo + ")");
       }
 
       @Override
       protected void onFailure() {
         super.onFailure();
-        ToastUtils.showToast(activity.getString(R.string.fail));
+        ToastUtil.showToast(activity.getString(R.string.fail));
       }
 
     });

@@ -34,8 +34,6 @@ import me.evtatia.app.util.MessageReceiver;
 import me.evtatia.app.util.PopupMenuHelper;
 import me.evtatia.app.util.ScoreFormatter;
 import me.evtatia.app.util.TextRenderer;
-import me.evtatia.app.util.TimeFormatter;
-import me.evtatia.app.util.UrlUtils;
 import me.evtatia.app.util.WeakHandler;
 import me.evtatia.app.util.download.DownloadTask;
 import me.evtatia.app.interfaces.PlaybackCallback;
@@ -51,6 +49,8 @@ import me.evtatia.app.ui.widget.CustomVideoView;
 import me.evtatia.app.ui.widget.VideoControllerView;
 import me.evtatia.app.ui.widget.wheel.NoFocusTextView;
 import me.evtatia.app.widget.RotateLoading;
+import me.evtatia.app.util.TimeUtil;
+import me.evtatia.app.util.CacheUtil;
 
 /**
  * List adapter for the feed: each row shows an author header, optional work card, a video, a
@@ -329,7 +329,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
                 playbackStarted = true;
               } else {
 
-                videoView.setVideoPath(UrlUtils.toPlayableUrl(feed.getMedia()));
+                videoView.setVideoPath(CacheUtil.resolveUrl(feed.getMedia(), true));
                 resumePending = false;
                 playbackStarted = true;
               }
@@ -420,9 +420,9 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
       String timeTip = "";
       // The viewer's own posts show an absolute time; other users' posts show a relative time.
       if (isCurrentUser(feed.getUid())) {
-        timeTip = TimeFormatter.formatAbsolute(feed.getTime());
+        timeTip = TimeUtil.formatSmartTime(feed.getTime());
       } else {
-        timeTip = TimeFormatter.formatRelative(feed.getTime());
+        timeTip = TimeUtil.timeAgo(feed.getTime());
       }
       holder1.timeText.setText(timeTip);
 
@@ -604,7 +604,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
         playbackHandler.setProgressBar(progressBar);
       }
       playbackHandler.setAudioUrl(url);
-      String localPath = AudioPlayer.getCachedPath(url);
+      String localPath = CacheUtil.getCachedPath(url);
       // An uncached URL is downloaded first; AudioCompletionCallback continues playback once the
       // download finishes. A cached file plays at once.
       if (localPath == null) {

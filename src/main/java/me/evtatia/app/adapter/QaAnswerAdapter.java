@@ -30,6 +30,7 @@ import me.evtatia.app.ui.adapter.FeedRecyclerAdapter;
 import me.evtatia.app.ui.widget.CircleImageView;
 import me.evtatia.app.ui.widget.wheel.NoScrollGirdView;
 import me.evtatia.app.widget.refresh.OnRefreshListener;
+import me.evtatia.app.EvtaTiaApplication;
 
 /**
  * Adapter for a list of answers: each row is a text, picture or video answer, with a footer row
@@ -253,7 +254,7 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
         @Override
         public void onClick(View v) {
             // Taps do nothing while the network is unavailable.
-            if (v.equals(container) && DisplayUtils.isNetworkAvailable(context)) {
+            if (v.equals(container) && EvtaTiaApplication.getInstance().isNetworkConnected()) {
                 if (v.getTag() instanceof Integer) {
                     if (getItemAt((Integer) v.getTag()) instanceof QaModel) {
                         final QaModel model = (QaModel) getItemAt((Integer) v.getTag());

@@ -391,11 +391,11 @@ public class QaDetailAdapter extends BaseRefreshAdapter implements MediaPlayer.O
                         // plus 270px.
                         if (entity.getDuration() > 60) {
                             ViewGroup.LayoutParams params = ((VoiceViewHolder) holder).voiceContainer.getLayoutParams();
-                            params.width = DisplayUtils.dipToPx(48) + DisplayUtils.getScreenWidth() / 2;
+                            params.width = DisplayUtils.dpToPx(48) + DisplayUtils.getScreenWidth() / 2;
                             ((VoiceViewHolder) holder).voiceContainer.setLayoutParams(params);
 						} else if (entity.getDuration() > 10){
                             ViewGroup.LayoutParams params = ((VoiceViewHolder) holder).voiceContainer.getLayoutParams();
-                            params.width = DisplayUtils.dipToPx(48) + DisplayUtils.getScreenWidth() * entity.getDuration() / 120;
+                            params.width = DisplayUtils.dpToPx(48) + DisplayUtils.getScreenWidth() * entity.getDuration() / 120;
                             ((VoiceViewHolder) holder).voiceContainer.setLayoutParams(params);
 						}
                     }

@@ -126,7 +126,7 @@ public class QaRecordAdapter extends BaseRefreshAdapter {
             ((DescViewHolder) holder).bind("请先登录", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DisplayUtils.startLogin(context);
+                    EvtaTiaApplication.getInstance().requireLogin(context);
                 }
             });
         } else if (holder instanceof SummaryViewHolder) {//设置摘要内容

@@ -240,7 +240,7 @@ public class TeacherAdapter extends BaseRefreshAdapter {
         public void onClick(View v) {
             // Opening the profile is skipped entirely when DisplayUtils.canNavigate refuses for
             // this activity.
-            if (DisplayUtils.canNavigate((Context) activity)) {
+            if (DisplayUtils.checkAvailable((Context) activity)) {
                 if (v.getId() == R.id.rl_container) {
                     // Checks both the tag type and the item type because the stored position may
                     // now point at a header, footer or missing row.

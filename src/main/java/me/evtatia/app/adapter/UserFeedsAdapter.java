@@ -11,11 +11,12 @@ import com.squareup.picasso.Picasso;
 
 import me.evtatia.app.util.ImageUtils;
 import me.evtatia.app.util.TextRenderer;
-import me.evtatia.app.util.TimeFormatter;
-import me.evtatia.app.util.UrlUtils;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.model.FeedSimpleInfo;
 import me.evtatia.app.ui.widget.wheel.NoFocusTextView;
+import me.evtatia.app.util.TimeUtil;
+import me.evtatia.app.util.DisplayUtils;
+import me.evtatia.app.util.CacheUtil;
 
 /**
  * Feed list for a user's own feeds; rows are recycled, so every bind resets visibility and
@@ -109,8 +110,8 @@ public class UserFeedsAdapter extends FeedAdapter {
 					// The video and thumbnail take a 640:480 box at full screen width, e.g. a 1080
 					// px screen gives a height of 810.
 					ViewGroup.LayoutParams lp = videoView.getLayoutParams();
-					lp.width = TextRenderer.getScreenWidth();
-					lp.height = (TextRenderer.getScreenWidth() * 480 / 640);
+					lp.width = DisplayUtils.getScreenWidth();
+					lp.height = (DisplayUtils.getScreenWidth() * 480 / 640);
 					videoView.setLayoutParams(lp);
 
 					videoView.setOnTouchListener(new UserFeedVideoTouchListener(this));
@@ -142,7 +143,7 @@ public class UserFeedsAdapter extends FeedAdapter {
 							resumePending = false;
 							playbackStarted = true;
 						} else {
-							videoView.setVideoPath(UrlUtils.getPlayUrl(itemInfo.getMedia()));
+							videoView.setVideoPath(CacheUtil.resolveUrl(itemInfo.getMedia(), true));
 							resumePending = false;
 							playbackStarted = true;
 						}
@@ -215,9 +216,9 @@ public class UserFeedsAdapter extends FeedAdapter {
 			String timeString;
 			// The item owner's own posts use a separate time format.
 			if (isCurrentUser(itemInfo.getUid())) {
-				timeString = TimeFormatter.formatTimeForOwner(itemInfo.getTime());
+				timeString = TimeUtil.formatSmartTime(itemInfo.getTime());
 			} else {
-				timeString = TimeFormatter.formatTime(itemInfo
+				timeString = TimeUtil.timeAgo(itemInfo
 						.getTime());
 			}
 			holder.timeText.setText(timeString);

@@ -10,11 +10,11 @@ import com.calmetro.evtatia.R;
 
 import me.evtatia.app.util.ImageUtils;
 import me.evtatia.app.util.TextRenderer;
-import me.evtatia.app.util.TimeFormatter;
 import me.evtatia.app.model.WorkInfo;
 import me.evtatia.app.model.WorkInfor;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.base.BaseActivity;
+import me.evtatia.app.util.TimeUtil;
 
 /**
  * List of the user's works; load-more rows come from the parent adapter.
@@ -57,7 +57,7 @@ public class WorksAdapter extends LoadMoreAdapter {
 					holder.title1.setText(audioLabel);
 				}
 			}
-    		holder.title2.setText(TimeFormatter.formatTime(info.getTime()));
+    		holder.title2.setText(TimeUtil.timeAgo(info.getTime()));
     		holder.title3.setText(Formatter.formatFileSize(context, info.getSize()));
     		
     		// The share button reads its item back from this tag when clicked.

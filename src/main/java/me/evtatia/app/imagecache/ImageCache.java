@@ -72,7 +72,7 @@ public class ImageCache {
 
     @NonNull
     private String getImageCachePath(Context context) {
-        return FileUtils2.getCachePath(context, new String[]{"imageCache"}) ;
+        return FileUtils2.getCacheDir(context, new String[]{"imageCache"}) ;
     }
 
     public String saveBitmap(Context context, String _fileName, Bitmap _result) {

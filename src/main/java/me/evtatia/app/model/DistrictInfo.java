@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import me.evtatia.app.common.ListUtils;
+import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.db.DatabaseHelper;
 import me.evtatia.app.net.ApiMananger;
 

@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evtatia.app.common.DebugLog;
+import me.evtatia.app.util.DebugLog;
 import me.evtatia.app.db.DatabaseHelper;
 import me.evtatia.app.net.ApiMananger;
 import me.evtatia.app.utils.EvtaTiaUtils;
@@ -237,7 +237,7 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 					}.getType();
 					APIData<APIDataUesrs> apiData = new Gson().fromJson(resultJson, type);
 					if (apiData != null && apiData.getData() != null) {
-						DebugLog.log(Thread.currentThread().getName());
+						DebugLog.logDebug(Thread.currentThread().getName());
 						APIDataUesrs usersData = apiData.getData();
 						if (usersData != null) {
 							List<FriendUserInfo> users = usersData.getMyfollows();

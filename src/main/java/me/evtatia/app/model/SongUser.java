@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import me.evtatia.app.EvtaTiaApplication;
-import me.evtatia.app.tools.ListUtils;
+import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.utils.MessageObj;
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.evtatia.app.db.RecordDatabaseHelper;
-import me.evtatia.app.util.FileUtils;
+import me.evtatia.app.util.FileUtils2;
 import me.evtatia.app.util.ListUtils;
 
 /**
@@ -549,7 +549,7 @@ public class WorkInfor implements Serializable {
 		RecordDatabaseHelper dbHelper = new RecordDatabaseHelper(context);
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		db.delete("my_works", "job_id = ? ", new String[] { workInfo.getJob_id() });
-        FileUtils.delete(new File(workInfo.getMediaUrl()));
+        FileUtils2.deleteFile(new File(workInfo.getMediaUrl()));
 	}
 
 
@@ -606,7 +606,7 @@ public class WorkInfor implements Serializable {
 							{
 								if(!TextUtils.isEmpty(thumb) && thumb.contains("localWorks")){
 									File pic = new File(thumb);
-									FileUtils.delete(pic);
+									FileUtils2.deleteFile(pic);
 								}
 							}
 						}

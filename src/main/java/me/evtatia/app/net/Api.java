@@ -53,7 +53,6 @@ import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.FileUtils2;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.utils.EvtaTiaUtils;
 import me.evtatia.app.utils.Md5;
 import me.evtatia.app.utils.MessageFile;
@@ -90,7 +89,7 @@ public class Api {
                 NetworkInfo activeNetInfo = connectivityManager
                         .getActiveNetworkInfo();
                 if (activeNetInfo == null) {
-                    ToastUtils.showToast(R.string.network_disconnected);
+                    ToastUtil.showToast(R.string.network_disconnected);
                 } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     return true;
                 }
@@ -372,7 +371,7 @@ public class Api {
             if (handler != null) {
                 handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, MessageObj.getHttpFailureString("请求失败", 0)));
             } else if (needToast) {
-                ToastUtils.showToast("网络请求失败");
+                ToastUtil.showToast("网络请求失败");
             }
         }
 
@@ -395,9 +394,9 @@ public class Api {
                 handler.sendMessage(Message.obtain(handler, result, arg1, arg2, content));
             } else if (needToast) {
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast(EvtaTiaApplication.getInstance().getString(R.string.success));
+                    ToastUtil.showToast(EvtaTiaApplication.getInstance().getString(R.string.success));
                 } else {
-                    ToastUtils.showToast(content);
+                    ToastUtil.showToast(content);
                 }
             }
         }
@@ -407,7 +406,7 @@ public class Api {
             if (handler != null) {
                 handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, MessageObj.getHttpFailureString(content, code)));
             } else if (needToast) {
-                ToastUtils.showToast(MessageObj.getHttpFailureString(content, code));
+                ToastUtil.showToast(MessageObj.getHttpFailureString(content, code));
             }
         }
     }
@@ -812,7 +811,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode(key, value));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 RequestBody body = new FormEncodingBuilder()
@@ -845,7 +844,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode(key, value));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 RequestBody body = new FormEncodingBuilder()
@@ -891,7 +890,7 @@ public class Api {
                 modes.add(new PairMode("uid", String.valueOf(uid)));
                 modes.add(new PairMode("size", String.valueOf(size)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "student"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/" + uid + "/courses"), modes);
@@ -940,7 +939,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("materials/" + id), modes);
@@ -969,7 +968,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("lessons/" + id), modes);
@@ -998,7 +997,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("lessons/" + id + "/submit_review"), modes);
@@ -1038,7 +1037,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_demos"), modes);
@@ -1078,7 +1077,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_tutorial_course"), modes);
@@ -1107,7 +1106,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("materials/" + id), modes);
@@ -1146,7 +1145,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("use_draft", useDraft ? "true" : "false"));
                     modes.add(new PairMode("god", "admin"));
                 }
@@ -1186,7 +1185,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("courses/" + id), modes);
@@ -1227,7 +1226,7 @@ public class Api {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode("size", String.valueOf(count)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_courses_ui"), modes);
@@ -1269,7 +1268,7 @@ public class Api {
                 modes.add(new PairMode("uid", String.valueOf(uid)));
                 modes.add(new PairMode("size", String.valueOf(size)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "student"));
                 }
                 String href = attachHttpGetParams(getTestUrl("students/my_studied_courses"), modes);

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
-import upload.listener.ProgressListener;
-import upload.request.ProgressRequestBody;
+import progress.listener.ProgressListener;
+import progress.helper.ProgressRequestBodies;
 
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.evtatia.app.common.ListUtils;
-import me.evtatia.app.common.LogUtils;
+import me.evtatia.app.util.ListUtils;
+import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.PairMode;
 import me.evtatia.app.model.ScoreResult;
@@ -147,7 +147,7 @@ public class ApiMananger {
         }
         RequestBody body = null;
         if(multipartListener != null){
-        body = ProgressRequestBody.wrap(builder.build(), multipartListener);
+        body = ProgressRequestBodies.wrap(builder.build(), multipartListener);
         }
         else{
             body = builder.build();
@@ -215,7 +215,7 @@ public class ApiMananger {
         if (null != callback) {
             List<PairMode> httpParams1 = new ArrayList<PairMode>();
             httpParams1.addAll(httpParams);
-            LogUtils.debug(httpParams1);
+            LogUtil.logInfo(httpParams1);
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -667,7 +667,7 @@ public class ApiMananger {
     }
 
     final void debuger(String result) {
-            LogUtils.debug("----->>>>>>>>\r" + Thread.currentThread().getName());
-            LogUtils.debug(result);
+            LogUtil.logInfo("----->>>>>>>>\r" + Thread.currentThread().getName());
+            LogUtil.logInfo(result);
     }
 }

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import com.calmetro.evtatia.R;
 
 import me.evtatia.app.EvtaTiaApplication;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.event.NetWorkEvent;
+import me.evtatia.app.util.ToastUtil;
 
 public class NetWorkReceiver extends BroadcastReceiver{
 
@@ -33,7 +33,7 @@ public class NetWorkReceiver extends BroadcastReceiver{
         NetworkInfo netInfo = connMgr.getActiveNetworkInfo();
         if(netInfo==null){
             context.getString(R.string.network_disconnected);
-            ToastUtils.showToast(R.string.network_disconnected);
+            ToastUtil.showToast(R.string.network_disconnected);
         }else if(mobNetInfo != null && wifiNetInfo != null) {
             if (mobNetInfo.isConnected()) {
                 String mobile = context.getString(R.string.mobile_network_connected);

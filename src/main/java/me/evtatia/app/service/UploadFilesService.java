@@ -33,7 +33,6 @@ import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.util.ToastUtil;
 import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.FileUtils2;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.util.PhotoUploader;
@@ -163,7 +162,7 @@ public class UploadFilesService extends IntentService {
                 // The file name is based on the current time in milliseconds. Two replays written
                 // within the same millisecond would share one path.
                 replayFilePath = FileUtils2.getDir("temp")+File.separator+System.currentTimeMillis()+".json";
-                FileUtils2.writeBytes(replayFilePath, jsonStr.getBytes());
+                FileUtils2.saveFile(replayFilePath, jsonStr.getBytes());
             }
             if(!TextUtils.isEmpty(filePath)){
                 try{
@@ -177,7 +176,7 @@ public class UploadFilesService extends IntentService {
                 // filePath skips this check and goes on as a post without media.
                 if(fileSize==0) {
                     finishAndStop();
-                    ToastUtils.showToast(R.string.open_file_error);
+                    ToastUtil.showToast(R.string.open_file_error);
                     return;
                 }
             }
@@ -491,7 +490,7 @@ public class UploadFilesService extends IntentService {
                         if (!TextUtils.isEmpty(replayFilePath)) {
                             MediaType mt = MediaType.parse("text/x-markdown; charset=utf-8");
                             String name = "source";
-                            String fileName = FileUtils2.getFormName(replayFilePath);
+                            String fileName = FileUtils2.getFileName(replayFilePath);
                             multipartBuilder.addFormDataPart(name, fileName, RequestBody.create(mt, new File(replayFilePath)));
                         }
                         ProgressRequestBody requestBody = ProgressRequestBodies.wrap(multipartBuilder.build(), new ProgressListener() {
@@ -566,7 +565,7 @@ public class UploadFilesService extends IntentService {
                             if (!TextUtils.isEmpty(filePath)) {
                                 MediaType mt = MediaType.parse("audio/mp3");
                                 String name = "source";
-                                String fileName = FileUtils2.getFormName(filePath);
+                                String fileName = FileUtils2.getFileName(filePath);
                                 multipartBuilder.addFormDataPart(name, fileName, RequestBody.create(mt, new File(filePath)));
                             }
                             ProgressRequestBody requestBody = ProgressRequestBodies.wrap(multipartBuilder.build(), new ProgressListener() {
@@ -692,7 +691,7 @@ public class UploadFilesService extends IntentService {
                             if (uploadFile != null) {
                                 String path = uploadFile.getAbsolutePath();
                                 String name = "source";
-                                String fileName = FileUtils2.getFormName(path);
+                                String fileName = FileUtils2.getFileName(path);
                                 mediaType = MediaType.parse("application/octet-stream");
                                     multipartBuilder.addFormDataPart(name, fileName, RequestBody.create(mediaType, new File(path)));
                             }
@@ -711,7 +710,7 @@ public class UploadFilesService extends IntentService {
                             multipartBuilder.addFormDataPart("pic_index", String.valueOf(picEntries.get(currentIndex).index));
                             String path = uploadFile.getAbsolutePath();
                             String name = "source";
-                            String fileName = FileUtils2.getFormName(path);
+                            String fileName = FileUtils2.getFileName(path);
                             MediaType fileType = MediaType.parse("application/octet-stream");
                             // This sets the builder to the outer multipart type. The local name is
                             // shadowed only in the stage 0 branch.

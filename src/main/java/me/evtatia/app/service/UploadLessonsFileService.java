@@ -277,7 +277,7 @@ public class UploadLessonsFileService extends IntentService {
                     if (TextUtils.isEmpty(key) || TextUtils.isEmpty(token)) {
                         return;
                     }
-                    String recordPath = FileUtils2.getRecordDir();
+                    String recordPath = FileUtils2.getRecorderDir();
                     FileRecorder recorder = new FileRecorder(recordPath);
                     KeyGenerator keyGen = new KeyGenerator() {
                         @Override

@@ -34,7 +34,6 @@ import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.util.PreferenceHelper;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.utils.Md5;
 
 import org.json.JSONArray;
@@ -137,7 +136,7 @@ public class UploadQaFileService extends IntentService {
 				if (fileSize == 0L) {
 					// 如果打开本地文件失败的情况
 					finishUpload();
-					ToastUtils.showToast(R.string.open_file_error);
+					ToastUtil.showToast(R.string.open_file_error);
 					return;
 				}
 				requestToken();
@@ -298,7 +297,7 @@ public class UploadQaFileService extends IntentService {
 	 */
 	private void uploadVideo() {
 		try {
-			String recordDir = FileUtils2.getRecorderPath();
+			String recordDir = FileUtils2.getRecorderDir();
 			FileRecorder recorder = new FileRecorder(recordDir);
 			KeyGenerator keyGen = new KeyGenerator() {
 				@Override

@@ -84,7 +84,7 @@ public class AudioUtil {
             }
         } else {
             LogUtil.logErrorWithTag("AudioUtil", "AudioUtil 启动录音失败！");
-            ToastUtils.showToast(R.string.recording_failed);
+            ToastUtil.showToast(R.string.recording_failed);
         }
     }
 

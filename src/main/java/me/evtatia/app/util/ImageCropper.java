@@ -64,7 +64,7 @@ public class ImageCropper
     public Uri getTempCameraUri()
     {
     	// Every capture writes the same temp.jpg, so a new photo replaces the one before it.
-    	File f = new File(FileUtils2.getDirectory(new String[] {"imageCache"}), "temp.jpg");
+    	File f = new File(FileUtils2.getDir(new String[] {"imageCache"}), "temp.jpg");
     	Uri imageUri = Uri.fromFile(f);;
         
         return imageUri;
@@ -132,7 +132,7 @@ public class ImageCropper
         // The file name is the time in milliseconds, so two crops started in the same millisecond
         // would share a file.
         String cropFile = Calendar.getInstance().getTimeInMillis() + ".jpg";
-        cropPath = FileUtils2.getDirectory(new String[] {"cropCache"})
+        cropPath = FileUtils2.getDir(new String[] {"cropCache"})
                 + File.separator + cropFile;
         return Uri.fromFile(new File(cropPath));
     }

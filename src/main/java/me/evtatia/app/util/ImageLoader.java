@@ -351,7 +351,7 @@ public class ImageLoader {
         // Apply the blur
         Bitmap bluredMapBitmap = BitmapUtil.blur(overlay, 2,true);
 
-        LogUtils.logInfo("blur___ScaleFactor" + scaleFactor + "__take___" + (System.currentTimeMillis() - startMs) + "ms");
+        LogUtil.logInfo("blur___ScaleFactor" + scaleFactor + "__take___" + (System.currentTimeMillis() - startMs) + "ms");
         //return the blurred bitmap
         return bluredMapBitmap;
     }

@@ -57,7 +57,7 @@ public class PhotoUploader {
 		} catch (ActivityNotFoundException e) {
 			Log.e("PhotoUploader", "cannot take picture",
 					e); 
-			ToastUtils.showToast(R.string.no_activity_tips);
+			ToastUtil.showToast(R.string.no_activity_tips);
 		}
 	}
 	
@@ -149,8 +149,8 @@ public class PhotoUploader {
 			BitmapFactory.decodeFile(imagePath, optionsin);
 			// Widths under 700 are raised to 720 and heights under 1280 to 1280, so the target
 			// never falls below 720x1280.
-			int screenWidth = DisplayUtils.getWidth() < 700 ? 720 : DisplayUtils.getWidth();
-			int screenHeight = DisplayUtils.getHeight() < 1280 ? 1280 : DisplayUtils.getHeight();
+			int screenWidth = DisplayUtils.getScreenWidth() < 700 ? 720 : DisplayUtils.getScreenWidth();
+			int screenHeight = DisplayUtils.getScreenHeight() < 1280 ? 1280 : DisplayUtils.getScreenHeight();
 			// Calculate inSampleSize
 			optionsin.inSampleSize = calculateInSampleSize(optionsin,
 					screenWidth, screenHeight);

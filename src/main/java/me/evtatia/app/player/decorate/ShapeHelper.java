@@ -1,6 +1,6 @@
 package me.evtatia.app.player.decorate;
 
-import me.evtatia.app.util.screen.ScreenMetrics;
+import me.evtatia.app.util2.ScreenMetrics;
 import me.evtatia.app.player.parse.covert.BeatInfor;
 
 /**

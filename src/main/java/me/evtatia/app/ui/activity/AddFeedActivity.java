@@ -61,7 +61,6 @@ import me.evtatia.app.util.MessageListener;
 import me.evtatia.app.util.NoUnderlineClickableSpan;
 import me.evtatia.app.util.PreferenceHelper;
 import me.evtatia.app.util.TimeUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.WeakHandler;
 import me.evtatia.app.util2.ScreenMetrics;
 import me.evtatia.app.model.APIData;
@@ -76,6 +75,7 @@ import me.evtatia.app.utils.MessageObj;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import me.evtatia.app.util.ToastUtil;
 
 /**
  * 创建朋友圈
@@ -1079,7 +1079,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 
 	// 表情布局切换时,需要下滑表情布局
 	private void showEmojiPanel() {
-		DisplayUtils.showSoftKeyboard(this, descriptionEdit);
+		DisplayUtils.showKeyboard(this, descriptionEdit);
 		emojiContainer.setVisibility(View.VISIBLE);
 	}
 
@@ -1089,7 +1089,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 
 	private void hideEmojiAndKeyboard() {
 		emojiContainer.setVisibility(View.GONE);
-		DisplayUtils.hideSoftKeyboard(this, descriptionEdit);
+		DisplayUtils.hideKeyboard(this, descriptionEdit);
 	}
 
 	/**
@@ -1201,7 +1201,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 				.size();
 
 		if (TextUtils.isEmpty(content)) {
-			ToastUtils.showToast(R.string.say_something);
+			ToastUtil.showToast(R.string.say_something);
 		} else if (picCount <= 0 && TextUtils.isEmpty(filePath)
 				&& workInfor == null) { // 如果不存在图片和音视频和作业信息
 			requestBody = new FormEncodingBuilder()
@@ -1221,20 +1221,20 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 							// 清空草稿
 							PreferenceHelper.getInstance().putString2(
 									"last_content", "");
-							ToastUtils.showToast(AddFeedActivity.this, getString(R.string.success));
+							ToastUtil.showToast(AddFeedActivity.this, getString(R.string.success));
 							finish();
 						}
 
 						@Override
 						protected void onFailure() {
 							super.onFailure();
-							ToastUtils.showToast(AddFeedActivity.this, getString(R.string.fail));
+							ToastUtil.showToast(AddFeedActivity.this, getString(R.string.fail));
 						}
 
 						@Override
 						protected void onError(int status) {
 							super.onError(status);
-							ToastUtils.showToast(AddFeedActivity.this, getString(R.string.fail) + status);
+							ToastUtil.showToast(AddFeedActivity.this, getString(R.string.fail) + status);
 						}
 					});
 
@@ -1314,7 +1314,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 							} else {
 								workname = TextUtils.isEmpty(workname) ? getString(R.string.audio_works) : workname;
 								List<String> thumbs = new ArrayList<String>();
-								String workDirectory = FileUtils2.getDirectory("localWorks");
+								String workDirectory = FileUtils2.getDir("localWorks");
 								
 								//  将作品缩略图拷贝到指定文件
 								for (String picPath : picPaths) {

@@ -71,10 +71,10 @@ import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.JpushUtils;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.util.PreferenceHelper;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.utils.EvtaTiaUtils;
 import me.evtatia.app.utils.LocationHelper;
 import me.evtatia.app.utils.MessageObj;
+import me.evtatia.app.util.ToastUtil;
 
 public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener,
         BDLocationListener {
@@ -338,8 +338,8 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
         WindowManager.LayoutParams params = win.getAttributes();
         // The size is set after show(), because the window's attributes are applied then. 300x360
         // is scaled by the display factor.
-        params.width = (int) (DisplayUtils.getScale() * 300f);
-        params.height = (int) (DisplayUtils.getScale() * 360f);
+        params.width = (int) (DisplayUtils.density * 300f);
+        params.height = (int) (DisplayUtils.density * 360f);
         win.setGravity(Gravity.CENTER);
         win.setWindowAnimations(R.style.Animation_EvtaTia_Fade);
     }
@@ -810,7 +810,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
                 EvtaTiaUtils.getApplication(this).exitApp(1);
             } else {
                 backPressedOnce = true;
-                ToastUtils.showToast(R.string.click_back_key_again);
+                ToastUtil.showToast(R.string.click_back_key_again);
                 getWindow().getDecorView().postDelayed(resetBackPressRunnable, 1000);
             }
         }

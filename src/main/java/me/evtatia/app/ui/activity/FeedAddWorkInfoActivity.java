@@ -151,7 +151,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 					handler.sendEmptyMessage(1);
 					return;
 				}
-				String folder = FileUtils2.getFolderPath("localWorks");
+				String folder = FileUtils2.getDir("localWorks");
 				List<String> thumbs = new ArrayList<String>();
 				for (String temp : picPaths) {
 					// Each copy is named from the current milliseconds, with one name per picture
@@ -539,7 +539,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 		// The save-or-exit choice appears only when there is both a picture and a name to lose.
 		if (!ListUtils.isEmpty(picPaths)
 				&& !TextUtils.isEmpty(nameEdit.getText().toString())) {
-			exitDialog = DisplayUtils.showChoiceDialog(FeedAddWorkInfoActivity.this,
+			exitDialog = DisplayUtils.createDialog(FeedAddWorkInfoActivity.this,
 					getString(R.string.are_you_sure_exit), getString(R.string.save_to_local), getString(R.string.exit),
 					getString(com.hyphenate.easeui.R.string.cancel), getString(com.hyphenate.easeui.R.string.save),
 					new View.OnClickListener() {
@@ -572,7 +572,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 			// press goes straight to the default back behaviour.
 			if (showExitHint) {
 				showExitHint = false;
-				appExitDialog = DisplayUtils.showChoiceDialog(FeedAddWorkInfoActivity.this,
+				appExitDialog = DisplayUtils.createDialog(FeedAddWorkInfoActivity.this,
 						getString(R.string.app_name), getString(R.string.are_you_sure_exit), null, getString(R.string.exit),
 						getString(com.hyphenate.easeui.R.string.cancel), null, new View.OnClickListener() {
 

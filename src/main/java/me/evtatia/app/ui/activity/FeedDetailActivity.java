@@ -1254,7 +1254,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                                     });
                         } else {
                             EvtaTiaApplication.getEventBus().post(new FeedItemRemovedEvent(feedInfo.getId(), true, false));
-                            ToastUtils.show(R.string.success);
+                            ToastUtil.showToast(R.string.success);
                             finish();
                         }
                     }
@@ -1300,7 +1300,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                             }
                         }
                     } else {
-                        ToastUtils.showText(response.getDesc());
+                        ToastUtil.showToast(response.getDesc());
                     }
                 }
             }
@@ -1591,7 +1591,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                                         downloadBgt(url);
                                     }
                                     downloadRetries++;
-                                    ToastUtils.show(R.string.get_bgt_failed);
+                                    ToastUtil.showToast(R.string.get_bgt_failed);
                                 }
 
                                 @Override

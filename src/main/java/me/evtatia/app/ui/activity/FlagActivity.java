@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
 
-import me.evtatia.app.helper.ToastHelper;
+import me.evtatia.app.util.ToastUtil;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.base.BaseActivity;
 
@@ -65,7 +65,7 @@ public class FlagActivity extends BaseActivity implements View.OnClickListener {
             // the request is never seen here.
             Api.getInstance().requestSendMessage(targetId, flagType, flagMessage, null);
         } else {
-            ToastHelper.show(R.string.say_something);
+            ToastUtil.showToast(R.string.say_something);
         }
     }
 }

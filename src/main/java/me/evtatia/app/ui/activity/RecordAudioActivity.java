@@ -32,7 +32,6 @@ import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.MessageListener;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.WeakHandler;
 
 public class RecordAudioActivity extends BaseActivity implements MessageListener {
@@ -215,7 +214,7 @@ public class RecordAudioActivity extends BaseActivity implements MessageListener
         recordButton.setTooShortListener(new RecordButton.OnTooShortListener() {
             @Override
             public void onTooShort(long duration) {
-                ToastUtils.showToast(getString(R.string.record_audio_short_tips));
+                ToastUtil.showToast(getString(R.string.record_audio_short_tips));
             }
         });
 
@@ -241,7 +240,7 @@ public class RecordAudioActivity extends BaseActivity implements MessageListener
                         playImage.setSelected(false);
                         audioRecorder.releasePlayer();
                     } else if (audioRecorder.isRecording()) {
-                        ToastUtils.showToast(R.string.recording_tips);
+                        ToastUtil.showToast(R.string.recording_tips);
                     }
 
                 } else if (!TextUtils.isEmpty(filePath)) {
@@ -418,7 +417,7 @@ public class RecordAudioActivity extends BaseActivity implements MessageListener
                         startActivity(FeedAddWorkInfoActivity.newIntentForFile(RecordAudioActivity.this, filePath, length));
                         finish();
                     } else {
-                        ToastUtils.showToast(R.string.not_pick_any_files);
+                        ToastUtil.showToast(R.string.not_pick_any_files);
                     }
                 } else {
                     finish();
@@ -465,12 +464,12 @@ public class RecordAudioActivity extends BaseActivity implements MessageListener
     public void onBackPressed() {
         // Leaving is blocked while recording so the file is not left half written.
         if (recording) {
-            ToastUtils.showToast(R.string.recording_tips);
+            ToastUtil.showToast(R.string.recording_tips);
         } else if (recorded) {
             // The flag is cleared before the dialog is shown, so a second back press after
             // cancelling leaves without asking.
             recorded = false;
-            exitDialog = DisplayUtils.showConfirmDialog(this, getString(R.string.app_name),
+            exitDialog = DisplayUtils.createDialog(this, getString(R.string.app_name),
                     getString(R.string.are_you_sure_exit), null,
                     getString(R.string.exit), getString(com.hyphenate.easeui.R.string.cancel), null,
                     new View.OnClickListener() {

@@ -38,10 +38,12 @@ import java.util.List;
 
 import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.FileUtils2;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.ui.activity.base.BaseActivity;
+import me.evtatia.app.EvtaTiaApplication;
+import android.widget.Toast;
+import me.evtatia.app.util.ToastUtil;
 
 public class RecordVideoActivity extends BaseActivity implements MediaRecorder.OnErrorListener, SurfaceHolder.Callback, View.OnClickListener {
     private PowerManager.WakeLock wakeLock;
@@ -397,7 +399,7 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
                     case 0:
                         if (!recording) {
                             startRecording();
-                            ToastUtils.show(R.string.recording_tips);
+                            ToastUtil.showToast(R.string.recording_tips);
                             searchContainer.setVisibility(View.INVISIBLE);
                             qualitySpinner.setVisibility(View.INVISIBLE);
                             importButton.setVisibility(View.INVISIBLE);
@@ -428,7 +430,7 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
                                     if (elapsedMillis > maxTime) {
                                         finishRecording();
                                     } else if (elapsedMillis > hint) {
-                                        ToastUtils.showLong(String.format(getString(R.string.record_video_limit_tips), minute));
+                                        ToastUtil.showToast(EvtaTiaApplication.getInstance(), String.format(getString(R.string.record_video_limit_tips), minute), Toast.LENGTH_LONG);
                                     }
                                 }
                             });
@@ -784,7 +786,7 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
     }
 
     private void showDeviceError() {
-        ToastUtils.show("设备打开失败");
+        ToastUtil.showToast("设备打开失败");
     }
 
 }

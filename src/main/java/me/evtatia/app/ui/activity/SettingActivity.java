@@ -131,8 +131,8 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                                                         // and the source is deleted only if the copy
                                                         // succeeded, so a failed copy keeps the log for
                                                         // another upload.
-                                                        String  errorLogName = TimeUtil.formatDate(System.currentTimeMillis()) + "_" + "error.log";
-                                                        if (FileUtils2.copyFile(errorLogPath, errorLogName)) {
+                                                        String  errorLogName = TimeUtil.formatDateTime(System.currentTimeMillis()) + "_" + "error.log";
+                                                        if (FileUtils2.copyFile(errorLogPath, errorLogName, true)) {
                                                             FileUtils2.deleteFile(errorLogPath);
                                                         }
                                                         break;

@@ -291,7 +291,7 @@ public class SplashActivity extends BaseFragmentActivity implements MessageListe
     @Override
     public void WrhHandleMessage(Message msg) {
         try {
-            LogUtil.debug("What" + msg.what);
+            LogUtil.logInfo("What" + msg.what);
 
         } catch (Exception e) {
         }

@@ -15,7 +15,7 @@ import com.calmetro.evtatia.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evtatia.app.common.ListHelper;
+import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.event.UpdateCountEvent;
 import me.evtatia.app.model.Album;
 import me.evtatia.app.model.FeedSimpleInfo;
@@ -240,7 +240,7 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
      * even when no feed matches, but nothing happens when the feed list is empty.
      */
     public void updateCount(UpdateCountEvent e) {
-        if (!ListHelper.isEmpty(feeds)) {
+        if (!ListUtils.isEmpty(feeds)) {
             for (int i = 0; i < feeds.size(); i++) {
                 FeedSimpleInfo info = feeds.get(i);
                 if (info.getId().equals(e.getId())) {
@@ -311,17 +311,17 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
         int count = 0;
-        count += ListHelper.isEmpty(picHots) ? 0 : 1;
+        count += ListUtils.isEmpty(picHots) ? 0 : 1;
         // Albums are capped at 4 and shown two per row, so the row count is ceil(min(4, n) / 2);
         // for example 3 albums make (3 + 1) / 2 = 2 rows and 7 albums make (4 + 1) / 2 = 2 rows.
-        count += ListHelper.isEmpty(albums) ? 0 : (Math.min(4, albums.size()) + 1) / 2;
-        count += ListHelper.isEmpty(userInfos) ? 0 : 1;
+        count += ListUtils.isEmpty(albums) ? 0 : (Math.min(4, albums.size()) + 1) / 2;
+        count += ListUtils.isEmpty(userInfos) ? 0 : 1;
         // Goods use the same cap of 4 and two per row as albums, so at most two commodity rows
         // appear.
-        count += ListHelper.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2;
+        count += ListUtils.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2;
         // Feeds are not capped and take two per row, so 5 feeds make (5 + 1) / 2 = 3 rows, the
         // last holding one feed.
-        count += ListHelper.isEmpty(feeds) ? 0 : (feeds.size() + 1) / 2;
+        count += ListUtils.isEmpty(feeds) ? 0 : (feeds.size() + 1) / 2;
         // The footer row is counted only once finished is set, and getItemViewType maps every
         // position past the feed rows to type 6.
         count += !finished ? 0 : 1;
@@ -334,36 +334,36 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
      * getItemCount exactly.
      */
     public Object getItemAt(int position) {
-        if (position < (ListHelper.isEmpty(picHots) ? 0 : 1)) {
+        if (position < (ListUtils.isEmpty(picHots) ? 0 : 1)) {
             return picHots;
-        } else if (position < (ListHelper.isEmpty(albums) ? 0 : (Math.min(4, albums.size()) + 1) / 2) + (ListHelper.isEmpty(picHots) ? 0 : 1)) {
-            position = position - (ListHelper.isEmpty(picHots) ? 0 : 1);
+        } else if (position < (ListUtils.isEmpty(albums) ? 0 : (Math.min(4, albums.size()) + 1) / 2) + (ListUtils.isEmpty(picHots) ? 0 : 1)) {
+            position = position - (ListUtils.isEmpty(picHots) ? 0 : 1);
             // The position is rebased to the album section, so row r covers albums [2r, min(2r +
             // 2, size)); with 3 albums, row 1 returns only the third album.
             return albums.subList(position * 2, Math.min((position + 1) * 2, albums.size()));
-        } else if (position < (ListHelper.isEmpty(userInfos) ? 0 : 1)
-                + (ListHelper.isEmpty(picHots) ? 0 : 1)
-                + (ListHelper.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)) {
+        } else if (position < (ListUtils.isEmpty(userInfos) ? 0 : 1)
+                + (ListUtils.isEmpty(picHots) ? 0 : 1)
+                + (ListUtils.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)) {
             return userInfos;
-        } else if (position < (ListHelper.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2)
-                + (ListHelper.isEmpty(picHots) ? 0 : 1)
-                + (ListHelper.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
-                + (ListHelper.isEmpty(userInfos) ? 0 : 1)) {
+        } else if (position < (ListUtils.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2)
+                + (ListUtils.isEmpty(picHots) ? 0 : 1)
+                + (ListUtils.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
+                + (ListUtils.isEmpty(userInfos) ? 0 : 1)) {
             position = position -
-                    (ListHelper.isEmpty(picHots) ? 0 : 1)
-                            - (ListHelper.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
-                            - (ListHelper.isEmpty(userInfos) ? 0 : 1);
+                    (ListUtils.isEmpty(picHots) ? 0 : 1)
+                            - (ListUtils.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
+                            - (ListUtils.isEmpty(userInfos) ? 0 : 1);
             return goodsModels.subList(position * 2, Math.min((position + 1) * 2, goodsModels.size()));
-        } else if (position < (ListHelper.isEmpty(feeds) ? 0 : ((feeds.size() + 1) / 2))
-                + (ListHelper.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2)
-                + (ListHelper.isEmpty(picHots) ? 0 : 1)
-                + (ListHelper.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
-                + (ListHelper.isEmpty(userInfos) ? 0 : 1)) {
+        } else if (position < (ListUtils.isEmpty(feeds) ? 0 : ((feeds.size() + 1) / 2))
+                + (ListUtils.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2)
+                + (ListUtils.isEmpty(picHots) ? 0 : 1)
+                + (ListUtils.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
+                + (ListUtils.isEmpty(userInfos) ? 0 : 1)) {
             position = position -
-                    (ListHelper.isEmpty(picHots) ? 0 : 1)
-                    - (ListHelper.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
-                    - (ListHelper.isEmpty(userInfos) ? 0 : 1)
-                    - (ListHelper.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2);
+                    (ListUtils.isEmpty(picHots) ? 0 : 1)
+                    - (ListUtils.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
+                    - (ListUtils.isEmpty(userInfos) ? 0 : 1)
+                    - (ListUtils.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2);
             return feeds.subList(position * 2, Math.min((position + 1) * 2, feeds.size()));
         }
         // Footer positions and positions beyond the count fall through to here.
@@ -372,24 +372,24 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        if (position < (ListHelper.isEmpty(picHots) ? 0 : 1)) {
+        if (position < (ListUtils.isEmpty(picHots) ? 0 : 1)) {
             return 1;
-        } else if (position < (ListHelper.isEmpty(albums) ? 0 : (Math.min(4, albums.size()) + 1) / 2) + (ListHelper.isEmpty(picHots) ? 0 : 1)) {
+        } else if (position < (ListUtils.isEmpty(albums) ? 0 : (Math.min(4, albums.size()) + 1) / 2) + (ListUtils.isEmpty(picHots) ? 0 : 1)) {
             return 3;
-        } else if (position < (ListHelper.isEmpty(userInfos) ? 0 : 1)
-                + (ListHelper.isEmpty(picHots) ? 0 : 1)
-                + (ListHelper.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)) {
+        } else if (position < (ListUtils.isEmpty(userInfos) ? 0 : 1)
+                + (ListUtils.isEmpty(picHots) ? 0 : 1)
+                + (ListUtils.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)) {
             return 2;
-        } else if (position < (ListHelper.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2)
-                + (ListHelper.isEmpty(picHots) ? 0 : 1)
-                + (ListHelper.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
-                + (ListHelper.isEmpty(userInfos) ? 0 : 1)) {
+        } else if (position < (ListUtils.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2)
+                + (ListUtils.isEmpty(picHots) ? 0 : 1)
+                + (ListUtils.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
+                + (ListUtils.isEmpty(userInfos) ? 0 : 1)) {
             return 4;
-        } else if (position < (ListHelper.isEmpty(feeds) ? 0 : (feeds.size() + 1) / 2)
-                + (ListHelper.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2)
-                + (ListHelper.isEmpty(picHots) ? 0 : 1)
-                + (ListHelper.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
-                + (ListHelper.isEmpty(userInfos) ? 0 : 1)) {
+        } else if (position < (ListUtils.isEmpty(feeds) ? 0 : (feeds.size() + 1) / 2)
+                + (ListUtils.isEmpty(goodsModels) ? 0 : (Math.min(4, goodsModels.size()) + 1) / 2)
+                + (ListUtils.isEmpty(picHots) ? 0 : 1)
+                + (ListUtils.isEmpty(albums) ? 0 :(Math.min(4, albums.size()) + 1) / 2)
+                + (ListUtils.isEmpty(userInfos) ? 0 : 1)) {
             return 5;
         } else {
             return 6;

@@ -38,7 +38,6 @@ import me.evtatia.app.util.MenuPopup;
 import me.evtatia.app.util.MessageListener;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.WeakHandler;
 import me.evtatia.app.event.FeedItemRemovedEvent;
 import me.evtatia.app.event.UpdateCountEvent;
@@ -539,7 +538,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                 String result = (String) msg.obj;
                 // A ranked challenge entry needs confirmation before it is deleted
                 if (!TextUtils.isEmpty(result) && result.contains("hasrank")) {
-                    dialog = DisplayUtils.showConfirmDialog(activity, activity.getString(R.string
+                    dialog = DisplayUtils.createDialog(activity, activity.getString(R.string
                             .app_name), activity.getString(R.string
                             .fdelete_challenge_tips), activity.getString(com.hyphenate.easeui.R.string.delete), null, activity
                             .getString(com.hyphenate.easeui.R.string.cancel), new View
@@ -564,7 +563,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                         }
                     });
                 } else {
-                    ToastUtils.showToast(R.string.success);
+                    ToastUtil.showToast(R.string.success);
                     // Removal is broadcast on the event bus instead of done here, so every list
                     // showing this feed can drop it.
                     EvtaTiaApplication.getEventBus().post(new FeedItemRemovedEvent(selectedFeed

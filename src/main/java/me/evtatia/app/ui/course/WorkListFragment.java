@@ -46,7 +46,6 @@ import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.MessageListener;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.WeakHandler;
 import me.evtatia.app.utils.MessageObj;
 
@@ -242,7 +241,7 @@ public class WorkListFragment extends BaseRecyclerFragment {
                     }
                     remoteWorks.remove(selectedWork);
                     clearItems();
-                    ToastUtils.showToast(R.string.success);
+                    ToastUtil.showToast(R.string.success);
                 }
             }
         }

@@ -68,6 +68,7 @@ import me.evtatia.app.util.ToastUtil;
 import me.evtatia.app.widget.Callback;
 import me.evtatia.app.widget.SpringViewPager;
 import me.evtatia.app.widget.pagerindicator.PagerSlidingTabStrip;
+import me.evtatia.app.utils.EvtaTiaUtils;
 
 /**
  * 用户信息界面
@@ -344,9 +345,9 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
             // The pager fills the screen minus the 36dp tab strip and the status bar. For example,
             // 1920 - 108 - 75 = 1737 px at density 3. The base class also subtracts its
             // headerHeightDp (60dp, 180 px), which gives 1557 px.
-            params.height = DisplayUtils.getScreenHeight(getActivity()) - DisplayUtils.dpToPx(36) - DisplayUtils.getStatusBarHeight(getActivity());
+            params.height = DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(36) - EvtaTiaUtils.getStatusBarHeight(getActivity());
         } else {
-            params.height = DisplayUtils.getScreenHeight(getActivity()) - DisplayUtils.dpToPx(headerHeightDp) - DisplayUtils.dpToPx(36) - DisplayUtils.getStatusBarHeight(getActivity());
+            params.height = DisplayUtils.getScreenHeight() - DisplayUtils.dpToPx(headerHeightDp) - DisplayUtils.dpToPx(36) - EvtaTiaUtils.getStatusBarHeight(getActivity());
         }
 
 

@@ -7,8 +7,6 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evtatia.app.common.AppConfig;
-import me.evtatia.app.common.display.ScaleManager;
 import me.evtatia.app.player.decorate.AutoShapeHelper;
 import me.evtatia.app.player.decorate.BeatShape;
 import me.evtatia.app.player.decorate.MeasureGroupShape;
@@ -24,6 +22,8 @@ import me.evtatia.app.player.parse.render.BeatRender;
 import me.evtatia.app.player.parse.render.MeasureRender;
 import me.evtatia.app.player.parse.render.MusicScoreRender;
 import me.evtatia.app.player.parse.render.TrackRender;
+import me.evtatia.app.util.AppSettings;
+import me.evtatia.app.util2.ScreenMetrics;
 
 /**
  * 多行六线谱
@@ -249,7 +249,7 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 			// set color.
 			helper.setColors(colors);
 			helper.setMeasuredWidth(7.5f);
-			helper.setMeasuredHeight(5f * ScaleManager.getInstance().getScale());
+			helper.setMeasuredHeight(5f * ScreenMetrics.getInstance().getDensity());
 
 			MeasureShape measureShape = new MeasureShape(context, helper);
 			measureShape.setMeasureRender(measureRenderArr[i]);
@@ -393,7 +393,7 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 
 				// The chord diagram flag is added only while chord diagrams are not hidden in the
 				// app config, and only together with the chord flag.
-				if (!AppConfig.isChordDiagramHidden()) {
+				if (AppSettings.isChordNameDefault()) {
 					helper.addShowInfor(262144L);
 				}
 			}
@@ -542,7 +542,7 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 			AutoShapeHelper helper = shape.getShapeHelper();
 
 			helper.setMeasuredWidth(7.5f);
-			helper.setMeasuredHeight(5f * ScaleManager.getInstance().getScale());
+			helper.setMeasuredHeight(5f * ScreenMetrics.getInstance().getDensity());
 
 			helper.addShowInfor(32768L);
 			helper.addShowInfor(16777216L);

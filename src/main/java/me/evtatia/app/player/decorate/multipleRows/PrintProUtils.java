@@ -204,7 +204,7 @@ public class PrintProUtils {
         if (!TextUtils.isEmpty(pathName)) {
             // Pages go into a per-title subfolder under pro_image_cache, so different songs do not
             // overwrite each other's images.
-            pathName = FileUtils2.getFilePath(EvtaTiaApplication.getInstance(), new String[]{"pro_image_cache" +
+            pathName = FileUtils2.getCacheDir(EvtaTiaApplication.getInstance(), new String[]{"pro_image_cache" +
                     File.separator + pathName});
 
             // Must run before the loop: it fills pageCount, startIndexOfGroupInPage,

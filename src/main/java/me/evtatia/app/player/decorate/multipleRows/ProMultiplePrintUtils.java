@@ -14,13 +14,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import me.evtatia.app.EvtaTiaApplication;
-import me.evtatia.app.utils.CacheDirUtils;
-import me.evtatia.app.utils.ToastUtils;
+import me.evtatia.app.util.FileUtils2;
 import me.evtatia.app.player.decorate.AutoShapeHelper;
 import me.evtatia.app.player.decorate.BeatShape;
 import me.evtatia.app.player.decorate.MeasureGroupShape;
 import me.evtatia.app.player.decorate.MeasureShape;
 import me.evtatia.app.player.parse.Song;
+import me.evtatia.app.util.ToastUtil;
 
 /**
  * 多行，分段显示显示乐谱
@@ -62,7 +62,7 @@ public class ProMultiplePrintUtils {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    ToastUtils.show("ok!!!");
+                    ToastUtil.showToast("ok!!!");
                 }
             }
         };
@@ -162,7 +162,7 @@ public class ProMultiplePrintUtils {
     public void createSixlineProBitmap(String name, MeasureGroupShape[] measureGroupShapeArr, float pageWidth, float pageHeight) {
         // An empty name skips all rendering, since there would be no folder to write pages to.
         if (!TextUtils.isEmpty(name)) {
-            String pageListFolder = CacheDirUtils.getCacheDir(EvtaTiaApplication.getInstance(), "pro_image_cache" + File.separator + name);
+            String pageListFolder = FileUtils2.getCacheDir(EvtaTiaApplication.getInstance(), "pro_image_cache" + File.separator + name);
             measurePageAndOffsetY(measureGroupShapeArr, pageHeight, true);
 
             for (int i = 0; i < pageCount; i++) {

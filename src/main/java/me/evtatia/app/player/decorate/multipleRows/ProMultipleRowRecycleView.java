@@ -23,6 +23,7 @@ import me.evtatia.app.player.parse.render.ChordRender;
 import me.evtatia.app.player.parse.render.LyricsRender;
 import me.evtatia.app.player.parse.render.MeasureRender;
 import me.evtatia.app.player.parse.render.MusicScoreRender;
+import me.evtatia.app.util.AppSettings;
 
 public class ProMultipleRowRecycleView extends  ProRecycleView {
 	private final static int MaxGroupCount=5;
@@ -355,7 +356,7 @@ public class ProMultipleRowRecycleView extends  ProRecycleView {
 		setPlayIndexsAndSelectedStateToView();
 		scrollToPlayingBeat();
 		if(onPlayRepeatListener!=null){
-			onPlayRepeatListener.onRepeat(this, SettingsPreferences.getRepeatCount());
+			onPlayRepeatListener.onRepeat(this, AppSettings.isBackCountDefault());
 		}
 		
 	}

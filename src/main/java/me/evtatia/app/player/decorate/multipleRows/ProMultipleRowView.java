@@ -13,6 +13,7 @@ import me.evtatia.app.player.decorate.BeatShape;
 import me.evtatia.app.player.decorate.MeasureGroupShape;
 import me.evtatia.app.player.decorate.MeasureShape;
 import me.evtatia.app.player.parse.Song;
+import me.evtatia.app.util.AppSettings;
 
 public class ProMultipleRowView extends ProSixlineRecyclerView {
     // 总高度
@@ -345,7 +346,7 @@ public class ProMultipleRowView extends ProSixlineRecyclerView {
         setPlayIndexsAndSelectedStateToView();
         scrollToPlayingBeat();
         if (onPlayRepeatListener != null) {
-            onPlayRepeatListener.onRepeat(this, AppConfig.getRepeatSetting());
+            onPlayRepeatListener.onRepeat(this, AppSettings.isBackCountDefault());
         }
     }
 

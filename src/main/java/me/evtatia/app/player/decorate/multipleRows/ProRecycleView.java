@@ -242,7 +242,7 @@ public abstract class ProRecycleView extends RecyclerView
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeJoin(Paint.Join.ROUND);
         mHandler = new PlayHandler();
-        DebugLog.log("isvertical" + isvertical + "     " + (getResources()
+        DebugLog.logDebug("isvertical" + isvertical + "     " + (getResources()
                 .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
         layout = new LinearLayoutManager(getContext());
         mAdapter = new RecycleAdapter(getContext());

@@ -22,6 +22,7 @@ import me.evtatia.app.player.parse.render.LyricsRender;
 import me.evtatia.app.player.parse.render.MeasureRender;
 import me.evtatia.app.player.parse.render.MusicScoreRender;
 import me.evtatia.app.player.parse.render.TrackRender;
+import me.evtatia.app.util.AppSettings;
 
 /**
  * 是歌谱显示控件，提供了歌谱播放功能，歌曲、乐器切换功能等
@@ -319,7 +320,7 @@ public class ProSingleRowRecycleView extends ProRecycleView {
 
         scrollToPlayingBeat();
         if(onPlayRepeatListener!=null){
-            onPlayRepeatListener.onRepeat(this, SettingsPreferences.getRepeatSetting());
+            onPlayRepeatListener.onRepeat(this, AppSettings.isBackCountDefault());
         }
     }
     

@@ -13,6 +13,7 @@ import me.evtatia.app.player.decorate.BeatShape;
 import me.evtatia.app.player.decorate.MeasureGroupShape;
 import me.evtatia.app.player.decorate.MeasureShape;
 import me.evtatia.app.player.parse.Song;
+import me.evtatia.app.util.AppSettings;
 
 public class ProSingleRowView extends ProSixlineRecyclerView {
 
@@ -274,7 +275,7 @@ public class ProSingleRowView extends ProSixlineRecyclerView {
         playBeatIndex=measureShapeArr[playStartMeasureIndex].getBeatShape(0).getBeatIndex();
         setPlayIndexsAndSelectedStateToView();
         scrollToPlayingBeat();
-        if(onPlayRepeatListener!=null)onPlayRepeatListener.onRepeat(this, AppConfig.getRepeatValue());
+        if(onPlayRepeatListener!=null)onPlayRepeatListener.onRepeat(this, AppSettings.isBackCountDefault());
     }
 
     @Override

@@ -23,7 +23,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import me.evtatia.app.util.DebugLog;
-import me.evtatia.app.util.screen.ScaleManager;
 import me.evtatia.app.model.ScoreResult;
 import me.evtatia.app.player.decorate.BeatShape;
 import me.evtatia.app.player.decorate.MeasureGroupShape;
@@ -43,6 +42,7 @@ import me.evtatia.app.player.decorate.playerControl.OnScoreResultCreatedListener
 import me.evtatia.app.player.decorate.playerControl.OnScrollPlayingIndexChangedListener;
 import me.evtatia.app.player.decorate.playerControl.OnTrackChangeListener;
 import me.evtatia.app.player.parse.Song;
+import me.evtatia.app.util.DisplayUtils;
 
 /**
  * 显示乐谱的6按线
@@ -435,7 +435,7 @@ public abstract class ProSixlineRecyclerView extends ProColorView implements Rec
         paint.setStrokeJoin(Paint.Join.ROUND);
         mHandler = new PlayHandler();
 
-        DebugLog.log("isvertical" + isVertical + "     " + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
+        DebugLog.logDebug("isvertical" + isVertical + "     " + (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
         layout = new LinearLayoutManager(getContext());
         // itemClickable is read once here, so calling setItemClickable later does not change
         // holders from this adapter.
@@ -549,7 +549,7 @@ public abstract class ProSixlineRecyclerView extends ProColorView implements Rec
         int specMode = View.MeasureSpec.getMode(measureSpec);
         int specSize = View.MeasureSpec.getSize(measureSpec);
         if (specMode != View.MeasureSpec.EXACTLY) {
-            int maxWidth = ScaleManager.getInstance().getScreenWidth();
+            int maxWidth = DisplayUtils.getScreenWidth();
             if (specMode == View.MeasureSpec.AT_MOST) {
                 specSize = Math.min(maxWidth, specSize);
             } else {
@@ -566,7 +566,7 @@ public abstract class ProSixlineRecyclerView extends ProColorView implements Rec
         int specMode = View.MeasureSpec.getMode(measureSpec);
         int specSize = View.MeasureSpec.getSize(measureSpec);
         if (specMode != View.MeasureSpec.EXACTLY) {
-            int maxHeight = ScaleManager.getInstance().getScreenHeight();
+            int maxHeight = DisplayUtils.getScreenHeight();
             if (specMode == View.MeasureSpec.AT_MOST) {
                 specSize = Math.min(maxHeight, specSize);
             } else {

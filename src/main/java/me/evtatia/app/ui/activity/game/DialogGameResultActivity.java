@@ -16,9 +16,7 @@ import com.example.mp3encodedemo.RecordFileUtils;
 import com.squareup.otto.Subscribe;
 
 import me.evtatia.app.EvtaTiaApplication;
-import me.evtatia.app.common.AppConfig;
-import me.evtatia.app.common.CacheDirUtils;
-import me.evtatia.app.common.ToastUtils;
+import me.evtatia.app.util.FileUtils2;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.PlayResult;
 import me.evtatia.app.model.ReplayScoreEntity;
@@ -29,6 +27,8 @@ import me.evtatia.app.ui.activity.FeedAddWorkInfoActivity;
 import me.evtatia.app.ui.dialog.ConfirmDialog;
 import me.evtatia.app.ui.dialog.LoadingDialog;
 import me.evtatia.app.ui.widget.GameResultShowView;
+import me.evtatia.app.util.ToastUtil;
+import me.evtatia.app.util.AppSettings;
 
 /**
  * 游戏结果主对话框活动
@@ -224,7 +224,7 @@ public class DialogGameResultActivity extends FragmentActivity implements
 		
 		resultView.setDrawingCacheEnabled(true);
 		resultView.setOnBoardClickListener(this);
-		resultView.setSaveable(AppConfig.isRecordEnabled());
+		resultView.setSaveable(AppSettings.isAutoRecordDefault());
 		resultView.invalidate();
 		// guitarProInfo must be in the intent, or this line throws NullPointerException.
 		resultView.showResult(guitarProInfo.getName(), guitarProInfo.getIndex(), playResult,
@@ -235,7 +235,7 @@ public class DialogGameResultActivity extends FragmentActivity implements
 	public void onCloseRequested() {
 		// The warning shows only when recording is on, the work is not saved, and recording did
 		// not fail. Otherwise the dialog closes with RESULT_CANCELED.
-		if (AppConfig.isRecordEnabled() && !isWorkSaved && !recordFailed) {
+		if (AppSettings.isAutoRecordDefault() && !isWorkSaved && !recordFailed) {
 			saveWarningDialog.show();
 		} else {
 			resultCode = RESULT_CANCELED;
@@ -261,7 +261,7 @@ public class DialogGameResultActivity extends FragmentActivity implements
 			// path lookup.
 			RecordFileUtils.getInstance();
 			String path = RecordFileUtils.getRecordPath(this);
-			if (CacheDirUtils.fileExists(path)) {
+			if (FileUtils2.exists(path)) {
 				progressDialog.show();
 				progressDialog.setMessage("正在保存作品...");
 				resultView.setEnabled(false);
@@ -272,7 +272,7 @@ public class DialogGameResultActivity extends FragmentActivity implements
 				// A missing recording file sets recordFailed, so a later close skips the
 				// unsaved-work warning.
 				recordFailed = true;
-				ToastUtils.show(getApplicationContext(), "作品录制失败");
+				ToastUtil.showToast(getApplicationContext(), "作品录制失败");
 			}
 		}
 	}

@@ -400,8 +400,8 @@ public class DialogPlayResultActivity extends FragmentActivity implements
         // gives 9.
         float scale = 6;
         // 图片缩放比例；
-        if (DisplayUtils.scale > 2.45) {
-            scale = Math.round(Math.pow(DisplayUtils.scale, 2));
+        if (DisplayUtils.density > 2.45) {
+            scale = Math.round(Math.pow(DisplayUtils.density, 2));
         }
         int width = (int) (src.getWidth() / scale);
         int height = (int) (src.getHeight() / scale);
@@ -417,7 +417,7 @@ public class DialogPlayResultActivity extends FragmentActivity implements
         canvas.drawBitmap(src, 0, 0, paint);
 
         // 再做一次模糊
-        bitmap = BitmapUtil.transform(bitmap, 2, true);
+        bitmap = BitmapUtil.blur(bitmap, 2, true);
         return bitmap;
     }
 

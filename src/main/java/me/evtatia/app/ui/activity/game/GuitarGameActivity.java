@@ -52,7 +52,6 @@ import me.evtatia.app.util.ToastUtil;
 import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.PreferenceHelper;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.DialogUtil;
 import me.evtatia.app.util.FileUtils2;
 import me.evtatia.app.util2.ScreenMetrics;
@@ -87,6 +86,7 @@ import me.evtatia.app.widget.GamePlayerContainer;
 import org.cocos2dx.cpp.JniTestHelper;
 import org.cocos2dx.cpp.NativeInterfaceHelper;
 import org.cocos2dx.lib.Cocos2dxHelper;
+import me.evtatia.app.utils.Md5;
 
 public class GuitarGameActivity extends JuceActivity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener,
@@ -713,7 +713,7 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 												EvtaTiaApplication.getEventBus()
 														.post(gameEvent);
 											} else {
-												ToastUtils.show(response.desc);
+												ToastUtil.showToast(response.desc);
 											}
 										}
 									}
@@ -787,7 +787,7 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 		if (!TextUtils.isEmpty(url)) {
 			// The cache file is named by the MD5 of the URL, so the same URL reuses an earlier
 			// download.
-			String md5 = FileUtils2.md5(url);
+			String md5 = Md5.md5(url);
 			filePath = FileUtils2.getCacheDir(
 					getApplicationContext(), new String[] { "proCache" })
 					+ File.separator + md5;
@@ -1687,7 +1687,7 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 				.isAutoRecordDefault())) ? View.VISIBLE : View.INVISIBLE);
 		recordTimeText.setVisibility((gameMode == PlayMode.MODE_SCORE && (AppSettings
 				.isAutoRecordDefault())) ? View.VISIBLE : View.INVISIBLE);
-		if(DisplayUtils.isDebug() && gameMode == PlayMode.MODE_STEPPING){
+		if(DisplayUtils.isDebugMode() && gameMode == PlayMode.MODE_STEPPING){
 			scoreSpeedText.setVisibility(View.VISIBLE);
 			scoreResultText.setVisibility(View.VISIBLE);
 			
@@ -1831,7 +1831,7 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 		NativeInterfaceHelper.doPlay();
 		NativeInterfaceHelper.midiStop();
 		NativeInterfaceHelper.midiStartAtTime(getMidiCheckPlayingTime());
-		if (DisplayUtils.isDebug() && gameMode == PlayMode.MODE_LISTENR) {
+		if (DisplayUtils.isDebugMode() && gameMode == PlayMode.MODE_LISTENR) {
 			startUpdateScore();
 		}
 		// In replay mode the stored per-beat states are copied into a float array in list order,

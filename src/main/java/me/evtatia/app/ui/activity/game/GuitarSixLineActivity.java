@@ -67,10 +67,10 @@ import me.evtatia.app.ui.widget.FresherView;
 import me.evtatia.app.ui.widget.RoundRectWithArrow;
 import me.evtatia.app.util.AppSettings;
 import me.evtatia.app.util.FileUtils2;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util2.ScreenMetrics;
 import me.evtatia.app.utils.MessageFile;
 import me.evtatia.app.utils.MessageObj;
+import me.evtatia.app.util.ToastUtil;
 
 /**
  * Screen that shows a guitar-pro score as six-line tablature and plays it through EvtaTia's MIDI
@@ -469,7 +469,7 @@ public class GuitarSixLineActivity extends BaseUmengActivity implements View.OnC
                                         new GameEvent(playResult
                                                 .isUnlock_prompt()));
                             } else {
-                                ToastUtils.show(data.desc);
+                                ToastUtil.showToast(data.desc);
                             }
                         }
                     }
@@ -492,7 +492,7 @@ public class GuitarSixLineActivity extends BaseUmengActivity implements View.OnC
                 loadingDialog.show();
             }
             String savedFileName = FileUtils2.getFileName(url);
-            final String directory = FileUtils2.getCacheDirectory(getApplicationContext(), new String[]{"proCache"});
+            final String directory = FileUtils2.getCacheDir(getApplicationContext(), new String[]{"proCache"});
             final String cachePath = directory + File.separator + savedFileName;
             // The cache file is named after the URL's file name, so a second open of the same URL
             // skips the download.

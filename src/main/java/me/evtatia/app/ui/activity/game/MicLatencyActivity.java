@@ -112,10 +112,10 @@ public class MicLatencyActivity extends JuceActivity{
 		int maxVolume = audioManager.getStreamMaxVolume (AudioManager.STREAM_MUSIC);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
 		//生成PCM文件路径
-		pcmPath = FileUtils2.getCachePath(this, "soundCache");
+		pcmPath = FileUtils2.getCacheDir(this, "soundCache");
 		pcmPath += File.separator + "string_a" + ".pcm";
 		//判断是否已经生成
-		boolean fileExists = FileUtils2.fileExists(pcmPath);
+		boolean fileExists = FileUtils2.exists(pcmPath);
 		// The raw resource is copied to the cache once; later runs reuse the existing file.
 		if (!fileExists) {
 			InputStream inputStream = getResources().openRawResource(R.raw.pcm_string_a);

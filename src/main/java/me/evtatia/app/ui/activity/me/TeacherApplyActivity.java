@@ -332,7 +332,7 @@ public class TeacherApplyActivity extends BaseFragmentActivity implements
                                         String filePath) {
         // A path whose file no longer exists is treated like an empty slot and shows the
         // placeholder.
-        if (!TextUtils.isEmpty(filePath) && FileUtils2.isFileExist(filePath)) {
+        if (!TextUtils.isEmpty(filePath) && FileUtils2.exists(filePath)) {
             aiv.setImageURI(Uri.parse(filePath));
             placeHolder.setVisibility(View.GONE);
         } else {

@@ -9,6 +9,7 @@ import com.calmetro.evtatia.R;
 
 import me.evtatia.app.helper.SettingsPreferences;
 import me.evtatia.app.ui.activity.base.BaseActivity;
+import me.evtatia.app.util.AppSettings;
 
 /**
  * Settings Function Activity
@@ -93,7 +94,7 @@ public class SettingsFunctionActivity extends BaseActivity implements View.OnCli
         // Clicking the option that is already active neither writes nor redraws.
         if (this.proMode != proMode) {
             this.proMode = proMode;
-            SettingsPreferences.setProMode(this.proMode);
+            AppSettings.setGameProMode(this.proMode);
             updateProModeFlags();
         }
     }

@@ -117,8 +117,8 @@ public class ToolPopup extends LinearLayout implements View.OnClickListener, Mes
 		// Downscale factor, larger on high-density screens
 
 				float scale = 6;
-				if (DisplayUtils.scale> 2.45){
-				 scale = Math.round(Math.pow(DisplayUtils.scale,2));
+				if (DisplayUtils.density> 2.45){
+				 scale = Math.round(Math.pow(DisplayUtils.density,2));
 
 			    }
 
@@ -138,7 +138,7 @@ public class ToolPopup extends LinearLayout implements View.OnClickListener, Mes
 		paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 		canvas.drawBitmap(bmp, 0,0, paint);
 
-		Bitmap blur =	BitmapUtil.fastBlur(overlay,2,true);
+		Bitmap blur =	BitmapUtil.blur(overlay,2,true);
 		LogUtil.logErrorWithTag("blur___", "ScaleFactor" + scale+ "__take___"+(System.currentTimeMillis()-current)+"ms");
 		return blur;
 

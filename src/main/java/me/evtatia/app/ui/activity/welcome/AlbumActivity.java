@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
-import me.evtatia.app.common.ListUtils;
+import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.event.BusEvent;
 import me.evtatia.app.event.BusMessager;
 import me.evtatia.app.event.GameEvent;

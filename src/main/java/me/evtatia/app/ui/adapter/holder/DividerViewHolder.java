@@ -41,7 +41,7 @@ public class DividerViewHolder extends RecyclerView.ViewHolder {
         DividerStyle(int colorId, int height) {
             Resources res = EvtaTiaApplication.getInstance().getResources();
             this.color = res.getColor(colorId);
-            this.heightPx = DisplayUtils.dp2px(height);
+            this.heightPx = DisplayUtils.dpToPx(height);
         }
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import com.calmetro.evtatia.R;
 
 import me.evtatia.app.util2.LayoutDimens;
+import me.evtatia.app.util.DisplayUtils;
 
 /**
  * Draws a row of dots for a metronome beat count, with the active beat shown in the active color.
@@ -66,7 +67,7 @@ public class MetronomePointsViewController extends View {
             } else {
                 paint.setColor(getResources().getColor(defaultColor));
             }
-            float totalWidth = LayoutDimens.getDimens().getScreenWidth();
+            float totalWidth = DisplayUtils.getScreenWidth();
             // Radius is half the smaller of the width per dot (dots plus half-dot gaps on both
             // ends) and 60% of the view height.
             float radius = Math.min(totalWidth / (pointCount + (pointCount + 1) * 0.5f),

@@ -1,0 +1,19 @@
+package me.evtatia.app.helper;
+
+import me.evtatia.app.util.AppSettings;
+import me.evtatia.app.util.PreferenceHelper;
+
+/**
+ * The practice options set on the function settings screen, kept per user like the other game
+ * settings in {@link AppSettings}.
+ */
+public class SettingsPreferences {
+
+    public static void setGameMode(boolean imageMode) {
+        PreferenceHelper.getInstance().putBoolean2("game_image_mode" + AppSettings.userKeySuffix(), imageMode);
+    }
+
+    public static void setQuicklyMode(boolean quicklyMode) {
+        PreferenceHelper.getInstance().putBoolean2("quickly_mode" + AppSettings.userKeySuffix(), quicklyMode);
+    }
+}

@@ -1,0 +1,216 @@
+package me.evtatia.app.util;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Screen metrics, keyboard, dialogs and notifications shared by the screens.
+ */
+public class DisplayUtils {
+
+    private static final String CHANNEL_ID = "evtatia";
+
+    public static float density = Resources.getSystem().getDisplayMetrics().density;
+
+    /** Ids of the notifications shown through {@link #showNotification} and not cancelled yet. */
+    private static final Set<Integer> shownNotifications = new HashSet<>();
+
+    private static DisplayMetrics metrics() {
+        return Resources.getSystem().getDisplayMetrics();
+    }
+
+    public static int dpToPx(float dp) {
+        return Math.round(dp * density);
+    }
+
+    public static int getScreenWidth() {
+        return metrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return metrics().heightPixels;
+    }
+
+    /** Debug builds show the extra timing/score read-outs; follows the log switch. */
+    public static boolean isDebugMode() {
+        return LogUtil.debugEnabled;
+    }
+
+    public static boolean isTablet() {
+        return (Resources.getSystem().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Unity's player ships ARM libraries only. */
+    public static boolean isUnitySupported() {
+        for (String abi : Build.SUPPORTED_ABIS) {
+            if (abi.startsWith("arm")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isThumbnailEnabled() {
+        return FeatureSwitch.isEnabled();
+    }
+
+    /** False for an activity that is finishing or gone, so nothing is started from it. */
+    public static boolean checkAvailable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        return !(context instanceof Activity) || !((Activity) context).isFinishing();
+    }
+
+    public static String formatNickname(String nickname) {
+        return nickname == null ? "" : nickname.trim();
+    }
+
+    public static void showKeyboard(Context context, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static boolean hasNavigationBar(Context context) {
+        return !ViewConfiguration.get(context).hasPermanentMenuKey() && getNavigationBarHeight(context) > 0;
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    public static boolean isServiceRunning(Context context, String className) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        List<ActivityManager.RunningServiceInfo> services = am.getRunningServices(Integer.MAX_VALUE);
+        if (services != null) {
+            for (ActivityManager.RunningServiceInfo info : services) {
+                if (info.service.getClassName().equals(className)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A dialog of up to three buttons: left, middle and right; a button whose text is null is left
+     * out, a button without a listener just closes the dialog.
+     */
+    public static Dialog createDialog(Context context, String title, String message,
+                                      String leftText, String middleText, String rightText,
+                                      View.OnClickListener left, View.OnClickListener middle,
+                                      View.OnClickListener right) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        if (leftText != null) {
+            builder.setNegativeButton(leftText, forward(left));
+        }
+        if (middleText != null) {
+            builder.setNeutralButton(middleText, forward(middle));
+        }
+        if (rightText != null) {
+            builder.setPositiveButton(rightText, forward(right));
+        }
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        return dialog;
+    }
+
+    /** A cancel/OK question. */
+    public static Dialog showConfirmDialog(Context context, String message,
+                                           View.OnClickListener cancel, View.OnClickListener ok) {
+        return createDialog(context, null, message, context.getString(android.R.string.cancel), null,
+                context.getString(android.R.string.ok), cancel, null, ok);
+    }
+
+    private static DialogInterface.OnClickListener forward(final View.OnClickListener listener) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (listener != null) {
+                    View button = ((AlertDialog) dialog).getButton(which);
+                    listener.onClick(button);
+                }
+            }
+        };
+    }
+
+    public static void showNotification(Context context, String title, String text, int id) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return;
+        }
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID,
+                    NotificationManager.IMPORTANCE_DEFAULT));
+            builder = new Notification.Builder(context, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(context);
+        }
+        builder.setSmallIcon(context.getApplicationInfo().icon > 0 ? context.getApplicationInfo().icon
+                        : android.R.drawable.stat_sys_download_done)
+                .setContentTitle(title)
+                .setAutoCancel(true);
+        if (text != null) {
+            builder.setContentText(text);
+        }
+        nm.notify(id, builder.build());
+        synchronized (shownNotifications) {
+            shownNotifications.add(id);
+        }
+    }
+
+    public static void cancelNotification(Context context, int id) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm != null) {
+            nm.cancel(id);
+        }
+        synchronized (shownNotifications) {
+            shownNotifications.remove(id);
+        }
+    }
+
+    public static boolean isNotifying() {
+        synchronized (shownNotifications) {
+            return !shownNotifications.isEmpty();
+        }
+    }
+}
