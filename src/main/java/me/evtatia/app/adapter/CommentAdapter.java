@@ -752,7 +752,7 @@ public class CommentAdapter extends BaseAdapter {
                   playIcon.setImageResource(R.drawable.playios);
                 }
               }
-              ImageLoader.loadImage(activity, picView, detail.getPics_raw().get(0));
+              ImageLoader.loadImageDefault(activity, picView, detail.getPics_raw().get(0));
               // Tag starts as false for the picture view.
               picView.setTag(new Boolean(false));
             } else {
@@ -908,9 +908,9 @@ public class CommentAdapter extends BaseAdapter {
       }
       txtLevel.setText("");
       txtLevel.setBackgroundResource(Levels.getLevelIcon(detail.getLevel()));
-      ImageLoader.loadImage(activity, avatarImageView, detail.getAvatar());
-      ImageLoader.setNickname(nicknameTextView, detail.getNickname(), detail.getSex(), detail.getVip_level());
-      ImageLoader.setVipIcon(imvVip, detail.getVip_level());
+      ImageLoader.loadImageDefault(activity, avatarImageView, detail.getAvatar());
+      ImageLoader.bindUserName(nicknameTextView, detail.getNickname(), detail.getSex(), detail.getVip_level());
+      ImageLoader.setVipLevel(imvVip, detail.getVip_level());
       if (detail.getVip_level() > 0) {
         nicknameTextView.setTextColor(activity.getResources()
                 .getColor(R.color.red));
@@ -997,9 +997,9 @@ public class CommentAdapter extends BaseAdapter {
     if (refresh) {
       ImageLoader.clearImage(activity, avatarImageView);
     }
-    ImageLoader.loadImage(activity, avatarImageView, entity.getAvatar());
-    ImageLoader.setNickname(nicknameTextView, entity.getNickname(), entity.getSex(), entity.getVip_level());
-    ImageLoader.setVipIcon(imvVip, entity.getVip_level());
+    ImageLoader.loadImageDefault(activity, avatarImageView, entity.getAvatar());
+    ImageLoader.bindUserName(nicknameTextView, entity.getNickname(), entity.getSex(), entity.getVip_level());
+    ImageLoader.setVipLevel(imvVip, entity.getVip_level());
     if (entity.getVip_level() > 0) {
       nicknameTextView.setTextColor(activity.getResources()
               .getColor(R.color.red));
@@ -1678,7 +1678,7 @@ public class CommentAdapter extends BaseAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
       String imageUrl = likeUsers.get(position).getAvatar();
       final RoundedAsyncImageView imageView = (RoundedAsyncImageView) holder.itemView;
-      ImageLoader.loadImage(context, imageView, imageUrl);
+      ImageLoader.loadImageDefault(context, imageView, imageUrl);
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

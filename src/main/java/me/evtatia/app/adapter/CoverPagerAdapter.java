@@ -29,7 +29,7 @@ public class CoverPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = (ImageView) View.inflate(context, R.layout.feed_cover_imageview, null);
         // Taking the position modulo the list size makes pages cycle; an empty list throws here.
-        ImageLoader.loadImage(context, imageView, pictures.get(position % pictures.size()));
+        ImageLoader.loadImageDefault(context, imageView, pictures.get(position % pictures.size()));
         container.addView(imageView);
         return imageView;
     }

@@ -58,7 +58,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             }
         } catch (Exception ignored) {
         }
-        ImageLoader.loadImage(context, photoView, pictureUrl);
+        ImageLoader.loadImageDefault(context, photoView, pictureUrl);
 
         // The view id is set to the page index and the tag starts as false, so other code can find
         // each page and its state.

@@ -103,11 +103,11 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
             final QaModel model = (QaModel) getItemAt(position);
             if (model != null) {
                 // getQuser() is dereferenced here before the null check on the next line.
-                ImageLoader.loadImage(context, qaHolder.avatar, model.getQuser().getAvatar());
+                ImageLoader.loadImageDefault(context, qaHolder.avatar, model.getQuser().getAvatar());
                 if (model.getQuser() != null) {
                     ImageLoader.showNickname(qaHolder.nickname, model.getQuser().getNickname(), model.getQuser().getSex(), model.getQuser().getVip_level());
                     ImageLoader.showVipIcon(qaHolder.vipIcon, model.getQuser().getVip_level());
-                    ImageLoader.loadImage(context, qaHolder.answerAvatar, model.getAuser().getAvatar());
+                    ImageLoader.loadImageDefault(context, qaHolder.answerAvatar, model.getAuser().getAvatar());
                 }
                 // getAuser() is used without any null check, both here and in the click handler.
                 String answer = DisplayUtils.formatNickname(model.getAuser().getNickname());
@@ -168,7 +168,7 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
                 } else if (holder instanceof VideoViewHolder && !ListUtils.isEmpty(model.getPics_raw())) {
                     // The video thumbnail is the first raw picture; nothing is loaded when that
                     // list is empty.
-                    ImageLoader.loadImage(context, ((VideoViewHolder) holder).videoThumb, (String) model.getPics_raw().get(0));
+                    ImageLoader.loadImageDefault(context, ((VideoViewHolder) holder).videoThumb, (String) model.getPics_raw().get(0));
                 }
             }
         } else if (holder instanceof FooterViewHolder) {

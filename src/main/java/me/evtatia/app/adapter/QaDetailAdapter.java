@@ -156,7 +156,7 @@ public class QaDetailAdapter extends BaseRefreshAdapter implements MediaPlayer.O
                 // here, so a recycled holder may keep it visible.
                 if (position == 0 && null != header && !TextUtils.isEmpty(header.avatar) && !TextUtils.isEmpty(header.name)) {
                     baseHolder.bottomBar.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(context, baseHolder.answerImageView, header.avatar);
+                    ImageLoader.loadImageDefault(context, baseHolder.answerImageView, header.avatar);
                     String title = header.name;
                     // Names longer than 8 characters are cut to 7 plus an ellipsis, e.g. a
                     // 10-character name becomes 8 visible characters before the suffix.
@@ -177,12 +177,12 @@ public class QaDetailAdapter extends BaseRefreshAdapter implements MediaPlayer.O
                 // the decimal uid text.
                 QaDetail.UserEntity user = qaDetail.getUser_map().get("" + entity.getUid());
                 if (null != user) {
-                    ImageLoader.loadImage(context, baseHolder.avatarView, user.avatar);
-                    ImageLoader.setNickname(baseHolder.nicknameView, user.nickname, user.sex, user.vip_level);
+                    ImageLoader.loadImageDefault(context, baseHolder.avatarView, user.avatar);
+                    ImageLoader.bindUserName(baseHolder.nicknameView, user.nickname, user.sex, user.vip_level);
                     // The VIP icon is set only for a positive level and never cleared, so a
                     // recycled row can keep another user's icon.
                     if (user.vip_level > 0) {
-                        ImageLoader.setVipIcon(baseHolder.vipView, user.vip_level);
+                        ImageLoader.setVipLevel(baseHolder.vipView, user.vip_level);
                     }
                     if (user.teacher_level > 0) {
                         ImageLoader.setTeacherIcon(((BaseViewHolder) holder).masterIcon, user.teacher_level);
@@ -224,9 +224,9 @@ public class QaDetailAdapter extends BaseRefreshAdapter implements MediaPlayer.O
                 }
                 else if (holder instanceof VideoViewHolder) {
                     if (!ListUtils.isEmpty(entity.getPics_raw())) {
-                        ImageLoader.loadImage(context, ((VideoViewHolder) holder).picView, entity.getPics_raw().get(0));
+                        ImageLoader.loadImageDefault(context, ((VideoViewHolder) holder).picView, entity.getPics_raw().get(0));
                     } else if (!ListUtils.isEmpty(entity.getPics())) {
-                        ImageLoader.loadImage(context, ((VideoViewHolder) holder).picView, entity.getPics().get(0));
+                        ImageLoader.loadImageDefault(context, ((VideoViewHolder) holder).picView, entity.getPics().get(0));
                     }
 
                     // videoView is a single adapter field that is overwritten by whichever video

@@ -155,17 +155,17 @@ public class QaRecordAdapter extends BaseRefreshAdapter {
             QaRecords.QaRecord record = (QaRecords.QaRecord) getRecord(position);
             if (record != null) {
                 ImageLoader.loadAvatar(context, qaRecordHolder.avatarView, record.getAvatar());
-                ImageLoader.setNickname(qaRecordHolder.nicknameView, record.getNickname(), record.getSex(), record.getVip_level());
+                ImageLoader.bindUserName(qaRecordHolder.nicknameView, record.getNickname(), record.getSex(), record.getVip_level());
                 if (record.getVip_level() > 0) {
                     qaRecordHolder.vipIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.setVipIcon(qaRecordHolder.vipIcon, record.getVip_level());
+                    ImageLoader.setVipLevel(qaRecordHolder.vipIcon, record.getVip_level());
                 } else {
                     qaRecordHolder.vipIcon.setVisibility(View.GONE);
                 }
-                ImageLoader.setQaType(qaRecordHolder.typeView, record.getQtype());
+                ImageLoader.setCallTypeLabel(qaRecordHolder.typeView, record.getQtype());
                 String time = TimeUtil.timeAgo((long) record.getTime());
                 qaRecordHolder.timeView.setText(time);
-                ImageLoader.setOrderInfo(qaRecordHolder.orderView, record.getQtype(), record.getPrice(), record.getLtime(), false);
+                ImageLoader.setCallInfo(qaRecordHolder.orderView, record.getQtype(), record.getPrice(), record.getLtime(), false);
                 // The countdown shows only while the state is 2, time remains, and the qtype is
                 // not 1.
                 if (record.getState() == 2 && record.getSurplus_second() > 0 && record.getQtype() != 1) {
@@ -191,7 +191,7 @@ public class QaRecordAdapter extends BaseRefreshAdapter {
                         && EvtaTiaApplication.getInstance().getUid() != record.getAuid()) {
                     qaRecordHolder.statusView.setText("已付费查看");
                 }
-                ImageLoader.setMasterIcon(qaRecordHolder.masterIcon, 0);
+                ImageLoader.setTeacherIcon(qaRecordHolder.masterIcon, 0);
             }
             // The position is stored as a tag so that the click handler can find the record.
             qaRecordHolder.containerView.setTag(position);

@@ -99,10 +99,10 @@ public class TeacherAdapter extends BaseRefreshAdapter {
             TeacherViewHolder viewHolder = (TeacherViewHolder) holder;
             Teachers teachers = (Teachers) getItem(position);
             if (teachers != null) {
-                ImageLoader.loadImage(activity, viewHolder.avatar, teachers.getAvatar());
-                ImageLoader.setNickname(viewHolder.nickname, teachers.getNickname(), teachers.getSex(), teachers.getVip_level());
-                ImageLoader.setTeacherLevelIcon(viewHolder.masterIcon, teachers.getTeacher_level());
-                ImageLoader.setVipLevelIcon(viewHolder.vipIcon, teachers.getVip_level());
+                ImageLoader.loadImageDefault(activity, viewHolder.avatar, teachers.getAvatar());
+                ImageLoader.bindUserName(viewHolder.nickname, teachers.getNickname(), teachers.getSex(), teachers.getVip_level());
+                ImageLoader.setTeacherIcon(viewHolder.masterIcon, teachers.getTeacher_level());
+                ImageLoader.setVipLevel(viewHolder.vipIcon, teachers.getVip_level());
                 // Ask types 1, 2 and 3 switch on the picture, voice and video icons; every branch
                 // sets all three because recycled rows keep the previous teacher's visibility.
                 if (!ListUtils.isEmpty(teachers.getAsk_type())) {

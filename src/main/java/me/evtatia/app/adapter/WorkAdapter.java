@@ -104,9 +104,9 @@ public class WorkAdapter extends TypedListAdapter {
                     // Local type 1 marks a file on the device, loaded through the file scheme
                     // prefix; other works are loaded from their remote image URL.
                     if (work.getLocalType() == 1) {
-                        ImageLoader.loadLocalImage(context, viewHolder.coverImage, Constants.FileScheme + work.getImageUrl(), 0, 100);
+                        ImageLoader.loadFileImage(context, viewHolder.coverImage, Constants.FileScheme + work.getImageUrl(), 0, 100);
                     } else {
-                        ImageLoader.loadImage(context, viewHolder.coverImage, work.getImageUrl());
+                        ImageLoader.loadImageDefault(context, viewHolder.coverImage, work.getImageUrl());
                     }
                     // Type 4 shows the media kind, where media type 1 is video and anything else
                     // is audio; other types show the level text.

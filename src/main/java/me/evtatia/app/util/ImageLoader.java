@@ -70,7 +70,7 @@ public class ImageLoader {
 
 	public static void loadImage(Context context, ImageView imageView,
 			String url, int placeholder) {
-		displayImage(context, imageView, url, 0, placeholder);
+		displayImage(context, imageView, url, placeholder, 0);
 	}
 
 	public static void loadFileImage(Context context, ImageView imageView,
@@ -86,22 +86,22 @@ public class ImageLoader {
 			if (placeholder <= 0) {
 
 				if (width > 0) {
-					Picasso.with(context).load(url).a(width, width)
+					Picasso.with(context).load(url).resize(width, width)
 							.config(Bitmap.Config.RGB_565)
-							.a(R.drawable.evtatia_placeholder).into(imageView);
+							.placeholder(R.drawable.evtatia_placeholder).into(imageView);
 				} else {
 					Picasso.with(context).load(url)
-							.a(R.drawable.evtatia_placeholder).into(imageView);
+							.placeholder(R.drawable.evtatia_placeholder).into(imageView);
 				}
 
 			} else {
 
 				if (width > 0) {
-					Picasso.with(context).load(url).a(width, width)
-							.config(Bitmap.Config.RGB_565).a(placeholder)
+					Picasso.with(context).load(url).resize(width, width)
+							.config(Bitmap.Config.RGB_565).placeholder(placeholder)
 							.into(imageView);
 				} else {
-					Picasso.with(context).load(url).a(placeholder).into(imageView);
+					Picasso.with(context).load(url).placeholder(placeholder).into(imageView);
 				}
 			}
 		} else {
@@ -109,7 +109,7 @@ public class ImageLoader {
 			if (placeholder <= 0) {
 				imageView.setImageResource(R.drawable.picture_placeholder);
 			} else {
-				Picasso.with(context).load((String) null).a(placeholder)
+				Picasso.with(context).load((String) null).placeholder(placeholder)
 						.into(imageView);
 			}
 		}
@@ -139,24 +139,24 @@ public class ImageLoader {
 				if (width > 0) {
 					Picasso.with(context)
 							.load(url)
-							.a(width, width)
+							.resize(width, width)
 							.config(Bitmap.Config.RGB_565)
-							.a(R.drawable.evtatia_placeholder)
+							.placeholder(R.drawable.evtatia_placeholder)
 							.transform(mTransformation).into(imageView, callback);
 				} else {
 					Picasso.with(context).load(url)
-							.a(R.drawable.evtatia_placeholder)
+							.placeholder(R.drawable.evtatia_placeholder)
 							.transform(mTransformation).into(imageView, callback);
 				}
 
 			} else {
 
 				if (width > 0) {
-					Picasso.with(context).load(url).a(width, width)
+					Picasso.with(context).load(url).resize(width, width)
 							.config(Bitmap.Config.RGB_565).transform(mTransformation)
-							.a(placeholder).into(imageView, callback);
+							.placeholder(placeholder).into(imageView, callback);
 				} else {
-					Picasso.with(context).load(url).a(placeholder)
+					Picasso.with(context).load(url).placeholder(placeholder)
 							.transform(mTransformation).into(imageView);
 				}
 			}
@@ -165,7 +165,7 @@ public class ImageLoader {
 			if (placeholder <= 0) {
 				imageView.setImageResource(R.drawable.picture_placeholder);
 			} else {
-				Picasso.with(context).load((String) null).a(placeholder)
+				Picasso.with(context).load((String) null).placeholder(placeholder)
 						.transform(mTransformation).into(imageView);
 			}
 		}
@@ -201,7 +201,7 @@ public class ImageLoader {
 	public static void loadImageFitted(Context context, ImageView imageView,
 			String url) {
 		if (!TextUtils.isEmpty(url) && imageView != null) {
-			Picasso.with(context).load(url).a().c().into(imageView);
+			Picasso.with(context).load(url).fit().centerCrop().into(imageView);
 		}
 	}
 
@@ -215,6 +215,14 @@ public class ImageLoader {
 		}
 
 		return url;
+	}
+
+	/** The thumbnail of an image URL: the URL with the "-micro" suffix that stripMicroSuffix removes. */
+	public static String toThumbUrl(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return "";
+		}
+		return url.endsWith("-micro") ? url : url + "-micro";
 	}
 
 	public static void bindUserName(TextView view, String name, int gender,

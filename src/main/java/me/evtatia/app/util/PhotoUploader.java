@@ -109,10 +109,9 @@ public class PhotoUploader {
 			// Uses public DCIM while external storage is mounted, otherwise private app storage.
 			photoFile = new File(Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-					ImageLoader.getTimeStamp() + photoFileName);
+					ImageLoader.getTimestamp() + photoFileName);
 		} else {
-			photoFile = new File(activity.getFilesDir(), ImageLoader
-					.getTimeStamp() + photoFileName);
+			photoFile = new File(activity.getFilesDir(), ImageLoader.getTimestamp() + photoFileName);
 		}
 	}
 
@@ -227,7 +226,7 @@ public class PhotoUploader {
 			//文件  
 			if (bmp != null) {
 				File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-						ImageLoader.getTimeStamp() + "tmp_file.jpg");
+						ImageLoader.getTimestamp() + "tmp_file.jpg");
 				try {
 					fileOut = new FileOutputStream(file);					 
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);

@@ -161,9 +161,9 @@ public class MessageFile implements Callback{
         if (handler != null) {
             // The body is copied in 2048-byte chunks to savePath; success sends what 1 with the
             // path, and every failure sends what 0 with a null path.
-            if (response != null && response.d()) {
+            if (response != null && response.isSuccessful()) {
                 try {
-                    InputStream is = response.h().d();
+                    InputStream is = response.body().byteStream();
                     FileOutputStream fos = new FileOutputStream(new File(savePath));
                     byte[] buffer = new byte[2048];
                     int len;

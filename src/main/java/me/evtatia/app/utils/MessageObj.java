@@ -185,12 +185,12 @@ public class MessageObj implements Callback {
     public void onOttoResponse(String key, Response response) {
         try {
             if (handler != null) {
-                if (response != null && response.d()) {
+                if (response != null && response.isSuccessful()) {
                     // Success sends what 1 with the body text, and failure sends what 0 with the
                     // JSON from getHttpFailureString; without a response the errcode is 0.
-                    handler.sendMessage(Message.obtain(handler, 1, arg1, arg2, new Msg(key, response.h().f(), toast, footer)));
+                    handler.sendMessage(Message.obtain(handler, 1, arg1, arg2, new Msg(key, response.body().string(), toast, footer)));
                 } else {
-                    handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, new Msg(null, getHttpFailureString("响应错误", response != null ? response.c() : 0), toast, footer)));
+                    handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, new Msg(null, getHttpFailureString("响应错误", response != null ? response.code() : 0), toast, footer)));
                 }
             }
         } catch (Exception e) {
@@ -219,15 +219,15 @@ public class MessageObj implements Callback {
     public void onHeadResponse(String key, Response response) {
         try {
             if (handler != null) {
-                if (response != null && response.d()) {
-                    String length = response.g().a("Content-Length");
+                if (response != null && response.isSuccessful()) {
+                    String length = response.headers().get("Content-Length");
                     // A missing or non-numeric Content-Length throws and is swallowed below, so no
                     // message is sent. The length replaces arg2 in the message.
                     int contentLength = Integer.parseInt(length);
                     // On success result is the request URL instead of a response body.
-                    handler.sendMessage(Message.obtain(handler, 1, arg1, contentLength, new Msg(key, response.a().b().toString(), toast, footer)));
+                    handler.sendMessage(Message.obtain(handler, 1, arg1, contentLength, new Msg(key, response.request().url().toString(), toast, footer)));
                 } else {
-                    handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, new Msg(null, getHttpFailureString("响应错误", response != null ? response.c() : 0), toast, footer)));
+                    handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, new Msg(null, getHttpFailureString("响应错误", response != null ? response.code() : 0), toast, footer)));
                 }
             }
         } catch (Exception e) {

@@ -134,7 +134,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 				"replay_entity");
 		addPicsImage.setOnClickListener(this);
 		if (workInfo != null && !ListUtils.isEmpty(workInfo.getThumbs())) {
-			ImageLoader.displayImage(this, addPicsImage, workInfo.getThumb(0));
+			ImageLoader.loadImageDefault(this, addPicsImage, workInfo.getThumb(0));
 		}
 		picsLayout = (LinearLayout) this.findViewById(R.id.ll_pics);
 		initViews();
@@ -445,7 +445,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 							R.dimen.avatar_image_most_size));
 		} else {
 			if (workInfo != null && !ListUtils.isEmpty(workInfo.getThumbs())) {
-				ImageLoader.displayImage(this, addPicsImage, workInfo.getThumb(0));
+				ImageLoader.loadImageDefault(this, addPicsImage, workInfo.getThumb(0));
 			} else {
 				addPicsImage.setImageResource(R.drawable.icon_add_pic);
 			}

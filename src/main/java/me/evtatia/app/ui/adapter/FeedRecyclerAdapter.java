@@ -191,7 +191,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                             feedHolder.workName.setText(feed.getWorks_name());
                             feedHolder.workScore.setText(feed.getWorks_score() + "");
                             feedHolder.workLevel.setText(feed.getWorks_level());
-                            ImageLoader.loadImage(activity, feedHolder.workImage, feed.getWorks_thumb());
+                            ImageLoader.loadImageDefault(activity, feedHolder.workImage, feed.getWorks_thumb());
                         } else {
                             feedHolder.picImage.setVisibility(View.VISIBLE);
                             feedHolder.picLayout.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                                     .getWorks_score()) + "分");
                             feedHolder.playImage.setVisibility(View.VISIBLE);
                             feedHolder.playImage.setImageResource(R.drawable.feedbofang);
-                            ImageLoader.loadImage(activity, feedHolder.picImage, feed
+                            ImageLoader.loadImageDefault(activity, feedHolder.picImage, feed
                                     .getPics().get(0));
                         }
                     } else if (feed.getType() == 4) {
@@ -211,14 +211,14 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                         Picasso.with(activity).cancelRequest(feedHolder.picImage);
                         // This branch reads the first raw picture and assumes pics_raw holds at
                         // least one entry for type 4.
-                        ImageLoader.loadImage(activity, feedHolder.picImage,
+                        ImageLoader.loadImageDefault(activity, feedHolder.picImage,
                                 feed.getPics_raw().get(0));
                         feedHolder.picImage.setTag(new Boolean(false));
                         feedHolder.playImage.setVisibility(View.VISIBLE);
                         feedHolder.playImage.setImageResource(R.drawable.feedbofang);
                     }
                 } else if (feed.getMedia_type() == 1) {
-                    ImageLoader.loadImage(activity, feedHolder.picImage,
+                    ImageLoader.loadImageDefault(activity, feedHolder.picImage,
                             ImageLoader.toThumbUrl(feed.getWorks_thumb()));
                     feedHolder.infoLayout.setVisibility(View.VISIBLE);
                     feedHolder.workInfo.setText(R.string.feed_type_video);
@@ -330,7 +330,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                     feedHolder.picImage.setVisibility(View.VISIBLE);
                     feedHolder.picLayout.setVisibility(View.VISIBLE);
                     Picasso.with(activity).cancelRequest(feedHolder.picImage);
-                    ImageLoader.loadImage(activity, feedHolder.picImage,
+                    ImageLoader.loadImageDefault(activity, feedHolder.picImage,
                             feed.getPics().get(0));
                     feedHolder.picImage.setTag(new Boolean(false));
                 }
@@ -393,9 +393,9 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                     }
                 }
             });
-            ImageLoader.loadImage(activity, feedHolder.avatar, feed.getAvatar());
-            ImageLoader.setNickname(feedHolder.nickname, feed.getNickname(), feed.getSex(), feed.getVip_level());
-            ImageLoader.setVipIcon(feedHolder.vipImage, feed.getVip_level());
+            ImageLoader.loadImageDefault(activity, feedHolder.avatar, feed.getAvatar());
+            ImageLoader.bindUserName(feedHolder.nickname, feed.getNickname(), feed.getSex(), feed.getVip_level());
+            ImageLoader.setVipLevel(feedHolder.vipImage, feed.getVip_level());
             // The red colour is set only for VIP users and is never reset here, so a recycled row
             // may keep it.
             if (feed.getVip_level() > 0) {
@@ -836,7 +836,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
             // A new view is inflated for every cell and convertView is not reused.
             View v = View.inflate(context, R.layout.pic_grid_item, null);
             ImageView picImage = (ImageView) v.findViewById(R.id.pic_item);
-            ImageLoader.loadImage(context, picImage, getPic(position));
+            ImageLoader.loadImageDefault(context, picImage, getPic(position));
             return v;
         }
     }

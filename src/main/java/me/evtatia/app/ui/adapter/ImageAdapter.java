@@ -96,9 +96,9 @@ public class ImageAdapter extends BaseAdapter {
 		} else {
 			holder.getCheckView().setVisibility(View.VISIBLE);
 			if (select) {
-				ImageLoader.clear(parent.getContext(), holder.getImage());
+				ImageLoader.cancelImage(parent.getContext(), holder.getImage());
 			}
-			ImageLoader.load(parent.getContext(),
+			ImageLoader.loadImageDefault(parent.getContext(),
 							 holder.getImage(),
 							 path,
 							 R.drawable.default_120x120,

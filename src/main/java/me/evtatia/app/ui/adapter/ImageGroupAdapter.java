@@ -84,7 +84,7 @@ public class ImageGroupAdapter extends BaseAdapter {
 		ImageGroupInfo info = getGroup(position);
 		// A recycled row is cleared first so a slow earlier thumbnail cannot land on this row.
 		if (select) {
-			ImageLoader.clear(parent.getContext(), holder.icon);
+			ImageLoader.cancelImage(parent.getContext(), holder.icon);
 		}
 		ImageLoader.loadThumbnail(parent.getContext(),
 								  holder.icon,

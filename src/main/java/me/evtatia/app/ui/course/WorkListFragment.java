@@ -331,9 +331,9 @@ public class WorkListFragment extends BaseRecyclerFragment {
                         if (info.getLocalType() == 1) {
                             // Local works load their image from a file path with the file scheme
                             // prefixed. Remote works load the URL as it is.
-                            ImageLoader.loadLocal(getActivity(), workViewHolder.cover, Constants.FileScheme + info.getImageUrl(), 0, 100);
+                            ImageLoader.loadFileImage(getActivity(), workViewHolder.cover, Constants.FileScheme + info.getImageUrl(), 0, 100);
                         } else {
-                            ImageLoader.load(getActivity(), workViewHolder.cover, info.getImageUrl());
+                            ImageLoader.loadImageDefault(getActivity(), workViewHolder.cover, info.getImageUrl());
                         }
                         String worksType = getActivity().getString(R.string.video_works);
                         String audioWorks = getActivity().getString(R.string.audio_works);

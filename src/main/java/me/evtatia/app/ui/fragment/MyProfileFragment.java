@@ -82,18 +82,18 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
             return;
         }
         ImageLoader.loadAvatar(getActivity(), avatarView, profile.getAvatar(), R.drawable.default_head_icon_70x70, 0);
-        ImageLoader.decorateNickname(nicknameView, profile.getNickname(), profile.getSex(), profile.getMedal() != null ? profile.getMedal().getVip_level() : 0);
+        ImageLoader.bindUserName(nicknameView, profile.getNickname(), profile.getSex(), profile.getMedal() != null ? profile.getMedal().getVip_level() : 0);
         nicknameView.setText(profile.getNickname());
         // The master icon is only ever shown here and never hidden again when the profile stops
         // being a teacher.
         if (profile.isIs_teacher()) {
             masterIcon.setVisibility(View.VISIBLE);
-            ImageLoader.setTeacherLevelIcon(masterIcon, profile.getMedal().getTeacher_level());
+            ImageLoader.setTeacherIcon(masterIcon, profile.getMedal().getTeacher_level());
 
         }
         if (profile.getVip_level() > 0) {
             vipIcon.setVisibility(View.VISIBLE);
-            ImageLoader.setVipLevelIcon(vipIcon, profile.getVip_level());
+            ImageLoader.setVipLevel(vipIcon, profile.getVip_level());
             nicknameView.setTextColor(getResources().getColor(R.color.red));
         } else {
             nicknameView.setTextColor(getResources().getColor(R.color.white));
@@ -118,7 +118,7 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
             background = EvtaTiaApplication.getInstance().getLogin().getBackimg();
         }
         if (!TextUtils.isEmpty(background)) {
-            ImageLoader.loadImage(getContext(), backgroundView, background);
+            ImageLoader.loadImageDefault(getContext(), backgroundView, background);
         }
     }
 

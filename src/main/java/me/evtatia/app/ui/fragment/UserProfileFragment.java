@@ -511,12 +511,12 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
         setupPager();
         ImageLoader.display(getActivity(), avatarView, userProfile.getAvatar(), R.drawable.default_head_icon_70x70, 0);
 
-        ImageLoader.displayNickname(nicknameText, userProfile.getNickname(), userProfile.getSex(), userProfile.getMedal() != null ?
+        ImageLoader.bindUserName(nicknameText, userProfile.getNickname(), userProfile.getSex(), userProfile.getMedal() != null ?
                 userProfile.getMedal().vip_level : 0);
         nicknameText.setText(userProfile.getNickname());
         if (userProfile != null && userProfile.getMedal() != null && userProfile.getMedal().vip_level > 0) {
             vipImage.setVisibility(View.VISIBLE);
-            ImageLoader.displayVipIcon(vipImage, userProfile.getMedal().vip_level);
+            ImageLoader.setVipLevel(vipImage, userProfile.getMedal().vip_level);
         } else {
             vipImage.setVisibility(View.GONE);
         }

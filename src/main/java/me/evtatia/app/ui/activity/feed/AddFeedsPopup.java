@@ -87,7 +87,7 @@ public class AddFeedsPopup extends LinearLayout implements View.OnClickListener 
             msg.what =1;
             // The source bitmap is passed through ImageLoader.processBitmap twice, each time with
             // this view's left and top offsets; getLeft and getTop are read on this worker thread.
-            Bitmap b = ImageLoader.processBitmap(ImageLoader.processBitmap(bitmap,getLeft(),getTop()),getLeft(),getTop());
+            Bitmap b = ImageLoader.blurBitmap(ImageLoader.blurBitmap(bitmap,getLeft(),getTop()),getLeft(),getTop());
             msg.obj = b;
             try {
                 Thread.sleep(10);

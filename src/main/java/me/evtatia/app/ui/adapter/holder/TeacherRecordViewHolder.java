@@ -73,7 +73,7 @@ public class TeacherRecordViewHolder extends RecyclerView.ViewHolder {
                 titleText.setText(good.getName());
 
                 //图片
-                ImageLoader.loadImage(activity, coverImage, good.getCover_url());
+                ImageLoader.loadImageDefault(activity, coverImage, good.getCover_url());
                 status = good.getStatus();
             } else if (obj instanceof DemoInfo) {
                 final DemoInfo good = (DemoInfo) obj;
@@ -83,7 +83,7 @@ public class TeacherRecordViewHolder extends RecyclerView.ViewHolder {
                 titleText.setText(good.getName());
 
                 //图片
-                ImageLoader.loadImage(activity, coverImage, good.getScore().getCover_url());
+                ImageLoader.loadImageDefault(activity, coverImage, good.getScore().getCover_url());
                 status = good.getStatus();
             }
             String statusText = "未录制";
