@@ -53,7 +53,6 @@ import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.FileUtils2;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.utils.EvtaTiaUtils;
 import me.evtatia.app.utils.Md5;
 import me.evtatia.app.utils.MessageFile;
@@ -110,7 +109,7 @@ public class Api {
                 NetworkInfo activeNetInfo = connectivityManager
                         .getActiveNetworkInfo();
                 if (activeNetInfo == null) {
-                    ToastUtils.showToast(R.string.network_disconnected);
+                    ToastUtil.showToast(R.string.network_disconnected);
                 } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     return true;
                 }
@@ -392,7 +391,7 @@ public class Api {
             if (handler != null) {
                 handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, MessageObj.getHttpFailureString("请求失败", 0)));
             } else if (needToast) {
-                ToastUtils.showToast("网络请求失败");
+                ToastUtil.showToast("网络请求失败");
             }
         }
 
@@ -415,9 +414,9 @@ public class Api {
                 handler.sendMessage(Message.obtain(handler, result, arg1, arg2, content));
             } else if (needToast) {
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast(EvtaTiaApplication.getInstance().getString(R.string.success));
+                    ToastUtil.showToast(EvtaTiaApplication.getInstance().getString(R.string.success));
                 } else {
-                    ToastUtils.showToast(content);
+                    ToastUtil.showToast(content);
                 }
             }
         }
@@ -427,7 +426,7 @@ public class Api {
             if (handler != null) {
                 handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, MessageObj.getHttpFailureString(content, code)));
             } else if (needToast) {
-                ToastUtils.showToast(MessageObj.getHttpFailureString(content, code));
+                ToastUtil.showToast(MessageObj.getHttpFailureString(content, code));
             }
         }
     }
@@ -832,7 +831,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode(key, value));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 RequestBody body = new FormEncodingBuilder()
@@ -865,7 +864,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode(key, value));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 RequestBody body = new FormEncodingBuilder()
@@ -911,7 +910,7 @@ public class Api {
                 modes.add(new PairMode("uid", String.valueOf(uid)));
                 modes.add(new PairMode("size", String.valueOf(size)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "student"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/" + uid + "/courses"), modes);
@@ -960,7 +959,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("materials/" + id), modes);
@@ -989,7 +988,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("lessons/" + id), modes);
@@ -1018,7 +1017,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("lessons/" + id + "/submit_review"), modes);
@@ -1058,7 +1057,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_demos"), modes);
@@ -1098,7 +1097,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_tutorial_course"), modes);
@@ -1127,7 +1126,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("materials/" + id), modes);
@@ -1166,7 +1165,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("use_draft", useDraft ? "true" : "false"));
                     modes.add(new PairMode("god", "admin"));
                 }
@@ -1206,7 +1205,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("courses/" + id), modes);
@@ -1247,7 +1246,7 @@ public class Api {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode("size", String.valueOf(count)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_courses_ui"), modes);
@@ -1289,7 +1288,7 @@ public class Api {
                 modes.add(new PairMode("uid", String.valueOf(uid)));
                 modes.add(new PairMode("size", String.valueOf(size)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "student"));
                 }
                 String href = attachHttpGetParams(getTestUrl("students/my_studied_courses"), modes);
