@@ -21,7 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.baidu.location.BDLocation;
 import com.example.mp3encodedemo.AudioRecorder;
 import com.hyphenate.util.DeviceUuidFactory;
-import com.liulishuo.filedownloader.s;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.squareup.okhttp.Request;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
@@ -132,7 +132,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
         } else {
             if (getInstance().getLogin() != null) {
                 String exParams = "?uid=" + getInstance().getUid() + "&token=" + getInstance().getLogin().getToken();
-                String platformParams = "&device-id=" + getInstance().getDeviceId() + "&version=" + ToastUtils.getVersionName();
+                String platformParams = "&device-id=" + getInstance().getDeviceIdString() + "&version=" + ToastUtils.getVersionName();
                 url += (exParams + platformParams);
             }
         }
@@ -147,7 +147,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
         } else {
             if (getInstance().getLogin() != null) {
                 String exParams = "?uid=" + getInstance().getUid() + "&token=" + getInstance().getLogin().getToken();
-                String platformParams = "&device-id=" + getInstance().getDeviceId() + "&version=" + ToastUtils.getVersionName();
+                String platformParams = "&device-id=" + getInstance().getDeviceIdString() + "&version=" + ToastUtils.getVersionName();
                 url += (exParams + platformParams);
             }
         }
@@ -162,7 +162,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
         } else {
             if (getInstance().getLogin() != null) {
                 String exParams = "?uid=" + getInstance().getUid() + "&token=" + getInstance().getLogin().getToken();
-                String platformParams = "&device-id=" + getInstance().getDeviceId() + "&version=" + ToastUtils.getVersionName();
+                String platformParams = "&device-id=" + getInstance().getDeviceIdString() + "&version=" + ToastUtils.getVersionName();
                 url += (exParams + platformParams);
             }
         }
@@ -195,7 +195,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
         }
         synchronized (EvtaTiaApplication.class) {
             if (eventBus == null) {
-                eventBus = new Bus(ThreadEnforcer.a);
+                eventBus = new Bus(ThreadEnforcer.ANY);
             }
         }
         return eventBus;
@@ -242,7 +242,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        s.a(getApplicationContext());
+        FileDownloader.setup(getApplicationContext());
         String curProcessName = getProcessName(android.os.Process.myPid());
         if (curProcessName == null || !curProcessName.equalsIgnoreCase(getPackageName())) {
             LogUtil.logError("enter the service process!");
@@ -287,6 +287,13 @@ public class EvtaTiaApplication extends MultiDexApplication {
     public void initServices(){
         ObjectCache.getInstance(this);
         Api.createInstance(this);
+        servicesReady = true;
+    }
+
+    private boolean servicesReady;
+
+    public boolean isReady() {
+        return servicesReady;
     }
 
     public File getCacheDir(String dirName) {
@@ -310,8 +317,12 @@ public class EvtaTiaApplication extends MultiDexApplication {
     }
 
     //通过SIM卡的IMEI号码作为唯一要素
-    public String getDeviceId() {
-        return telephonyManager.getDeviceId();
+    public String getDeviceIdString() {
+        try {
+            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            return new DeviceUuidFactory(this).getDeviceUuid().toString();
+        }
     }
 
     public String getCountryCode() {
@@ -319,20 +330,20 @@ public class EvtaTiaApplication extends MultiDexApplication {
     }
 
     public synchronized Request.Builder newRequestBuilder() {
-        String deviceId = AccessChecker.isAllowed() ? telephonyManager.getDeviceId()
+        String deviceId = AccessChecker.isAllowed() ? getDeviceIdString()
                 : new DeviceUuidFactory(getInstance()).getDeviceUuid().toString();
         String bundleId = AccessChecker.isAllowed() ? "com.example.evtatia" : "com.example.bangtabs";
         return new Request.Builder()
-                .b("platform", "1")
-                .b("version", ToastUtils.getVersionName())
-                .b("bundle-id", StringUtil.getEncodingUtf_8(bundleId))
-                .b("device-id", StringUtil.getEncodingUtf_8(deviceId))
-                .b("device-model", StringUtil.getEncodingUtf_8(Build.MODEL))
-                .b("device-os", StringUtil.getEncodingUtf_8(Build.VERSION.RELEASE))
-                .b("lang", StringUtil.getEncodingUtf_8(getResources().getConfiguration().locale.getLanguage()))
-                .b("locale", StringUtil.getEncodingUtf_8(getResources().getConfiguration().locale.getCountry()))
-                .b("token", StringUtil.getEncodingUtf_8(currentLogin != null ? currentLogin.getToken() : "DEMO_TOKEN_PLACEHOLDER"))
-                .b("uid", StringUtil.getEncodingUtf_8(currentLogin != null ? String.valueOf(currentLogin.getUid()) : "0"));
+                .header("platform", "1")
+                .header("version", ToastUtils.getVersionName())
+                .header("bundle-id", StringUtil.getEncodingUtf_8(bundleId))
+                .header("device-id", StringUtil.getEncodingUtf_8(deviceId))
+                .header("device-model", StringUtil.getEncodingUtf_8(Build.MODEL))
+                .header("device-os", StringUtil.getEncodingUtf_8(Build.VERSION.RELEASE))
+                .header("lang", StringUtil.getEncodingUtf_8(getResources().getConfiguration().locale.getLanguage()))
+                .header("locale", StringUtil.getEncodingUtf_8(getResources().getConfiguration().locale.getCountry()))
+                .header("token", StringUtil.getEncodingUtf_8(currentLogin != null ? currentLogin.getToken() : "DEMO_TOKEN_PLACEHOLDER"))
+                .header("uid", StringUtil.getEncodingUtf_8(currentLogin != null ? String.valueOf(currentLogin.getUid()) : "0"));
     }
 
     static volatile DataLogin currentLogin;
@@ -341,7 +352,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
 
     public void login(DataLogin login) {
         currentLogin = login;
-        getEventBus().b(new AccountEvent(1));
+        getEventBus().post(new AccountEvent(1));
         mainHandler.sendEmptyMessage(3);
     }
 
@@ -352,7 +363,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
             DataRepository.reset();
             currentLogin = null;
             Api.getInstance().logout();
-            getEventBus().b(new AccountEvent(0));
+            getEventBus().post(new AccountEvent(0));
         }
     }
 
@@ -362,7 +373,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
             currentLogin.delete(getDatabase());
             DataRepository.reset();
             currentLogin = null;
-            getEventBus().b(new AccountEvent(0));
+            getEventBus().post(new AccountEvent(0));
         }
     }
 
@@ -396,6 +407,10 @@ public class EvtaTiaApplication extends MultiDexApplication {
 
     public static void setVip(boolean isVip) {
         vipFlag = isVip;
+    }
+
+    public static int getVipLevel() {
+        return vipFlag ? 1 : 0;
     }
 
     public static void setRetryCount(int count) {

@@ -165,7 +165,7 @@ public class Api {
                         fileWriter = new FileWriter(logPath, true);
                     }
                     fileWriter.write(new Date() + "\r\n");
-                    fileWriter.write(CrashHandler.getCrashInfo() + "\r\n");
+                    fileWriter.write(CrashHandler.getDeviceInfo() + "\r\n");
                     fileWriter.write(content + "\r\n");
                     fileWriter.write(e.getMessage() + "\r\n");
                     StringBuilder sb = new StringBuilder();
@@ -732,7 +732,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 Request request = mApplication.newRequestBuilder().url(getTestUrl("account/profile")).get().build();
                 try {
-                    String key = Md5.md5(getTestUrl("account/profile"));
+                    String key = Md5.md5(getFullUrl("account/profile"));
                     messageObj.onOttoResponse(key, mHttpClient.newCall(request).execute());
                 } catch (IOException e) {
                     messageObj.onOttoFailure(request, e);
@@ -769,7 +769,7 @@ public class Api {
                         .url(getTestUrl("students/practice_home_ui?instrument_type=" + instrumentType))
                         .get().build();
                 try {
-                    String key = Md5.md5(getTestUrl("students/practice_home_ui?instrument_type=" + instrumentType));
+                    String key = Md5.md5(getFullUrl("students/practice_home_ui?instrument_type=" + instrumentType));
                     messageObj.onOttoResponse(key, mHttpClient.newCall(request).execute());
                 } catch (IOException e) {
                     messageObj.onOttoFailure(request, e);
@@ -1023,7 +1023,7 @@ public class Api {
 
     public void getMyDemo(boolean readCache, final String elem, MessageObj messageObj) {
 
-        String key = Md5.md5(getFullUrl("teachers/my_demos "));
+        String key = Md5.md5(getFullUrl("teachers/my_demos"));
         if (readCache) {
 
             String content = ObjectCache.getInstance(null).readString(key);
@@ -1251,7 +1251,7 @@ public class Api {
 
     public void getMyCourses(boolean readCache, final boolean is_tutorial, final long uid, final int size, final String last_id, MessageObj messageObj) {
 
-        String key = Md5.md5(getFullUrl("students/my_studied_course?uid=" + uid));
+        String key = Md5.md5(getFullUrl("students/my_studied_courses?uid=" + uid));
         if (readCache) {
 
             String content = ObjectCache.getInstance(null).readString(key);
@@ -1914,6 +1914,29 @@ public class Api {
                 .post(new FormEncodingBuilder().
                         add("type", last_id).build()).build()).
                 enqueue(messageObj);
+    }
+
+    public void requestCourse(final String type, boolean readCache, MessageObj messageObj) {
+        if (readCache) {
+            String content = ObjectCache.getInstance(null).readString(getCacheKey("course?type=" + type));
+            if (!TextUtils.isEmpty(content)) {
+                messageObj.sendMessage(1, MessageObj.obtainMessage(null, content));
+                return;
+            }
+        }
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                Request request = mApplication.newRequestBuilder().url(getFullUrl("course?type=" + type)).get().build();
+                try {
+                    messageObj.onOttoResponse(getCacheKey("course?type=" + type), mHttpClient.newCall(request).execute());
+                } catch (IOException e) {
+                    messageObj.onOttoFailure(request, e);
+                }
+                return null;
+            }
+        }.execute();
     }
 
     public void requestAddSong(String songId, SimpleCallbackImp  simpleCallback) {

@@ -26,12 +26,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import me.evtatia.app.common.ListUtils;
-import me.evtatia.app.common.LogUtils;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.PairMode;
 import me.evtatia.app.model.ScoreResult;
 import me.evtatia.app.model.WorkInfor;
+import me.evtatia.app.util.DebugLog;
+import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.utils.EvtaTiaUtils;
 
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -49,7 +49,7 @@ public class ApiMananger {
     
     private  ApiMananger() {
         mOkHttpClient = new OkHttpClient();
-        mOkHttpClient.a(30, TimeUnit.SECONDS);
+        mOkHttpClient.setConnectTimeout(30, TimeUnit.SECONDS);
     }
 
     public Context getContext() {
@@ -100,18 +100,18 @@ public class ApiMananger {
           }
       }
       RequestBody body = builder.build();
-      return EvtaTiaUtils.getApplication(mContext).newRequestBuilder().url(url).b(body)
-              .c();
+      return EvtaTiaUtils.getApplication(mContext).newRequestBuilder().url(url).put(body)
+              .build();
   }
   public Request newDeleteRequest(String url, List<PairMode> httpParams) {
 
       Request req = null;
     Request.Builder builder =  EvtaTiaUtils.getApplication(mContext).newRequestBuilder();
       if (httpParams != null ) {
-          req = builder.url(attachHttpGetParams(url, httpParams)).b().c();
+          req = builder.url(attachHttpGetParams(url, httpParams)).delete().build();
       }
       else{
-          req = builder.url(url).b().c();
+          req = builder.url(url).delete().build();
       }
       return req;
     }
@@ -119,10 +119,10 @@ public class ApiMananger {
         Request req = null;
       Request.Builder builder = EvtaTiaUtils.getApplication(mContext).newRequestBuilder().tag(url);
         if (httpParams != null ) {
-            req = builder.url(attachHttpGetParams(url, httpParams)).c();
+            req = builder.url(attachHttpGetParams(url, httpParams)).build();
         }
         else{
-            req = builder.url(url).c();
+            req = builder.url(url).build();
         }
         return req;
     }
@@ -152,8 +152,8 @@ public class ApiMananger {
         else{
             body = builder.build();
         }
-        return EvtaTiaUtils.getApplication(mContext).newRequestBuilder().url(url).b(body)
-                .c();
+        return EvtaTiaUtils.getApplication(mContext).newRequestBuilder().url(url).put(body)
+                .build();
     }
 
 
@@ -181,8 +181,8 @@ public class ApiMananger {
             }
         }
         RequestBody body = builder.build();
-        return EvtaTiaUtils.getApplication(mContext).newRequestBuilder().url(url).a(body)
-                .c();
+        return EvtaTiaUtils.getApplication(mContext).newRequestBuilder().url(url).post(body)
+                .build();
     }
 
 
@@ -215,7 +215,7 @@ public class ApiMananger {
         if (null != callback) {
             List<PairMode> httpParams1 = new ArrayList<PairMode>();
             httpParams1.addAll(httpParams);
-            LogUtils.debug(httpParams1);
+            DebugLog.logDebug(httpParams1);
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -239,7 +239,7 @@ public class ApiMananger {
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    String result = response.h().f();
+                    String result = response.body().string();
                         debuger(result);
 
                     handler.obtainMessage(LISTENER_SUCCESS, result).sendToTarget();
@@ -305,7 +305,7 @@ public class ApiMananger {
                 FileOutputStream fos = null;
                 try {
                     fos = new FileOutputStream(new File(saveDir));
-                    byte[] bytes = response.h().e();
+                    byte[] bytes = response.body().bytes();
                     if (bytes != null && bytes.length > 0) {
                         fos.write(bytes);
                         handler.obtainMessage(LISTENER_SUCCESS, saveDir).sendToTarget();
@@ -332,7 +332,7 @@ public class ApiMananger {
 
         };
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url(url).c();
+        Request request = builder.url(url).build();
         mOkHttpClient.newCall(request).enqueue(mCallback);
     }
 
@@ -667,7 +667,7 @@ public class ApiMananger {
     }
 
     final void debuger(String result) {
-            LogUtils.debug("----->>>>>>>>\r" + Thread.currentThread().getName());
-            LogUtils.debug(result);
+            DebugLog.logDebug("----->>>>>>>>\r" + Thread.currentThread().getName());
+            DebugLog.logDebug(result);
     }
 }

@@ -62,7 +62,7 @@ public class PlayerConnector {
 				&& playerService.player.isSourceUri(uri);
 	}
 
-	public void playWithExtras(MusicPlayer.PlayListener listener, Bundle extras) {
+	public void playWithExtras(MusicPlayer.PlaybackListener listener, Bundle extras) {
 		if (null == extras)
 			return;
 		Uri uri = (Uri) extras.getParcelable("src");
@@ -102,13 +102,13 @@ public class PlayerConnector {
 		}
 	}
 
-	public void addListener(MusicPlayer.PlayListener listener) {
+	public void addListener(MusicPlayer.PlaybackListener listener) {
 		if (playerService != null) {
 			playerService.addListener(listener);
 		}
 	}
 
-	public void removeListener(MusicPlayer.PlayListener listener) {
+	public void removeListener(MusicPlayer.PlaybackListener listener) {
 		if (playerService != null) {
 			playerService.removeListener(listener);
 		}

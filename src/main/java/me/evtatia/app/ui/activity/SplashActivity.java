@@ -79,7 +79,7 @@ public class SplashActivity extends BaseFragmentActivity implements MessageListe
         adPager = (SpringViewPager) findViewById(R.id.ad);
         adPager.setInterceptTouchEvent(false);
         app = EvtaTiaApplication.getInstance();
-        app.loadResources();
+        app.initServices();
         preloadSearchHots(); // 预加载乐库搜索关键字
         // Waits one second on the splash image before choosing between the ad and navigation.
         getWindow().getDecorView().postDelayed(timerRunnable, 1000L);

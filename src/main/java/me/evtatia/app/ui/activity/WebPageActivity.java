@@ -182,7 +182,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
         if (needHeader) {
             extraHeaders.put("bundle-id", getPackageName());
-            extraHeaders.put("device-id", emptyIfNull(EvtaTiaApplication.getInstance().getDeviceId()));
+            extraHeaders.put("device-id", emptyIfNull(EvtaTiaApplication.getInstance().getDeviceIdString()));
             extraHeaders.put("device-model", emptyIfNull(Build.MODEL));
             extraHeaders.put("device-os", emptyIfNull(Build.VERSION.RELEASE));
             extraHeaders.put("lang", emptyIfNull(getResources().getConfiguration().locale.getLanguage()));

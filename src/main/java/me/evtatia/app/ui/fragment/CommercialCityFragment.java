@@ -184,7 +184,7 @@ public class CommercialCityFragment extends ActivityBridgeFragment implements Vi
             }
         });
         headers.put("bundle-id", ToastUtils.getBundleId());
-        headers.put("device-id", orEmpty(EvtaTiaApplication.getInstance().getDeviceId()));
+        headers.put("device-id", orEmpty(EvtaTiaApplication.getInstance().getDeviceIdString()));
         headers.put("device-model", orEmpty(Build.MODEL));
         headers.put("device-os", orEmpty(Build.VERSION.RELEASE));
         headers.put("lang", orEmpty(getResources().getConfiguration().locale.getLanguage()));

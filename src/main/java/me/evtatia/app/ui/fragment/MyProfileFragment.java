@@ -249,7 +249,7 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
         // Built on every click but never used. getLogin() is dereferenced without a check, so a
         // click with no login would throw.
         String s = "uid=" + uid + "&token=" + EvtaTiaApplication.getInstance().getLogin().getToken()
-                + "&device-id=" + EvtaTiaApplication.getInstance().getDeviceId() + "&version=" + ToastUtils.getVersion();
+                + "&device-id=" + EvtaTiaApplication.getInstance().getDeviceIdString() + "&version=" + ToastUtils.getVersion();
         Intent intent;
         switch (v.getId()) {
             case R.id.header:
