@@ -23,8 +23,8 @@ public class CourseDetails implements Serializable {
     public GuitarProInfor getGameMeta(int level) {
         // The fourth label slot is passed as null; only labels 1, 2, 3 and 5 come from this
         // course.
-        return new GuitarProInfor(name, type, level, partlist,
-                _id, bgtsrc, thumb, tutorial, diff, points, toppoints,label1,label2,label3,null,label5);
+        return new GuitarProInfor(name, type, level, -1, partlist,
+                _id, bgtsrc, thumb, tutorial, diff, points, toppoints,label1,label2,label3,null,label5, null, null, parts, 0);
     }
 
     private String _id;

@@ -82,12 +82,12 @@ public class CourseUser implements Serializable {
 	}
 
 	public static void parepare(EvtaTiaApplication app) {
-		if (app != null && app.isLogin() && app.isReady()) {
+		if (app != null && app.isLoggedIn() && app.isReady()) {
 			Handler h = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					DataScores<List<CourseUser>> dt = Api
-							.<List<CourseUser>> isHttpResponseSuccess(null, CourseUser.class, msg);
+							.<DataScores<List<CourseUser>>> isHttpResponseSuccess(null, CourseUser.class, msg);
 					if (dt != null) {
 						if (!ListUtils.isEmpty(dt.getScores())) {
 							set.clear();

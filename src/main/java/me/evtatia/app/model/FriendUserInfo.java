@@ -83,8 +83,8 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 	 */
 	private static List<FriendUserInfo> searchFollows(Context context) {
 		List<FriendUserInfo> list = new ArrayList<FriendUserInfo>();
-		if (EvtaTiaUtils.getApplication(context).isLogin()) {
-			String uid = EvtaTiaUtils.getApplication(context).getUser().getUid() + "";
+		if (EvtaTiaUtils.getApplication(context).isLoggedIn()) {
+			String uid = EvtaTiaUtils.getApplication(context).getUid() + "";
 			list = searchFriends(context, TABLENAME_FOLLOW, "my_uid = ?", new String[] { uid });
 		}
 		return list;
@@ -92,8 +92,8 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 
 	private static List<FriendUserInfo> searchFans(Context context) {
 		List<FriendUserInfo> list = new ArrayList<FriendUserInfo>();
-		if (EvtaTiaUtils.getApplication(context).isLogin()) {
-			String uid = EvtaTiaUtils.getApplication(context).getUser().getUid() + "";
+		if (EvtaTiaUtils.getApplication(context).isLoggedIn()) {
+			String uid = EvtaTiaUtils.getApplication(context).getUid() + "";
 			list = searchFriends(context, TABLENAME_FAN, "my_uid = ?", new String[] { uid });
 		}
 		return list;
@@ -103,15 +103,15 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 	 * Deletes only the current user's follow rows. Nothing is deleted when signed out.
 	 */
 	private static void deleteFollows(Context context) {
-		if (EvtaTiaUtils.getApplication(context).isLogin()) {
-			String uid = EvtaTiaUtils.getApplication(context).getUser().getUid() + "";
+		if (EvtaTiaUtils.getApplication(context).isLoggedIn()) {
+			String uid = EvtaTiaUtils.getApplication(context).getUid() + "";
 			deleteFriends(context, TABLENAME_FOLLOW, "my_uid = ?", new String[] { uid });
 		}
 	}
 
 	private static void deleteFans(Context context) {
-		if (EvtaTiaUtils.getApplication(context).isLogin()) {
-			String uid = EvtaTiaUtils.getApplication(context).getUser().getUid() + "";
+		if (EvtaTiaUtils.getApplication(context).isLoggedIn()) {
+			String uid = EvtaTiaUtils.getApplication(context).getUid() + "";
 			deleteFriends(context, TABLENAME_FAN, "my_uid = ?", new String[] { uid });
 		}
 	}
@@ -220,8 +220,7 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 
 	/**
 	 * Does nothing without a callback. Cached follows are used while their first row is under a
-	 * day old. Otherwise a fetch runs for the signed-in user. That requires a user, since
-	 * getUser() is dereferenced.
+	 * day old. Otherwise a fetch runs for the signed-in user (uid 0 when signed out).
 	 */
 	public static void getMyFollows(final Activity activity, final CallBack callBack) {
 		if (callBack == null)
@@ -267,7 +266,7 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 					else
 						super.failCallBack(obj);
 				}
-			}, EvtaTiaUtils.getApplication(activity).getUser().getUid() + "");
+			}, EvtaTiaUtils.getApplication(activity).getUid() + "");
 		} else {
 			callBack.callback(datas, datas);
 		}
@@ -277,10 +276,10 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 	 * Returns null when signed out. header_url and user_lable are not written.
 	 */
 	private ContentValues getValues(Context context) {
-		if (!EvtaTiaUtils.getApplication(context).isLogin())
+		if (!EvtaTiaUtils.getApplication(context).isLoggedIn())
 			return null;
 		ContentValues values = new ContentValues();
-		values.put("my_uid", EvtaTiaUtils.getApplication(context).getUser().getUid() + "");
+		values.put("my_uid", EvtaTiaUtils.getApplication(context).getUid() + "");
 		values.put("uid", uid);
 		values.put("username", username);
 		values.put("sex", sex);

@@ -79,12 +79,12 @@ public class SongUser implements Serializable {
     }
 
     public static void prepare(EvtaTiaApplication app) {
-        if (app != null && app.isLogin() && app.isReady()) {
+        if (app != null && app.isLoggedIn() && app.isReady()) {
             Handler h = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     DataScores<List<SongUser>> dt = Api
-                            .<List<SongUser>>isHttpResponseSuccess(EvtaTiaApplication.getInstance(), SongUser.class, msg);
+                            .<DataScores<List<SongUser>>>isHttpResponseSuccess(EvtaTiaApplication.getInstance(), SongUser.class, msg);
                     if (dt != null) {
                         if (!ListUtils.isEmpty(dt.getScores())) {
                             set.clear();

@@ -163,6 +163,24 @@ public class BIT {
     }
 
     /**
+     * Event type 11 (set recognize), with the header fields every event carries.
+     */
+    public static class BITEvent_SetRecognize {
+        public int resourceId;
+        public int time;
+        public int type;
+
+        /**
+         * Null or empty input returns null; malformed JSON throws.
+         */
+        public static BITEvent_SetRecognize parse(String json) {
+            if (TextUtils.isEmpty(json))
+                return null;
+            return new Gson().fromJson(json, BITEvent_SetRecognize.class);
+        }
+    }
+
+    /**
      * time对应的事件类型
      */
     public static class BITEvent_BranchTimeline {

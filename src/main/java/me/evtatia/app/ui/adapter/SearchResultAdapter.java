@@ -336,7 +336,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }, 1, 0));
                 }
             } else if (options.getTag() instanceof ScoreListItem) {
-                activity.startActivityForResult(DetailsActivity.createIntent(activity, ((ScoreListItem) options.getTag()).getScoreId(),
+                activity.startActivityForResult(DetailsActivity.createIntent(activity, ((ScoreListItem) options.getTag()).getMid(),
                         false), 1021);
             }
         }

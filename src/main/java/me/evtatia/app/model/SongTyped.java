@@ -1,0 +1,34 @@
+package me.evtatia.app.model;
+
+/**
+ * A song of a style list.
+ */
+public class SongTyped {
+
+    private String scoreId;
+    private String scoreName;
+    private String singer;
+    private String thumb;
+    private long hot;
+    private boolean is_favor;
+
+    public String getScoreName() {
+        return scoreName;
+    }
+
+    public String getSinger() {
+        return singer;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public long getHot() {
+        return hot;
+    }
+
+    public boolean is_favor() {
+        return is_favor;
+    }
+}

@@ -1,0 +1,19 @@
+package me.evtatia.app.model;
+
+/**
+ * The teacher shown on an album.
+ */
+public class Teacher {
+
+    private long uid;
+    private String avatar;
+    private String nickname;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+}
