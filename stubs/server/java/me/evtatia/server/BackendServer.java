@@ -247,6 +247,7 @@ public final class BackendServer {
         }
         for (JsonElement e : c.getAsJsonArray("pictures")) {
             JsonObject o = e.getAsJsonObject().deepCopy(); o.addProperty("thumb", file(str(o, "pic"))); o.addProperty("pic", file(str(o, "pic")));
+            o.addProperty("id", "p" + pictures.size()); o.addProperty("id_type", -1);
             o.addProperty("href", base + str(o, "href")); pictures.add(o);
         }
         for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("pages").entrySet()) pages.put(e.getKey(), e.getValue().getAsString());
@@ -694,6 +695,10 @@ public final class BackendServer {
         if (r.is("POST", "push_token")) { User u = need(r); u.pushToken = r.get("deviceToken"); return null; }
         if (r.is("POST", "upload_errorlog")) { need(r); return obj("url", storeUpload(r, "error_log", "errorlog")); }
         if (r.is("GET", "district")) return districts;
+        if (r.is("POST,GET", "version")) { JsonObject ver = startConfig.getAsJsonObject("version").deepCopy();
+            ver.addProperty("up", !str(ver, "version").equals(r.get("version"))); ver.addProperty("url", base + "/pages/help"); return ver; }
+        if (r.is("GET", "qcloud")) { User u = need(r); String key = "up/" + Long.toHexString(random.nextLong());
+            return obj("uid", String.valueOf(u.uid), "appid", "standin", "upload", base + "/", "download", file(key), "sign", grant(u, key)); }
         // -- account
         if (r.is("POST", "login")) return loginTel(r);
         if (r.is("POST", "third")) return loginThird(r);
@@ -726,7 +731,7 @@ public final class BackendServer {
         if (r.is("GET", "withdraw/withdraw")) return withdrawInfo(need(r));
         if (r.is("POST", "withdraw/withdraw")) return withdraw(r);
         // -- catalogue
-        if (r.is("POST,GET", "recommend/picture")) return picturesOf(r.i("type", 2));
+        if (r.is("POST,GET", "recommend/picture")) return obj("picture", picturesOf(r.i("type", 2)));
         if (r.is("POST", "album/schedule")) return schedule(r);
         if (r.is("POST", "album/{id}")) return albumDetail(r);
         if (r.is("GET,PUT", "album/{id}")) return albumGetOrAdd(r);
@@ -735,7 +740,7 @@ public final class BackendServer {
         if (r.is("GET", "song/{id}")) { Song s = songOr404(r.var("id")); return song(s, viewer(r)); }
         if (r.is("POST", "song/{id}")) { User u = need(r); Song s = songOr404(r.var("id")); u.mySongs.add(s.mid); return song(s, u); }
         if (r.is("DELETE", "song/{id}")) { User u = need(r); if (!u.mySongs.remove(r.var("id"))) throw bad("不在我的曲谱中"); return null; }
-        if (r.is("POST", "score/{id}") && !r.var("id").equals("challenge")) { Song s = songOr404(r.var("id")); return song(s, viewer(r)); }
+        if (r.is("POST", "score/{id}") && !r.var("id").equals("challenge") && !r.var("id").equals("playresult")) { Song s = songOr404(r.var("id")); return song(s, viewer(r)); }
         if (r.is("POST", "recommend/score")) return recommendScores(r);
         if (r.is("POST", "user/course")) { User u = need(r); JsonArray a = new JsonArray(); for (String id : u.myAlbums) a.add(albumJson(albums.get(id), u, false)); return a; }
         if (r.is("POST", "user/score")) { User u = need(r); JsonArray a = new JsonArray(); for (String id : u.mySongs) a.add(song(songs.get(id), u)); return a; }
@@ -749,7 +754,7 @@ public final class BackendServer {
         if (r.is("POST", "challenge/vote/{id}")) return vote(r);
         if (r.is("PUT", "challenge/work/{id}")) return enterChallenge(r);
         // -- feeds and posts
-        if (r.is("GET", "feeds/recomm") || r.is("GET", "comut/abory")) return recommendPage(r);
+        if (r.is("GET", "comut/abory")) return recommendPage(r);
         if (r.is("GET,POST", "feeds/{kind}")) return feeds(r);
         if (r.is("GET", "tag")) return page(tags, r.get("last_id"), r.i("count", 20), t -> t, t -> obj("name", t, "tag", t));
         if (r.is("POST", "posts")) return r.seg.length == 1 && v.equals("v2") ? publish(r) : newPost(r);
@@ -920,6 +925,8 @@ public final class BackendServer {
 
     private JsonObject modify(Req r) {
         User u = need(r);
+        if (r.files.containsKey("avatar_file")) u.avatar = storeUpload(r, "avatar_file", "avatar");
+        if (r.files.containsKey("backimg_file")) u.backimg = storeUpload(r, "backimg_file", "backimg");
         if (r.p.containsKey("nickname")) { if (r.get("nickname").isEmpty()) throw bad("昵称不能为空"); u.nickname = r.get("nickname"); }
         if (r.p.containsKey("sex") || r.p.containsKey("sex ")) u.sex = r.i("sex", u.sex);
         if (r.p.containsKey("schoolage") || r.p.containsKey("schoolage ")) u.level = Math.max(u.level, r.i("schoolage", 0));
@@ -1372,12 +1379,12 @@ public final class BackendServer {
                     pos.lat = r.d("latitude", me == null ? 0 : me.lat); pos.lng = r.d("longitude", me == null ? 0 : me.lng);
                     if (km(pos, a) > 50) continue; break;
                 }
-                case "new": case "hot": break;
+                case "new": case "hot": case "recomm": break;
                 default: throw new Fail(404, "unknown feed list " + kind);
             }
             list.add(p);
         }
-        if (kind.equals("hot")) list.sort(Comparator.comparingInt((Post p) -> -(p.likes.size() * 2 + p.comments.size())).thenComparingLong(p -> -p.time));
+        if (kind.equals("hot") || kind.equals("recomm")) list.sort(Comparator.comparingInt((Post p) -> -(p.likes.size() * 2 + p.comments.size())).thenComparingLong(p -> -p.time));
         else list.sort(Comparator.comparingLong((Post p) -> -p.time).thenComparing(p -> -Long.parseLong(p.id)));
         return page(list, r.get("last_id"), r.i("count", 20), p -> p.id, p -> feed(p, me, false));
     }
