@@ -520,9 +520,10 @@ public final class BackendServer {
         return u != null && u.token != null && u.token.equals(r.token) ? u : null;
     }
 
+    /** The signed-in caller. A guest (uid 0) gets a plain failure; a uid whose token doesn't match gets 44444 (logged out). */
     private User need(Req r) {
         User u = viewer(r);
-        if (u == null) throw new Fail(LOGGED_OUT, "请先登录");
+        if (u == null) throw new Fail(r.uid == 0 ? 0 : LOGGED_OUT, "请先登录");
         return u;
     }
 
@@ -1370,8 +1371,8 @@ public final class BackendServer {
             if (p.draft) continue;
             if (me != null && me.blocked.contains(p.uid)) continue;
             switch (kind) {
-                case "follow": if (me == null) throw new Fail(LOGGED_OUT, "请先登录"); if (!me.following.contains(p.uid)) continue; break;
-                case "me": if (me == null) throw new Fail(LOGGED_OUT, "请先登录"); if (p.uid != me.uid) continue; break;
+                case "follow": if (need(r) != null && !me.following.contains(p.uid)) continue; break;
+                case "me": if (need(r) != null && p.uid != me.uid) continue; break;
                 case "his": if (p.uid != fuid) continue; break;
                 case "tag": if (!p.tags.contains(r.get("tag"))) continue; break;
                 case "near": {
