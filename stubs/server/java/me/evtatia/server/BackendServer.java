@@ -1795,5 +1795,5 @@ public final class BackendServer {
     // test access
     synchronized long balanceOf(long uid) { return users.get(uid).purse; }
     synchronized void setBalance(long uid, long cents) { users.get(uid).purse = cents; }
-    synchronized Collection<String> fileKeys() { return new ArrayList<>(files.keySet()); }
+    synchronized String grantForTest(long uid, String key) { return grant(users.get(uid), key); }
 }
