@@ -1,5 +1,6 @@
 package me.evtatia.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,5 +36,14 @@ public class ResourcePipelineTest {
         assertNotNull(options.findViewById(R.id.label));
         assertTrue(footer.findViewById(R.id.progress) != null);
         assertEquals("z_footer_view", app.getResources().getResourceEntryName(R.layout.z_footer_view));
+    }
+
+    @Test
+    public void styleablesKeepTheIndicesWidgetsReadByNumber() {
+        // CircleProgressBar, RoundRectWithArrow and ProColorView read attributes by literal index.
+        assertEquals(1, R.styleable.CircleProgressBar_Color);
+        assertEquals(8, R.styleable.RoundRectWithArrow_arrow_gravity);
+        assertEquals(10, R.styleable.ProSixlineBaseView_sixline_chord_finger_value_color);
+        assertArrayEquals(R.styleable.ProSixlineBaseView, R.styleable.ProColorView);
     }
 }
