@@ -34,7 +34,6 @@ import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.util.PreferenceHelper;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.utils.Md5;
 
 import org.json.JSONArray;
@@ -137,7 +136,7 @@ public class UploadQaFileService extends IntentService {
 				if (fileSize == 0L) {
 					// 如果打开本地文件失败的情况
 					finishUpload();
-					ToastUtils.showToast(R.string.open_file_error);
+					ToastUtil.showToast(R.string.open_file_error);
 					return;
 				}
 				requestToken();
@@ -298,7 +297,7 @@ public class UploadQaFileService extends IntentService {
 	 */
 	private void uploadVideo() {
 		try {
-			String recordDir = FileUtils2.getRecorderPath();
+			String recordDir = FileUtils2.getRecorderDir();
 			FileRecorder recorder = new FileRecorder(recordDir);
 			KeyGenerator keyGen = new KeyGenerator() {
 				@Override
@@ -308,7 +307,7 @@ public class UploadQaFileService extends IntentService {
 				}
 			};
 			Configuration config = new Configuration.Builder().recorder(
-					recorder, keyGen).build();
+					recorder, keyGen).zone(Api.uploadZone()).build();
 			UploadManager uploadManager = new UploadManager(config);
 			UploadOptions opt = new UploadOptions(null,
 					mediaType == 0 ? "video/mp4" : "audio/amr", false,
@@ -398,7 +397,7 @@ public class UploadQaFileService extends IntentService {
 
 									}
 								}, null);
-						UploadManager uploadManager = new UploadManager();
+						UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(Api.uploadZone()).build());
 						uploadManager.put(uploadList.get(index), uploadKeys.get(index),
 								tokens.get(index), new UpCompletionHandler() {
 

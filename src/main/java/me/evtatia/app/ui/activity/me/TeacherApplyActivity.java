@@ -332,7 +332,7 @@ public class TeacherApplyActivity extends BaseFragmentActivity implements
                                         String filePath) {
         // A path whose file no longer exists is treated like an empty slot and shows the
         // placeholder.
-        if (!TextUtils.isEmpty(filePath) && FileUtils2.isFileExist(filePath)) {
+        if (!TextUtils.isEmpty(filePath) && FileUtils2.exists(filePath)) {
             aiv.setImageURI(Uri.parse(filePath));
             placeHolder.setVisibility(View.GONE);
         } else {
@@ -363,7 +363,7 @@ public class TeacherApplyActivity extends BaseFragmentActivity implements
                                 Map<String, String> token = tokens.get(0);
                                 String string = token.get("token");
                                 String filename = token.get("filename");
-                                UploadManager uploadManager = new UploadManager();
+                                UploadManager uploadManager = new UploadManager(new com.qiniu.android.storage.Configuration.Builder().zone(Api.uploadZone()).build());
                                 uploadManager.put(filePath, filename, string, new UpCompletionHandler() {
 
                                     @Override
