@@ -35,12 +35,12 @@ done
 # R.java's ids, as aapt2's stable-ids lines: com.calmetro.evtatia:type/name = 0x7f......
 awk '
   /public static final class [a-z]+/ { match($0, /class [a-z_]+/); type = substr($0, RSTART + 6, RLENGTH - 6); next }
-  type != "styleable" && /public static final int [A-Za-z0-9_]+ *= *(0x[0-9a-fA-F]+|[0-9]+) *;/ {
+  type != "styleable" && /public static final int [A-Za-z0-9_]+ *= *[0-9x a-fA-F+-]+;/ {
     line = $0; sub(/.*public static final int /, "", line); sub(/;.*/, "", line)
     split(line, kv, /[ \t]*=[ \t]*/)
-    value = kv[2]; if (value !~ /^0x/) value = sprintf("0x%08x", value)
-    printf "com.calmetro.evtatia:%s/%s = %s\n", type, kv[1], tolower(value)
-  }' "$base/src/main/java/com/calmetro/evtatia/R.java" > "$work/stable-ids.txt"
+    printf "com.calmetro.evtatia:%s/%s %s\n", type, kv[1], kv[2]
+  }' "$base/src/main/java/com/calmetro/evtatia/R.java" |
+  while read -r name value; do printf '%s = 0x%08x\n' "$name" $((value)); done > "$work/stable-ids.txt"
 
 app_flat=()
 if [ -d "$base/src/main/res" ]; then
