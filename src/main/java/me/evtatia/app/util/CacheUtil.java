@@ -80,7 +80,7 @@ public class CacheUtil {
         return false;
     }
 
-    public interface Callback2 {
+    public interface Callback2 extends com.b.a.d_2 {
         public void onFinished();
     }
 }
