@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.calmetro.evtatia.R;
 import com.google.zxing.client.android.BaseCaptureActivity;
 import com.google.zxing.client.android.ViewfinderView;
-import com.google.zxing.n;
+import com.google.zxing.Result;
 
 public class DefaultCaptureActivity extends BaseCaptureActivity {
 
@@ -40,9 +40,9 @@ public class DefaultCaptureActivity extends BaseCaptureActivity {
     }
 
     @Override
-    public void b(n result, Bitmap barcode, float scaleFactor) { Log.i(TAG, "dealDecode ~~~~~ " + result.a() + " " + barcode + " " + scaleFactor);
+    public void b(Result result, Bitmap barcode, float scaleFactor) { Log.i(TAG, "dealDecode ~~~~~ " + result.getText() + " " + barcode + " " + scaleFactor);
         e();
-        Toast.makeText(this, result.a(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, result.getText(), Toast.LENGTH_LONG).show();
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.calmetro.evtatia.R;
 import com.google.zxing.client.android.AutoScannerView;
 import com.google.zxing.client.android.BaseCaptureActivity;
-import com.google.zxing.n;
+import com.google.zxing.Result;
 
 public class WeChatCaptureActivity extends BaseCaptureActivity {
 
@@ -42,9 +42,9 @@ public class WeChatCaptureActivity extends BaseCaptureActivity {
     }
 
     @Override
-    public void b(n result, Bitmap barcode, float scaleFactor) { Log.i(TAG, "dealDecode ~~~~~ " + result.a()+" "+barcode+" "+scaleFactor);
+    public void b(Result result, Bitmap barcode, float scaleFactor) { Log.i(TAG, "dealDecode ~~~~~ " + result.getText()+" "+barcode+" "+scaleFactor);
         // Called with (true, false) before the toast shows the decoded text.
         a(true, false);
-        Toast.makeText(this, result.a(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, result.getText(), Toast.LENGTH_LONG).show();
     }
 }
