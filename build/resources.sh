@@ -32,6 +32,10 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 
+# The code also reads the app's resources through EaseUI's R (com.hyphenate.easeui.R), a library
+# package whose R, as in any app build, holds the app's ids.
+extra_packages+=(com.hyphenate.easeui)
+
 # R.java's ids, as aapt2's stable-ids lines: com.calmetro.evtatia:type/name = 0x7f......
 awk '
   /public static final class [a-z]+/ { match($0, /class [a-z_]+/); type = substr($0, RSTART + 6, RLENGTH - 6); next }
