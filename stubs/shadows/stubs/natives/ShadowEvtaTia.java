@@ -368,8 +368,6 @@ public class ShadowEvtaTia {
 					if (!playing) {
 						return;
 					}
-				}
-				synchronized (ShadowEvtaTia.class) {
 					lastBeat = index;
 				}
 				EvtaTia.onBeatStatusReceive(index, 0);
