@@ -30,6 +30,7 @@ import me.evtatia.app.ui.adapter.FeedRecyclerAdapter;
 import me.evtatia.app.ui.widget.CircleImageView;
 import me.evtatia.app.ui.widget.wheel.NoScrollGirdView;
 import me.evtatia.app.widget.refresh.OnRefreshListener;
+import me.evtatia.app.EvtaTiaApplication;
 
 /**
  * Adapter for a list of answers: each row is a text, picture or video answer, with a footer row
@@ -102,11 +103,11 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
             final QaModel model = (QaModel) getItemAt(position);
             if (model != null) {
                 // getQuser() is dereferenced here before the null check on the next line.
-                ImageLoader.loadImage(context, qaHolder.avatar, model.getQuser().getAvatar());
+                ImageLoader.loadImageDefault(context, qaHolder.avatar, model.getQuser().getAvatar());
                 if (model.getQuser() != null) {
                     ImageLoader.showNickname(qaHolder.nickname, model.getQuser().getNickname(), model.getQuser().getSex(), model.getQuser().getVip_level());
                     ImageLoader.showVipIcon(qaHolder.vipIcon, model.getQuser().getVip_level());
-                    ImageLoader.loadImage(context, qaHolder.answerAvatar, model.getAuser().getAvatar());
+                    ImageLoader.loadImageDefault(context, qaHolder.answerAvatar, model.getAuser().getAvatar());
                 }
                 // getAuser() is used without any null check, both here and in the click handler.
                 String answer = DisplayUtils.formatNickname(model.getAuser().getNickname());
@@ -167,7 +168,7 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
                 } else if (holder instanceof VideoViewHolder && !ListUtils.isEmpty(model.getPics_raw())) {
                     // The video thumbnail is the first raw picture; nothing is loaded when that
                     // list is empty.
-                    ImageLoader.loadImage(context, ((VideoViewHolder) holder).videoThumb, (String) model.getPics_raw().get(0));
+                    ImageLoader.loadImageDefault(context, ((VideoViewHolder) holder).videoThumb, (String) model.getPics_raw().get(0));
                 }
             }
         } else if (holder instanceof FooterViewHolder) {
@@ -253,7 +254,7 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
         @Override
         public void onClick(View v) {
             // Taps do nothing while the network is unavailable.
-            if (v.equals(container) && DisplayUtils.isNetworkAvailable(context)) {
+            if (v.equals(container) && EvtaTiaApplication.getInstance().isNetworkConnected()) {
                 if (v.getTag() instanceof Integer) {
                     if (getItemAt((Integer) v.getTag()) instanceof QaModel) {
                         final QaModel model = (QaModel) getItemAt((Integer) v.getTag());
