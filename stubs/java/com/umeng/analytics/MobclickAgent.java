@@ -23,6 +23,18 @@ public class MobclickAgent {
         }
     }
 
+    public static void onResume(Context context) {
+        if (debugMode || Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, "resume " + context.getClass().getSimpleName());
+        }
+    }
+
+    public static void onPause(Context context) {
+        if (debugMode || Log.isLoggable(TAG, Log.DEBUG)) {
+            Log.d(TAG, "pause " + context.getClass().getSimpleName());
+        }
+    }
+
     public static void onKillProcess(Context context) {
         Log.d(TAG, "kill process");
     }
