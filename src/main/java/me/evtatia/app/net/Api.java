@@ -81,6 +81,26 @@ public class Api {
     private static String LocalURL = "http://192.168.1.58:7001/v1/";
     private static String TestOnlineUrl = "http://backend.example:2525/v3/";
     public static String urlPrefix = CDNURL;
+    /** Upload host (host:port) the Qiniu uploads use instead of the SDK's own zone lookup; null = the SDK's. */
+    public static String uploadHost;
+
+    static {
+        // Setting "evtatia.server" (system property, a base URL such as http://127.0.0.1:8080): both API
+        // bases and the upload host point at that server. Unset: the built-in addresses.
+        String server = System.getProperty("evtatia.server");
+        if (server != null && !server.isEmpty()) useServer(server);
+    }
+
+    public static void useServer(String base) {
+        setUrlPrefix(base + "/v1/");
+        TestOnlineUrl = base + "/v3/";
+        uploadHost = base.replaceFirst("^https?://", "");
+    }
+
+    /** The zone for Qiniu's Configuration.Builder.zone: null keeps the SDK's default. */
+    public static com.qiniu.android.common.Zone uploadZone() {
+        return uploadHost == null ? null : new com.qiniu.android.common.FixedZone(new String[]{uploadHost});
+    }
 
     public static boolean isMobile(Context ctx) {
         if (ctx != null) {
@@ -164,7 +184,7 @@ public class Api {
                         fileWriter = new FileWriter(logPath, true);
                     }
                     fileWriter.write(new Date() + "\r\n");
-                    fileWriter.write(CrashHandler.getCrashInfo() + "\r\n");
+                    fileWriter.write(CrashHandler.getDeviceInfo() + "\r\n");
                     fileWriter.write(content + "\r\n");
                     fileWriter.write(e.getMessage() + "\r\n");
                     StringBuilder sb = new StringBuilder();
@@ -731,7 +751,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 Request request = mApplication.newRequestBuilder().url(getTestUrl("account/profile")).get().build();
                 try {
-                    String key = Md5.md5(getTestUrl("account/profile"));
+                    String key = Md5.md5(getFullUrl("account/profile"));
                     messageObj.onOttoResponse(key, mHttpClient.newCall(request).execute());
                 } catch (IOException e) {
                     messageObj.onOttoFailure(request, e);
@@ -768,7 +788,7 @@ public class Api {
                         .url(getTestUrl("students/practice_home_ui?instrument_type=" + instrumentType))
                         .get().build();
                 try {
-                    String key = Md5.md5(getTestUrl("students/practice_home_ui?instrument_type=" + instrumentType));
+                    String key = Md5.md5(getFullUrl("students/practice_home_ui?instrument_type=" + instrumentType));
                     messageObj.onOttoResponse(key, mHttpClient.newCall(request).execute());
                 } catch (IOException e) {
                     messageObj.onOttoFailure(request, e);
@@ -1022,7 +1042,7 @@ public class Api {
 
     public void getMyDemo(boolean readCache, final String elem, MessageObj messageObj) {
 
-        String key = Md5.md5(getFullUrl("teachers/my_demos "));
+        String key = Md5.md5(getFullUrl("teachers/my_demos"));
         if (readCache) {
 
             String content = ObjectCache.getInstance(null).readString(key);
@@ -1250,7 +1270,7 @@ public class Api {
 
     public void getMyCourses(boolean readCache, final boolean is_tutorial, final long uid, final int size, final String last_id, MessageObj messageObj) {
 
-        String key = Md5.md5(getFullUrl("students/my_studied_course?uid=" + uid));
+        String key = Md5.md5(getFullUrl("students/my_studied_courses?uid=" + uid));
         if (readCache) {
 
             String content = ObjectCache.getInstance(null).readString(key);
@@ -1913,6 +1933,29 @@ public class Api {
                 .post(new FormEncodingBuilder().
                         add("type", last_id).build()).build()).
                 enqueue(messageObj);
+    }
+
+    public void requestCourse(final String type, boolean readCache, MessageObj messageObj) {
+        if (readCache) {
+            String content = ObjectCache.getInstance(null).readString(getCacheKey("course?type=" + type));
+            if (!TextUtils.isEmpty(content)) {
+                messageObj.sendMessage(1, MessageObj.obtainMessage(null, content));
+                return;
+            }
+        }
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                Request request = mApplication.newRequestBuilder().url(getFullUrl("course?type=" + type)).get().build();
+                try {
+                    messageObj.onOttoResponse(getCacheKey("course?type=" + type), mHttpClient.newCall(request).execute());
+                } catch (IOException e) {
+                    messageObj.onOttoFailure(request, e);
+                }
+                return null;
+            }
+        }.execute();
     }
 
     public void requestAddSong(String songId, SimpleCallbackImp  simpleCallback) {
