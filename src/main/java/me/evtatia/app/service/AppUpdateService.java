@@ -65,8 +65,8 @@ public class AppUpdateService extends Service {
             String taskId;
             if(!TextUtils.isEmpty(params[0])){
                 try {
-                    Response response = Api.getInstance().execute(EvtaTiaApplication.getInstance().newRequestBuilder().a(params[0]).c());
-                    if(response != null && response.d()){
+                    Response response = Api.getInstance().execute(EvtaTiaApplication.getInstance().newRequestBuilder().url(params[0]).build());
+                    if(response != null && response.isSuccessful()){
                         ResponseBody body = response.body();
                         File downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                         if(downloadPath != null && downloadPath.exists()){

@@ -143,8 +143,8 @@ public class DownloadLessonService extends Service {
             // Nothing is sent until a client has completed the handshake.
             if (clientMessenger != null) {
                 replyBundle.putSerializable("download_info_list", lessons);
-                Message message = clientHandler.obtainMessage(1);
-                message.arg1 = 111;
+                Message message = clientHandler.obtainMessage(111);
+                message.setData(new Bundle(replyBundle));
                 try {
                     clientMessenger.send(message);
                 } catch (RemoteException e) {
@@ -182,8 +182,8 @@ public class DownloadLessonService extends Service {
             replyBundle.putLong("download_size", downloadSize);
             replyBundle.putFloat("progress", progress);
             replyBundle.putInt("download_status", status);
-            Message message = clientHandler.obtainMessage(1);
-            message.arg1 = 111;
+            Message message = clientHandler.obtainMessage(111);
+            message.setData(new Bundle(replyBundle));
             try {
                 clientMessenger.send(message);
             } catch (RemoteException e) {
@@ -204,41 +204,6 @@ public class DownloadLessonService extends Service {
         restoreDownloadState();
         probeContentLengths(lessonList);
         LogUtil.logError("service____________onCreate");
-        // This thread runs for the life of the process. It wakes every 1000 ms and sends only once
-        // a client is registered.
-        new Thread() {
-            @Override
-            public void run() {
-                super.run();
-                while (true) {
-                    try {
-                        sleep(1000);
-                        if (replyBundle == null) {
-                            replyBundle = new Bundle();
-                        }
-
-                        if (clientMessenger != null) {
-                            replyBundle.putInt("id", 10022);
-                            replyBundle.putString("name", "Ukulele");
-                            replyBundle.putLong("size", 5224512);
-                            replyBundle.putFloat("progress", 0.618f);
-                            Message message = clientHandler.obtainMessage(1);
-                            message.arg1 = 111;
-                            try {
-                                clientMessenger.send(message);
-                            } catch (RemoteException e) {
-                                e.printStackTrace();
-                            }
-                        }
-
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-
-                    }
-                }
-
-            }
-        }.start();
     }
 
     private Handler progressHandler = new Handler() {
@@ -816,10 +781,10 @@ public class DownloadLessonService extends Service {
         String path = DownloadLessonsHelper.getDownloadPath(lessonId, url, type, lessonType);
         int id = FileDownloader.getImpl().create(url)
                 .setTag(lessonId)
-                .a(path)
+                .setPath(path)
                 .setListener(downloadListener)
-                .a(100)
-                .c();
+                .setCallbackProgressTimes(100)
+                .start();
         {//未处于前台时开启前台服务
             {
                 isDownloading = true;
@@ -836,74 +801,73 @@ public class DownloadLessonService extends Service {
 
     void cancelFile(int lessonId, String url, int type, int lessonType) {
         int id = DownloadLessonsHelper.getDownloadId(lessonId, url, type, lessonType);
-        FileDownloader.getImpl().a(id);
+        FileDownloader.getImpl().pause(id);
     }
 
     void removeFileTask(int lessonId, String url, int type, int lessonType) {
         String path = DownloadLessonsHelper.getDownloadPath(lessonId, url, type, lessonType);
         int id = DownloadLessonsHelper.getDownloadId(lessonId, url, type, lessonType);
-        FileDownloader.getImpl().a(id, path);
+        FileDownloader.getImpl().clear(id, path);
     }
 
     private FileDownloadListener downloadListener = new FileDownloadSampleListener() {
 
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.a(task, soFarBytes, totalBytes);
-            LogUtil.logError("dd____________pedding____" + task.e());
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
+            LogUtil.logError("dd____________pedding____" + task.getId());
         }
 
         @Override
-        protected void a(BaseDownloadTask task) {
-            super.a(task);
-            LogUtil.logError("dd____________started____" + task.e());
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
+            LogUtil.logError("dd____________started____" + task.getId());
         }
 
         @Override
         protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
             super.connected(task, etag, isContinue, soFarBytes, totalBytes);
-            LogUtil.logError("dd____________connected____" + task.e() + "____" + isContinue);
+            LogUtil.logError("dd____________connected____" + task.getId() + "____" + isContinue);
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.b(task, soFarBytes, totalBytes);
-            // Integer percent: 1048576 of 4194304 bytes gives 25. A totalBytes of 0 throws
-            // ArithmeticException.
-            int per = soFarBytes * 100 / totalBytes;
-            int pr = (Integer) task.u();
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
+            // Integer percent: 1048576 of 4194304 bytes gives 25; 0 while the total is unknown.
+            int per = totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0;
+            int pr = (Integer) task.getTag();
             Message msg = progressHandler.obtainMessage(pr, 14, per);
-            msg.obj = task.f();
+            msg.obj = task.getUrl();
             // 0 as progress means the byte counts passed here decide sofarBytes.
-            updateFileProgress(task.f(), soFarBytes, totalBytes, 2, 0);
-            notifyLessonUpdate(task.f());
-            LogUtil.logError("dd__________progress______" + task.e() + "_________" + soFarBytes + "_____" + totalBytes);
+            updateFileProgress(task.getUrl(), soFarBytes, totalBytes, 2, 0);
+            notifyLessonUpdate(task.getUrl());
+            LogUtil.logError("dd__________progress______" + task.getId() + "_________" + soFarBytes + "_____" + totalBytes);
         }
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
-            LogUtil.logError("dd____________Error____" + task.e());
+            LogUtil.logError("dd____________Error____" + task.getId());
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            super.c(task, soFarBytes, totalBytes);
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             // Status 3 marks the file paused. The lesson is set to 3 by the status != 1 rule.
-            updateFileProgress(task.f(), soFarBytes, totalBytes, 3, 0);
-            notifyLessonUpdate(task.f());
-            LogUtil.logError("dd____________pause____" + task.e());
+            updateFileProgress(task.getUrl(), soFarBytes, totalBytes, 3, 0);
+            notifyLessonUpdate(task.getUrl());
+            LogUtil.logError("dd____________pause____" + task.getId());
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
-            super.c(task);
+        protected void completed(BaseDownloadTask task) {
+            super.completed(task);
             // Status 1 is written before onFileComplete queues the next file, so startLesson skips
             // this one.
-            updateFileProgress(task.f(), 0, 0, 1, 100f);
-            notifyLessonUpdate(task.f());
-            onFileComplete(task.f(), (int) task.u());
-            LogUtil.logError("dd____________Complete____" + task.e());
+            updateFileProgress(task.getUrl(), 0, 0, 1, 100f);
+            notifyLessonUpdate(task.getUrl());
+            onFileComplete(task.getUrl(), (int) task.getTag());
+            LogUtil.logError("dd____________Complete____" + task.getId());
         }
     };
 

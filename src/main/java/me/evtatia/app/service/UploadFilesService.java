@@ -250,22 +250,20 @@ public class UploadFilesService extends IntentService {
         }catch (Exception e){
             finishAndStop();
         }finally {
-            // Runs after the wait ends. uploadItems is then null until the next job, and
-            // clearLists guards against that null. The next onHandleIntent, however, calls
-            // buildUploadItems on this null field.
+            // Runs after the wait ends. uploadItems is then an empty list for the next job.
             clearUploadItems();
         }
     }
 
     /**
-     * Drops the File references and the list itself. PicEntry only holds weak references to these
+     * Drops the File references and the items. PicEntry only holds weak references to these
      * files, so failed items may no longer be reachable during a later retry.
      */
     private void clearUploadItems() {
         for (UploadItem item : uploadItems) {
             item.file = null;
         }
-        uploadItems = null;
+        uploadItems = new ArrayList<>();
     }
 
     /**
@@ -291,7 +289,7 @@ public class UploadFilesService extends IntentService {
             item.index = i;
             item.file = new File(uploadList.get(i));
             if (item.file.length()>256 * 1024) {
-                item.file = new File(PhotoUploader.decodeSampledBitmap(PhotoUploader.decodeSampledBitmap(uploadList.get(i))));
+                item.file = new File(PhotoUploader.saveBitmapToFile(PhotoUploader.decodeSampledBitmap(uploadList.get(i))));
                 item.deleteAfter = 1;
             }
             uploadItems.add(item);
@@ -308,8 +306,8 @@ public class UploadFilesService extends IntentService {
 
     /**
      * Only called for video (mediaType 1) and only does anything when filePath is set. The server
-     * reply supplies the upload token, the remote file name and a cover URL. Failure and error
-     * callbacks do not call finishAndStop, so the worker stays blocked in that case.
+     * reply supplies the upload token, the remote file name and a cover URL. Any failure ends the
+     * job through finishAndStop.
      */
     private void requestQiniuToken() {
         mainHandler.post(new Runnable() {
@@ -335,7 +333,7 @@ public class UploadFilesService extends IntentService {
                                     if(!TextUtils.isEmpty(data)){
                                         JSONObject object=new JSONObject(data);
                                         // Only result == 1 continues the chain. Any other result
-                                        // ends it without notifying the worker.
+                                        // ends the job.
                                         if(object.optInt("result")==1){
                                             JSONObject myObj=object.optJSONObject("data");
                                             uploadToken= myObj.optString("token");
@@ -343,25 +341,30 @@ public class UploadFilesService extends IntentService {
                                             coverUrl = myObj.optString("cut_img");
                                             //上传文件到七牛
                                             uploadToQiniu();
+                                            return;
                                         }
                                     }
                                 }catch (Exception e){
                                     LogUtil.logError(e.toString());
                                 }
+                                finishAndStop();
                             }
                             @Override
                             protected void onFailure() {
                                 super.onFailure();
+                                finishAndStop();
                             }
 
                             @Override
                             protected void onError(int apiCode) {
                                 super.onError(apiCode);
+                                finishAndStop();
                             }
                         });
                     }
                 }catch (Exception e){
                     LogUtil.logError(e.toString());
+                    finishAndStop();
                 }
 
             }
@@ -400,8 +403,10 @@ public class UploadFilesService extends IntentService {
                 @Override
                 public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
                     // Only a non-null response body continues to submitPostedFile. A failed upload
-                    // produces no callback action, so the worker is never released.
-                    if(jsonObject!=null){
+                    // ends the job.
+                    if(jsonObject==null){
+                        finishAndStop();
+                    }else{
                         LogUtil.logError(jsonObject != null ? jsonObject.toString() : "jsonObject is null");
                         LogUtil.logError(TextUtils.isEmpty(s) ? "s is null" : s);
                         // persistentId is read from the reply and falls back to "hash" when
@@ -419,6 +424,7 @@ public class UploadFilesService extends IntentService {
             }, uploadOptions);
         } catch (Exception e) {
             e.printStackTrace();
+            finishAndStop();
         }
     }
 
@@ -451,9 +457,9 @@ public class UploadFilesService extends IntentService {
                                 if (msg.arg1 == 1 && msg.what == 1) {
                                     submitPost();
                                 } else {
-                                    // On failure, only a toast is shown; neither submitPost nor
-                                    // finishAndStop runs.
+                                    // On failure a toast is shown and the job ends.
                                     ToastUtil.showToast(getApplicationContext(), "上传失败,请稍候重试");
+                                    finishAndStop();
                                 }
                             }
                         }, 1, 1));
@@ -595,10 +601,8 @@ public class UploadFilesService extends IntentService {
                                             uploadMedia();
                                             retryCount++;
                                         }else{
-                                            // After three failed retries the service only calls
-                                            // stopSelf; finished is not set, so the worker's wait
-                                            // is not released.
-                                            stopSelf();
+                                            // After three failed retries the job ends.
+                                            finishAndStop();
                                         }
                                     }
                                 }
@@ -635,6 +639,7 @@ public class UploadFilesService extends IntentService {
                                     submitPost();
                                 } else {
                                     ToastUtil.showToast(getApplicationContext(), "上传失败,请稍后重试");
+                                    finishAndStop();
                                 }
                             }
                         },1,1));
@@ -743,9 +748,8 @@ public class UploadFilesService extends IntentService {
                                             int index = picEntries.get(currentIndex).index;
                                             if(uploadItems.get(index).deleteAfter==1){
                                                 // The weak reference may already be cleared, in
-                                                // which case this throws. The empty catch then
-                                                // swallows it and the chain stalls without calling
-                                                // finishAndStop.
+                                                // which case this throws and the catch ends the
+                                                // job.
                                                 picEntries.get(currentIndex).fileRef.get().delete();
                                             }
                                             String fileName = uploadList.get(index).substring(uploadList.get(index).lastIndexOf("/") + 1);
@@ -757,6 +761,7 @@ public class UploadFilesService extends IntentService {
                                     picCount++;
                                     uploadNextFile(stage);
                                 }catch (Exception e){
+                                    finishAndStop();
                                 }
                             }else{
                                 // Only stage 0 failures are recorded. Duplicates are ignored, so
@@ -881,20 +886,20 @@ public class UploadFilesService extends IntentService {
                             // The local draft row is removed only after a successful post. On
                             // failure it stays and a WorkSaveEvent(false) is posted instead.
                             WorkInfor.deleteWork(UploadFilesService.this, jobId, null);
-                            stopSelf();
+                            finishAndStop();
                         }
 
                         @Override
                         protected void onFailure() {
                             super.onFailure();
-                            stopSelf();
+                            finishAndStop();
                             EvtaTiaApplication.getEventBus().post(new WorkSaveEvent(false));
                         }
 
                         @Override
                         protected void onError(int apiCode) {
                             super.onError(apiCode);
-                            stopSelf();
+                            finishAndStop();
                             EvtaTiaApplication.getEventBus().post(new WorkSaveEvent(false));
                         }
                     });

@@ -206,6 +206,7 @@ public class UploadLessonsFileService extends IntentService {
                             super.onSuccess(res);
                             try {
                                 if (TextUtils.isEmpty(res)) {
+                                    signalDone();
                                     return;
                                 }
                                 JSONObject object = new JSONObject(res);
@@ -227,6 +228,8 @@ public class UploadLessonsFileService extends IntentService {
                                         }
                                     }
                                     startUpload();
+                                } else {
+                                    signalDone();
                                 }
                             } catch (Exception e) {
                                 LogUtil.logError(e.toString());
@@ -237,15 +240,18 @@ public class UploadLessonsFileService extends IntentService {
                         @Override
                         protected void onFailure() {
                             super.onFailure();
+                            signalDone();
                         }
 
                         @Override
                         protected void onError(int errorCode) {
                             super.onError(errorCode);
+                            signalDone();
                         }
                     });
                 } catch (Exception e) {
                     LogUtil.logError(e.toString());
+                    signalDone();
                 }
             }
         });
@@ -275,6 +281,7 @@ public class UploadLessonsFileService extends IntentService {
             public void run() {
                 try {
                     if (TextUtils.isEmpty(key) || TextUtils.isEmpty(token)) {
+                        signalDone();
                         return;
                     }
                     String recordPath = FileUtils2.getRecordDir();
@@ -304,6 +311,7 @@ public class UploadLessonsFileService extends IntentService {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             if (response == null) {
+                                signalDone();
                                 return;
                             }
                             LogUtil.logError(response != null ? response.toString() : "jsonObject is null");
@@ -365,7 +373,7 @@ public class UploadLessonsFileService extends IntentService {
                 return;
             }
             for (int i = 0, len = bitData.resources.size(); i < len; i++) {
-                resource = bitData.resources.get(i);
+                resource = (BIT.BITResource) bitData.resources.get(i);
                 // A material matches a BIT resource when its ResId equals the resource id as a
                 // string.
                 if (resId.equals(resource.id + "")) {

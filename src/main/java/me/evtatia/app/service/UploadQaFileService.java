@@ -264,10 +264,11 @@ public class UploadQaFileService extends IntentService {
 															.optString("cut_img");
 													uploadVideo();
 												}
-
+												return;
 											}
 
 										}
+										finishUpload();
 									} catch (Exception e) {
 										LogUtil.logError(e.toString());
 										finishUpload();
@@ -277,15 +278,18 @@ public class UploadQaFileService extends IntentService {
 								@Override
 								protected void onFailure() {
 									super.onFailure();
+									finishUpload();
 								}
 
 								@Override
 								protected void onError(int errorCode) {
 									super.onError(errorCode);
+									finishUpload();
 								}
 							});
 				} catch (Exception e) {
 					LogUtil.logError(e.toString());
+					finishUpload();
 				}
 			}
 		});
@@ -333,9 +337,10 @@ public class UploadQaFileService extends IntentService {
 						@Override
 						public void complete(String s, ResponseInfo info,
 								JSONObject jsonObject) {
-							// A null response is ignored without calling finishUpload(), so a
-							// failed video upload leaves the worker waiting.
-							if (null != jsonObject) {
+							// A null response means the upload failed and ends the run.
+							if (null == jsonObject) {
+								finishUpload();
+							} else {
 								LogUtil.logError(null != jsonObject ? jsonObject
 										.toString() : "jsonObject is null");
 								LogUtil.logError(TextUtils.isEmpty(s) ? "s is null"
@@ -360,6 +365,7 @@ public class UploadQaFileService extends IntentService {
 					}, opt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finishUpload();
 		}
 	}
 
@@ -467,33 +473,33 @@ public class UploadQaFileService extends IntentService {
 					// A non-empty fileName means a media post. When there is a cover image, it is
 					// also sent as a one-element "pics" JSON array.
 					if(!TextUtils.isEmpty(fileName)){
-						builder.a(mediaType == 0 ? "audio" : "video", fileName);
+						builder.add(mediaType == 0 ? "audio" : "video", fileName);
 						if(!TextUtils.isEmpty(cutImage)){
-							builder.a("cut_img", cutImage);
+							builder.add("cut_img", cutImage);
 						    List<String> coverImageList = 	new ArrayList<String>();
 						    coverImageList.add(cutImage);
-						    builder.a("pics", new Gson().toJson(coverImageList).toString());
+						    builder.add("pics", new Gson().toJson(coverImageList).toString());
 						}
 					}else{
 						if(!ListUtils.isEmpty(md5Names)){
-							builder.a("pics", new Gson().toJson(md5Names).toString());
+							builder.add("pics", new Gson().toJson(md5Names).toString());
 						}
 					}
-					builder.a("qaid", qaId);
+					builder.add("qaid", qaId);
 					if (!TextUtils.isEmpty(persistentId))
-						builder.a("persistentId", persistentId);
+						builder.add("persistentId", persistentId);
 					if (!TextUtils.isEmpty(auid)) {
 						// The value 1 posts an answer, and that request does not include auid.
 						if (mode != 1)
-							builder.a("auid", auid);
+							builder.add("auid", auid);
 					}
 					if(duration>0){
-						builder.a("duration", duration+"");
+						builder.add("duration", duration+"");
 					}
 					if (!TextUtils.isEmpty(content))
-						builder.a("content",
+						builder.add("content",
 								content);
-					builder.a("qtype", qType + "");
+					builder.add("qtype", qType + "");
 					String url = "v2/qa/q";
 					// The value 0 or any other value posts a question, 1 posts an answer and 2
 					// uses the "z" endpoint.
