@@ -50,7 +50,6 @@ import me.evtatia.app.util.MenuPopup;
 import me.evtatia.app.util.NoUnderlineClickableSpan;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.model.Constants;
 import me.evtatia.app.model.DataLogin;
 import me.evtatia.app.model.FeedDetailInfo;
@@ -159,7 +158,7 @@ public class CommentAdapter extends BaseAdapter {
     this.likeUsers = new ArrayList<>();
     // Number of 38dp like heads that fit in the screen width less 80dp of fixed chrome. Example:
     // 1080px at density 3 gives (1080-240)/114 = 7 heads.
-    this.maxLikeCount = (DisplayUtils.getScreenWidth() - DisplayUtils.dp(80.0F)) / DisplayUtils.dp(38.0F);
+    this.maxLikeCount = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(80.0F)) / DisplayUtils.dpToPx(38.0F);
     if (dataInfo != null && !ListUtils.isEmpty(dataInfo.getComments())) {
       for (CommentsEntity commentsEntity : dataInfo.getComments()) {
         // indexToUid records every comment index seen so far; a comment whose index is already
@@ -342,7 +341,7 @@ public class CommentAdapter extends BaseAdapter {
       View root = View.inflate(activity, R.layout.replay_status_bar, null);
       replayBar = (RelativeLayout) root.findViewById(R.id.rl_replay_bar);
       ViewGroup.LayoutParams lp = replayBar.getLayoutParams();
-      lp.height = DisplayUtils.dp(16.0F);
+      lp.height = DisplayUtils.dpToPx(16.0F);
       replayBar.setLayoutParams(lp);
       scoreTextView = (TextView) root.findViewById(R.id.score_text);
       scoreCountView = (TextView) root.findViewById(R.id.score_count_text);
@@ -753,7 +752,7 @@ public class CommentAdapter extends BaseAdapter {
                   playIcon.setImageResource(R.drawable.playios);
                 }
               }
-              ImageLoader.loadImage(activity, picView, detail.getPics_raw().get(0));
+              ImageLoader.loadImageDefault(activity, picView, detail.getPics_raw().get(0));
               // Tag starts as false for the picture view.
               picView.setTag(new Boolean(false));
             } else {
@@ -909,9 +908,9 @@ public class CommentAdapter extends BaseAdapter {
       }
       txtLevel.setText("");
       txtLevel.setBackgroundResource(Levels.getLevelIcon(detail.getLevel()));
-      ImageLoader.loadImage(activity, avatarImageView, detail.getAvatar());
-      ImageLoader.setNickname(nicknameTextView, detail.getNickname(), detail.getSex(), detail.getVip_level());
-      ImageLoader.setVipIcon(imvVip, detail.getVip_level());
+      ImageLoader.loadImageDefault(activity, avatarImageView, detail.getAvatar());
+      ImageLoader.bindUserName(nicknameTextView, detail.getNickname(), detail.getSex(), detail.getVip_level());
+      ImageLoader.setVipLevel(imvVip, detail.getVip_level());
       if (detail.getVip_level() > 0) {
         nicknameTextView.setTextColor(activity.getResources()
                 .getColor(R.color.red));
@@ -998,9 +997,9 @@ public class CommentAdapter extends BaseAdapter {
     if (refresh) {
       ImageLoader.clearImage(activity, avatarImageView);
     }
-    ImageLoader.loadImage(activity, avatarImageView, entity.getAvatar());
-    ImageLoader.setNickname(nicknameTextView, entity.getNickname(), entity.getSex(), entity.getVip_level());
-    ImageLoader.setVipIcon(imvVip, entity.getVip_level());
+    ImageLoader.loadImageDefault(activity, avatarImageView, entity.getAvatar());
+    ImageLoader.bindUserName(nicknameTextView, entity.getNickname(), entity.getSex(), entity.getVip_level());
+    ImageLoader.setVipLevel(imvVip, entity.getVip_level());
     if (entity.getVip_level() > 0) {
       nicknameTextView.setTextColor(activity.getResources()
               .getColor(R.color.red));
@@ -1446,7 +1445,7 @@ public class CommentAdapter extends BaseAdapter {
       seekBar.setVisibility(View.VISIBLE);
       seekBar.setEnabled(true);
       if (Api.isMobile(activity)) {
-        ToastUtils.showToast(activity.getString(R.string.use_mobile_net_work_tips));
+        ToastUtil.showToast(activity.getString(R.string.use_mobile_net_work_tips));
       }
       this.playerManager.playWithExtras(createPlayerCallback(playIcon, seekBar, progress, currentTimeView), extras);
     }
@@ -1507,19 +1506,19 @@ public class CommentAdapter extends BaseAdapter {
       @Override
       protected void onSuccess(String responseInfo) {
         super.onSuccess(responseInfo);
-        ToastUtils.showToast(R.string.success);
+        ToastUtil.showToast(R.string.success);
       }
 
       @Override
       protected void onError(int errorNo) {
         super.onError(errorNo);
-        ToastUtils.showToast(activity.getString(R.string.fail) + "(" + errorNo + ")");
+        ToastUtil.showToast(activity.getString(R.string.fail) + "(" + errorNo + ")");
       }
 
       @Override
       protected void onFailure() {
         super.onFailure();
-        ToastUtils.showToast(activity.getString(R.string.fail));
+        ToastUtil.showToast(activity.getString(R.string.fail));
       }
 
     });
@@ -1679,7 +1678,7 @@ public class CommentAdapter extends BaseAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
       String imageUrl = likeUsers.get(position).getAvatar();
       final RoundedAsyncImageView imageView = (RoundedAsyncImageView) holder.itemView;
-      ImageLoader.loadImage(context, imageView, imageUrl);
+      ImageLoader.loadImageDefault(context, imageView, imageUrl);
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

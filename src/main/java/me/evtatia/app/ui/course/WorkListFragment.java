@@ -46,7 +46,6 @@ import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.MessageListener;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.WeakHandler;
 import me.evtatia.app.utils.MessageObj;
 
@@ -242,7 +241,7 @@ public class WorkListFragment extends BaseRecyclerFragment {
                     }
                     remoteWorks.remove(selectedWork);
                     clearItems();
-                    ToastUtils.showToast(R.string.success);
+                    ToastUtil.showToast(R.string.success);
                 }
             }
         }
@@ -332,9 +331,9 @@ public class WorkListFragment extends BaseRecyclerFragment {
                         if (info.getLocalType() == 1) {
                             // Local works load their image from a file path with the file scheme
                             // prefixed. Remote works load the URL as it is.
-                            ImageLoader.loadLocal(getActivity(), workViewHolder.cover, Constants.FileScheme + info.getImageUrl(), 0, 100);
+                            ImageLoader.loadFileImage(getActivity(), workViewHolder.cover, Constants.FileScheme + info.getImageUrl(), 0, 100);
                         } else {
-                            ImageLoader.load(getActivity(), workViewHolder.cover, info.getImageUrl());
+                            ImageLoader.loadImageDefault(getActivity(), workViewHolder.cover, info.getImageUrl());
                         }
                         String worksType = getActivity().getString(R.string.video_works);
                         String audioWorks = getActivity().getString(R.string.audio_works);
@@ -372,9 +371,9 @@ public class WorkListFragment extends BaseRecyclerFragment {
                         });
                     }
 
-                    // getItemViewType4 returns 0. findViewById(0) therefore finds nothing, and the
+                    // getSwipeLayoutResourceId returns 0. findViewById(0) therefore finds nothing, and the
                     // swipe binding is skipped.
-                    SwipeLayout swipeLayout = (SwipeLayout) workViewHolder.itemView.findViewById(getItemViewType4(position));
+                    SwipeLayout swipeLayout = (SwipeLayout) workViewHolder.itemView.findViewById(getSwipeLayoutResourceId(position));
                     if (swipeLayout != null) {
                         this.swipeManager.bindView(workViewHolder.itemView, position);
                     }
@@ -389,7 +388,7 @@ public class WorkListFragment extends BaseRecyclerFragment {
         }
 
         @Override
-        public int getItemViewType4(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return 0;
         }
 
