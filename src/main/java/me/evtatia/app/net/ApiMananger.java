@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
-import upload.listener.ProgressListener;
-import upload.request.ProgressRequestBody;
+import progress.helper.ProgressRequestBodies;
+import progress.listener.ProgressListener;
 
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
@@ -147,7 +147,7 @@ public class ApiMananger {
         }
         RequestBody body = null;
         if(multipartListener != null){
-        body = ProgressRequestBody.wrap(builder.build(), multipartListener);
+        body = ProgressRequestBodies.wrap(builder.build(), multipartListener);
         }
         else{
             body = builder.build();
