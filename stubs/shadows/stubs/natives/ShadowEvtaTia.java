@@ -6,14 +6,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import me.evtatia.app.player.EvtaTia;
@@ -44,9 +50,11 @@ import org.robolectric.annotation.Resetter;
  * {"title":"Song","tempo":90,"trackInforArr":[{"name":"Guitar","capo":0,"stringNum":6,
  *  "measureInforArr":[{"numerator":4,"denominator":4,"beatInforArr":[{"duration":4,
  *  "noteInforArr":[{"index":4,"fret":0}]}]}]}]}
- * A measure's tempo of 0 keeps the one before (the first falls back to the score's). Note index
- * 0 is the high E string. parse(format, path, begin, end) keeps measures begin..end (0-based,
- * inclusive). The render tree is computed: one MeasureRender per measure, one BeatRender per
+ * The short names tracks, strings, measures, beats, chord and notes may stand for
+ * trackInforArr, stringNum, measureInforArr, beatInforArr, chordName and noteInforArr (the
+ * stand-in server's score files use them). A measure's tempo of 0 keeps the one before (the
+ * first falls back to the score's). Note index 0 is the high E string. parse(format, path, begin,
+ * end) keeps measures begin..end (0-based, inclusive). The render tree is computed: one MeasureRender per measure, one BeatRender per
  * beat, and beat times in seconds: 60 / tempo x 4 / duration, x 1.5 dotted, x 1.75 double
  * dotted, x (largest power of two below n) / n for an n-tuplet.
  *
@@ -57,6 +65,17 @@ import org.robolectric.annotation.Resetter;
  */
 @Implements(EvtaTia.class)
 public class ShadowEvtaTia {
+
+	private static final Map<String, String> ALIASES = new HashMap<String, String>();
+
+	static {
+		ALIASES.put("tracks", "trackInforArr");
+		ALIASES.put("strings", "stringNum");
+		ALIASES.put("measures", "measureInforArr");
+		ALIASES.put("beats", "beatInforArr");
+		ALIASES.put("chord", "chordName");
+		ALIASES.put("notes", "noteInforArr");
+	}
 
 	private static volatile Song lastParsed;
 	private static Song content;
@@ -85,7 +104,7 @@ public class ShadowEvtaTia {
 	public static Song readSong(String path, int begin, int end) {
 		MusicScoreInfor infor;
 		try (Reader r = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
-			infor = new Gson().fromJson(r, MusicScoreInfor.class);
+			infor = new Gson().fromJson(aliased(JsonParser.parseReader(r)), MusicScoreInfor.class);
 		} catch (Exception e) {
 			return null;
 		}
@@ -105,6 +124,27 @@ public class ShadowEvtaTia {
 		song.setMusicScoreInfor(infor);
 		song.setMusicScoreRender(render(infor));
 		return song;
+	}
+
+	/** Short names the file may use for the fields: tracks, strings, measures, beats, chord, notes. */
+	private static JsonElement aliased(JsonElement e) {
+		if (e.isJsonArray()) {
+			JsonArray out = new JsonArray();
+			for (JsonElement item : e.getAsJsonArray()) {
+				out.add(aliased(item));
+			}
+			return out;
+		}
+		if (!e.isJsonObject()) {
+			return e;
+		}
+		JsonObject out = new JsonObject();
+		for (Map.Entry<String, JsonElement> entry : e.getAsJsonObject().entrySet()) {
+			String key = entry.getKey();
+			String name = ALIASES.containsKey(key) ? ALIASES.get(key) : key;
+			out.add(name, aliased(entry.getValue()));
+		}
+		return out;
 	}
 
 	private static MusicScoreRender render(MusicScoreInfor infor) {
