@@ -23,6 +23,8 @@ import org.robolectric.annotation.Resetter;
 /**
  * Stands in for the cocos2d-x game engine (native library "evtatia" with the cocos runtime)
  * behind org.cocos2dx.cpp.NativeInterfaceHelper. Draws nothing; keeps the game:
+ * - setGameMode / setGameModeOnly: 0 score, 3 practice and 5 stepping judge every beat, 2 listen
+ *   judges none, 4 replays the statuses setReplayData gives.
  * - setPath / setPathAndSegment read the score with ShadowEvtaTia's reader; changeTracks picks
  *   the track to play, setSpeed the rate, setRenderAdKey shifts the expected pitch in semitones.
  * - doPlay / doPause / doRestart / seekTo(0..1) drive a clock on SystemClock.uptimeMillis, ticked
@@ -35,11 +37,13 @@ import org.robolectric.annotation.Resetter;
  *   match within 50 cents of a note of the beat (open strings E4 B3 G3 D3 A2 E2 from index 0,
  *   plus the fret) in the middle window is perfect, in the two before early, in the two after
  *   later; no match, or no audio within a second, is an error.
- * - ScoreResult: total beats judged, perfect / early / later counts, curStatus the hit's base
- *   points (perfect 2, early or later 1, error 0), curScore that times the combo multiplier
+ * - ScoreResult: total beats judged, perfect / early / later counts, curStatus the beat's grade
+ *   and base points (3 perfect, 2 early, 1 later, 0 error), curScore that times the combo multiplier
  *   (1 plus the rows of setRules' points whose threshold, row[1], the streak of hits of that kind
  *   has reached; row[0] is 1 for perfect and 2 for early/later rows), score the running sum.
  *   onUpdateGameScore gets a copy after each beat; onPlayEndedCallBack follows the last judgement.
+ *   setReplayData hands back those curStatus values, one a judged beat, to be replayed instead
+ *   of listening.
  * - midi*: a second clock for the accompaniment (seconds), like ShadowEvtaTia's.
  * On2dxInitFinish is posted by the JniTestHelper stand-in when a game screen starts the engine.
  * Named by class name: NativeInterfaceHelper's callbacks are reached by reflection.
@@ -50,6 +54,7 @@ public class ShadowNativeInterfaceHelper {
 	private static final String HELPER = "org.cocos2dx.cpp.NativeInterfaceHelper";
 	private static final double[] OPEN = {329.63, 246.94, 196.00, 146.83, 110.00, 82.41};
 	private static final long TICK = 50;
+	private static final int LISTEN = 2, REPLAY = 4;
 
 	private static Song song;
 	private static int track;
@@ -60,6 +65,8 @@ public class ShadowNativeInterfaceHelper {
 	private static long anchor;
 	private static int repeatStart = -1, repeatEnd = -1;
 	private static int[][] points;
+	private static float[] replay;
+	private static int mode;
 	private static int nextBeat;
 	private static final List<long[]> pending = new ArrayList<long[]>();
 	private static ScoreResult score = new ScoreResult();
@@ -112,6 +119,25 @@ public class ShadowNativeInterfaceHelper {
 	@Implementation
 	protected static synchronized void setRules(int[][] pointRows, int[] softrules) {
 		points = pointRows;
+	}
+
+	@Implementation
+	protected static synchronized void setGameMode(int gameMode) {
+		mode = gameMode;
+		if (mode != REPLAY) {
+			replay = null;
+		}
+	}
+
+	@Implementation
+	protected static synchronized void setGameModeOnly(int gameMode) {
+		setGameMode(gameMode);
+	}
+
+	@Implementation
+	protected static synchronized void setReplayData(float[] data, int length) {
+		replay = new float[Math.max(0, Math.min(length, data.length))];
+		System.arraycopy(data, 0, replay, 0, replay.length);
 	}
 
 	@Implementation
@@ -310,7 +336,7 @@ public class ShadowNativeInterfaceHelper {
 			while (nextBeat < t.beatTimeOffsetArr.length && t.beatTimeOffsetArr[nextBeat] * 1000 <= stop) {
 				BeatRender beat = t.beatRenderArr[nextBeat];
 				long wall = anchor + Math.round((t.beatTimeOffsetArr[nextBeat] * 1000 - position) / speed);
-				if (!beat.isEmpty && beat.noteRenderArr != null && beat.noteRenderArr.length > 0) {
+				if (mode != LISTEN && !beat.isEmpty && beat.noteRenderArr != null && beat.noteRenderArr.length > 0) {
 					pending.add(new long[] {nextBeat, wall});
 				}
 				nextBeat++;
@@ -354,7 +380,11 @@ public class ShadowNativeInterfaceHelper {
 			while (!pending.isEmpty()) {
 				long[] p = pending.get(0);
 				int status;
-				if (AudioDataHelper.getInstance().getAudioData(p[1], AudioDataHelper.GET_5_DATA_MODE) != null) {
+				if (replay != null) {
+					int k = score.total;
+					status = k < replay.length ? Math.round(replay[k]) : 0;
+					status = status == 3 ? 1 : status == 2 ? 2 : status == 1 ? 3 : 0;
+				} else if (AudioDataHelper.getInstance().getAudioData(p[1], AudioDataHelper.GET_5_DATA_MODE) != null) {
 					AudioDataJNI data = (AudioDataJNI) call("GetAudioDataByTimeMode", new Class<?>[] {long.class, int.class},
 							p[1], AudioDataHelper.GET_5_DATA_MODE);
 					status = judge(trackRender().beatRenderArr[(int) p[0]], data);
@@ -423,7 +453,7 @@ public class ShadowNativeInterfaceHelper {
 		}
 		streak = kind != 0 && kind == streakKind ? streak + 1 : (kind == 0 ? 0 : 1);
 		streakKind = kind;
-		int base = kind == 1 ? 2 : kind == 2 ? 1 : 0;
+		int base = status == 1 ? 3 : status == 2 ? 2 : status == 3 ? 1 : 0;
 		int multiplier = 1;
 		if (points != null && kind != 0) {
 			for (int[] row : points) {
@@ -487,6 +517,8 @@ public class ShadowNativeInterfaceHelper {
 		speed = 1f;
 		adKey = 0;
 		points = null;
+		replay = null;
+		mode = 0;
 		closeRepeatMode();
 		midiPlaying = false;
 		midiPosition = 0;
