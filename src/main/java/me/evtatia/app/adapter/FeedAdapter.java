@@ -28,12 +28,10 @@ import java.util.List;
 
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.util.AudioPlayer;
-import me.evtatia.app.util.ImageUtils;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.MessageReceiver;
 import me.evtatia.app.util.PopupMenuHelper;
 import me.evtatia.app.util.ScoreFormatter;
-import me.evtatia.app.util.TextRenderer;
 import me.evtatia.app.util.WeakHandler;
 import me.evtatia.app.util.download.DownloadTask;
 import me.evtatia.app.interfaces.PlaybackCallback;
@@ -51,6 +49,9 @@ import me.evtatia.app.ui.widget.wheel.NoFocusTextView;
 import me.evtatia.app.widget.RotateLoading;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.CacheUtil;
+import me.evtatia.app.util.DisplayUtils;
+import me.evtatia.app.util.ImageLoader;
+import me.evtatia.app.model.Levels;
 
 /**
  * List adapter for the feed: each row shows an author header, optional work card, a video, a
@@ -213,8 +214,8 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
         // late image cannot land on this row.
         update = true;
         holder = (ViewHolder) convertView.getTag();
-        ImageUtils.cancelLoad(context, holder.picView);
-        ImageUtils.cancelLoad(context, holder.workImage);
+        ImageLoader.cancelImage(context, holder.picView);
+        ImageLoader.cancelImage(context, holder.workImage);
       }
       // Recycled rows keep the visibility state of their last feed, so every optional part is
       // hidden first and then re-shown only by the branch that needs it.
@@ -229,7 +230,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
 
       if (feed.getLevel() > 0) {
         holder.levelIcon.setVisibility(View.VISIBLE);
-        holder.levelIcon.setImageResource(ImageUtils.getLevelIcon(feed.getLevel()));
+        holder.levelIcon.setImageResource(Levels.getLevelIcon(feed.getLevel()));
       } else {
         holder.levelIcon.setVisibility(View.GONE);
       }
@@ -253,7 +254,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
         // audio shown as a card, 1 is inline video, and anything else shows no card.
         if (feed.gettype() < 4) {
           holder1.workLayout.setVisibility(View.VISIBLE);
-          ImageUtils.load(context, holder1.workImage, feed.getWorks_thumb());
+          ImageLoader.loadImageDefault(context, holder1.workImage, feed.getWorks_thumb());
           holder1.workName.setText(feed.getWorks_name());
           holder1.workScore.setText(feed.getWorks_score() + "");
           holder1.workLevel.setText(feed.getWorks_level());
@@ -263,9 +264,9 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
             // The work thumbnail is preferred; the first picture is the fallback. With neither,
             // workImage keeps whatever it last showed.
             if (!TextUtils.isEmpty(feed.getWorks_thumb())) {
-              ImageUtils.load(context, holder1.workImage, feed.getWorks_thumb());
+              ImageLoader.loadImageDefault(context, holder1.workImage, feed.getWorks_thumb());
             } else if (!ListUtils.isEmpty(feed.getPics())) {
-              ImageUtils.load(context, holder1.workImage, feed.getPics().get(0));
+              ImageLoader.loadImageDefault(context, holder1.workImage, feed.getPics().get(0));
             }
             holder1.workName.setText(feed.getWorks_name());
 
@@ -276,8 +277,8 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
             // The most recently bound video row becomes the container, whether or not that row is
             // the one playing.
             videoContainer = holder1.picLayout;
-            String thumbUrl = ImageUtils.getThumbnailUrl(feed.getWorks_thumb());
-            ImageUtils.load(context, holder1.picView, thumbUrl);
+            String thumbUrl = ImageLoader.toThumbUrl(feed.getWorks_thumb());
+            ImageLoader.loadImageDefault(context, holder1.picView, thumbUrl);
 
             holder1.workLayout.setVisibility(View.GONE);
             holder1.picLayout.setVisibility(View.VISIBLE);
@@ -367,7 +368,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
           if (update) {
             Picasso.with(context).cancelRequest(holder1.picView);
           }
-          ImageUtils.load(context, holder1.picView, feed.getPics_raw().get(0));
+          ImageLoader.loadImageDefault(context, holder1.picView, feed.getPics_raw().get(0));
           holder1.picView.setTag(new Boolean(false));
         }
       }
@@ -375,8 +376,8 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
       if (update) {
         Picasso.with(context).cancelRequest(holder1.avatar);
       }
-      ImageUtils.load(context, holder1.avatar, feed.getAvatar());
-      ImageUtils.setNickname(holder1.nickname, feed.getNickname(), feed.getSex());
+      ImageLoader.loadImageDefault(context, holder1.avatar, feed.getAvatar());
+      ImageLoader.bindUserName(holder1.nickname, feed.getNickname(), feed.getSex(), 0);
 
       holder1.avatar.setOnClickListener(new AvatarClickListener(this, feed));
       holder1.nickname.setOnClickListener(new NicknameClickListener(this, feed));
@@ -392,7 +393,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
       }
       if (!TextUtils.isEmpty(feed.getContent())) {
         holder1.desc.setVisibility(View.VISIBLE);
-        TextRenderer.render(holder1.desc, feed.getContent(), context);
+        DisplayUtils.setRichText(holder1.desc, feed.getContent(), context);
         Linkify.addLinks(holder1.desc.textView, Linkify.ALL);
         //NoFocusTextView for link click
         holder1.desc.setMovementMethod(
@@ -512,7 +513,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
     public View getView(int position, View convertView, ViewGroup parent) {
       convertView = View.inflate(context, R.layout.pic_grid_item, null);
       ImageView imv = (ImageView) convertView.findViewById(R.id.pic_item);
-      ImageUtils.load(context, imv, getPicUrl(position));
+      ImageLoader.loadImageDefault(context, imv, getPicUrl(position));
       return convertView;
     }
 

@@ -9,8 +9,9 @@ import android.widget.TextView;
 import com.calmetro.evtatia.R;
 import com.squareup.picasso.Picasso;
 
-import me.evtatia.app.util.ImageUtils;
 import me.evtatia.app.model.NearByUserInfo;
+import me.evtatia.app.util.ImageLoader;
+import me.evtatia.app.model.Levels;
 
 public class NearByUserAdapter extends BaseUserAdapter {
 
@@ -37,7 +38,7 @@ public class NearByUserAdapter extends BaseUserAdapter {
 
       TextView title = (TextView) convertView.findViewById(R.id.title);
 
-      ImageUtils.setNickname(title, info.getNickname(), info.getSex());
+      ImageLoader.bindUserName(title, info.getNickname(), info.getSex(), 0);
 
       TextView desc = (TextView) convertView.findViewById(R.id.desc);
 
@@ -49,7 +50,7 @@ public class NearByUserAdapter extends BaseUserAdapter {
       ImageView star = (ImageView) convertView.findViewById(R.id.imv_star);
       if (info.getLevel() > 0) {
         star.setVisibility(View.VISIBLE);
-        star.setImageResource(ImageUtils.getLevelIcon(info.getLevel()));
+        star.setImageResource(Levels.getLevelIcon(info.getLevel()));
       } else {
         star.setVisibility(View.GONE);
       }
@@ -61,7 +62,7 @@ public class NearByUserAdapter extends BaseUserAdapter {
       if (update) {
         Picasso.with(context).cancelRequest(avatar);
       }
-      ImageUtils.load(context, avatar, info.getAvatar());
+      ImageLoader.loadImageDefault(context, avatar, info.getAvatar());
 
       avatar.setOnClickListener(new NearByAvatarClickListener(this, info));
 

@@ -9,14 +9,13 @@ import android.view.ViewGroup;
 import com.calmetro.evtatia.R;
 import com.squareup.picasso.Picasso;
 
-import me.evtatia.app.util.ImageUtils;
-import me.evtatia.app.util.TextRenderer;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.model.FeedSimpleInfo;
 import me.evtatia.app.ui.widget.wheel.NoFocusTextView;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.CacheUtil;
+import me.evtatia.app.util.ImageLoader;
 
 /**
  * Feed list for a user's own feeds; rows are recycled, so every bind resets visibility and
@@ -68,7 +67,7 @@ public class UserFeedsAdapter extends FeedAdapter {
 				// Types below 4 show the linked work card instead of inline media.
 				if (itemInfo.gettype() < 4) {
 					holder.workLayout.setVisibility(View.VISIBLE);
-					ImageUtils.loadImage(context, holder.workImage, itemInfo.getWorks_thumb());
+					ImageLoader.loadImageDefault(context, holder.workImage, itemInfo.getWorks_thumb());
 					holder.workName.setText(itemInfo.getWorks_name());
 					holder.workScore.setText("" + itemInfo.getWorks_score());
 					holder.workLevel.setText(itemInfo.getWorks_level());
@@ -98,8 +97,8 @@ public class UserFeedsAdapter extends FeedAdapter {
 					if(convertView!=null){
 						Picasso.with(context).cancelRequest(holder.picView);
 					}
-					ImageUtils.loadImage(context, holder.picView,
-							ImageUtils.getThumbUrl(itemInfo.getWorks_thumb()));
+					ImageLoader.loadImageDefault(context, holder.picView,
+							ImageLoader.toThumbUrl(itemInfo.getWorks_thumb()));
 					// The adapter drives the video view of the row currently being bound.
 					videoView = holder.videoView;
 					videoView.stopPlayback();
@@ -188,7 +187,7 @@ public class UserFeedsAdapter extends FeedAdapter {
 					if(convertView!=null){
 						Picasso.with(context).cancelRequest(holder.picView);
 					}
-					ImageUtils.loadImage(context, holder.picView,
+					ImageLoader.loadImageDefault(context, holder.picView,
 							itemInfo.getPics_raw().get(0));
 					holder.picView.setTag(new Boolean(false));
 				}
@@ -198,7 +197,7 @@ public class UserFeedsAdapter extends FeedAdapter {
 			if (!TextUtils.isEmpty(itemInfo.getContent())) {
 				holder.desc.setVisibility(View.VISIBLE);
 
-				TextRenderer.renderContent(holder.desc,
+				DisplayUtils.setRichText(holder.desc,
 						itemInfo.getContent(), context);
 				Linkify.addLinks(holder.desc.textView, 0xf);
 				holder.desc.setMovementMethod(NoFocusTextView.MovementHolder.getInstance());

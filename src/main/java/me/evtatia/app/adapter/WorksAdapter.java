@@ -8,13 +8,13 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
-import me.evtatia.app.util.ImageUtils;
 import me.evtatia.app.util.TextRenderer;
 import me.evtatia.app.model.WorkInfo;
 import me.evtatia.app.model.WorkInfor;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.base.BaseActivity;
 import me.evtatia.app.util.TimeUtil;
+import me.evtatia.app.util.ImageLoader;
 
 /**
  * List of the user's works; load-more rows come from the parent adapter.
@@ -46,7 +46,7 @@ public class WorksAdapter extends LoadMoreAdapter {
     	
     	if(info != null){
     		holder.name.setText(info.getName());
-    		ImageUtils.loadImage(context, holder.cover, info.getImageUrl());
+    		ImageLoader.loadImageDefault(context, holder.cover, info.getImageUrl());
     		// Type 4 items show a video or audio label by media type; other types show the level.
     		if(info.getType() != 4){
     			holder.title1.setText(info.getLevel());

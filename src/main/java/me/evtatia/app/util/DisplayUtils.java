@@ -11,15 +11,28 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calmetro.evtatia.R;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Screen metrics, keyboard, dialogs and notifications shared by the screens.
@@ -35,6 +48,66 @@ public class DisplayUtils {
 
     private static DisplayMetrics metrics() {
         return Resources.getSystem().getDisplayMetrics();
+    }
+
+    /** The emoji the picker offers; emoji i is written in text as [ee_(i+1)]. */
+    public static final int[] EMOJIS = {
+            R.drawable.ee_1, R.drawable.ee_2, R.drawable.ee_3, R.drawable.ee_4, R.drawable.ee_5, R.drawable.ee_6, R.drawable.ee_7,
+            R.drawable.ee_8, R.drawable.ee_9, R.drawable.ee_10, R.drawable.ee_11, R.drawable.ee_12, R.drawable.ee_13, R.drawable.ee_14,
+            R.drawable.ee_15, R.drawable.ee_16, R.drawable.ee_17, R.drawable.ee_18, R.drawable.ee_19, R.drawable.ee_20, R.drawable.ee_21,
+            R.drawable.ee_22, R.drawable.ee_23, R.drawable.ee_24, R.drawable.ee_25, R.drawable.ee_26, R.drawable.ee_27, R.drawable.ee_28,
+            R.drawable.ee_29, R.drawable.ee_30, R.drawable.ee_31, R.drawable.ee_32, R.drawable.ee_33, R.drawable.ee_34, R.drawable.ee_35
+    };
+
+    private static final Pattern EMOJI_CODE = Pattern.compile("\\[ee_(\\d+)\\]");
+
+    /** The text that stands for the emoji at this picker position. */
+    public static String getEmojiText(int index, Context context) {
+        return "[ee_" + (index + 1) + "]";
+    }
+
+    /** The text with each emoji code shown as its picture, sized to the view's text. */
+    private static SpannableStringBuilder toRichText(String text, TextView view, Context context) {
+        SpannableStringBuilder sb = new SpannableStringBuilder(text == null ? "" : text);
+        int size = Math.round(view.getTextSize() * 1.2f);
+        Matcher m = EMOJI_CODE.matcher(sb);
+        while (m.find()) {
+            int n = Integer.parseInt(m.group(1));
+            if (n < 1 || n > EMOJIS.length) {
+                continue;
+            }
+            Drawable d = context.getResources().getDrawable(EMOJIS[n - 1]);
+            d.setBounds(0, 0, size, size);
+            sb.setSpan(new ImageSpan(d, ImageSpan.ALIGN_BOTTOM), m.start(), m.end(),
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return sb;
+    }
+
+    public static void setRichText(TextView view, String text, Context context) {
+        view.setText(toRichText(text, view, context));
+    }
+
+    /**
+     * "@name: text": the "@name" part gets the colour and the click; the rest shows its emoji.
+     */
+    public static void setLinkText(TextView view, String text, Context context, ClickableSpan span, int colorRes) {
+        SpannableStringBuilder sb = toRichText(text, view, context);
+        int end = text == null ? -1 : text.indexOf(": ");
+        if (end > 0) {
+            sb.setSpan(span, 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorRes)), 0, end,
+                    Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            view.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+        view.setText(sb);
+    }
+
+    /** Re-shows an edited text with its emoji, keeping the cursor where it was. */
+    public static void notifyTextChanged(EditText edit, String text, Context context) {
+        int cursor = edit.getSelectionStart();
+        edit.setText(toRichText(text, edit, context));
+        edit.setSelection(Math.max(0, Math.min(cursor < 0 ? edit.length() : cursor, edit.length())));
     }
 
     public static int dpToPx(float dp) {

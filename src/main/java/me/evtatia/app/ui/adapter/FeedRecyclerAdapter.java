@@ -431,7 +431,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
             }
             if (!TextUtils.isEmpty(feed.getContent())) {
                 feedHolder.description.setVisibility(View.VISIBLE);
-                DisplayUtils.setContentText(feedHolder.description, feed.getContent(), activity);
+                DisplayUtils.setRichText(feedHolder.description, feed.getContent(), activity);
                 Linkify.addLinks(feedHolder.description.contentText, Linkify.ALL);
                 feedHolder.description.setMovementMethod(NoFocusTextView.NoFocusMovement.getInstance());
             }

@@ -1,19 +1,19 @@
 package me.evtatia.app.util;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import me.evtatia.app.EvtaTiaApplication;
-
 /**
  * The installed app's version and package, sent in request headers and the web pages' user agent.
- * (Toasts themselves are {@link ToastUtil}'s.)
+ * (Toasts themselves are {@link ToastUtil}'s.) The running application is taken from the
+ * framework, so the request headers can be built while the application class is starting.
  */
 public class ToastUtils {
 
     private static PackageInfo packageInfo() {
-        Context context = EvtaTiaApplication.getInstance();
+        Context context = ActivityThread.currentApplication();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -32,6 +32,6 @@ public class ToastUtils {
     }
 
     public static String getBundleId() {
-        return EvtaTiaApplication.getInstance().getPackageName();
+        return ActivityThread.currentApplication().getPackageName();
     }
 }
