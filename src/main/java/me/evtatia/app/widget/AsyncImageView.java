@@ -41,9 +41,9 @@ public class AsyncImageView extends ImageView implements com.squareup.picasso.Ca
             }
         } else {
             if (placeHolderResId > 0) {
-                mPicasso.load(url).a(getContext()).a(placeHolderResId).into(this, this);
+                mPicasso.load(url).tag(getContext()).placeholder(placeHolderResId).into(this, this);
             } else {
-                mPicasso.load(url).a(getContext()).into(this, this);
+                mPicasso.load(url).tag(getContext()).into(this, this);
             }
         }
     }
@@ -54,7 +54,7 @@ public class AsyncImageView extends ImageView implements com.squareup.picasso.Ca
             // or negative.
             mPicasso.load(placeHolderResId).transform(transformation).into(this, this);
         } else {
-            mPicasso.load(url).a(getContext()).a(placeHolderResId).transform(transformation).into(this, this);
+            mPicasso.load(url).tag(getContext()).placeholder(placeHolderResId).transform(transformation).into(this, this);
         }
     }
 

@@ -45,7 +45,7 @@ public class CoverImageView extends ImageView implements com.squareup.picasso.Ca
     public void setImageURI(Uri uri) {
         // A null URI is ignored, so the previous image is kept rather than cleared.
         if (uri != null) {
-            mPicasso.load(uri).a().a(mDefaultPlaceHolderResId).into(this);
+            mPicasso.load(uri).fit().placeholder(mDefaultPlaceHolderResId).into(this);
         }
     }
 
@@ -57,15 +57,15 @@ public class CoverImageView extends ImageView implements com.squareup.picasso.Ca
     }
 
     public void load(int resId) {
-        mPicasso.load(resId).a().into(this);
+        mPicasso.load(resId).fit().into(this);
     }
 
     public void load(String url, int placeHolderResId) {
         if (TextUtils.isEmpty(url)) {
             // An empty or null URL loads the placeholder resource itself as the image.
-            mPicasso.load(placeHolderResId).a().into(this, this);
+            mPicasso.load(placeHolderResId).fit().into(this, this);
         } else {
-            mPicasso.load(url).a(getContext()).a().a(placeHolderResId).into(this, this);
+            mPicasso.load(url).tag(getContext()).fit().placeholder(placeHolderResId).into(this, this);
         }
     }
 
@@ -73,7 +73,7 @@ public class CoverImageView extends ImageView implements com.squareup.picasso.Ca
         if (TextUtils.isEmpty(url)) {
             mPicasso.load(placeHolderResId).transform(transformation).into(this, this);
         } else {
-            mPicasso.load(url).a(getContext()).a(placeHolderResId).transform(transformation).into(this, this);
+            mPicasso.load(url).tag(getContext()).placeholder(placeHolderResId).transform(transformation).into(this, this);
         }
     }
 

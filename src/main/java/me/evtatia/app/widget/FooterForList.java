@@ -195,12 +195,12 @@ public class FooterForList implements View.OnClickListener, AbsListView.OnScroll
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		mScrollState = scrollState;
-		Picasso picasso = Picasso.a(mListView.getContext());
+		Picasso picasso = Picasso.with(mListView.getContext());
 		// Image requests are paused only during a fling and resumed when idle or under the finger.
 		if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-			picasso.a((Object)mListView.getContext());
+			picasso.pauseTag(mListView.getContext());
 		} else {
-			picasso.b(mListView.getContext());
+			picasso.resumeTag(mListView.getContext());
 		}
 	}
 

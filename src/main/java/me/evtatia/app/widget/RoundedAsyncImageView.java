@@ -35,8 +35,8 @@ public class RoundedAsyncImageView extends RoundedImageView implements Callback 
         }
         Picasso.with(getContext())
                 .load(uri)
-                .a(getContext())
-                .a(placeholder)
+                .tag(getContext())
+                .placeholder(placeholder)
                 .into(this, this);
     }
 
@@ -54,7 +54,7 @@ public class RoundedAsyncImageView extends RoundedImageView implements Callback 
         }
         Picasso.with(getContext())
                 .load(file)
-                .a(placeholder)
+                .placeholder(placeholder)
                 .into(this, this);
     }
 

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.VideoView;
 
-import me.evtatia.app.R;
+import com.calmetro.evtatia.R;
 
 /**
  * View which is used in the splash screen. It plays the bundled splash video,
