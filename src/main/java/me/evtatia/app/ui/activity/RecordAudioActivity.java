@@ -262,7 +262,7 @@ public class RecordAudioActivity extends BaseActivity implements MessageListener
         errorDialog.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccessChecker.checkAccess(RecordAudioActivity.this);
+                AccessChecker.openSettings(RecordAudioActivity.this);
             }
         });
     }

@@ -68,7 +68,7 @@ public class ToolTunerActivity extends BaseUmengActivity implements
 
             @Override
             public void onClick(View v) {
-                AccessChecker.requestAccess(ToolTunerActivity.this);
+                AccessChecker.openSettings(ToolTunerActivity.this);
             }
         });
         // Native voice checking is turned on before the recognizer starts in onStart, so a silent

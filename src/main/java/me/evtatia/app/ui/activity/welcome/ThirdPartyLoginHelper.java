@@ -63,7 +63,7 @@ public class ThirdPartyLoginHelper implements View.OnClickListener {
 		this.activity = paramActivity;
 		this.rootView = activity.findViewById(R.id.content);
 		((View) rootView).setBackgroundResource(AccessChecker
-				.isBangTabsEnabled() ? R.drawable.splash
+				.isAllowed() ? R.drawable.splash
 				: R.drawable.splash_bangtabs);
 		this.wxLoginView = activity.findViewById(R.id.wx);
 		this.qqLoginView = activity.findViewById(R.id.qq);
