@@ -3,7 +3,7 @@ package me.evtatia.app.utils;
 import android.text.TextUtils;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.f.f_2;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class DownloadLessonsHelper {
     public static int getDownloadId(int lessonid, String url, int type, int lessontype) {
         // The id is computed from the url and the local path, so two entries that share both will
         // get the same task id.
-        return f_2.b(url, getDownloadPath(lessonid, url, type, lessontype));
+        return FileDownloadUtils.generateId(url, getDownloadPath(lessonid, url, type, lessontype));
     }
 
     //==========下载路径生成规约
