@@ -66,6 +66,7 @@ public class LocationClient {
     public void start() {
         if (started) return;
         started = true;
+        f_2.isServing = true;
         if (manager == null || option.scanSpan < 1000) return;
         for (String provider : providers()) {
             try {
@@ -79,6 +80,7 @@ public class LocationClient {
     public void stop() {
         if (!started) return;
         started = false;
+        f_2.isServing = false;
         if (manager != null) manager.removeUpdates(updates);
     }
 
