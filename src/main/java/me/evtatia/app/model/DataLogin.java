@@ -24,6 +24,13 @@ public class DataLogin {
 
     private static final String TABLE = "login";
 
+    /**
+     * The login last read from or written to the table, and its database: the account that is
+     * signed in now (updateLevel changes it).
+     */
+    private static DataLogin current;
+    private static AppDatabase currentDatabase;
+
     private long uid;
     private String token;
     private String nickname;
@@ -73,10 +80,25 @@ public class DataLogin {
             login.level = cursor.getInt(cursor.getColumnIndexOrThrow("level"));
             login.beginner = cursor.getInt(cursor.getColumnIndexOrThrow("beginner")) != 0;
             login.district = cursor.getString(cursor.getColumnIndexOrThrow("district"));
+            current = login;
+            currentDatabase = database;
             return login;
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Keeps the level and beginner flag of the start reply in the signed-in login and its row.
+     * Does nothing when nobody is signed in.
+     */
+    public static void updateLevel(int level, boolean beginner) {
+        DataLogin login = current;
+        if (login == null) return;
+        ContentValues values = new ContentValues();
+        values.put("level", level);
+        values.put("beginner", beginner);
+        login.update(values, currentDatabase);
     }
 
     /**
@@ -110,6 +132,8 @@ public class DataLogin {
         values.put("beginner", beginner);
         values.put("district", district);
         database.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        current = this;
+        currentDatabase = database;
     }
 
     /**
@@ -132,6 +156,7 @@ public class DataLogin {
      */
     public void delete(AppDatabase database) {
         database.getWritableDatabase().delete(TABLE, "uid = ?", new String[]{String.valueOf(uid)});
+        if (current != null && current.uid == uid) current = null;
     }
 
     public long getUid() {

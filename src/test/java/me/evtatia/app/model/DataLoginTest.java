@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import me.evtatia.app.db.AppDatabase;
 
-/** A login reply is kept in the login table across a restart, updated in place and removed at logout. */
+/** A login reply is kept in the login table across a restart, updated in place (profile, level) and removed at logout. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DataLoginTest {
@@ -43,6 +43,9 @@ public class DataLoginTest {
         stored.update(changes, db);
         assertEquals("Anna", stored.getNickname());
         assertEquals("hi", DataLogin.query(db).getSign());
+
+        DataLogin.updateLevel(5, true); // the start reply's level goes to the signed-in row
+        assertEquals(5, DataLogin.query(db).getLevel());
 
         stored.delete(db);
         assertNull(DataLogin.query(db));
