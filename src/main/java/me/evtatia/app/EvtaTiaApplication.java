@@ -1,6 +1,7 @@
 package me.evtatia.app;
 
 import android.app.ActivityManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -231,7 +232,12 @@ public class EvtaTiaApplication extends MultiDexApplication {
                         PreferenceHelper.getInstance().putString2("guitar_purchase_url", startConfig.getStore().guitar_purchase_url);
                     }
                     PreferenceHelper.getInstance().putBoolean2(getInstance().getUid() + "is_teacher", start.is_teacher());
-                    DataLogin.updateLevel(start.getLevel(), start.isBeginner());
+                    if (getInstance().getLogin() != null) {
+                        ContentValues values = new ContentValues();
+                        values.put("level", start.getLevel());
+                        values.put("beginner", start.isBeginner());
+                        getInstance().getLogin().update(values, getInstance().getDatabase());
+                    }
                 }
             }
         }
