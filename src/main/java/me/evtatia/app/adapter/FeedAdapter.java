@@ -31,7 +31,6 @@ import me.evtatia.app.util.AudioPlayer;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.MessageReceiver;
 import me.evtatia.app.util.PopupMenuHelper;
-import me.evtatia.app.util.ScoreFormatter;
 import me.evtatia.app.util.WeakHandler;
 import me.evtatia.app.util.download.DownloadTask;
 import me.evtatia.app.interfaces.PlaybackCallback;
@@ -52,6 +51,7 @@ import me.evtatia.app.util.CacheUtil;
 import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.ImageLoader;
 import me.evtatia.app.model.Levels;
+import me.evtatia.app.util.DistanceFormat;
 
 /**
  * List adapter for the feed: each row shows an author header, optional work card, a video, a
@@ -383,7 +383,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
       holder1.nickname.setOnClickListener(new NicknameClickListener(this, feed));
 
       // When the formatter returns empty text, the distance view is hidden.
-      String withKMTip = ScoreFormatter.format(feed.getScore());
+      String withKMTip = DistanceFormat.formatDistance(feed.getScore());
       if (!TextUtils.isEmpty(withKMTip)) {
 
         holder1.distance.setVisibility(View.VISIBLE);
