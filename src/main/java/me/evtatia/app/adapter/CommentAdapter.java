@@ -589,10 +589,10 @@ public class CommentAdapter extends BaseAdapter {
         if (detail.getMedia_type() == 0) {
           timeView.setText(TimeUtil.formatSecondsDuration((detail.getWorks() != null ? detail.getWorks().getDuration() : 0)));
           if (ListUtils.isEmpty(detail.getPics_raw())) {
-            ImageLoader.loadImageWithHolder(activity, imv, null, R.drawable.andio_bg_holder, 0);
+            ImageLoader.displayImage(activity, imv, null, R.drawable.andio_bg_holder, 0);
           } else if (detail.getPics_raw().size() == 1) {
             imv.setVisibility(View.VISIBLE);
-            ImageLoader.loadImageWithHolder(activity, imv, detail.getPics_raw().get(0), R.drawable.andio_bg_holder, 0);
+            ImageLoader.displayImage(activity, imv, detail.getPics_raw().get(0), R.drawable.andio_bg_holder, 0);
           } else {
             imv.setVisibility(View.INVISIBLE);
             coverView.setAdapter(new CoverPagerAdapter(activity, detail.getPics_raw()));
@@ -603,13 +603,13 @@ public class CommentAdapter extends BaseAdapter {
               // Rankings 1 to 3 get their own trophy background; any other value uses the generic
               // one.
               if (detail.getWorks().getRanking() == 1) {
-                ImageLoader.setBackgroundRes(rankTxt, R.drawable.jiangbei1);
+                rankTxt.setBackgroundResource(R.drawable.jiangbei1);
               } else if (detail.getWorks().getRanking() == 2) {
-                ImageLoader.setBackgroundRes(rankTxt, R.drawable.jiangbei2);
+                rankTxt.setBackgroundResource(R.drawable.jiangbei2);
               } else if (detail.getWorks().getRanking() == 3) {
-                ImageLoader.setBackgroundRes(rankTxt, R.drawable.jiangbei3);
+                rankTxt.setBackgroundResource(R.drawable.jiangbei3);
               } else {
-                ImageLoader.setBackgroundRes(rankTxt, R.drawable.jiangbei);
+                rankTxt.setBackgroundResource(R.drawable.jiangbei);
               }
               levelTxt.setText(detail.getWorks().getWorks_level() + " " + detail.getWorks().getWorks_score());
             } else {

@@ -66,7 +66,7 @@ public class QaDetailAdapter extends BaseRefreshAdapter implements MediaPlayer.O
         }
 
         if (null != voicePlayer) {
-            voicePlayer.setOnplayOverListener(this);
+            voicePlayer.setOnCompletionListener(this);
         }
         this.context = context;
     }

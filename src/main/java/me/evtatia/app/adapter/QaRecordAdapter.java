@@ -154,7 +154,7 @@ public class QaRecordAdapter extends BaseRefreshAdapter {
             // with whatever content it had before.
             QaRecords.QaRecord record = (QaRecords.QaRecord) getRecord(position);
             if (record != null) {
-                ImageLoader.loadAvatar(context, qaRecordHolder.avatarView, record.getAvatar());
+                ImageLoader.loadImageDefault(context, qaRecordHolder.avatarView, record.getAvatar());
                 ImageLoader.bindUserName(qaRecordHolder.nicknameView, record.getNickname(), record.getSex(), record.getVip_level());
                 if (record.getVip_level() > 0) {
                     qaRecordHolder.vipIcon.setVisibility(View.VISIBLE);

@@ -44,6 +44,14 @@ public class ScreenMetrics {
 		}
 	}
 
+	public int getWidth() {
+		return metrics.widthPixels;
+	}
+
+	public int getHeight() {
+		return metrics.heightPixels;
+	}
+
 	public int getShortSide() {
 		return metrics.widthPixels <= metrics.heightPixels ? metrics.widthPixels
 				: metrics.heightPixels;

@@ -199,7 +199,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 						boolean hasrank = (Boolean) result.get("hasrank");
 
 						dialog = DisplayUtils
-								.showChoiceDialog(
+								.createDialog(
 										AddFeedActivity.this,
 										getString(R.string.app_name),
 										tip,

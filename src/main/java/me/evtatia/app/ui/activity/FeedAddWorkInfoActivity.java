@@ -383,8 +383,8 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 						layout.setVisibility(View.VISIBLE);
 						image.setVisibility(View.VISIBLE);
 						del.setVisibility(View.VISIBLE);
-						ImageLoader.displayResizedImage(this, image, "file://"
-								+ picPaths.get(tagId),
+						ImageLoader.displayImage(this, image, "file://"
+								+ picPaths.get(tagId), 0,
 								DisplayUtils.dpToPx(72f));
 					} else {
 						coverImage.setVisibility(View.GONE);
@@ -439,7 +439,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 
 	private void refreshCoverImage() {
 		if (!ListUtils.isEmpty(picPaths)) {
-			ImageLoader.displayScaledImage(this, addPicsImage, Constants.FileScheme
+			ImageLoader.displayImage(this, addPicsImage, Constants.FileScheme
 					+ picPaths.get(0), 0,
 					getResources().getDimensionPixelSize(
 							R.dimen.avatar_image_most_size));

@@ -1200,10 +1200,10 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                 } else if (msg.arg1 == 30) {
                     if (msg.what == 1) {
                         if (feedInfo.isfavor()) {
-                            ToastUtil.showToastText(getApplicationContext(), "已取消收藏");
+                            ToastUtil.showToast(getApplicationContext(), "已取消收藏");
                             EvtaTiaApplication.getEventBus().post(new FeedItemRemovedEvent(feedInfo.getId(), true, true));
                         } else {
-                            ToastUtil.showToastText(getApplicationContext(), "收藏成功");
+                            ToastUtil.showToast(getApplicationContext(), "收藏成功");
                         }
                         loadDetail();
                     }

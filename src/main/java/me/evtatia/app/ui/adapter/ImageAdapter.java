@@ -98,7 +98,7 @@ public class ImageAdapter extends BaseAdapter {
 			if (select) {
 				ImageLoader.cancelImage(parent.getContext(), holder.getImage());
 			}
-			ImageLoader.loadImageDefault(parent.getContext(),
+			ImageLoader.loadFileImage(parent.getContext(),
 							 holder.getImage(),
 							 path,
 							 R.drawable.default_120x120,

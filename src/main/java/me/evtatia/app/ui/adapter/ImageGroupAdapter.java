@@ -86,7 +86,7 @@ public class ImageGroupAdapter extends BaseAdapter {
 		if (select) {
 			ImageLoader.cancelImage(parent.getContext(), holder.icon);
 		}
-		ImageLoader.loadThumbnail(parent.getContext(),
+		ImageLoader.loadFileImage(parent.getContext(),
 								  holder.icon,
 								  info.getFristImagePath(),
 								  R.drawable.default_head_icon_92x92,

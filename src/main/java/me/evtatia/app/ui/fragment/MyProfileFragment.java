@@ -81,7 +81,7 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
         if (isDetached()) {
             return;
         }
-        ImageLoader.loadAvatar(getActivity(), avatarView, profile.getAvatar(), R.drawable.default_head_icon_70x70, 0);
+        ImageLoader.displayImage(getActivity(), avatarView, profile.getAvatar(), R.drawable.default_head_icon_70x70, 0);
         ImageLoader.bindUserName(nicknameView, profile.getNickname(), profile.getSex(), profile.getMedal() != null ? profile.getMedal().getVip_level() : 0);
         nicknameView.setText(profile.getNickname());
         // The master icon is only ever shown here and never hidden again when the profile stops

@@ -483,7 +483,7 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
                 // Sent by the avatar upload once avatarUrl holds the server URL. The new avatar is
                 // shown and written to the database so it survives a restart.
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    ImageLoader.display(getActivity(), avatarView, avatarUrl, R.drawable.default_head_icon_70x70, 0);
+                    ImageLoader.displayImage(getActivity(), avatarView, avatarUrl, R.drawable.default_head_icon_70x70, 0);
 
                     // 更新头像需要保存到数据库
                     DataLogin login = EvtaTiaApplication.getInstance().getLogin();
@@ -494,7 +494,7 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
                 // Sent by the background upload once backgroundUrl holds the server URL. The image
                 // is only displayed here, not stored.
                 if (!TextUtils.isEmpty(backgroundUrl)) {
-                    ImageLoader.display(getActivity(), profileBgImage, backgroundUrl, R.drawable.andio_bg_holder, 0);
+                    ImageLoader.displayImage(getActivity(), profileBgImage, backgroundUrl, R.drawable.andio_bg_holder, 0);
                 }
             }
         }
@@ -509,7 +509,7 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
         // The pager is set up again here because the teacher entry is only known once the profile
         // has loaded.
         setupPager();
-        ImageLoader.display(getActivity(), avatarView, userProfile.getAvatar(), R.drawable.default_head_icon_70x70, 0);
+        ImageLoader.displayImage(getActivity(), avatarView, userProfile.getAvatar(), R.drawable.default_head_icon_70x70, 0);
 
         ImageLoader.bindUserName(nicknameText, userProfile.getNickname(), userProfile.getSex(), userProfile.getMedal() != null ?
                 userProfile.getMedal().vip_level : 0);
@@ -521,7 +521,7 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
             vipImage.setVisibility(View.GONE);
         }
         nicknameText.setTextColor(EvtaTiaApplication.getInstance().getResources().getColor(R.color.white));
-        ImageLoader.display(getActivity(), profileBgImage, userProfile.getBackimg(), R.drawable.andio_bg_holder, 0);
+        ImageLoader.displayImage(getActivity(), profileBgImage, userProfile.getBackimg(), R.drawable.andio_bg_holder, 0);
         followCountText.setText("" + userProfile.getFollowing_count());
         fansCountText.setText("" + userProfile.getFans_count());
         opusCountText.setText("" + userProfile.getSavenums());

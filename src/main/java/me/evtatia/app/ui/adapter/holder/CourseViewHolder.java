@@ -59,7 +59,7 @@ public class CourseViewHolder extends RecyclerView.ViewHolder {
             titleText.setText(course.getName());
 
             //图片
-            ImageLoader.loadImageWithPlaceholder(activity, coverImage, course.getCover_url(), R.drawable.evtatia_placeholder);
+            ImageLoader.loadSizedImage(activity, coverImage, course.getCover_url(), R.drawable.evtatia_placeholder);
             authorText.setText(course.getUser().getNickname());
 
 

@@ -63,7 +63,7 @@ public class PicsHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
 			if (imageView != null) {
 				container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				// The image is loaded again on every instantiate, beyond the load in setPics.
-				ImageLoader.loadImageDefault(activity, imageView, R.drawable.icon_loading_750x120, ((PicHot) imageView.getTag()).getThumb());
+				ImageLoader.loadSizedImage(activity, imageView, R.drawable.icon_loading_750x120, ((PicHot) imageView.getTag()).getThumb());
 			}
 			return imageView;
 		}
@@ -91,7 +91,7 @@ public class PicsHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
 		for (int i = 0; !ListUtils.isEmpty(picList) && i < picList.size(); i++) {
 			ImageView imageView = (ImageView) LayoutInflater.from(activity).inflate(R.layout.view_pic, null, false);
 			imageView.setTag(picList.get(i));
-			ImageLoader.loadImageDefault(activity, imageView, R.drawable.icon_loading_750x120, picList.get(i).getThumb());
+			ImageLoader.loadSizedImage(activity, imageView, R.drawable.icon_loading_750x120, picList.get(i).getThumb());
 			imageView.setOnClickListener(this);
 			this.pics.add(imageView);
 		}
