@@ -932,8 +932,8 @@ public class CommentAdapter extends BaseAdapter {
       if (!TextUtils.isEmpty(detail.getContent())) {
         descTextView.setVisibility(View.VISIBLE);
         DisplayUtils.setRichText(descTextView, detail.getContent(), activity);
-        Linkify.addLinks(descTextView.contentTextView, Linkify.ALL);
-        descTextView.setMovementMethod(NoFocusTextView.NoFocusMovement.getInstance());
+        Linkify.addLinks(descTextView.contentText, Linkify.ALL);
+        descTextView.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
         descTextView.setmState(2);
       } else {
         descTextView.setVisibility(View.GONE);
@@ -1028,7 +1028,7 @@ public class CommentAdapter extends BaseAdapter {
     } else {
       DisplayUtils.setRichText(descTextView, entity.getContent(), activity);
     }
-    descTextView.setMovementMethod(NoFocusTextView.NoFocusMovement.getInstance());
+    descTextView.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
     TextView timestrTextView = (TextView) convertView.findViewById(R.id.timestr);
     timestrTextView.setText(TimeUtil.timeAgo(entity.getTime()));
   }

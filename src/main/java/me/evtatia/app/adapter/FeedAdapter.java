@@ -394,7 +394,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
       if (!TextUtils.isEmpty(feed.getContent())) {
         holder1.desc.setVisibility(View.VISIBLE);
         DisplayUtils.setRichText(holder1.desc, feed.getContent(), context);
-        Linkify.addLinks(holder1.desc.textView, Linkify.ALL);
+        Linkify.addLinks(holder1.desc.contentText, Linkify.ALL);
         //NoFocusTextView for link click
         holder1.desc.setMovementMethod(
             NoFocusTextView.LinkMovement.getInstance());

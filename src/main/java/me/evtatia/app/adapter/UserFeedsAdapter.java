@@ -200,7 +200,7 @@ public class UserFeedsAdapter extends FeedAdapter {
 				DisplayUtils.setRichText(holder.desc,
 						itemInfo.getContent(), context);
 				Linkify.addLinks(holder.desc.textView, 0xf);
-				holder.desc.setMovementMethod(NoFocusTextView.MovementHolder.getInstance());
+				holder.desc.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
 			} else {
 				holder.desc.setVisibility(View.GONE);
 			}

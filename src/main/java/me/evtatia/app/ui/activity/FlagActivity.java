@@ -26,7 +26,7 @@ public class FlagActivity extends BaseActivity implements View.OnClickListener {
         int layout = R.layout.activity_flag;
         setContentView(layout);
         flagEdit = (EditText) findViewById(R.id.ed_flag);
-        initActionBar();
+        initViews();
 
         // A missing "type" extra falls back to 0, and a missing "id" leaves targetId null; both
         // are passed to the request unchanged.
@@ -35,12 +35,12 @@ public class FlagActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initActionBar() {
-        super.initActionBar();
+    protected void initViews() {
+        super.initViews();
         setTitle(getString(R.string.flag));
-        actionbarRightText.setText(getString(R.string.confirm));
-        actionbarLeftContainer.setOnClickListener(this);
-        actionbarRightContainer.setOnClickListener(this);
+        subtitleView.setText(getString(R.string.confirm));
+        leftContainer.setOnClickListener(this);
+        searchContainer.setOnClickListener(this);
     }
 
     @Override

@@ -32,8 +32,8 @@ public class WebPageWorkDetailActivity extends BaseActivity implements
 		url = data.getStringExtra("url");
 		title = data.getStringExtra("title");
 
-		// Runs after the extras are read, because initActionBar puts the title in the action bar.
-		initActionBar();
+		// Runs after the extras are read, because initViews puts the title in the action bar.
+		initViews();
 
 		commentEdit = (EditText) findViewById(R.id.comment_edit);
 		sendButton = (Button) findViewById(R.id.send_btn);
@@ -46,13 +46,13 @@ public class WebPageWorkDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void initActionBar() {
-		super.initActionBar();
-		actionbarTitle.setText(title);
+	protected void initViews() {
+		super.initViews();
+		titleView.setText(title);
 
-		// The back area gets CloseClickListener, not this activity, so the actionbarLeftContainer
+		// The back area gets CloseClickListener, not this activity, so the leftContainer
 		// branch of onClick is only reached if something else routes that click here.
-		actionbarLeftContainer
+		leftContainer
 				.setOnClickListener(new CloseClickListener(
 						WebPageWorkDetailActivity.this));
 	}
@@ -61,7 +61,7 @@ public class WebPageWorkDetailActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// sendButton never has this listener set in the shown code, so this branch only runs if
 		// the layout or another class wires it.
-		if (v == actionbarLeftContainer) {
+		if (v == leftContainer) {
 			finish();
 		} else if (v == sendButton) {
 			sendComment();

@@ -433,7 +433,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                 feedHolder.description.setVisibility(View.VISIBLE);
                 DisplayUtils.setRichText(feedHolder.description, feed.getContent(), activity);
                 Linkify.addLinks(feedHolder.description.contentText, Linkify.ALL);
-                feedHolder.description.setMovementMethod(NoFocusTextView.NoFocusMovement.getInstance());
+                feedHolder.description.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
             }
             feedHolder.shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

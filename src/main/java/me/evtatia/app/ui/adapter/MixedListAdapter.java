@@ -88,7 +88,7 @@ public class MixedListAdapter extends TypedListAdapter{
             case 3:
                 // Kept in the base class field so the footer can be reached after creation.
                 holder = footerHolder = new FooterViewHolder(LayoutInflater.from(viewGroup.getContext())
-                        .inflate(R.layout.z_footer_view, viewGroup, false), refreshListener, handler);
+                        .inflate(R.layout.z_footer_view, viewGroup, false), recyclerView, refreshListener);
                 break;
         }
         return holder;
@@ -105,7 +105,7 @@ public class MixedListAdapter extends TypedListAdapter{
                 ((ScoreViewHolder) viewHolder).bind((ScoreListItem) getItem(position), withLabel, withCover, withNumbers, true, null);
                 break;
             case 3:
-                onBindFooter();
+                updateFooter();
                 break;
         }
     }

@@ -136,7 +136,7 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
             switch (viewType) {
                 case 1:
                     holder = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view,
-                            parent, false), adapter, swipeRefresh);
+                            parent, false), recyclerView, refreshListener);
                     // The footer holder is kept on the fragment so that paging can reach it later.
                     footerHolder = (FooterViewHolder) holder;
                     break;

@@ -97,7 +97,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
                             adapter.update(rankData, msg.arg1 == 1);
                             // A last_id of "0" means the server has no further pages; any other
                             // value, including null, keeps the footer in load-more mode.
-                            adapter.setHasMore(!"0".equals(lastId));
+                            adapter.setFinished(!"0".equals(lastId));
                             notifyAdapter();
                         }
                     } else {
@@ -306,17 +306,17 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
         }
 
 		@Override
-		public void setHasMore(boolean hasMore) {
+		public void setFinished(boolean hasMore) {
 			// A "challenge" ranking only pages when sorted by "new"; every other sort of a
 			// challenge shows no load-more footer.
-			super.setHasMore(!"challenge".equals(rankType) || "new".equals(sortType) ? hasMore : false);
+			super.setFinished(!"challenge".equals(rankType) || "new".equals(sortType) ? hasMore : false);
 		}
 		
 		@Override
 		public int getItemCount() {
 			// Judges take one title row plus one row per four, rounded up: 5 judges give 1 +
 			// (5+3)/4 = 3 rows. The description takes two rows, its title and its text.
-			return (showMyRank&&myRank>0?1:0) + (topThreeUsers.size()+rankUsers.size()>0?0:1) + (topThreeUsers.size()>0?1:0) + rankUsers.size() + (judges.size()>0?(judges.size()+3)/4+1:0) + (showDesc&&!TextUtils.isEmpty(desc)?2:0) + (!hasMore?0:1);
+			return (showMyRank&&myRank>0?1:0) + (topThreeUsers.size()+rankUsers.size()>0?0:1) + (topThreeUsers.size()>0?1:0) + rankUsers.size() + (judges.size()>0?(judges.size()+3)/4+1:0) + (showDesc&&!TextUtils.isEmpty(desc)?2:0) + (!finished?0:1);
 		}
 
 		@Override
@@ -456,7 +456,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
 				break;
 			default:
 				// Type 7 and any other type bind as the footer.
-				bindFooter();
+				setFinished(finished);
 				break;
 			}
 		}

@@ -332,7 +332,7 @@ public class RecordCourseFragment extends BaseRecyclerFragment {
                 case 3: holder = new FooterViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false),
                         recyclerView, refreshListener);
-                    // Keeps the footer holder so bindFooter can update the single footer row.
+                    // Keeps the footer holder so updateFooter can update the single footer row.
                     footerHolder = (FooterViewHolder) holder;
                     break;
             }
@@ -344,7 +344,7 @@ public class RecordCourseFragment extends BaseRecyclerFragment {
             switch (getItemViewType(position)) {
                 case 1: ((RecordItemHolder) holder).bind((RecordCourseItem) getItem(position)); break;
                 case 2: ((CourseSubItemHolder) holder).bind(getItem(position)); break;
-                case 3: bindFooter(); break;
+                case 3: updateFooter(); break;
             }
         }
     }

@@ -293,7 +293,7 @@ public abstract class SongListFragment extends BaseRecyclerFragment {
                             isAddable, showDiff, editable, firstPage, createItemClickListener());
                     break;
                 case 5:
-                    onBindFooter();
+                    updateFooter();
                     break;
                 case 6:
                     ((DividerViewHolder) holder)

@@ -102,7 +102,7 @@ public class SwipeListFragment extends BaseRecyclerFragment {
                     holder = new AlbumFavoriteViewHolder(activity, parent);
                     break;
                 case 2: { // footer
-                    FooterViewHolder footerHolder = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false), adapter, swipeRefresh);
+                    FooterViewHolder footerHolder = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false), recyclerView, refreshListener);
                     holder = footerHolder;
                     this.footerHolder = footerHolder;
                     break;

@@ -131,7 +131,7 @@ public class DiscoverFragment extends ActivityBridgeFragment implements View.OnC
         viewPager = (ViewPager) contentView.findViewById(R.id.pager);
         // The host can be absent, so the arrow listener is attached only when it exists.
         if (getActivityHost() != null) {
-            getActivityHost().arrowView.setOnClickListener(this);
+            getActivityHost().arrowText.setOnClickListener(this);
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -163,17 +163,17 @@ public class DiscoverFragment extends ActivityBridgeFragment implements View.OnC
     private void updateTabTitle() {
         int position = viewPager.getCurrentItem();
         if (getActivityHost() != null) {
-            getActivityHost().titleView.setVisibility(View.VISIBLE);
+            getActivityHost().titleText.setVisibility(View.VISIBLE);
             if (position == 0) {
-                getActivityHost().arrowView.setVisibility(View.VISIBLE);
-                getActivityHost().titleView.setText(R.string.feeds);
-                getActivityHost().arrowView.setOnClickListener(this);
-                getActivityHost().titleView.setOnClickListener(this);
+                getActivityHost().arrowText.setVisibility(View.VISIBLE);
+                getActivityHost().titleText.setText(R.string.feeds);
+                getActivityHost().arrowText.setOnClickListener(this);
+                getActivityHost().titleText.setOnClickListener(this);
             } else {
-                getActivityHost().arrowView.setVisibility(View.GONE);
-                getActivityHost().titleView.setText(pagerAdapter.getPageTitle(position));
-                getActivityHost().arrowView.setOnClickListener(null);
-                getActivityHost().titleView.setOnClickListener(null);
+                getActivityHost().arrowText.setVisibility(View.GONE);
+                getActivityHost().titleText.setText(pagerAdapter.getPageTitle(position));
+                getActivityHost().arrowText.setOnClickListener(null);
+                getActivityHost().titleText.setOnClickListener(null);
             }
         }
     }
@@ -186,9 +186,9 @@ public class DiscoverFragment extends ActivityBridgeFragment implements View.OnC
         if (v.getId()==R.id.title||v.getId()==R.id.img_arraw) {
             int position = viewPager.getCurrentItem();
             int[] res = new int[2];
-            getActivityHost().titleView.getLocationOnScreen(res);
+            getActivityHost().titleText.getLocationOnScreen(res);
             if (position == 0) {
-                popupWindow.showAtLocation(getActivityHost().titleView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, res[1]+getActivityHost().titleView.getHeight());
+                popupWindow.showAtLocation(getActivityHost().titleText, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, res[1]+getActivityHost().titleText.getHeight());
             }
         }else if(v.getId()==R.id.ab_menu) {
             if (!actionBarPopup.isShowing()) {
@@ -225,7 +225,7 @@ public class DiscoverFragment extends ActivityBridgeFragment implements View.OnC
      * tag in '#' and hides both.
      */
     public void showTag(String tag, int position){
-        getActivityHost().titleView.setText(position == 0 ? tag : "#" + tag + "#");
+        getActivityHost().titleText.setText(position == 0 ? tag : "#" + tag + "#");
         popupWindow.dismiss();
         tabStrip.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
         viewPager.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
@@ -471,7 +471,7 @@ public class DiscoverFragment extends ActivityBridgeFragment implements View.OnC
         // menu click is rebound.
         if (!hidden) {
             updateTabTitle();
-            getActivityHost().menuView.setOnClickListener(this);
+            getActivityHost().menuButton.setOnClickListener(this);
         }
     }
 }

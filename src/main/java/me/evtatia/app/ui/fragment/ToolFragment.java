@@ -166,7 +166,7 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
                             }
                             // Reports more pages unless last_id is exactly "0"; a null last_id
                             // still counts as more.
-                            discoveryAdapter.setHasMore(!"0".equals(lastId));
+                            discoveryAdapter.setFinished(!"0".equals(lastId));
                             discoveryAdapter.notifyDataSetChanged();
                         } else {
                             discoveryAdapter.onLoadFailed();

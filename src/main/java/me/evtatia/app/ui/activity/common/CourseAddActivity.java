@@ -14,7 +14,7 @@ import java.util.List;
 
 import me.evtatia.app.model.Classis;
 import me.evtatia.app.ui.activity.BaseFragmentActivity;
-import me.evtatia.app.ui.adapter.BaseFragmentPagerAdapter;
+import me.evtatia.app.ui.adapter.FragmentPageAdapter;
 import me.evtatia.app.ui.fragment.course.CourseListFragment;
 import me.evtatia.app.utils.EvtaTiaUtils;
 import me.evtatia.app.widget.pagerindicator.PagerSlidingTabStrip;
@@ -92,7 +92,7 @@ public class CourseAddActivity extends BaseFragmentActivity implements
 	 * getPageTitle will throw.
 	 */
 	static final class CoursePagerAdapter extends
-			BaseFragmentPagerAdapter {
+			FragmentPageAdapter {
 
 		CourseListFragment[] fragments;
 		String[] titles;
@@ -110,7 +110,7 @@ public class CourseAddActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public Fragment getFragmentAt(int i) {
+		public Fragment getItem2(int i) {
 			return fragments[i];
 		}
 

@@ -45,7 +45,7 @@ public class SettingPrivacyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_privacy);
-        initActionBar();
+        initViews();
 
         // Must be set before initItems and initListeners, because both of them check it.
         dataLogin = EvtaTiaUtils.getApplication(getApplicationContext()).getDataLogin();
@@ -55,9 +55,9 @@ public class SettingPrivacyActivity extends BaseActivity {
     }
 
     @Override
-    protected void initActionBar() {
-        super.initActionBar();
-        actionbarTitle.setText("隐私");
+    protected void initViews() {
+        super.initViews();
+        titleView.setText("隐私");
     }
 
     /**
@@ -137,7 +137,7 @@ public class SettingPrivacyActivity extends BaseActivity {
         }
 
         // The back button is wired even when there is no login.
-        actionbarLeftContainer.setOnClickListener(new BackClickListener(this));
+        leftContainer.setOnClickListener(new BackClickListener(this));
     }
 
 

@@ -72,9 +72,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void initViews() {
-        // initViews2 must run first because it sets up the inherited title views used below.
-        initViews2();
+    protected void initViews() {
+        // The base initViews must run first because it sets up the inherited title views used below.
+        super.initViews();
         loadingDialog = new LoadingDialog(this);
 
         leftContainer.setOnClickListener(this);

@@ -59,8 +59,8 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
         EvtaTiaApplication.getBus().register(this);
         titleBar5 = new ActionBarHolder(this);
 
-        titleBar5.titleView.setText("\u9009\u62e9\u94f6\u884c\u5361");
-        titleBar5.backView.setOnClickListener(this);
+        titleBar5.titleText.setText("\u9009\u62e9\u94f6\u884c\u5361");
+        titleBar5.leftContainer.setOnClickListener(this);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(this
         );
@@ -98,7 +98,7 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void onClick(View view) {
-        if (view == titleBar5.backView) {
+        if (view == titleBar5.leftContainer) {
             finish();
         }
     }
@@ -206,7 +206,7 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         public void bind(BankAccount account) {
-            bankItemView.bind(account, null);
+            bankItemView.bindBankAccount(account, null);
             bankItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -13,7 +13,7 @@ import me.evtatia.app.event.ReceiverImpl;
 import me.evtatia.app.ui.activity.BaseFragmentActivity;
 import me.evtatia.app.ui.fragment.FavoriteFragment;
 import me.evtatia.app.ui.fragment.FragmentFactory;
-import me.evtatia.app.ui.widget.TitleBar;
+import me.evtatia.app.ui.widget.ActionBarHolder;
 
 /**
  * Favorites screen: hosts a FavoriteFragment and refreshes it whenever a FavorteEvent is posted.
@@ -21,7 +21,7 @@ import me.evtatia.app.ui.widget.TitleBar;
 public class FavortorActiviy extends BaseFragmentActivity implements
         View.OnClickListener, IReceiver {
 
-    private TitleBar titleBar;
+    private ActionBarHolder titleBar;
     private FavoriteFragment favoriteFragment;
 
     private ReceiverImpl<FavorteEvent> receiver;
@@ -36,7 +36,7 @@ public class FavortorActiviy extends BaseFragmentActivity implements
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         setContentView(R.layout.activity_favorite);
-        titleBar = new TitleBar(this);
+        titleBar = new ActionBarHolder(this);
         titleBar.titleText.setText("我的收藏");
         titleBar.leftContainer.setOnClickListener(this);
         favoriteFragment = FragmentFactory.createFavoriteFragment();
