@@ -508,9 +508,9 @@ public class GameResultShowView extends View {
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 		// 如果已经登入
-		if (EvtaTiaUtils.getApplication(this.getContext()).v()) {
-			nickname = EvtaTiaUtils.getApplication(this.getContext()).s().getNickname();
-			avatarUrl = EvtaTiaUtils.getApplication(this.getContext()).s().getAvatar();
+		if (EvtaTiaUtils.getApplication(this.getContext()).isLoggedIn()) {
+			nickname = EvtaTiaUtils.getApplication(this.getContext()).getLogin().getNickname();
+			avatarUrl = EvtaTiaUtils.getApplication(this.getContext()).getLogin().getAvatar();
 		}
 
 		background = BitmapFactory.decodeResource(getResources(), backgroundRes);

@@ -57,7 +57,7 @@ public abstract class BaseFragmentActivity extends BaseUmengActivity {
     public final int FLAG_TOAST = 1 << 2;
 
     public boolean checkLogin(int flag) {
-        if (!EvtaTiaUtils.getApplication(this).isLogin()) {
+        if (!EvtaTiaUtils.getApplication(this).isLoggedIn()) {
             if ((flag & FLAG_TOAST) != 0)
                 EvtaTiaUtils.toast(this, "您还未登录");
             if ((flag & FLAG_LOGIN) != 0) {
@@ -86,7 +86,7 @@ public abstract class BaseFragmentActivity extends BaseUmengActivity {
         // view-relative and would not match.
         if (!rect.contains((int) event.getRawX(), (int) event.getRawY())) {
             editText.clearFocus();
-            EvtaTiaUtils.getApplication(this).hideSoftInput(editText);
+            EvtaTiaUtils.getApplication(this).hideKeyboard(editText);
         }
     }
 
