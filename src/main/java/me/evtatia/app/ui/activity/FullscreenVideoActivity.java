@@ -161,7 +161,7 @@ public class FullscreenVideoActivity extends BaseActivity implements b_2, FullSc
         if (!TextUtils.isEmpty(videoUrl)) {
             cachedUrl = CacheUtil.getCachedPath(videoUrl);
             headers = URLHelper.getVideoHostHeader(videoUrl);
-            videoView.setVideoSource(cachedUrl, headers);
+            videoView.setVideoPath(cachedUrl, headers);
             // savedPosition is still 0 on a fresh create, so the Intent "position" is the one
             // normally used. A value of 0 means start from the beginning.
             if (savedPosition > 0) {
