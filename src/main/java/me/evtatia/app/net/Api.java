@@ -53,7 +53,6 @@ import me.evtatia.app.util.DisplayUtils;
 import me.evtatia.app.util.FileUtils2;
 import me.evtatia.app.util.LogUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.utils.EvtaTiaUtils;
 import me.evtatia.app.utils.Md5;
 import me.evtatia.app.utils.MessageFile;
@@ -82,6 +81,26 @@ public class Api {
     private static String LocalURL = "http://192.168.1.58:7001/v1/";
     private static String TestOnlineUrl = "http://backend.example:2525/v3/";
     public static String urlPrefix = CDNURL;
+    /** Upload host (host:port) the Qiniu uploads use instead of the SDK's own zone lookup; null = the SDK's. */
+    public static String uploadHost;
+
+    static {
+        // Setting "evtatia.server" (system property, a base URL such as http://127.0.0.1:8080): both API
+        // bases and the upload host point at that server. Unset: the built-in addresses.
+        String server = System.getProperty("evtatia.server");
+        if (server != null && !server.isEmpty()) useServer(server);
+    }
+
+    public static void useServer(String base) {
+        setUrlPrefix(base + "/v1/");
+        TestOnlineUrl = base + "/v3/";
+        uploadHost = base.replaceFirst("^https?://", "");
+    }
+
+    /** The zone for Qiniu's Configuration.Builder.zone: null keeps the SDK's default. */
+    public static com.qiniu.android.common.Zone uploadZone() {
+        return uploadHost == null ? null : new com.qiniu.android.common.FixedZone(new String[]{uploadHost});
+    }
 
     public static boolean isMobile(Context ctx) {
         if (ctx != null) {
@@ -90,7 +109,7 @@ public class Api {
                 NetworkInfo activeNetInfo = connectivityManager
                         .getActiveNetworkInfo();
                 if (activeNetInfo == null) {
-                    ToastUtils.showToast(R.string.network_disconnected);
+                    ToastUtil.showToast(R.string.network_disconnected);
                 } else if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     return true;
                 }
@@ -165,7 +184,7 @@ public class Api {
                         fileWriter = new FileWriter(logPath, true);
                     }
                     fileWriter.write(new Date() + "\r\n");
-                    fileWriter.write(CrashHandler.getCrashInfo() + "\r\n");
+                    fileWriter.write(CrashHandler.getDeviceInfo() + "\r\n");
                     fileWriter.write(content + "\r\n");
                     fileWriter.write(e.getMessage() + "\r\n");
                     StringBuilder sb = new StringBuilder();
@@ -372,7 +391,7 @@ public class Api {
             if (handler != null) {
                 handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, MessageObj.getHttpFailureString("请求失败", 0)));
             } else if (needToast) {
-                ToastUtils.showToast("网络请求失败");
+                ToastUtil.showToast("网络请求失败");
             }
         }
 
@@ -395,9 +414,9 @@ public class Api {
                 handler.sendMessage(Message.obtain(handler, result, arg1, arg2, content));
             } else if (needToast) {
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToast(EvtaTiaApplication.getInstance().getString(R.string.success));
+                    ToastUtil.showToast(EvtaTiaApplication.getInstance().getString(R.string.success));
                 } else {
-                    ToastUtils.showToast(content);
+                    ToastUtil.showToast(content);
                 }
             }
         }
@@ -407,7 +426,7 @@ public class Api {
             if (handler != null) {
                 handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, MessageObj.getHttpFailureString(content, code)));
             } else if (needToast) {
-                ToastUtils.showToast(MessageObj.getHttpFailureString(content, code));
+                ToastUtil.showToast(MessageObj.getHttpFailureString(content, code));
             }
         }
     }
@@ -732,7 +751,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 Request request = mApplication.newRequestBuilder().url(getTestUrl("account/profile")).get().build();
                 try {
-                    String key = Md5.md5(getTestUrl("account/profile"));
+                    String key = Md5.md5(getFullUrl("account/profile"));
                     messageObj.onOttoResponse(key, mHttpClient.newCall(request).execute());
                 } catch (IOException e) {
                     messageObj.onOttoFailure(request, e);
@@ -769,7 +788,7 @@ public class Api {
                         .url(getTestUrl("students/practice_home_ui?instrument_type=" + instrumentType))
                         .get().build();
                 try {
-                    String key = Md5.md5(getTestUrl("students/practice_home_ui?instrument_type=" + instrumentType));
+                    String key = Md5.md5(getFullUrl("students/practice_home_ui?instrument_type=" + instrumentType));
                     messageObj.onOttoResponse(key, mHttpClient.newCall(request).execute());
                 } catch (IOException e) {
                     messageObj.onOttoFailure(request, e);
@@ -812,7 +831,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode(key, value));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 RequestBody body = new FormEncodingBuilder()
@@ -845,7 +864,7 @@ public class Api {
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode(key, value));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 RequestBody body = new FormEncodingBuilder()
@@ -891,7 +910,7 @@ public class Api {
                 modes.add(new PairMode("uid", String.valueOf(uid)));
                 modes.add(new PairMode("size", String.valueOf(size)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "student"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/" + uid + "/courses"), modes);
@@ -940,7 +959,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("materials/" + id), modes);
@@ -969,7 +988,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("lessons/" + id), modes);
@@ -998,7 +1017,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("lessons/" + id + "/submit_review"), modes);
@@ -1023,7 +1042,7 @@ public class Api {
 
     public void getMyDemo(boolean readCache, final String elem, MessageObj messageObj) {
 
-        String key = Md5.md5(getFullUrl("teachers/my_demos "));
+        String key = Md5.md5(getFullUrl("teachers/my_demos"));
         if (readCache) {
 
             String content = ObjectCache.getInstance(null).readString(key);
@@ -1038,7 +1057,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "YOUR_GOD_MODE_KEY"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_demos"), modes);
@@ -1078,7 +1097,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_tutorial_course"), modes);
@@ -1107,7 +1126,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("materials/" + id), modes);
@@ -1146,7 +1165,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("use_draft", useDraft ? "true" : "false"));
                     modes.add(new PairMode("god", "admin"));
                 }
@@ -1186,7 +1205,7 @@ public class Api {
             @Override
             protected Void doInBackground(Void... params) {
                 List<PairMode> modes = new ArrayList<PairMode>();
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("courses/" + id), modes);
@@ -1227,7 +1246,7 @@ public class Api {
                 List<PairMode> modes = new ArrayList<PairMode>();
                 modes.add(new PairMode("size", String.valueOf(count)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "admin"));
                 }
                 String href = attachHttpGetParams(getTestUrl("teachers/my_courses_ui"), modes);
@@ -1251,7 +1270,7 @@ public class Api {
 
     public void getMyCourses(boolean readCache, final boolean is_tutorial, final long uid, final int size, final String last_id, MessageObj messageObj) {
 
-        String key = Md5.md5(getFullUrl("students/my_studied_course?uid=" + uid));
+        String key = Md5.md5(getFullUrl("students/my_studied_courses?uid=" + uid));
         if (readCache) {
 
             String content = ObjectCache.getInstance(null).readString(key);
@@ -1269,7 +1288,7 @@ public class Api {
                 modes.add(new PairMode("uid", String.valueOf(uid)));
                 modes.add(new PairMode("size", String.valueOf(size)));
                 modes.add(new PairMode("last_id", last_id));
-                if (DisplayUtils.isGodMode()) {
+                if (DisplayUtils.isDebugMode()) {
                     modes.add(new PairMode("god", "student"));
                 }
                 String href = attachHttpGetParams(getTestUrl("students/my_studied_courses"), modes);
@@ -1914,6 +1933,29 @@ public class Api {
                 .post(new FormEncodingBuilder().
                         add("type", last_id).build()).build()).
                 enqueue(messageObj);
+    }
+
+    public void requestCourse(final String type, boolean readCache, MessageObj messageObj) {
+        if (readCache) {
+            String content = ObjectCache.getInstance(null).readString(getCacheKey("course?type=" + type));
+            if (!TextUtils.isEmpty(content)) {
+                messageObj.sendMessage(1, MessageObj.obtainMessage(null, content));
+                return;
+            }
+        }
+        new AsyncTask<Void, Void, Void>() {
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                Request request = mApplication.newRequestBuilder().url(getFullUrl("course?type=" + type)).get().build();
+                try {
+                    messageObj.onOttoResponse(getCacheKey("course?type=" + type), mHttpClient.newCall(request).execute());
+                } catch (IOException e) {
+                    messageObj.onOttoFailure(request, e);
+                }
+                return null;
+            }
+        }.execute();
     }
 
     public void requestAddSong(String songId, SimpleCallbackImp  simpleCallback) {

@@ -38,7 +38,6 @@ import me.evtatia.app.util.MenuPopup;
 import me.evtatia.app.util.MessageListener;
 import me.evtatia.app.util.TimeUtil;
 import me.evtatia.app.util.ToastUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.util.WeakHandler;
 import me.evtatia.app.event.FeedItemRemovedEvent;
 import me.evtatia.app.event.UpdateCountEvent;
@@ -192,7 +191,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                             feedHolder.workName.setText(feed.getWorks_name());
                             feedHolder.workScore.setText(feed.getWorks_score() + "");
                             feedHolder.workLevel.setText(feed.getWorks_level());
-                            ImageLoader.loadImage(activity, feedHolder.workImage, feed.getWorks_thumb());
+                            ImageLoader.loadImageDefault(activity, feedHolder.workImage, feed.getWorks_thumb());
                         } else {
                             feedHolder.picImage.setVisibility(View.VISIBLE);
                             feedHolder.picLayout.setVisibility(View.VISIBLE);
@@ -201,7 +200,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                                     .getWorks_score()) + "分");
                             feedHolder.playImage.setVisibility(View.VISIBLE);
                             feedHolder.playImage.setImageResource(R.drawable.feedbofang);
-                            ImageLoader.loadImage(activity, feedHolder.picImage, feed
+                            ImageLoader.loadImageDefault(activity, feedHolder.picImage, feed
                                     .getPics().get(0));
                         }
                     } else if (feed.getType() == 4) {
@@ -212,14 +211,14 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                         Picasso.with(activity).cancelRequest(feedHolder.picImage);
                         // This branch reads the first raw picture and assumes pics_raw holds at
                         // least one entry for type 4.
-                        ImageLoader.loadImage(activity, feedHolder.picImage,
+                        ImageLoader.loadImageDefault(activity, feedHolder.picImage,
                                 feed.getPics_raw().get(0));
                         feedHolder.picImage.setTag(new Boolean(false));
                         feedHolder.playImage.setVisibility(View.VISIBLE);
                         feedHolder.playImage.setImageResource(R.drawable.feedbofang);
                     }
                 } else if (feed.getMedia_type() == 1) {
-                    ImageLoader.loadImage(activity, feedHolder.picImage,
+                    ImageLoader.loadImageDefault(activity, feedHolder.picImage,
                             ImageLoader.toThumbUrl(feed.getWorks_thumb()));
                     feedHolder.infoLayout.setVisibility(View.VISIBLE);
                     feedHolder.workInfo.setText(R.string.feed_type_video);
@@ -331,7 +330,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                     feedHolder.picImage.setVisibility(View.VISIBLE);
                     feedHolder.picLayout.setVisibility(View.VISIBLE);
                     Picasso.with(activity).cancelRequest(feedHolder.picImage);
-                    ImageLoader.loadImage(activity, feedHolder.picImage,
+                    ImageLoader.loadImageDefault(activity, feedHolder.picImage,
                             feed.getPics().get(0));
                     feedHolder.picImage.setTag(new Boolean(false));
                 }
@@ -394,9 +393,9 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                     }
                 }
             });
-            ImageLoader.loadImage(activity, feedHolder.avatar, feed.getAvatar());
-            ImageLoader.setNickname(feedHolder.nickname, feed.getNickname(), feed.getSex(), feed.getVip_level());
-            ImageLoader.setVipIcon(feedHolder.vipImage, feed.getVip_level());
+            ImageLoader.loadImageDefault(activity, feedHolder.avatar, feed.getAvatar());
+            ImageLoader.bindUserName(feedHolder.nickname, feed.getNickname(), feed.getSex(), feed.getVip_level());
+            ImageLoader.setVipLevel(feedHolder.vipImage, feed.getVip_level());
             // The red colour is set only for VIP users and is never reset here, so a recycled row
             // may keep it.
             if (feed.getVip_level() > 0) {
@@ -432,7 +431,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
             }
             if (!TextUtils.isEmpty(feed.getContent())) {
                 feedHolder.description.setVisibility(View.VISIBLE);
-                DisplayUtils.setContentText(feedHolder.description, feed.getContent(), activity);
+                DisplayUtils.setRichText(feedHolder.description, feed.getContent(), activity);
                 Linkify.addLinks(feedHolder.description.contentText, Linkify.ALL);
                 feedHolder.description.setMovementMethod(NoFocusTextView.NoFocusMovement.getInstance());
             }
@@ -539,7 +538,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                 String result = (String) msg.obj;
                 // A ranked challenge entry needs confirmation before it is deleted
                 if (!TextUtils.isEmpty(result) && result.contains("hasrank")) {
-                    dialog = DisplayUtils.showConfirmDialog(activity, activity.getString(R.string
+                    dialog = DisplayUtils.createDialog(activity, activity.getString(R.string
                             .app_name), activity.getString(R.string
                             .fdelete_challenge_tips), activity.getString(com.hyphenate.easeui.R.string.delete), null, activity
                             .getString(com.hyphenate.easeui.R.string.cancel), new View
@@ -564,7 +563,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                         }
                     });
                 } else {
-                    ToastUtils.showToast(R.string.success);
+                    ToastUtil.showToast(R.string.success);
                     // Removal is broadcast on the event bus instead of done here, so every list
                     // showing this feed can drop it.
                     EvtaTiaApplication.getEventBus().post(new FeedItemRemovedEvent(selectedFeed
@@ -837,7 +836,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
             // A new view is inflated for every cell and convertView is not reused.
             View v = View.inflate(context, R.layout.pic_grid_item, null);
             ImageView picImage = (ImageView) v.findViewById(R.id.pic_item);
-            ImageLoader.loadImage(context, picImage, getPic(position));
+            ImageLoader.loadImageDefault(context, picImage, getPic(position));
             return v;
         }
     }
