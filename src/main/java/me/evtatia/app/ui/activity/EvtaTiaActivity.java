@@ -143,7 +143,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
         SplashActivity.finishSplash();
 
         actionBarHolder = new ActionBarHolder(this);
-        playerController = PlayerConnector.create(this);
+        playerController = PlayerConnector.newInstance(this);
         // The player service is bound here so the action bar simulator and onClick can read its
         // title and position.
         playerController.bindService(null);
@@ -658,7 +658,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
             if (playerController != null) {
                 String title = playerController.getTitle();
                 int playTime = playerController.getPosition();
-                startActivity(FeedDetailActivity.buildIntent(this, title, null, EvtaTiaApplication.getInstance().getUid(), playTime));
+                startActivity(FeedDetailActivity.createIntent(this, title, null, EvtaTiaApplication.getInstance().getUid(), playTime));
             }
         }
     }
@@ -795,8 +795,8 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
             toggleToolPopup(false);
         } else if (addFeedsPopup.isShowing()) {
             closeAddFeedsPopup();
-        } else if (tabGroup.getCheckedRadioButtonId() == R.id.main_tab_discover && ((DiscoverFragment) fragmentMap.get(R.id.main_tab_discover)).canHandleBack()) {
-            ((DiscoverFragment) fragmentMap.get(R.id.main_tab_discover)).switchTab(getString(R.string.feeds),0);
+        } else if (tabGroup.getCheckedRadioButtonId() == R.id.main_tab_discover && ((DiscoverFragment) fragmentMap.get(R.id.main_tab_discover)).removeTagFragment()) {
+            ((DiscoverFragment) fragmentMap.get(R.id.main_tab_discover)).showTag(getString(R.string.feeds),0);
         } else if (!EvtaTiaApplication.getInstance().isLoggedIn()) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();

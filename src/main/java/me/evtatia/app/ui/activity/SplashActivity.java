@@ -199,8 +199,8 @@ public class SplashActivity extends BaseFragmentActivity implements MessageListe
             }
         }
         RequestBody body = new FormEncodingBuilder()
-                .a("id", id)
-                .a("code", str)
+                .add("id", id)
+                .add("code", str)
                 .build();
         Api.getInstance().post("ad_callback", body, (Handler) null);
     }
@@ -220,7 +220,7 @@ public class SplashActivity extends BaseFragmentActivity implements MessageListe
     void goToNextScreen() {
         // A logged-in user goes to the main screen. Otherwise the welcome and login page is shown
         // in the third animator child.
-        if (app.getLoginData() != null) {
+        if (app.getLogin() != null) {
             startActivity(EvtaTiaActivity.createIntent(this));
        
         } else {
