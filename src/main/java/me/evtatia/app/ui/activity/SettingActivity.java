@@ -274,7 +274,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void refreshUserInfo() {
-        DataLogin user = EvtaTiaApplication.getInstance().getLoginData();
+        DataLogin user = EvtaTiaApplication.getInstance().getLogin();
         if (user != null) {
             avatarView.load(user.getAvatar(), R.drawable.default_head_icon_70x70);
             nameView.setText(user.getNickname());
@@ -517,9 +517,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
         } else if (v.equals(passwordView)) {
             if (checkLogin(4)) {
-                String qq_name = EvtaTiaApplication.getInstance().getLoginData().getQq_name();
-                String sina_name = EvtaTiaApplication.getInstance().getLoginData().getSina_name();
-                String weixin_name = EvtaTiaApplication.getInstance().getLoginData().getWeixin_name();
+                String qq_name = EvtaTiaApplication.getInstance().getLogin().getQq_name();
+                String sina_name = EvtaTiaApplication.getInstance().getLogin().getSina_name();
+                String weixin_name = EvtaTiaApplication.getInstance().getLogin().getWeixin_name();
                 // Password change is offered only when no QQ, Weibo or WeChat binding name is
                 // present.
                 if (TextUtils.isEmpty(qq_name) && TextUtils.isEmpty(sina_name) && TextUtils.isEmpty(weixin_name)) {

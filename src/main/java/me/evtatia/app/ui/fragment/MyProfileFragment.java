@@ -226,7 +226,7 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EvtaTiaApplication.getEventBus().unregisterSafely(this);
+        EvtaTiaApplication.getEventBus().unregister(this);
         ready = false;
     }
 
@@ -297,7 +297,7 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
                 startActivity(new Intent(getActivity(), NoticeListActivity.class));
                 break;
             case R.id.btn_item_wallet:
-                getActivity().startActivity(MyWalletActivity.newIntent(getActivity()));
+                getActivity().startActivity(MyWalletActivity.createIntent(getActivity()));
                 break;
 
         }

@@ -80,8 +80,8 @@ public class InvitationFriendActivity extends BaseFragmentActivity implements Vi
 		footer.setAdapter(adapter = new InviteAdapter());
 		
 		shareController = new ShareDialog.ShareController(this, null, ShareDialog.ShareType.InviteFriends);
-		shareController.initShareData();
-		shareController.initShareViews();
+		shareController.loadStart();
+		shareController.bindViews();
 
 		refreshLayout.setOnRefreshListener(this);
 		inviteButton.setOnClickListener(this);

@@ -175,8 +175,7 @@ public class SettingAccountBoundActivity extends BaseActivity implements View.On
 		@Override
 		protected void onParsed(String token, Map<String, Object> map) {
 			String nickName = StringValidator.toSafeString(map.get("nickname"));
-			// The QQ app id is sent as openid, not the openid the user's login returned.
-			String unionID = QqHelper.getInstance().getTencent().getAppId();
+			String unionID = qqOpenId;
 			// "1" asks the server to bind when no QQ name is stored, "0" to unbind; the same rule
 			// applies to Sina and WeChat.
 			String useBinded = TextUtils.isEmpty(EvtaTiaApplication.getInstance().getLogin().getQq_name()) ? "1"
@@ -185,11 +184,14 @@ public class SettingAccountBoundActivity extends BaseActivity implements View.On
 		}
 	};
 
+	private String qqOpenId;
+
 	private JsonUiListener qqAuthListener = new JsonUiListener() {
 
 		@Override
 		protected void onParsed(String token, Map<String, Object> map) {
 			String openID = StringValidator.toSafeString(map.get("openid"));
+			qqOpenId = openID;
 			String access_token = StringValidator.toSafeString(map.get("access_token"));
 			// JSON numbers come back as Double; this fails with a null pointer if "expires_in" is
 			// missing, and the value is rounded to a whole number of seconds.
@@ -205,8 +207,8 @@ public class SettingAccountBoundActivity extends BaseActivity implements View.On
 	 */
 	private void bindAccount(String nickName, String unionID, String useBinded, String platform) {
 		FormEncodingBuilder params = new FormEncodingBuilder();
-		params.a("platform", platform).a("openid", unionID).a("nickname", nickName)
-				.a("bind", useBinded);
+		params.add("platform", platform).add("openid", unionID).add("nickname", nickName)
+				.add("bind", useBinded);
 		Api.getInstance().completeProfile(params.build(), MessageObj.obtain(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -314,8 +316,7 @@ public class SettingAccountBoundActivity extends BaseActivity implements View.On
 					String result = ((MessageObj.Msg) msg.obj).result;
 					TokenResult tokenResult = new Gson().fromJson(result, TokenResult.class);
 					String unionID = openId;
-					// The WeChat nickname is read from the token field of the reply.
-					String nickName = tokenResult.getToken(); // 微信昵称取自此字段
+					String nickName = tokenResult.getNickname();
 					String useBinded = TextUtils.isEmpty(EvtaTiaApplication.getInstance().getLogin().getWeixin_name()) ? "1"
 							: "0";
 					bindAccount(nickName, unionID, useBinded, "weixin");

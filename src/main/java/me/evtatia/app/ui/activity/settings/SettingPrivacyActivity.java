@@ -48,16 +48,15 @@ public class SettingPrivacyActivity extends BaseActivity {
         initActionBar();
 
         // Must be set before initItems and initListeners, because both of them check it.
-        dataLogin = EvtaTiaUtils.getApplication(getApplicationContext()).getDataLogin();
+        dataLogin = EvtaTiaUtils.getApplication(getApplicationContext()).getLogin();
 
         initItems();
         initListeners();
     }
 
-    @Override
     protected void initActionBar() {
-        super.initActionBar();
-        actionbarTitle.setText("隐私");
+        super.initViews();
+        titleView.setText("隐私");
     }
 
     /**
@@ -137,7 +136,7 @@ public class SettingPrivacyActivity extends BaseActivity {
         }
 
         // The back button is wired even when there is no login.
-        actionbarLeftContainer.setOnClickListener(new BackClickListener(this));
+        leftContainer.setOnClickListener(new BackClickListener(this));
     }
 
 

@@ -43,13 +43,12 @@ public class SettingsFunctionActivity extends BaseActivity implements View.OnCli
         initViews();
     }
 
-    @Override
     protected void initActionBar() {
-        super.initActionBar();
-        actionbarTitle.setText("功能设置");
+        super.initViews();
+        titleView.setText("功能设置");
     }
 
-    private void initViews() {
+    protected void initViews() {
         gameModeButton = (FrameLayout) findViewById(R.id.game_mode_btn);
         proModeButton = (FrameLayout) findViewById(R.id.pro_mode_btn);
         gameModeFlag = (ImageView) findViewById(R.id.game_mode_flag);
@@ -64,7 +63,7 @@ public class SettingsFunctionActivity extends BaseActivity implements View.OnCli
         gameModeButton.setOnClickListener(this);
         proModeButton.setOnClickListener(this);
         imageModeButton.setOnClickListener(this);
-        actionbarLeftContainer.setOnClickListener(this);
+        leftContainer.setOnClickListener(this);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class SettingsFunctionActivity extends BaseActivity implements View.OnCli
             quicklyMode = !quicklyMode;
             SettingsPreferences.setQuicklyMode(quicklyMode);
             updateQuicklyModeImage();
-        } else if (actionbarLeftContainer == v) {
+        } else if (leftContainer == v) {
             finish();
         }
     }

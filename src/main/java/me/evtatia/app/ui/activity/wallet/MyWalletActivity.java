@@ -72,9 +72,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         // initViews2 must run first because it sets up the inherited title views used below.
-        initViews2();
+        super.initViews();
         loadingDialog = new LoadingDialog(this);
 
         leftContainer.setOnClickListener(this);

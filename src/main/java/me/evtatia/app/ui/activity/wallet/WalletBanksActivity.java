@@ -56,11 +56,11 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
         setContentView(R.layout.activity_wallet_banks);
         // Registered on the app bus here and unregistered in onDestroy, so the two calls must stay
         // paired or the activity keeps receiving events after it is gone.
-        EvtaTiaApplication.getBus().register(this);
+        EvtaTiaApplication.getEventBus().register(this);
         titleBar5 = new ActionBarHolder(this);
 
-        titleBar5.titleView.setText("\u9009\u62e9\u94f6\u884c\u5361");
-        titleBar5.backView.setOnClickListener(this);
+        titleBar5.titleText.setText("\u9009\u62e9\u94f6\u884c\u5361");
+        titleBar5.leftContainer.setOnClickListener(this);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(this
         );
@@ -80,7 +80,7 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EvtaTiaApplication.getBus().unregisterListener(this);
+        EvtaTiaApplication.getEventBus().unregister(this);
     }
 
     @Subscribe
@@ -98,7 +98,7 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void onClick(View view) {
-        if (view == titleBar5.backView) {
+        if (view == titleBar5.leftContainer) {
             finish();
         }
     }
@@ -231,7 +231,7 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
                 public void onClick(View view) {
                     // The add screen is opened without a result. The list refreshes only through
                     // the WalletEvent subscription.
-                    startActivity(WalletAddBankCardActivity.newIntent(getApplicationContext()));
+                    startActivity(WalletAddBankCardActivity.createIntent(getApplicationContext()));
                 }
             });
         }

@@ -38,13 +38,13 @@ public class WalletManualAuditActivity extends BaseActivity {
 
     protected void initView() {
         titleBar6 = new ActionBarHolder(this);
-        titleBar6.backView.setOnClickListener(new View.OnClickListener() {
+        titleBar6.leftContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        titleBar6.titleView.setText("\u6211\u7684\u94b1\u5305");
+        titleBar6.titleText.setText("\u6211\u7684\u94b1\u5305");
         amountText = (TextView) findViewById(R.id.tvAmount);
         timeText = (TextView) findViewById(R.id.time);
         // money is in cents

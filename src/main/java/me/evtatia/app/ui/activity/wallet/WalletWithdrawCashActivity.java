@@ -181,7 +181,7 @@ public class WalletWithdrawCashActivity extends BaseActivity {
                             startActivity(WalletManualAuditActivity.newIntent(WalletWithdrawCashActivity.this,msg.arg2));
                             // Type 3 tells other wallet screens that a withdrawal was made. This
                             // activity also finishes itself on type 3.
-                            EvtaTiaApplication.getEventBus().postEvent(new WalletEvent(true, 3));
+                            EvtaTiaApplication.getEventBus().post(new WalletEvent(true, 3));
                             finish();
                         } else {
                             ToastUtil.showToast(apiData.getDesc());
@@ -279,7 +279,7 @@ public class WalletWithdrawCashActivity extends BaseActivity {
         // The handler is unregistered and the timer cancelled here, so neither can touch this
         // activity after it is destroyed.
         SMSSDK.unregisterEventHandler(smsEventHandler);
-        EvtaTiaApplication.getEventBus().removeSubscriber(this);
+        EvtaTiaApplication.getEventBus().unregister(this);
 
         if (countdownTimer != null) {
             countdownTimer.cancel();

@@ -208,7 +208,7 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements
                             DataRepository.getInstance().getAlbums().add(album);
                             header.rightIcon.setSelected(true);
                             // Listeners learn the album list changed.
-                            EvtaTiaApplication.getEventBus().postEvent(new AlbumOfMineChangeEvent(album.getAid(), true));
+                            EvtaTiaApplication.getEventBus().post(new AlbumOfMineChangeEvent(album.getAid(), true));
                         }
                     }
 
@@ -229,7 +229,7 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements
                             DataRepository.getInstance().getAlbums().remove(album);
                             header.rightIcon.setSelected(false);
                             // The event carries the same flag as after an add.
-                            EvtaTiaApplication.getEventBus().postEvent(new AlbumOfMineChangeEvent(album.getAid(), true));
+                            EvtaTiaApplication.getEventBus().post(new AlbumOfMineChangeEvent(album.getAid(), true));
                         }
                     }
                     header.rightContainer.setEnabled(true);
@@ -255,7 +255,7 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements
     protected void onDestroy() {
         // Balances the register call in onCreate so the bus holds no reference to a destroyed
         // activity.
-        EvtaTiaApplication.getEventBus().safeUnregister(this);
+        EvtaTiaApplication.getEventBus().unregister(this);
         super.onDestroy();
     }
 

@@ -161,13 +161,13 @@ public class ProfileCompletedActivity extends BaseFragmentActivity implements Vi
         } else {
             loadingDialog.show();
             FormEncodingBuilder builder = new FormEncodingBuilder();
-            builder.a("nickname", nicknameInput.getText().toString());
+            builder.add("nickname", nicknameInput.getText().toString());
             // Man maps to "1" and any other choice, including none, to "0". School age maps
             // nothing to "1", little to "2" and anything else to "3".
-            builder.a("sex ", sexGroup.getCheckedRadioButtonId() == R.id.man ? "1" : "0");
-            builder.a("schoolage ", schoolAgeGroup.getCheckedRadioButtonId() == R.id.nothing ? "1"
+            builder.add("sex ", sexGroup.getCheckedRadioButtonId() == R.id.man ? "1" : "0");
+            builder.add("schoolage ", schoolAgeGroup.getCheckedRadioButtonId() == R.id.nothing ? "1"
                     : schoolAgeGroup.getCheckedRadioButtonId() == R.id.little ? "2" : "3");
-            if (inviteCodeInput.length() > 0) builder.a("invite_code", inviteCodeInput.getText().toString());
+            if (inviteCodeInput.length() > 0) builder.add("invite_code", inviteCodeInput.getText().toString());
             profileValues.clear();
             profileValues.put("nickname", nicknameInput.getText().toString());
             profileValues.put("sex", (short) (sexGroup.getCheckedRadioButtonId() == R.id.man ? 1 : 0));
