@@ -134,6 +134,7 @@ public class WalletWithdrawCashActivity extends BaseActivity {
                                 // after a card or Alipay is bound. selectedAccount is passed in so
                                 // the current choice can stay marked.
                                 bankCardContainer.removeAllViews();
+                                bankItemViews.clear();
                                 // Banks with an empty name are skipped, and a null bank list adds
                                 // no rows.
                                 for (int i = 0; withCashAccount.getBank() != null && i < withCashAccount.getBank().size(); i++) {
@@ -169,8 +170,6 @@ public class WalletWithdrawCashActivity extends BaseActivity {
                         }
                     }
                 }
-                // bankItemViews is not cleared here, unlike bankCardContainer. After a reload it
-                // still holds the old rows, and click handling loops over all of them.
                 break;
                 case 2:
                     apiData = (APIData) Api.isHttpResponseSuccess(new TypeToken<APIData>() {}.getType(), msg);
@@ -467,12 +466,11 @@ public class WalletWithdrawCashActivity extends BaseActivity {
                 // message to the user.
                 if (selectedAccount instanceof AliplayAccount) {
                     loadingDialog.show();
-                    // The yuan amount is converted to whole cents. (int) truncates, so float
-                    // rounding can lose one cent, e.g. 0.29f * 100 gives 28.
-                    Api.getInstance().requestWithdraw(true, ((AliplayAccount) selectedAccount).getAccount(), (int) (withcash*100), tel, checkCode, MessageObj.obtain(resultHandler, 2, (int) (withcash*100), true));
+                    // The yuan amount is converted to whole cents.
+                    Api.getInstance().requestWithdraw(true, ((AliplayAccount) selectedAccount).getAccount(), Math.round(withcash * 100), tel, checkCode, MessageObj.obtain(resultHandler, 2, Math.round(withcash * 100), true));
                 } else if (selectedAccount instanceof BankAccount) {
                     loadingDialog.show();
-                    Api.getInstance().requestWithdraw(false, ((BankAccount) selectedAccount).getBank_id(), (int) (withcash*100), tel, checkCode, MessageObj.obtain(resultHandler, 2, (int) (withcash*100), true));
+                    Api.getInstance().requestWithdraw(false, ((BankAccount) selectedAccount).getBank_id(), Math.round(withcash * 100), tel, checkCode, MessageObj.obtain(resultHandler, 2, Math.round(withcash * 100), true));
                 }
             }
         }
