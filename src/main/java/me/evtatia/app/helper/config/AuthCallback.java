@@ -1,6 +1,9 @@
 package me.evtatia.app.helper.config;
 
-/** Told the outcome of a third-party sign-in (the platform's token object). */
+/**
+ * Receives the result of a third-party authorization: a {@link WeChatTokenResult} for WeChat, the
+ * Weibo access token for Weibo.
+ */
 public interface AuthCallback {
 
     void onResult(Object obj);

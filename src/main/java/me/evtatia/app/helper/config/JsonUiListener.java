@@ -8,25 +8,21 @@ import com.tencent.tauth.UiError;
 import java.util.Map;
 
 /**
- * A QQ listener that hands on a successful JSON reply as a map (numbers as Double) together with
- * its access_token; failures and cancels end the flow silently.
+ * A QQ listener that turns the JSON reply into a map and hands it on with the access token it
+ * carries (null when the reply has none). Errors and cancels end the flow without a call.
  */
 public abstract class JsonUiListener implements IUiListener {
 
-    protected abstract void onParsed(String token, Map<String, Object> map);
-
     @Override
     public void onComplete(Object response) {
-        if (response == null) {
+        if (response == null)
             return;
-        }
-        Map<String, Object> map = new Gson().fromJson(response.toString(),
-                new TypeToken<Map<String, Object>>() {
-                }.getType());
-        if (map != null) {
-            Object token = map.get("access_token");
-            onParsed(token == null ? null : token.toString(), map);
-        }
+        Map<String, Object> map = new Gson().fromJson(response.toString(), new TypeToken<Map<String, Object>>() {
+        }.getType());
+        if (map == null)
+            return;
+        Object token = map.get("access_token");
+        onParsed(token == null ? null : token.toString(), map);
     }
 
     @Override
@@ -36,4 +32,6 @@ public abstract class JsonUiListener implements IUiListener {
     @Override
     public void onCancel() {
     }
+
+    protected abstract void onParsed(String token, Map<String, Object> map);
 }

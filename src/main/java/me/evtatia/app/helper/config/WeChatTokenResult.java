@@ -1,6 +1,8 @@
 package me.evtatia.app.helper.config;
 
-/** WeChat's OAuth token reply. */
+/**
+ * The WeChat access-token reply (sns/oauth2/access_token).
+ */
 public class WeChatTokenResult {
 
     private String access_token;
