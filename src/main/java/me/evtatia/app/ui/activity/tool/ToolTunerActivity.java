@@ -33,7 +33,7 @@ import me.evtatia.app.util.DialogUtil;
  * tapping a string switches to manual mode and plays its reference sound.
  */
 public class ToolTunerActivity extends BaseUmengActivity implements
-		View.OnClickListener, TunerGuitarView.OnStringClickListener {
+		View.OnClickListener, TunerGuitarView.StringClickListener {
 
 	protected boolean portrait;
 	protected ImageView autoButton;
@@ -185,7 +185,7 @@ public class ToolTunerActivity extends BaseUmengActivity implements
 						// current one, so a steady note does not reset the board each time.
 						if (i >= 0 && i <= 5
 								&& i != guitarView.getSelectedStringIndex()) {
-							showBoard.setCurrentString(
+							showBoard.setTunerChannel(
                                     ToneRecognizer.STANDARD_STRINGS.get(i),
 									autoMode);
 							guitarView.setSelectedStringIndex(i);
@@ -199,7 +199,7 @@ public class ToolTunerActivity extends BaseUmengActivity implements
                     if (System.currentTimeMillis()-lastVoiceTime>2000){
                         guitarView.setIsRunning(false);
                     }
-					showBoard.resetChannel();
+					showBoard.resetLevelLine();
 				}
 			}
 
@@ -272,7 +272,7 @@ public class ToolTunerActivity extends BaseUmengActivity implements
 			this.guitarView.setIsAudo(autoMode);
 			autoButton.setImageResource(R.drawable.img_unauto);
 			soundPool.play(soundIds[index], 1, 1, 1, 0, 1);
-			showBoard.setCurrentString(ToneRecognizer.STANDARD_STRINGS.get(index),
+			showBoard.setTunerChannel(ToneRecognizer.STANDARD_STRINGS.get(index),
 					autoMode);
 		}
 
