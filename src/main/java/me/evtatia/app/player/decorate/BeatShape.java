@@ -71,6 +71,7 @@ public final class BeatShape extends Shape {
 
     private double startTime;// 开始时间
     private double endTime;// 结束时间
+    private int beatCountInGroup;
     private BeatShape nextBeatShape;
     private BeatShape preBeatShape;
     private BeatRender beatRender;

@@ -74,7 +74,7 @@ public class MeasureShape extends Shape {
 	private float positionEndXInMeasure;// 小节内，最后一个结束x坐标
 
 	private double startTime; // 小节定位时间轴开始
-	private float endTime; // 小节定位时间轴结束
+	private double endTime; // 小节定位时间轴结束
 
 	private byte capo;
 	private MeasureShape numberNotationMeasureShape; // 数字谱所在的小节
@@ -1474,11 +1474,11 @@ public class MeasureShape extends Shape {
 		this.startTime = startTime;
 	}
 
-	public float getEndTime() {
+	public double getEndTime() {
 		return endTime;
 	}
 
-	public void setEndTime(float endTime) {
+	public void setEndTime(double endTime) {
 		this.endTime = endTime;
 	}
 
