@@ -17,6 +17,14 @@ public class Classis implements Serializable {
 	 */
 	public static final HashMap<String, Classis> sValues = new HashMap<String, Classis>();
 
+	/**
+	 * The user level badges, level 1 first.
+	 */
+	public static final int[] sLevel = {R.drawable.icon_user_level1, R.drawable.icon_user_level2,
+			R.drawable.icon_user_level3, R.drawable.icon_user_level4, R.drawable.icon_user_level5,
+			R.drawable.icon_user_level6, R.drawable.icon_user_level7, R.drawable.icon_user_level8,
+			R.drawable.icon_user_level9};
+
 	static {
 		// The label2 entries use a fully transparent color and store 1, 2 or 3 as resId, so
 		// getDiff returns that level.
