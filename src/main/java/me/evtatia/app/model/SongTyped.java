@@ -12,6 +12,10 @@ public class SongTyped {
     private long hot;
     private boolean is_favor;
 
+    public String getScoreId() {
+        return scoreId;
+    }
+
     public String getScoreName() {
         return scoreName;
     }

@@ -67,6 +67,10 @@ public class SongUser implements Serializable {
         this(item.getScoreId(), item.getScoreName(), item.getSinger(), item.getImageUrl(), item.getLabel1(), item.getLabel2(), item.getLabel4(), item.getParts(), null, item.getHot(), 0, item.getTime());
     }
 
+    public SongUser(SongTyped item) {
+        this(item.getScoreId(), item.getScoreName(), item.getSinger(), item.getThumb(), null, null, null, 0, null, item.getHot(), 0, 0);
+    }
+
     public SongUser(ScoreDetails item) {
         this(item.get_id(), item.getName(), item.getSinger(), item.getThumb(), item.getLabel1(), item.getLabel2(), item.getLabel4(), item.getParts(), item.getSchedule(), item.getHot(), item.getState(), item.getTime());
     }
