@@ -1,11 +1,14 @@
 package me.evtatia.app.helper.config;
 
-/** The backend's reply to the WeChat user lookup; the nickname comes in "token". */
+/**
+ * The WeChat user-info reply (sns/userinfo) as far as the binding screen reads it.
+ */
 public class TokenResult {
 
-    private String token;
+    private String openid;
+    private String nickname;
 
-    public String getToken() {
-        return token;
+    public String getNickname() {
+        return nickname;
     }
 }
