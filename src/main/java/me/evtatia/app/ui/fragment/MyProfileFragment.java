@@ -174,14 +174,14 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
             public void onClick(View view) {
                 // Pauses playback before opening the tuner, and below the metronome, since both
                 // use audio.
-                PlayerConnector.getInstance((Context) null).setPaused(true);
+                PlayerConnector.newInstance((Context) null).setPaused(true);
                 startActivity(new Intent(getContext(), ToolTunerActivity.class).putExtra("orientation", true));
             }
         });
         metronomeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerConnector.getInstance((Context) null).setPaused(true);
+                PlayerConnector.newInstance((Context) null).setPaused(true);
                 startActivity(new Intent(getContext(), ToolMetronomeActivity.class));
             }
         });
