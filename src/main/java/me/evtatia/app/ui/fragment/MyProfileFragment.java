@@ -45,7 +45,6 @@ import me.evtatia.app.ui.activity.wallet.MyWalletActivity;
 import me.evtatia.app.util.ImageLoader;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.LogUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.utils.MessageObj;
 import me.evtatia.app.widget.RoundedAsyncImageView;
 
@@ -246,10 +245,6 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
 
     @Override
     public void onClick(View v) {
-        // Built on every click but never used. getLogin() is dereferenced without a check, so a
-        // click with no login would throw.
-        String s = "uid=" + uid + "&token=" + EvtaTiaApplication.getInstance().getLogin().getToken()
-                + "&device-id=" + EvtaTiaApplication.getInstance().getDeviceIdString() + "&version=" + ToastUtils.getVersionName();
         Intent intent;
         switch (v.getId()) {
             case R.id.header:
