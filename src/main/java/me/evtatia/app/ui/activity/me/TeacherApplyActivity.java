@@ -151,13 +151,12 @@ public class TeacherApplyActivity extends BaseFragmentActivity implements
             }
             // 七牛图片上传失败
             else if (msg.arg1 == 11) {
-                // Both the key and the local path of the selected slot are cleared, so its
+                // Both the key and the local path of the failed slot (obj) are cleared, so its
                 // placeholder comes back and a resubmit is blocked until the image is uploaded
                 // again.
-                uploadedUrls[selectedImageIndex][0] = null;
-                uploadedUrls[selectedImageIndex][1] = null;
-                // All four slots are redrawn because only selectedImageIndex is known here. The
-                // same pattern is used after picking an image.
+                uploadedUrls[(Integer) msg.obj][0] = null;
+                uploadedUrls[(Integer) msg.obj][1] = null;
+                // All four slots are redrawn, the same pattern as after picking an image.
                 showImageOrPlaceholder(card0Image, addCard0Text,
                         uploadedUrls[0][1]);
                 showImageOrPlaceholder(card1Image, addCard1Text,

@@ -192,7 +192,7 @@ public class RegistActivity extends BaseFragmentActivity implements
             String word1 = confirmPasswordInput.getText().toString();
             if (TextUtils.isEmpty(word) || !passwordPattern.matcher(word).matches()) {
                 ToastUtil.showToast(this, "密码格式不对");
-            } else if (!word.equals(word1) && !showPasswordCheckBox.isChecked()) {
+            } else if (!word.equals(word1)) {
                 ToastUtil.showToast(this, "2次输入密码不一致");
             } else if (TextUtils.isEmpty(codeInput.getText().toString())) {
                 ToastUtil.showToast(this, "请填写手机验证码");
@@ -202,7 +202,7 @@ public class RegistActivity extends BaseFragmentActivity implements
                 String code = codeInput.getText().toString();
                 String countryCode = EvtaTiaUtils.getApplication(this).getCountryCode();
                 Api.getInstance().regist(phone, countryCode, code,
-                        longitude, latitude, "app", "", passwordInput.getText().toString(),
+                        latitude, longitude, "app", "", passwordInput.getText().toString(),
                         new MessageObj(handler, 0, 0, true, null));
             }
         } else if (view.getId() == R.id.actionbar_back) {
