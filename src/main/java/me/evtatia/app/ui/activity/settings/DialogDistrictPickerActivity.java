@@ -71,8 +71,8 @@ public class DialogDistrictPickerActivity extends Activity implements View.OnCli
 		firstWheel.setViewAdapter(firstAdapter);
 		secondWheel.setViewAdapter(secondAdapter);
 
-		firstWheel.addChangedListener(this);
-		secondWheel.addChangedListener(this);
+		firstWheel.addChangingListener(this);
+		secondWheel.addChangingListener(this);
 
 		firstWheel.setVisibleItems(7);
 		secondWheel.setVisibleItems(7);
