@@ -1,0 +1,63 @@
+package me.evtatia.app.ui.activity.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.server.BackendServer;
+
+/** Binding a bank card for withdrawals. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletAddBankCardActivityTest {
+
+    private static BackendServer server;
+    private WalletAddBankCardActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void open() throws Exception {
+        AccountTestSupport.signIn("13800000001", "teacher1");
+        activity = Robolectric.buildActivity(WalletAddBankCardActivity.class).setup().get();
+    }
+
+    @Test
+    public void bindsBankCard() throws Exception {
+        ((EditText) activity.findViewById(R.id.editName)).setText("Lin");
+        ((EditText) activity.findViewById(R.id.editCardNumber)).setText("6222020200005678");
+        activity.findViewById(R.id.btnBind).performClick();
+        AccountTestSupport.await(() -> activity.isFinishing());
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cardNumberIsRequired() {
+        ((EditText) activity.findViewById(R.id.editName)).setText("Lin");
+        activity.findViewById(R.id.btnBind).performClick();
+        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}

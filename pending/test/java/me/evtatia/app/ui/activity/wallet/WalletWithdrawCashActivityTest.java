@@ -1,0 +1,96 @@
+package me.evtatia.app.ui.activity.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.app.utils.MessageObj;
+import me.evtatia.server.BackendServer;
+
+/**
+ * Withdrawing cash to a bound bank card (Teacher Lin: 520.00 yuan, minimum 100.00), and the
+ * amount checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletWithdrawCashActivityTest {
+
+    private static BackendServer server;
+    private WalletWithdrawCashActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void open() throws Exception {
+        AccountTestSupport.signIn("13800000001", "teacher1");
+        final boolean[] bound = new boolean[1];
+        Api.getInstance().requestWithdrawBind("6222020200001234", "Lin", false, MessageObj.obtain(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                bound[0] = true;
+            }
+        }, 1, 0));
+        AccountTestSupport.await(() -> bound[0]);
+        activity = Robolectric.buildActivity(WalletWithdrawCashActivity.class).setup().get();
+        final LinearLayout accounts = (LinearLayout) activity.findViewById(R.id.llBankCardContainer);
+        AccountTestSupport.await(() -> accounts.getChildCount() > 0);
+        accounts.getChildAt(0).performClick();
+    }
+
+    private void submit(String amount) {
+        ((EditText) activity.findViewById(R.id.editWithdrawMoney)).setText(amount);
+        ((EditText) activity.findViewById(R.id.edit_tel)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.edit_check_code)).setText("5678");
+        activity.findViewById(R.id.btnSubmit).performClick();
+    }
+
+    @Test
+    public void withdrawsToBoundCardAndShowsAudit() throws Exception {
+        submit("150.29");
+        AccountTestSupport.await(() -> activity.isFinishing());
+        Intent audit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WalletManualAuditActivity.class.getName(), audit.getComponent().getClassName());
+        assertEquals(15029, audit.getIntExtra("money", 0));
+    }
+
+    @Test
+    public void amountAboveBalanceIsRefused() {
+        submit("600");
+        assertEquals("提现金额不能超过余额", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void amountBelowMinimumIsRefused() {
+        submit("50");
+        assertEquals("提现金额不能小于100.00元", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

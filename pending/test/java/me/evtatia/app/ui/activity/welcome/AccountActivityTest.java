@@ -1,0 +1,74 @@
+package me.evtatia.app.ui.activity.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.net.Api;
+import me.evtatia.server.BackendServer;
+
+/** Phone and password login against the stand-in server, and the login form's input checks. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+
+    private static BackendServer server;
+    private AccountActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void open() {
+        activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+    }
+
+    private void submit(String phone, String password) {
+        ((EditText) activity.findViewById(R.id.username)).setText(phone);
+        ((EditText) activity.findViewById(R.id.password)).setText(password);
+        activity.findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void logsInWithPhoneAndPassword() throws Exception {
+        submit("13800000001", "teacher1");
+        AccountTestSupport.await(() -> activity.isFinishing());
+        assertEquals(1001, EvtaTiaApplication.getInstance().getLogin().getUid());
+        assertEquals("tel", EvtaTiaApplication.getInstance().getLogin().getPlatform());
+    }
+
+    @Test
+    public void emptyPhoneIsRefused() {
+        submit("", "teacher1");
+        assertEquals("用户名格式不对", ShadowToast.getTextOfLatestToast());
+        assertNull(EvtaTiaApplication.getInstance().getLogin());
+    }
+
+    @Test
+    public void passwordShorterThanSixIsRefused() {
+        submit("13800000001", "abc12");
+        assertEquals("密码格式不对", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+    }
+}

@@ -1,0 +1,47 @@
+package me.evtatia.app.ui.activity.welcome;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import me.evtatia.app.net.Api;
+import me.evtatia.server.BackendServer;
+
+/** Resetting a forgotten password: the new password signs in afterwards. */
+@RunWith(RobolectricTestRunner.class)
+public class FindPwdActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void resetsPasswordWithSmsCode() throws Exception {
+        FindPwdActivity activity = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.phone)).setText("13800000002");
+        activity.findViewById(R.id.submit).performClick();
+        ((EditText) activity.findViewById(R.id.code)).setText("4321");
+        ((EditText) activity.findViewById(R.id.password)).setText("newpass1");
+        activity.findViewById(R.id.submit2).performClick();
+        AccountTestSupport.await(() -> activity.isFinishing());
+        assertEquals(1002, AccountTestSupport.signIn("13800000002", "newpass1").getUid());
+    }
+}
