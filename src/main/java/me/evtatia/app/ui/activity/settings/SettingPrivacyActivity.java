@@ -45,16 +45,17 @@ public class SettingPrivacyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_privacy);
-        initActionBar();
+        initViews();
 
         // Must be set before initItems and initListeners, because both of them check it.
-        dataLogin = EvtaTiaUtils.getApplication(getApplicationContext()).getLogin();
+        dataLogin = EvtaTiaUtils.getApplication(getApplicationContext()).getDataLogin();
 
         initItems();
         initListeners();
     }
 
-    protected void initActionBar() {
+    @Override
+    protected void initViews() {
         super.initViews();
         titleView.setText("隐私");
     }

@@ -73,7 +73,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     protected void initViews() {
-        // initViews2 must run first because it sets up the inherited title views used below.
+        // The base initViews must run first because it sets up the inherited title views used below.
         super.initViews();
         loadingDialog = new LoadingDialog(this);
 

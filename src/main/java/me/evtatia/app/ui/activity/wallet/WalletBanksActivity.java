@@ -206,7 +206,7 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         public void bind(BankAccount account) {
-            bankItemView.bind(account, null);
+            bankItemView.bindBankAccount(account, null);
             bankItemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
