@@ -190,7 +190,7 @@ public class AudioRecorder {
 								short[] buffer = new short[bufferSize];
 								System.arraycopy(shortBuffer, delta + bufferSize * index, buffer, 0, bufferSize);
 								if (callback != null)
-									callback.onAudioData(shortBuffer, timestamp + usedTime * (index + 1));
+									callback.onAudioData(buffer, timestamp + usedTime * (index + 1));
 								index++;
 							}
 							

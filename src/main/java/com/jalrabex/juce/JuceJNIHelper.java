@@ -180,8 +180,8 @@ public class JuceJNIHelper {
 		filepath = getSoundPcmFilePath(EvtaTiaApplication.getInstance());
 		FileUtils2.prepareFile(filepath);
 		try {
-			// Opened in append mode, so repeated recordings accumulate in the same file.
-			fos = new FileOutputStream(new File(filepath), true);
+			// Each recording starts the file afresh.
+			fos = new FileOutputStream(new File(filepath), false);
 		} catch (FileNotFoundException e) {
 			// 如果创建的文件路径有误
 			e.printStackTrace();
@@ -225,9 +225,8 @@ public class JuceJNIHelper {
 				}
 				short[] temp = new short[obj.length];
 				for (int i = 0; i < obj.length; i++) {
-					// As an int, 0xffff8000 is -32768, so a sample in [-1, 1] is scaled to the
-					// 16-bit range with its sign inverted, then truncated to short.
-					temp[i] = (short) (obj[i] * 0xffff8000);
+					// A sample in [-1, 1] is scaled to the 16-bit range, then truncated to short.
+					temp[i] = (short) (obj[i] * 0x7fff);
 				}
 				try {
 					fos.write(FileUtils2.shortsToBytes(temp));

@@ -363,12 +363,12 @@ public class GuitarSixLineActivity extends BaseUmengActivity implements View.OnC
      * then always posts 1001 to build the view, whether or not the request succeeded.
      */
     private void loadRemoteConfig() {
-        scorePoints = EvtaTiaApplication.getScorePoints() != null ? EvtaTiaApplication
-                .getScorePoints() : scorePoints;
-        scoreRules = EvtaTiaApplication.getScoreRules() != null ? EvtaTiaApplication
-                .getScoreRules() : scoreRules;
-        levelTable = EvtaTiaApplication.getLevelTable() != null ? EvtaTiaApplication
-                .getLevelTable() : levelTable;
+        scorePoints = EvtaTiaApplication.getPointsArray() != null ? EvtaTiaApplication
+                .getPointsArray() : scorePoints;
+        scoreRules = EvtaTiaApplication.getRuleArray() != null ? EvtaTiaApplication
+                .getRuleArray() : scoreRules;
+        levelTable = EvtaTiaApplication.getLevelArray() != null ? EvtaTiaApplication
+                .getLevelArray() : levelTable;
 
         // 获取远程评分配置
         Api.getInstance().start("1", 0, 0, null, true, MessageObj.obtain(new Handler() {

@@ -119,9 +119,7 @@ public class UnityPlayerActivity extends BaseActivity {
         Intent intent = new Intent(context, UnityPlayerActivity.class);
         intent.putExtra("type", 0);
         intent.putExtra("id", courseId);
-        // Stored under "instrument", but parseRoute reads "instrumentType", so the guitar branch
-        // is taken for these intents.
-        intent.putExtra("instrument", instrument);
+        intent.putExtra("instrumentType", instrument);
         if (isBeginner) {
             intent.putExtra("studyType", 0);
         } else {
@@ -139,6 +137,17 @@ public class UnityPlayerActivity extends BaseActivity {
         Intent intent = new Intent(context, UnityPlayerActivity.class);
         intent.putExtra("type", 1);
         intent.putExtra("sub_type", 0);
+        intent.putExtra("id", id);
+        return intent;
+    }
+
+    /**
+     * Type 1 with sub_type 1: parseRoute gives the game scene route for the score id.
+     */
+    public static Intent createIntent(Context context, String id) {
+        Intent intent = new Intent(context, UnityPlayerActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("sub_type", 1);
         intent.putExtra("id", id);
         return intent;
     }
