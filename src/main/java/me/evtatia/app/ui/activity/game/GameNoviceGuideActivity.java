@@ -68,7 +68,7 @@ public class GameNoviceGuideActivity extends BaseFragmentActivity implements
         // Screens whose short side is at least 1080 pixels get the 1080p video; all others get the
         // 720p one.
         String url = screenMetrics.getShortSide() >= 1080 ? baseUrl
-                + R.raw.novice_guide_1080p : baseUrl + R.raw.novice_guide_720p;
+                + R.raw.game_guide_file_1080 : baseUrl + R.raw.game_guide_file_480;
         videoView = (FullScreenVideoView) findViewById(R.id.video);
         tunerButton = findViewById(R.id.btn_tuner);
         gameButton = findViewById(R.id.btn_game);
