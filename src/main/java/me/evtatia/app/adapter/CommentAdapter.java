@@ -652,9 +652,9 @@ public class CommentAdapter extends BaseAdapter {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                       url = "http://" + url;
                     }
-                    String inside = WebPageActivity.getUrlParam(url, "inside");
-                    String intype = WebPageActivity.getUrlParam(url, "intype");
-                    String inid = WebPageActivity.getUrlParam(url, "inid");
+                    String inside = WebPageActivity.getQueryValue(url, "inside");
+                    String intype = WebPageActivity.getQueryValue(url, "intype");
+                    String inid = WebPageActivity.getQueryValue(url, "inid");
                     boolean insid = false;
                     int inty = -1;
                     // inside=1 together with a known intype opens an in-app screen; any other
@@ -680,7 +680,7 @@ public class CommentAdapter extends BaseAdapter {
                       }
                       return;
                     }
-                    activity.startActivity(WebPageActivity.buildShareIntent(activity, url, link.getTitle(), link.getSinfo() == 1));
+                    activity.startActivity(WebPageActivity.buildShareIntent(activity, url, link.getTitle(), "1".equals(link.getSinfo())));
                     return;
                   } catch (Exception eee) {
                     return;
@@ -704,9 +704,9 @@ public class CommentAdapter extends BaseAdapter {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                       url = "http://" + url;
                     }
-                    String inside = WebPageActivity.getUrlParam(url, "inside");
-                    String intype = WebPageActivity.getUrlParam(url, "intype");
-                    String inid = WebPageActivity.getUrlParam(url, "inid");
+                    String inside = WebPageActivity.getQueryValue(url, "inside");
+                    String intype = WebPageActivity.getQueryValue(url, "intype");
+                    String inid = WebPageActivity.getQueryValue(url, "inid");
                     boolean insid = false;
                     int inty = -1;
                     if (!TextUtils.isEmpty(inside)) {
@@ -729,7 +729,7 @@ public class CommentAdapter extends BaseAdapter {
                         activity.startActivity(EvtaTiaCompetitionsActivity.createIntent(activity, inid));
                       }
                     } else {
-                      activity.startActivity(WebPageActivity.buildShareIntent(activity, url, link.getTitle(), link.getSinfo() == 1));
+                      activity.startActivity(WebPageActivity.buildShareIntent(activity, url, link.getTitle(), "1".equals(link.getSinfo())));
                     }
                   } else {
                     activity.startActivity(FullScreenPictureActivity.newSingleImageIntent(activity, detail.getPics_raw().get(0)));
@@ -931,7 +931,7 @@ public class CommentAdapter extends BaseAdapter {
       });
       if (!TextUtils.isEmpty(detail.getContent())) {
         descTextView.setVisibility(View.VISIBLE);
-        DisplayUtils.setRichText(descTextView, detail.getContent(), activity);
+        DisplayUtils.setRichText(descTextView.contentText, detail.getContent(), activity);
         Linkify.addLinks(descTextView.contentText, Linkify.ALL);
         descTextView.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
         descTextView.setmState(2);
@@ -983,7 +983,7 @@ public class CommentAdapter extends BaseAdapter {
       if (entity.getIndex() == highlightIndex) {
         rlComment.setBackgroundResource(R.color.highlight_comment);
       } else {
-        rlComment.setBackgroundResource(com.google.zxing.R.color.transparent);
+        rlComment.setBackgroundResource(R.color.transparent);
       }
     }
     if (entity.getUid() == detail.getUid()) {
@@ -1026,7 +1026,7 @@ public class CommentAdapter extends BaseAdapter {
       };
       DisplayUtils.setLinkText(descTextView, String.format("@%s: %s", entity.getReply_nickname(), entity.getContent()), activity, span, R.color.text_color_green_2);
     } else {
-      DisplayUtils.setRichText(descTextView, entity.getContent(), activity);
+      DisplayUtils.setRichText(descTextView.contentText, entity.getContent(), activity);
     }
     descTextView.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
     TextView timestrTextView = (TextView) convertView.findViewById(R.id.timestr);
@@ -1120,7 +1120,7 @@ public class CommentAdapter extends BaseAdapter {
       handler = new PlayHandler(activity, this, playIcon, pb, seekBarPlayer, currentTimeView);
     }
     if (null == playerManager) {
-      playerManager = PlayerConnector.from(activity);
+      playerManager = PlayerConnector.newInstance(activity);
     }
     if (null != playerManager) {
       if (!playerManager.isBound()) {
@@ -1408,7 +1408,7 @@ public class CommentAdapter extends BaseAdapter {
     // and this one started.
     if (!TextUtils.isEmpty(mediaUrl) && playIcon != null) {
       if (null == playerManager) {
-        playerManager = PlayerConnector.from(activity);
+        playerManager = PlayerConnector.newInstance(activity);
         playerManager.bindService(null);
       } else if (playerManager.getPlayer().isPlaying()) {
         if (playerManager.canPlayUri(detail.getMedia())) {
@@ -1425,7 +1425,7 @@ public class CommentAdapter extends BaseAdapter {
           }
           return;
         } else {
-          playerManager.stopCurrent();
+          playerManager.stop();
         }
       } else if (playerManager.canPlayUri(detail.getMedia()) && playerManager.getPlayer().isPaused()) {
         showPauseIcon(activity,playIcon);

@@ -252,7 +252,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
       if (!TextUtils.isEmpty(feed.getMedia())) {
         // Types below 4 always show the work card. From type 4 up, the media type decides: 0 is
         // audio shown as a card, 1 is inline video, and anything else shows no card.
-        if (feed.gettype() < 4) {
+        if (feed.getType() < 4) {
           holder1.workLayout.setVisibility(View.VISIBLE);
           ImageLoader.loadImageDefault(context, holder1.workImage, feed.getWorks_thumb());
           holder1.workName.setText(feed.getWorks_name());
@@ -393,7 +393,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
       }
       if (!TextUtils.isEmpty(feed.getContent())) {
         holder1.desc.setVisibility(View.VISIBLE);
-        DisplayUtils.setRichText(holder1.desc, feed.getContent(), context);
+        DisplayUtils.setRichText(holder1.desc.contentText, feed.getContent(), context);
         Linkify.addLinks(holder1.desc.contentText, Linkify.ALL);
         //NoFocusTextView for link click
         holder1.desc.setMovementMethod(
@@ -526,7 +526,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
   public void deleteFeed(FeedSimpleInfo feed) {
     List<PairMode> extraParams = new ArrayList<PairMode>();
     extraParams.add(new PairMode("id", feed.getId()));
-    extraParams.add(new PairMode("type", feed.gettype() + ""));
+    extraParams.add(new PairMode("type", feed.getType() + ""));
     this.items.remove(feed);
     Api.getInstance()
         .delete("posts", extraParams,
@@ -544,7 +544,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
    */
   public void toggleLike(FeedSimpleInfo feed, ImageView likeImageView, TextView likeTextView) {
     feed.setHas_liked(!feed.isHas_liked());
-    sendLike(feed.gettype(), feed.getId(), feed.isHas_liked());
+    sendLike(feed.getType(), feed.getId(), feed.isHas_liked());
     if (feed.isHas_liked()) {
       feed.setLikes_count(feed.getLikes_count() + 1);
     } else {

@@ -65,7 +65,7 @@ public class UserFeedsAdapter extends FeedAdapter {
 
 			if (!TextUtils.isEmpty(itemInfo.getMedia())) {
 				// Types below 4 show the linked work card instead of inline media.
-				if (itemInfo.gettype() < 4) {
+				if (itemInfo.getType() < 4) {
 					holder.workLayout.setVisibility(View.VISIBLE);
 					ImageLoader.loadImageDefault(context, holder.workImage, itemInfo.getWorks_thumb());
 					holder.workName.setText(itemInfo.getWorks_name());

@@ -268,9 +268,9 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                                 if (!href.startsWith("http://") && !href.startsWith("https://")) {
                                     href = "http://" + href;
                                 }
-                                String inside = WebPageActivity.getUrlParam(href, "inside");
-                                String intype = WebPageActivity.getUrlParam(href, "intype");
-                                String inid = WebPageActivity.getUrlParam(href, "inid");
+                                String inside = WebPageActivity.getQueryValue(href, "inside");
+                                String intype = WebPageActivity.getQueryValue(href, "intype");
+                                String inid = WebPageActivity.getQueryValue(href, "inid");
                                 // inside must parse to exactly 1 for the link to open in the app;
                                 // a non-numeric value throws, and the surrounding catch then drops
                                 // the tap.
@@ -311,7 +311,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                                 } else {
                                     activity.startActivity(WebPageActivity.buildShareIntent
                                             (activity, href, advertisementType.getTitle(),
-                                                    advertisementType.getSinfo() == 1));
+                                                    "1".equals(advertisementType.getSinfo())));
                                 }
                             } catch (Exception e) {
 
@@ -349,9 +349,9 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                             if (!href.startsWith("http://") && !href.startsWith("https://")) {
                                 href = "http://" + href;
                             }
-                            String inside = WebPageActivity.getUrlParam(href, "inside");
-                            String intype = WebPageActivity.getUrlParam(href, "intype");
-                            String inid = WebPageActivity.getUrlParam(href, "inid");
+                            String inside = WebPageActivity.getQueryValue(href, "inside");
+                            String intype = WebPageActivity.getQueryValue(href, "intype");
+                            String inid = WebPageActivity.getQueryValue(href, "inid");
                             boolean isInside = !TextUtils.isEmpty(inside) && Integer
                                     .valueOf(inside) == 1;
                             int intypeInt = -1;
@@ -378,7 +378,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                             } else {
                                 activity.startActivity(WebPageActivity.buildShareIntent
                                         (activity, href, advertisementType.getTitle(),
-                                                advertisementType.getSinfo() == 1));
+                                                "1".equals(advertisementType.getSinfo())));
                             }
                         } else {
                             // Without a usable link the first raw picture opens on its own, so
@@ -431,7 +431,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
             }
             if (!TextUtils.isEmpty(feed.getContent())) {
                 feedHolder.description.setVisibility(View.VISIBLE);
-                DisplayUtils.setRichText(feedHolder.description, feed.getContent(), activity);
+                DisplayUtils.setRichText(feedHolder.description.contentText, feed.getContent(), activity);
                 Linkify.addLinks(feedHolder.description.contentText, Linkify.ALL);
                 feedHolder.description.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
             }
@@ -686,7 +686,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
         // The footer row exists only once isFinished is set, so the count is the display list size
         // plus at most one.
         int count = 0 + displayFeeds.size();
-        if (isFinished) {
+        if (finished) {
             count += 1;
         }
         return count;

@@ -102,7 +102,7 @@ public class DiscoverFragment extends ActivityBridgeFragment implements View.OnC
                 R.drawable.icon_pop_search
         };
         actionBarPopup= new ActionBarPopup(getActivity(),R.layout.menu_popup_container, popupItems, popupIcons, this);
-        playerServiceManager = PlayerConnector.from(getActivity());
+        playerServiceManager = PlayerConnector.newInstance(getActivity());
         // Binding is asynchronous. playerService stays null until onBound, so state changes before
         // that are ignored.
         playerServiceManager.bindService(new PlayerConnector.PlayerBindListener() {

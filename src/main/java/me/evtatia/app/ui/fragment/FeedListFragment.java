@@ -302,14 +302,14 @@ public class FeedListFragment extends Fragment implements MessageListener, Music
             tag = getArguments().getString("tag");
         }
 
-        playerManager = PlayerConnector.getInstance(getActivity());
+        playerManager = PlayerConnector.newInstance(getActivity());
         playerManager.bindService(new PlayerConnector.PlayerBindListener() {
             @Override
             public void onBound(EvtaTiaPlayerService service) {
                 // The cast relies on showColumns, and adapter may still be null if binding
                 // finishes before onCreateView has run.
                 if (showColumns) {
-                    ((FeedColumnAdapter) adapter).setPlayer(playerControls = service.player);
+                    ((FeedColumnAdapter) adapter).setService(playerControls = service.player);
                     playerManager.addListener(FeedListFragment.this);
                 }
             }

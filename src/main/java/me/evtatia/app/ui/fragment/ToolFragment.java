@@ -72,7 +72,7 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EvtaTiaApplication.getEventBus().register(this);
-        playerServiceManager = PlayerConnector.from(getActivity());
+        playerServiceManager = PlayerConnector.newInstance(getActivity());
         playerServiceManager.bindService(new PlayerConnector.PlayerBindListener() {
             @Override
             public void onBound(EvtaTiaPlayerService playerService) {

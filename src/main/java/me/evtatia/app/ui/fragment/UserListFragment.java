@@ -87,7 +87,7 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     protected void loadData(boolean fresh) {
         if (fresh) {
-            adapter.clearUsers();
+            adapter.clearItems();
             lastId = "";
         }
         params.clear();
@@ -129,7 +129,7 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     users = data.getData();
                     lastId = data.getLast_id();
                     if (!ListUtils.isEmpty(users)) {
-                        adapter.addUsers(users);
+                        adapter.appendItems(users);
                     } else {
                         // An empty page marks the end of the list; a null parse changes nothing.
                         adapter.setHasMore(false);
