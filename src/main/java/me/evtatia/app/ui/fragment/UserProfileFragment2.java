@@ -12,7 +12,8 @@ public class UserProfileFragment2 extends UserProfileFragment {
      * API 21 and above get the taller layout variant; older versions get the standard one.
      */
     @Override
-    public void setupPager() {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layoutId = R.layout.user_profile_fragment_height_version;
         } else {
