@@ -176,7 +176,7 @@ public class WorkAdapter extends TypedListAdapter {
             // Local works, with local type 1, do not open the detail screen; only works that have
             // been published can be opened.
             if (v.equals(contentView) && workInfo != null && workInfo.getLocalType() != 1) {
-                context.startActivity(FeedDetailActivity.createIntent(context, workInfo.get_id(), workInfo, EvtaTiaApplication.getInstance().getUid(), workInfo.getType(), true));
+                context.startActivity(FeedDetailActivity.createWorkIntent(context, workInfo.get_id(), workInfo, EvtaTiaApplication.getInstance().getUid(), workInfo.getType(), true));
             }
         }
     }

@@ -109,7 +109,7 @@ public class WorksAdapter extends LoadMoreAdapter {
             {
                 WorkInfor infor = WorkInfor.init(info);
                 if(null != infor)
-                    context.startActivity(AddFeedActivity.newIntent(context, infor, false));
+                    context.startActivity(AddFeedActivity.getSavedWorkIntent(context, infor, null, false));
             }
             else
                 TextRenderer.shareWork((BaseActivity)context, info);

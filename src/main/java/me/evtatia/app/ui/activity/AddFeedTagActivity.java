@@ -261,7 +261,7 @@ public class AddFeedTagActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return items.size();
+			return AddFeedTagActivity.this.items.size();
 		}
 
 		@Override
@@ -271,7 +271,7 @@ public class AddFeedTagActivity extends BaseActivity implements
 
 
 		public TagItem getTagItem(int position) {
-			return ListUtils.isEmpty(items) ? null : items.get(position);
+			return ListUtils.isEmpty(AddFeedTagActivity.this.items) ? null : AddFeedTagActivity.this.items.get(position);
 		}
 
 		@Override
@@ -308,7 +308,7 @@ public class AddFeedTagActivity extends BaseActivity implements
 						// selectedTags is rebuilt from the row flags in list order, so it matches
 						// exactly what is checked.
 						selectedTags.clear();
-						for (TagItem item : items) {
+						for (TagItem item : AddFeedTagActivity.this.items) {
 							if (item.selected) {
 								selectedTags.add(item.tagName);
 							}

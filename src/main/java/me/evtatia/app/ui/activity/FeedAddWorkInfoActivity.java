@@ -511,7 +511,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 				if (!ListUtils.isEmpty(picPaths)) {
 					if (fromGame) {
 						workInfo.setThumbs(picPaths);
-						startActivity(AddFeedActivity.getSavedWorkIntent(this,
+						startActivity(AddFeedActivity.getWorkIntent(this,
 								workInfo, replayEntity, picPaths, true));
 					} else {
 						startActivity(AddFeedActivity.getMediaIntent(this, 4,
@@ -520,7 +520,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 					finish();
 				} else if (workInfo != null
 						&& !ListUtils.isEmpty(workInfo.getThumbs())) {
-					startActivity(AddFeedActivity.getSavedWorkIntent(this,
+					startActivity(AddFeedActivity.getWorkIntent(this,
 							workInfo, replayEntity, null, true));
 					finish();
 				} else {

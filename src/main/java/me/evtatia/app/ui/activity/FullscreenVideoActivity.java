@@ -370,7 +370,7 @@ public class FullscreenVideoActivity extends BaseActivity implements b_2, FullSc
     public void finish() {
         super.finish();
         if (!TextUtils.isEmpty(pid)) {
-            Intent intent = FeedDetailActivity.createIntent(this, feedDetail, pid, userId, idType);
+            Intent intent = FeedDetailActivity.createDetailIntent(this, feedDetail, pid, userId, idType);
             // Falls back to the incoming or toggled position when the player reports 0, so the
             // feed resumes where it was.
             int currentPosition = videoView.getCurrentPositionIgnorePlaybackState() != 0

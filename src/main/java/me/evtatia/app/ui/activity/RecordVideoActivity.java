@@ -511,7 +511,7 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
     }
 
     private void openVideoInfo() {
-        startActivity(FeedVideoInfoActivity.newRecordIntent(this, outputPath, highHeight, highWidth, elapsedMillis, contentId));
+        startActivity(FeedVideoInfoActivity.newRecordIntent(this, outputPath, lowHeight, lowWidth, elapsedMillis, contentId));
         finish();
     }
 
@@ -601,7 +601,7 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         // The recorded video always uses the low size, while the preview uses the high size; the
-        // high size is what gets passed on as height and width in openVideoInfo.
+        // low size is what gets passed on as height and width in openVideoInfo.
         mediaRecorder.setVideoSize(lowWidth, lowHeight);
         // Bit rate scales with the selected quality and the frame area: at the default selection 1
         // and 640x480 this is 3 * 307200 = 921600 bits per second; at level 0 it is 614400 and at

@@ -388,7 +388,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                                             ().get(0)));
                         }
                     } else {
-                        activity.startActivity(FeedDetailActivity.createIntent(activity, feed.getId(), feed, feed.getUid(), feed
+                        activity.startActivity(FeedDetailActivity.createIntentForSysPosts(activity, feed.getId(), feed, feed.getUid(), feed
                                 .getType(), feed.isSysposts()));
                     }
                 }
@@ -404,7 +404,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
             feedHolder.playImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.startActivity(FeedDetailActivity.createIntent(activity, feed.getId(), feed,
+                    activity.startActivity(FeedDetailActivity.createIntentForSysPosts(activity, feed.getId(), feed,
                             feed.getUid(), feed.getType(), feed.isSysposts()));
                 }
             });
@@ -455,7 +455,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                 @Override
                 public void onClick(View v) {
                     FeedRecyclerAdapter.this.notifyDataSetChanged();
-                    activity.startActivity(FeedDetailActivity.createIntent(activity, feed.getId(), feed, feed.getUid(), feed
+                    activity.startActivity(FeedDetailActivity.createIntentForSysPosts(activity, feed.getId(), feed, feed.getUid(), feed
                             .getType(), feed.isSysposts()));
                 }
             };
@@ -762,7 +762,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
             // The layout position indexes displayFeeds, so an item row clicked now shows the feed
             // currently drawn there.
             FeedSimpleInfo feed = displayFeeds.get(getLayoutPosition());
-            v.getContext().startActivity(FeedDetailActivity.createIntent(v.getContext(), feed.getId(), feed, feed.getUid(), feed
+            v.getContext().startActivity(FeedDetailActivity.createIntentForSysPosts(v.getContext(), feed.getId(), feed, feed.getUid(), feed
                     .getType(), feed.isSysposts()));
         }
     }
