@@ -995,7 +995,7 @@ public class CommentAdapter extends BaseAdapter {
     nicknameTextView.setText(entity.getNickname());
     CircleImageView avatarImageView = (CircleImageView) convertView.findViewById(R.id.avatarImageView);
     if (refresh) {
-      ImageLoader.clearImage(activity, avatarImageView);
+      ImageLoader.cancelImage(activity, avatarImageView);
     }
     ImageLoader.loadImageDefault(activity, avatarImageView, entity.getAvatar());
     ImageLoader.bindUserName(nicknameTextView, entity.getNickname(), entity.getSex(), entity.getVip_level());
@@ -1026,7 +1026,7 @@ public class CommentAdapter extends BaseAdapter {
       };
       DisplayUtils.setLinkText(descTextView, String.format("@%s: %s", entity.getReply_nickname(), entity.getContent()), activity, span, R.color.text_color_green_2);
     } else {
-      DisplayUtils.setRichText(descTextView.contentText, entity.getContent(), activity);
+      DisplayUtils.setRichText(descTextView, entity.getContent(), activity);
     }
     descTextView.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
     TextView timestrTextView = (TextView) convertView.findViewById(R.id.timestr);

@@ -575,7 +575,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
             } else {
                 pauseVideo(feedInfo);
             }
-            ToastUtils.showNetworkInfo(event.getNetWorkInfo());
+            ToastUtil.showToast(event.getNetWorkInfo());
         }
     }
 
@@ -1359,7 +1359,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
         }
         glView.setCocos2dxRenderer(new Cocos2dxRenderer());
         glView.setCocos2dxEditText(edittext);
-        commentAdapter.attachGLView(glView, edittext);
+        commentAdapter.bindEditors(glView, edittext);
     }
 
     // ===========================================================

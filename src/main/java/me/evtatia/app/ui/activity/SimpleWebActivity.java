@@ -81,8 +81,8 @@ public class SimpleWebActivity extends BaseUmengActivity implements
 	public void onClick(View v) {
 		if (v.equals(backButton)) {
 			// 判断是否是广告界面
-			if (fromAd && SplashActivity.instance != null) {
-				SplashActivity.instance.jumpToMain();
+			if (fromAd && SplashActivity.current != null) {
+				SplashActivity.current.goToNextScreen();
 			}
 			finish();
 		} else {

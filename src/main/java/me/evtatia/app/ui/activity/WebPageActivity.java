@@ -431,7 +431,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                         Type type = new TypeToken<PicHot>() {
                         }.getType();
                         PicHot hot = new Gson().fromJson(uri, type);
-                        Intent intent = DisplayUtils.buildPicHotIntent(WebPageActivity.this, hot);
+                        Intent intent = DisplayUtils.getPicHotIntent(WebPageActivity.this, hot);
                         if (intent != null) {
                             WebPageActivity.this.startActivity(intent);
                         }

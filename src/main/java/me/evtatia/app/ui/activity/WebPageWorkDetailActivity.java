@@ -3,7 +3,9 @@ package me.evtatia.app.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -70,5 +72,50 @@ public class WebPageWorkDetailActivity extends BaseActivity implements
 
 	private void sendComment() {
 
+	}
+
+	/** Links open inside the page's own view. */
+	static class WebPageViewClient extends WebViewClient {
+		final WebPageWorkDetailActivity activity;
+
+		WebPageViewClient(WebPageWorkDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+	/** A page title fills the action bar when the screen was opened without one. */
+	static class WebPageChromeClient extends WebChromeClient {
+		final WebPageWorkDetailActivity activity;
+
+		WebPageChromeClient(WebPageWorkDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceivedTitle(WebView view, String title) {
+			if (activity.title == null && activity.titleView != null) {
+				activity.titleView.setText(title);
+			}
+		}
+	}
+
+	/** The back area closes the screen. */
+	static class CloseClickListener implements View.OnClickListener {
+		final WebPageWorkDetailActivity activity;
+
+		CloseClickListener(WebPageWorkDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -51,7 +51,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // The click handler reads the list when tapped, so it uses whatever list is
                 // current by then. No page opens when buildIntent returns null.
-                Intent intent = DisplayUtils.buildIntent((Context) container.getContext(), pics.get(position));
+                Intent intent = DisplayUtils.getPicHotIntent((Context) container.getContext(), pics.get(position));
                 if (intent != null) {
                     container.getContext().startActivity(intent);
                 }

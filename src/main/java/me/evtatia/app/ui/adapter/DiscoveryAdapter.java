@@ -25,8 +25,8 @@ import me.evtatia.app.model.RecommendGoods;
 import me.evtatia.app.model.RecommendGoodsModel;
 import me.evtatia.app.model.UserSimpleInfo;
 import me.evtatia.app.net.Api;
-import me.evtatia.app.service.AppService;
-import me.evtatia.app.task.RequestTask;
+import me.evtatia.app.favorite.ViewParams;
+import me.evtatia.app.service.MusicPlayer;
 import me.evtatia.app.ui.activity.UserProfileActivity;
 import me.evtatia.app.ui.activity.UsersNearActivity;
 import me.evtatia.app.ui.activity.WebPageActivity;
@@ -212,7 +212,7 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
     private List<Album> albums = new ArrayList<>();
     private List<RecommendGoodsModel> goodsModels = new ArrayList<>();
     private BaseFragmentActivity activity;
-    private AppService service;
+    private MusicPlayer service;
     private FeedViewHolder.ItemActionListener<DiscoveryAdapter> feedListener;
 
     private android.os.Handler handler = new android.os.Handler() {
@@ -221,8 +221,8 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
             // This handles the result of a like toggle sent by a feed holder. An Exception in
             // extra is shown as a toast; otherwise, after a successful response, the stored like
             // state is flipped and the count moves by one in the same direction.
-            if (msg.obj instanceof RequestTask) {
-                RequestTask task = (RequestTask) msg.obj;
+            if (msg.obj instanceof ViewParams) {
+                ViewParams task = (ViewParams) msg.obj;
                 if (task.extra instanceof Exception) {
                     EvtaTiaUtils.toast(activity, ((Exception) task.extra).toString());
                 } else if (Api.isHttpResponseSuccess(activity, (String) task.extra)) {
@@ -260,7 +260,7 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
         this.activity = activity;
     }
 
-    public void setService(AppService service) {
+    public void setService(MusicPlayer service) {
         this.service = service;
     }
 

@@ -195,8 +195,8 @@ public class CommercialCityFragment extends ActivityBridgeFragment implements Vi
         headers.put("uid", orEmpty(login != null ? String.valueOf(login.getUid()) : "0"));
         headers.put("version", ToastUtils.getVersionName());
         headers.put("version_code", "" + ToastUtils.getVersionCode());
-        if (!TextUtils.isEmpty(EvtaTiaApplication.getStoreUrl())) {
-            url = EvtaTiaApplication.getStoreUrl();
+        if (!TextUtils.isEmpty(EvtaTiaApplication.getStoreEnterUrl())) {
+            url = EvtaTiaApplication.getStoreEnterUrl();
             hasCustomUrl = true;
         }
         loadPage();
@@ -232,8 +232,8 @@ public class CommercialCityFragment extends ActivityBridgeFragment implements Vi
     @Subscribe
     public void onUrlEvent(StoreEnvet envet) {
         if (envet != null) {
-            if (!TextUtils.isEmpty(EvtaTiaApplication.getStoreUrl())) {
-                url = EvtaTiaApplication.getStoreUrl();
+            if (!TextUtils.isEmpty(EvtaTiaApplication.getStoreEnterUrl())) {
+                url = EvtaTiaApplication.getStoreEnterUrl();
                 hasCustomUrl = true;
             }
             loadPage();

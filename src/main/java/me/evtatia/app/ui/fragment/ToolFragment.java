@@ -78,7 +78,7 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
             public void onBound(EvtaTiaPlayerService playerService) {
                 // Uses discoveryAdapter, which is created in onViewCreated, so this depends on the
                 // binding callback arriving after the view exists.
-                discoveryAdapter.setPlayer(ToolFragment.this.playerService = playerService.player);
+                discoveryAdapter.setService(ToolFragment.this.playerService = playerService.player);
                 playerServiceManager.addListener(ToolFragment.this);
             }
         });
@@ -109,7 +109,7 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
         recyclerView.setLayoutManager(layoutManager);
         discoveryAdapter = new DiscoveryAdapter((BaseFragmentActivity) getActivity(), recyclerView);
         recyclerView.setAdapter(discoveryAdapter);
-        discoveryAdapter.setOnRefreshListener(this);
+        discoveryAdapter.setRefreshListener(this);
         discoveryAdapter.setFeedListener(this);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setRefreshing(true);
@@ -169,7 +169,7 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
                             discoveryAdapter.setFinished(!"0".equals(lastId));
                             discoveryAdapter.notifyDataSetChanged();
                         } else {
-                            discoveryAdapter.onLoadFailed();
+                            discoveryAdapter.showFooterFailed();
                         }
                         break;
                 }
@@ -247,7 +247,7 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
     }
 
     @Override
-    public void onItemPlay(DiscoveryAdapter feedBaseAdapter, View item) {
+    public void onAction(DiscoveryAdapter feedBaseAdapter, View item) {
 
         // Plays only while the service is bound and ready; otherwise a toast is shown.
         if (playerServiceManager != null && playerService != null

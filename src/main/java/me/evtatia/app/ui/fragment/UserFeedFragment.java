@@ -270,7 +270,7 @@ public class UserFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EvtaTiaApplication.getEventBus().unregisterSafely(this);
+        EvtaTiaApplication.getEventBus().unregister(this);
     }
 
     @Subscribe

@@ -19,7 +19,7 @@ import me.evtatia.app.model.APIData;
 import me.evtatia.app.model.WorkInfo;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.adapter.base.TypedListAdapter;
-import me.evtatia.app.ui.fragment.course.BaseRecyclerFragment;
+import me.evtatia.app.ui.course.BaseRecyclerFragment;
 import me.evtatia.app.utils.MessageObj;
 
 public class UserWorkFragment extends BaseRecyclerFragment {

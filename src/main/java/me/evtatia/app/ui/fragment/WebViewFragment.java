@@ -163,7 +163,7 @@ public class WebViewFragment extends ActivityBridgeFragment {
                         }.getType();
                         PicHot picHot = new Gson().fromJson(json, t);
 
-                        Intent intent = DisplayUtils.createIntent(getContext(), picHot);
+                        Intent intent = DisplayUtils.getPicHotIntent(getContext(), picHot);
                         if (intent != null) {
                             startActivity(intent);
                         }

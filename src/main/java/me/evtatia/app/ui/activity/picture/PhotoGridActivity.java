@@ -35,7 +35,7 @@ import me.evtatia.app.model.ImageGroupInfo;
 import me.evtatia.app.ui.activity.base.BaseUmengActivity;
 import me.evtatia.app.ui.adapter.ImageAdapter;
 import me.evtatia.app.ui.adapter.ImageGroupAdapter;
-import me.evtatia.app.ui.widget.controller.ImageViewHolder;
+import me.evtatia.app.ui.widget.controller.ImageItemHolder;
 import me.evtatia.app.util.ImageCropper;
 import me.evtatia.app.util.ToastUtil;
 
@@ -327,7 +327,7 @@ public class PhotoGridActivity extends BaseUmengActivity {
                     Intent intent = imagePicker.getCaptureIntent();
                     startActivityForResult(intent, 10220);
                 } else {
-                    ImageViewHolder viewHolder = (ImageViewHolder) view.getTag();
+                    ImageItemHolder viewHolder = (ImageItemHolder) view.getTag();
                     ImageAdapter adapter = (ImageAdapter) parent.getAdapter();
                     String file = adapter.getPath(position);
                     if (singleChoice) {
