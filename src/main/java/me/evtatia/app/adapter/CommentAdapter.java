@@ -652,9 +652,9 @@ public class CommentAdapter extends BaseAdapter {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                       url = "http://" + url;
                     }
-                    String inside = WebPageActivity.getUrlParam(url, "inside");
-                    String intype = WebPageActivity.getUrlParam(url, "intype");
-                    String inid = WebPageActivity.getUrlParam(url, "inid");
+                    String inside = WebPageActivity.getQueryValue(url, "inside");
+                    String intype = WebPageActivity.getQueryValue(url, "intype");
+                    String inid = WebPageActivity.getQueryValue(url, "inid");
                     boolean insid = false;
                     int inty = -1;
                     // inside=1 together with a known intype opens an in-app screen; any other
@@ -680,7 +680,7 @@ public class CommentAdapter extends BaseAdapter {
                       }
                       return;
                     }
-                    activity.startActivity(WebPageActivity.buildShareIntent(activity, url, link.getTitle(), link.getSinfo() == 1));
+                    activity.startActivity(WebPageActivity.buildShareIntent(activity, url, link.getTitle(), "1".equals(link.getSinfo())));
                     return;
                   } catch (Exception eee) {
                     return;
@@ -704,9 +704,9 @@ public class CommentAdapter extends BaseAdapter {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                       url = "http://" + url;
                     }
-                    String inside = WebPageActivity.getUrlParam(url, "inside");
-                    String intype = WebPageActivity.getUrlParam(url, "intype");
-                    String inid = WebPageActivity.getUrlParam(url, "inid");
+                    String inside = WebPageActivity.getQueryValue(url, "inside");
+                    String intype = WebPageActivity.getQueryValue(url, "intype");
+                    String inid = WebPageActivity.getQueryValue(url, "inid");
                     boolean insid = false;
                     int inty = -1;
                     if (!TextUtils.isEmpty(inside)) {
@@ -729,7 +729,7 @@ public class CommentAdapter extends BaseAdapter {
                         activity.startActivity(EvtaTiaCompetitionsActivity.createIntent(activity, inid));
                       }
                     } else {
-                      activity.startActivity(WebPageActivity.buildShareIntent(activity, url, link.getTitle(), link.getSinfo() == 1));
+                      activity.startActivity(WebPageActivity.buildShareIntent(activity, url, link.getTitle(), "1".equals(link.getSinfo())));
                     }
                   } else {
                     activity.startActivity(FullScreenPictureActivity.newSingleImageIntent(activity, detail.getPics_raw().get(0)));
@@ -931,7 +931,7 @@ public class CommentAdapter extends BaseAdapter {
       });
       if (!TextUtils.isEmpty(detail.getContent())) {
         descTextView.setVisibility(View.VISIBLE);
-        DisplayUtils.setRichText(descTextView, detail.getContent(), activity);
+        DisplayUtils.setRichText(descTextView.contentText, detail.getContent(), activity);
         Linkify.addLinks(descTextView.contentText, Linkify.ALL);
         descTextView.setMovementMethod(NoFocusTextView.LinkMovement.getInstance());
         descTextView.setmState(2);
@@ -983,7 +983,7 @@ public class CommentAdapter extends BaseAdapter {
       if (entity.getIndex() == highlightIndex) {
         rlComment.setBackgroundResource(R.color.highlight_comment);
       } else {
-        rlComment.setBackgroundResource(com.google.zxing.R.color.transparent);
+        rlComment.setBackgroundResource(R.color.transparent);
       }
     }
     if (entity.getUid() == detail.getUid()) {
@@ -995,7 +995,7 @@ public class CommentAdapter extends BaseAdapter {
     nicknameTextView.setText(entity.getNickname());
     CircleImageView avatarImageView = (CircleImageView) convertView.findViewById(R.id.avatarImageView);
     if (refresh) {
-      ImageLoader.clearImage(activity, avatarImageView);
+      ImageLoader.cancelImage(activity, avatarImageView);
     }
     ImageLoader.loadImageDefault(activity, avatarImageView, entity.getAvatar());
     ImageLoader.bindUserName(nicknameTextView, entity.getNickname(), entity.getSex(), entity.getVip_level());
@@ -1120,7 +1120,7 @@ public class CommentAdapter extends BaseAdapter {
       handler = new PlayHandler(activity, this, playIcon, pb, seekBarPlayer, currentTimeView);
     }
     if (null == playerManager) {
-      playerManager = PlayerConnector.from(activity);
+      playerManager = PlayerConnector.newInstance(activity);
     }
     if (null != playerManager) {
       if (!playerManager.isBound()) {
@@ -1408,7 +1408,7 @@ public class CommentAdapter extends BaseAdapter {
     // and this one started.
     if (!TextUtils.isEmpty(mediaUrl) && playIcon != null) {
       if (null == playerManager) {
-        playerManager = PlayerConnector.from(activity);
+        playerManager = PlayerConnector.newInstance(activity);
         playerManager.bindService(null);
       } else if (playerManager.getPlayer().isPlaying()) {
         if (playerManager.canPlayUri(detail.getMedia())) {
@@ -1425,7 +1425,7 @@ public class CommentAdapter extends BaseAdapter {
           }
           return;
         } else {
-          playerManager.stopCurrent();
+          playerManager.stop();
         }
       } else if (playerManager.canPlayUri(detail.getMedia()) && playerManager.getPlayer().isPaused()) {
         showPauseIcon(activity,playIcon);
