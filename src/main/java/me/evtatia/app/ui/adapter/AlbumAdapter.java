@@ -395,7 +395,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         } else if (item.getId_type() == 2 || item.getId_type() == 3 || item.getId_type() == 4 || item.getId_type() == 5) {
                             if (activity.checkLoginAndRedirect()) {
-                                v.getContext().startActivity(FeedDetailActivity.createIntent(v.getContext(), null, item.getId(), EvtaTiaApplication.getInstance().getUid(), item.getId_type()));
+                                v.getContext().startActivity(FeedDetailActivity.createIntent(v.getContext(), item.getId(), null, EvtaTiaApplication.getInstance().getUid(), item.getId_type()));
                                 requestPastAlbum(item.getId(), album.getAid());
                             }
                         } else {

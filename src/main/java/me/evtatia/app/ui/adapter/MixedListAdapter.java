@@ -134,7 +134,7 @@ public class MixedListAdapter extends TypedListAdapter{
     }
 
     @Override
-    public int getSpanSize(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return 0;
     }
 }

@@ -363,15 +363,15 @@ public class WorkGridAdapter extends SwipeLoadAdapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.column1: {
-                    activity.startActivity(FeedDetailActivity.createIntent(activity, leftWork.get_id(), leftWork, EvtaTiaApplication.getInstance().getUid(),leftWork.getType(), true));
+                    activity.startActivity(FeedDetailActivity.createWorkIntent(activity, leftWork.get_id(), leftWork, EvtaTiaApplication.getInstance().getUid(),leftWork.getType(), true));
                 }
                 break;
                 case R.id.column2: {
-                    activity.startActivity(FeedDetailActivity.createIntent(activity, middleWork.get_id(), middleWork, EvtaTiaApplication.getInstance().getUid(),middleWork.getType(), true));
+                    activity.startActivity(FeedDetailActivity.createWorkIntent(activity, middleWork.get_id(), middleWork, EvtaTiaApplication.getInstance().getUid(),middleWork.getType(), true));
                 }
                 break;
                 case R.id.column3: {
-                    activity.startActivity(FeedDetailActivity.createIntent(activity, rightWork.get_id(), rightWork, EvtaTiaApplication.getInstance().getUid(),rightWork.getType(), true));
+                    activity.startActivity(FeedDetailActivity.createWorkIntent(activity, rightWork.get_id(), rightWork, EvtaTiaApplication.getInstance().getUid(),rightWork.getType(), true));
                 }
                 break;
             }

@@ -121,7 +121,7 @@ public class AlbumListFragment2 extends BaseRecyclerFragment {
      */
     public void loadCachedAlbums() {
         ((AlbumAdapter) adapter).updateAlbums(
-                DataRepository.getInstance().getAlbums().list, true);
+                DataRepository.getInstance().getAlbums().items, true);
         adapter.clearItems();
     }
 

@@ -222,7 +222,7 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
         }
 
         @Override
-        public int getItemViewType3(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return 0;
         }
 

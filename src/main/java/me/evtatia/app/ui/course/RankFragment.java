@@ -426,7 +426,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
 			case 7:
 				// The footer holder is kept in footerHolder so the base adapter can update it when
 				// loading ends.
-				return footerHolder = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false), recycler, refreshListener);
+				return footerHolder = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false), recyclerView, refreshListener);
 			default:
 				return null;
 			}

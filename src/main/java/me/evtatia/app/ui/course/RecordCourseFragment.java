@@ -314,7 +314,7 @@ public class RecordCourseFragment extends BaseRecyclerFragment {
         }
 
         @Override
-        public int getItemViewType2(int position) {
+        public int getSwipeLayoutResourceId(int position) {
             return 0;
         }
         @Override

@@ -81,7 +81,7 @@ public class SongOfMineListFragment extends SongListFragment {
                                                         // rows are rebuilt, so no row stays open on a
                                                         // deleted item.
                                                         DataRepository.getInstance()
-                                                                .getScores().removeScore(item);
+                                                                .getScores().remove(item);
                                                         songItems.remove(item);
                                                         swipeManager.removeShownLayout(holder.swipeLayout);
                                                         swipeManager.closeAllItems();
@@ -122,10 +122,9 @@ public class SongOfMineListFragment extends SongListFragment {
 
             @Override
             public int getSwipeLayoutResourceId(int position) {
-                // Only type 2 rows report a swipe view, but this list builds type 4 song rows, so
-                // every row here returns 0.
+                // Only the song rows (type 4) have a swipe view.
                 switch (this.getItemViewType(position)) {
-                    case 2:
+                    case 4:
                         return R.id.swipe;
                 }
                 return 0;

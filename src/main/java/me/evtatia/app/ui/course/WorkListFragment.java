@@ -165,9 +165,9 @@ public class WorkListFragment extends BaseRecyclerFragment {
                     WorkInfor info = WorkInfor.init((WorkInfo) items.get(0));
                     if(info != null) {
                         if(info.getMediatype() == 0) {
-                            getActivity().startActivity(AddFeedActivity.getWorkIntent(getActivity(), info, null, false));
+                            getActivity().startActivity(AddFeedActivity.getSavedWorkIntent(getActivity(), info, null, false));
                         } else {
-                            getActivity().startActivity(AddFeedActivity.getWorkIntent(getActivity(), info, null, false));
+                            getActivity().startActivity(AddFeedActivity.getSavedWorkIntent(getActivity(), info, null, false));
                         }
                     }
                 }
@@ -455,7 +455,7 @@ public class WorkListFragment extends BaseRecyclerFragment {
             if (v.equals(contentView)) {
                 // Local works have no feed detail page, so tapping them does nothing.
                 if (work != null && work.getLocalType() != 1) {
-                    activity.startActivity(FeedDetailActivity.getFeedDetailIntent(activity, work.get_id(), work, EvtaTiaApplication.getInstance().getUid(), work.getType(), true));
+                    activity.startActivity(FeedDetailActivity.createWorkIntent(activity, work.get_id(), work, EvtaTiaApplication.getInstance().getUid(), work.getType(), true));
                 }
             }
         }

@@ -99,7 +99,7 @@ public class CourseFragment extends BaseLoginFragment implements OnRefreshListen
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(albumAdapter);
         albumAdapter.setRecyclerView(recyclerView);
-        albumAdapter.setOnRefreshListener(this);
+        albumAdapter.setRefreshListener(this);
         int width = getResources().getDisplayMetrics().widthPixels;
         // The banner height is 0.37333333 of the screen width, so a 750px-wide screen gives a
         // 280px banner, and 1080px gives 403px.

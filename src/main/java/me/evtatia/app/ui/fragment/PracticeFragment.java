@@ -75,7 +75,7 @@ public class PracticeFragment extends ActivityBridgeFragment implements SwipeRef
         super.onViewCreated(view, savedInstanceState);
 
         // initialize fields
-        setActionBarTitle("练琴");
+        setActivityTitle("练琴");
         getActivityHost().searchButton.setOnClickListener(this);
 
         // When not logged in, userLevel keeps its current value, which is 0 on first creation.
@@ -231,7 +231,7 @@ public class PracticeFragment extends ActivityBridgeFragment implements SwipeRef
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            setActionBarTitle("练琴");
+            setActivityTitle("练琴");
             // The action bar and search button belong to the host activity and are shared by
             // several fragments. The title and click target are re-claimed whenever this fragment
             // becomes visible.

@@ -238,7 +238,7 @@ public class WorkListFragment extends Fragment implements OnLoadMoreListener, IS
     @Override
     public void onStart() {
         super.onStart();
-        EvtaTiaApplication.getBus().register(this);
+        EvtaTiaApplication.getEventBus().register(this);
     }
 
     /**
@@ -247,7 +247,7 @@ public class WorkListFragment extends Fragment implements OnLoadMoreListener, IS
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EvtaTiaApplication.getBus().unregister(this);
+        EvtaTiaApplication.getEventBus().unregister(this);
     }
 
     /**

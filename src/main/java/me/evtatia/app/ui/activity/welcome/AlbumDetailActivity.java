@@ -205,7 +205,7 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements
                         if (apiData != null && apiData.result == 1) {
                             // The repository list is updated locally so the owned state survives
                             // without another request.
-                            DataRepository.getInstance().getAlbums().add(album);
+                            DataRepository.getInstance().getAlbums().addFirst(album);
                             header.rightIcon.setSelected(true);
                             // Listeners learn the album list changed.
                             EvtaTiaApplication.getEventBus().post(new AlbumOfMineChangeEvent(album.getAid(), true));
