@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.calmetro.evtatia.R;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ import me.evtatia.app.model.LessonsEntity;
 import me.evtatia.app.model.MaterialsEntity;
 import me.evtatia.app.model.NewBaseListModel;
 import me.evtatia.app.model.NewBaseModel;
+import me.evtatia.app.model.TmpModel;
 import me.evtatia.app.model.local.DownloadLessonInfo;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.TestForUnity;
@@ -454,12 +456,15 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
                             // body needs no check here.
                             openMaterial(materialsEntity);
                         }
-                    } else if (msg.arg1 == 17) { //删除demo   确定
-
-                    } else if (msg.arg1 == 13) {  //删除一个Lesson 确定
-
-                    } else if (msg.arg1 == 14) {  //提交审核 申请审核 确定
-
+                    } else if (msg.arg1 == 17 || msg.arg1 == 13 || msg.arg1 == 14) { //删除demo 删除一个Lesson 提交审核 确定
+                        // The v3 reply carries error 0 on success, else the server's message.
+                        TmpModel reply = new Gson().fromJson(result, TmpModel.class);
+                        if (reply != null && reply.getError() == 0) {
+                            ToastUtil.showToast(getContext(), msg.arg1 == 14 ? "已提交审核" : "删除成功");
+                            loadCourse(false, true);
+                        } else {
+                            ToastUtil.showToast(getContext(), reply != null && reply.getMessage() != null ? String.valueOf(reply.getMessage()) : "操作失败");
+                        }
                     }
                 } else {
                     LogUtil.logError(msg.toString());
@@ -578,12 +583,12 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
 
 
             List<MaterialsEntity> materials = lessonDetail.getMaterials();
-            int size = materials.size();
 
             // Each material adds files by its type string. A score material adds three files
             // (original, accompaniment, score). A demo material adds one video, plus three more
             // when it has a score. Unknown types and null entries add nothing.
             if (!ListUtils.isEmpty(lessonDetail.getMaterials())){
+                int size = materials.size();
                 for (int i = 0; i < size; i++) {
                     MaterialsEntity material = materials.get(i);
 
