@@ -1,6 +1,17 @@
 package me.evtatia.app.model;
 
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
 import java.util.List;
+
+import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.favorite.DataRepository;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.utils.MessageObj;
 
 /**
  * An album of courses or songs. schedule is the progress as "done/total"; album_type 0 can be
@@ -24,6 +35,30 @@ public class Album {
     private List<AlbumData> datas;
     private int view_type;
     private boolean can_play;
+
+    /**
+     * Loads my albums (GET v2/album/me, type 0, page after page) into DataRepository, so album
+     * screens can tell which albums I have added. Does nothing when signed out.
+     */
+    public static void prepare(EvtaTiaApplication app) {
+        if (app == null || !app.isLoggedIn()) return;
+        final List<Album> mine = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                APIData<List<Album>> page = Api.isHttpResponseSuccess(new TypeToken<APIData<List<Album>>>() {
+                }.getType(), msg);
+                if (page == null || page.result != 1) return;
+                if (page.data != null) mine.addAll(page.data);
+                if (page.data == null || page.data.isEmpty() || "0".equals(page.last_id) || ":".equals(page.last_id)) {
+                    DataRepository.getInstance().getAlbums().replaceAll(mine);
+                } else {
+                    Api.getInstance().requestAlbumList(false, "me", 0, page.last_id, 20, MessageObj.obtain(this, 0, 0));
+                }
+            }
+        };
+        Api.getInstance().requestAlbumList(false, "me", 0, "", 20, MessageObj.obtain(handler, 0, 0));
+    }
 
     public String getAid() {
         return aid;

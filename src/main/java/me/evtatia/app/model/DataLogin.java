@@ -11,7 +11,17 @@ import com.squareup.okhttp.RequestBody;
 
 import java.util.Map;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.db.AppDatabase;
+import me.evtatia.app.ui.activity.EvtaTiaActivity;
+import me.evtatia.app.ui.activity.SplashActivity;
+import me.evtatia.app.ui.activity.welcome.LoginActivity;
+import me.evtatia.app.ui.activity.welcome.ProfileCompletedActivity;
+import me.evtatia.app.ui.dialog.LoadingDialog;
 
 /**
  * The signed-in account, as the login/register/third replies give it, kept in the login table of
@@ -86,6 +96,24 @@ public class DataLogin {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * Signs in with the parsed login reply (null when the request failed): stores it, tells the
+     * application, and leaves the welcome screens for the main screen, or for completing the
+     * profile when the account has no nickname yet. Returns whether it signed in.
+     */
+    public static boolean onLogin(Activity activity, LoadingDialog dialog, DataLogin login) {
+        if (login == null) return false;
+        EvtaTiaApplication app = EvtaTiaApplication.getInstance();
+        login.insert(app.getDatabase());
+        app.login(login);
+        if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        activity.startActivity(TextUtils.isEmpty(login.getNickname())
+                ? new Intent(activity, ProfileCompletedActivity.class) : EvtaTiaActivity.createIntent(activity));
+        SplashActivity.finishSplash();
+        LoginActivity.finishWithResult(Activity.RESULT_OK);
+        return true;
     }
 
     /**

@@ -1,9 +1,19 @@
 package me.evtatia.app.model;
 
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.favorite.DataRepository;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.utils.MessageObj;
 
 /**
  * A song or course in a score list. type 0 is a course, 1 a song; label4 holds comma-separated
@@ -52,6 +62,33 @@ public class ScoreListItem {
         item.parts = score.getParts();
         item.is_favor = score.is_favor();
         return item;
+    }
+
+    /**
+     * Loads my scores (GET v2/song/me/list, type 1, page after page) into DataRepository, so
+     * score rows can show which ones I have added. Does nothing when signed out.
+     */
+    public static void prepare(EvtaTiaApplication app) {
+        if (app == null || !app.isLoggedIn()) return;
+        final List<ScoreListItem> mine = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                APIData<ApiDataList<ScoreListItem>> page = Api.isHttpResponseSuccess(
+                        new TypeToken<APIData<ApiDataList<ScoreListItem>>>() {
+                        }.getType(), msg);
+                if (page == null || page.result != 1 || page.data == null) return;
+                List<ScoreListItem> list = page.data.getList();
+                String lastId = page.data.getLast_id();
+                if (list != null) mine.addAll(list);
+                if (list == null || list.isEmpty() || TextUtils.isEmpty(lastId) || "0".equals(lastId) || ":".equals(lastId)) {
+                    DataRepository.getInstance().getScores().replaceAll(mine);
+                } else {
+                    Api.getInstance().requestSongList(false, "me", null, null, null, null, 1, lastId, 20, MessageObj.obtain(this, 0, 0));
+                }
+            }
+        };
+        Api.getInstance().requestSongList(false, "me", null, null, null, null, 1, "", 20, MessageObj.obtain(handler, 0, 0));
     }
 
     public String getMid() {
