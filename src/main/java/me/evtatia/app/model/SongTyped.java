@@ -35,4 +35,18 @@ public class SongTyped {
     public boolean is_favor() {
         return is_favor;
     }
+
+    /**
+     * A row is the same song as a SongUser of my songs with its id (SongUser.set.contains(row)).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof SongUser) return scoreId != null && scoreId.equals(((SongUser) o).getScoreId());
+        return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return scoreId != null ? scoreId.hashCode() : 0;
+    }
 }
