@@ -134,6 +134,7 @@ public class WalletWithdrawCashActivity extends BaseActivity {
                                 // after a card or Alipay is bound. selectedAccount is passed in so
                                 // the current choice can stay marked.
                                 bankCardContainer.removeAllViews();
+                                bankItemViews.clear();
                                 // Banks with an empty name are skipped, and a null bank list adds
                                 // no rows.
                                 for (int i = 0; withCashAccount.getBank() != null && i < withCashAccount.getBank().size(); i++) {
@@ -169,8 +170,6 @@ public class WalletWithdrawCashActivity extends BaseActivity {
                         }
                     }
                 }
-                // bankItemViews is not cleared here, unlike bankCardContainer. After a reload it
-                // still holds the old rows, and click handling loops over all of them.
                 break;
                 case 2:
                     apiData = (APIData) Api.isHttpResponseSuccess(new TypeToken<APIData>() {}.getType(), msg);
@@ -181,7 +180,7 @@ public class WalletWithdrawCashActivity extends BaseActivity {
                             startActivity(WalletManualAuditActivity.newIntent(WalletWithdrawCashActivity.this,msg.arg2));
                             // Type 3 tells other wallet screens that a withdrawal was made. This
                             // activity also finishes itself on type 3.
-                            EvtaTiaApplication.getEventBus().postEvent(new WalletEvent(true, 3));
+                            EvtaTiaApplication.getEventBus().post(new WalletEvent(true, 3));
                             finish();
                         } else {
                             ToastUtil.showToast(apiData.getDesc());
@@ -279,7 +278,7 @@ public class WalletWithdrawCashActivity extends BaseActivity {
         // The handler is unregistered and the timer cancelled here, so neither can touch this
         // activity after it is destroyed.
         SMSSDK.unregisterEventHandler(smsEventHandler);
-        EvtaTiaApplication.getEventBus().removeSubscriber(this);
+        EvtaTiaApplication.getEventBus().unregister(this);
 
         if (countdownTimer != null) {
             countdownTimer.cancel();
@@ -467,12 +466,11 @@ public class WalletWithdrawCashActivity extends BaseActivity {
                 // message to the user.
                 if (selectedAccount instanceof AliplayAccount) {
                     loadingDialog.show();
-                    // The yuan amount is converted to whole cents. (int) truncates, so float
-                    // rounding can lose one cent, e.g. 0.29f * 100 gives 28.
-                    Api.getInstance().requestWithdraw(true, ((AliplayAccount) selectedAccount).getAccount(), (int) (withcash*100), tel, checkCode, MessageObj.obtain(resultHandler, 2, (int) (withcash*100), true));
+                    // The yuan amount is converted to whole cents.
+                    Api.getInstance().requestWithdraw(true, ((AliplayAccount) selectedAccount).getAccount(), Math.round(withcash * 100), tel, checkCode, MessageObj.obtain(resultHandler, 2, Math.round(withcash * 100), true));
                 } else if (selectedAccount instanceof BankAccount) {
                     loadingDialog.show();
-                    Api.getInstance().requestWithdraw(false, ((BankAccount) selectedAccount).getBank_id(), (int) (withcash*100), tel, checkCode, MessageObj.obtain(resultHandler, 2, (int) (withcash*100), true));
+                    Api.getInstance().requestWithdraw(false, ((BankAccount) selectedAccount).getBank_id(), Math.round(withcash * 100), tel, checkCode, MessageObj.obtain(resultHandler, 2, Math.round(withcash * 100), true));
                 }
             }
         }
