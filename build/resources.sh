@@ -20,7 +20,7 @@ for aar in "$target"/aar/*.aar; do
   name="$(basename "$aar" .aar)"
   dir="$work/aar/$name"
   mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-  case "$name" in monitor-*|espresso-*) out="$target/test-classes" ;; *) out="$target/classes" ;; esac
+  case "$name" in *.monitor-*|*.espresso-*) out="$target/test-classes" ;; *) out="$target/classes" ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi  # 11: nothing but META-INF
   done
