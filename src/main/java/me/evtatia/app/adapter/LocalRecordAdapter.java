@@ -134,7 +134,7 @@ public class LocalRecordAdapter extends BaseAdapter {
             if (work!=null){
 
                 // This opens the feed editor with the chosen work and closes the current screen.
-                activity.startActivity(AddFeedActivity.getWorkIntent(activity, work,null, false));
+                activity.startActivity(AddFeedActivity.getSavedWorkIntent(activity, work,null, false));
                 activity.finish();
             }
 

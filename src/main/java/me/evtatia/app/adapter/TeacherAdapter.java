@@ -86,7 +86,7 @@ public class TeacherAdapter extends BaseRefreshAdapter {
                 View mFooterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false);
                 // The footer holder is kept in the base class field so resetFooter and later
                 // refresh calls act on the footer currently created.
-                footerHolder = new FooterViewHolder(mFooterView, mRecyclerView, mRefreshListener);
+                footerHolder = new FooterViewHolder(mFooterView, recyclerView, refreshListener);
                 viewHolder = footerHolder;
                 break;
         }

@@ -67,7 +67,7 @@ public class WorkAdapter extends TypedListAdapter {
             for (WorkInfo work : source) items.add(TypedItem.create(1, work));
         }
         // The footer row carries null data and binds nothing.
-        if (showFooter) items.add(TypedItem.create(3, null));
+        if (finished) items.add(TypedItem.create(3, null));
         notifyDataSetChanged();
     }
 
@@ -85,7 +85,7 @@ public class WorkAdapter extends TypedListAdapter {
             }
             case 3: {
                 View mFooterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false);
-                footerHolder = new FooterViewHolder(mFooterView, mRecyclerView, mRefreshListener);
+                footerHolder = new FooterViewHolder(mFooterView, recyclerView, refreshListener);
                 holder = footerHolder;
                 break;
             }

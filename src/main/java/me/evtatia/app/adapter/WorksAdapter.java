@@ -27,7 +27,7 @@ public class WorksAdapter extends LoadMoreAdapter {
 	
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-    	if(isLoadMorePosition(position)){
+    	if(isLoadMoreItem(position)){
     		convertView = super.getView(position, convertView, parent);
     		return convertView;
     	}

@@ -57,7 +57,7 @@ public class UserWorkFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public String getEmptyTip() {
+    public String getActivityHost() {
         boolean self;
         if (!TextUtils.isEmpty(uid) && uid.equalsIgnoreCase(EvtaTiaApplication.getInstance().getUid() + "")) {
             self = true;
