@@ -105,8 +105,8 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
                 // getQuser() is dereferenced here before the null check on the next line.
                 ImageLoader.loadImageDefault(context, qaHolder.avatar, model.getQuser().getAvatar());
                 if (model.getQuser() != null) {
-                    ImageLoader.showNickname(qaHolder.nickname, model.getQuser().getNickname(), model.getQuser().getSex(), model.getQuser().getVip_level());
-                    ImageLoader.showVipIcon(qaHolder.vipIcon, model.getQuser().getVip_level());
+                    ImageLoader.bindUserName(qaHolder.nickname, model.getQuser().getNickname(), model.getQuser().getSex(), model.getQuser().getVip_level());
+                    ImageLoader.setVipLevel(qaHolder.vipIcon, model.getQuser().getVip_level());
                     ImageLoader.loadImageDefault(context, qaHolder.answerAvatar, model.getAuser().getAvatar());
                 }
                 // getAuser() is used without any null check, both here and in the click handler.

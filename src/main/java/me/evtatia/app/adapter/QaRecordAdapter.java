@@ -351,7 +351,7 @@ public class QaRecordAdapter extends BaseRefreshAdapter {
         @Override
         public void onClick(View v) {
             if (v.equals(containerLayout)) {
-                context.startActivity(MyWalletActivity.newIntent(context));
+                context.startActivity(MyWalletActivity.createIntent(context));
             }
             if (v.equals(acceptCountView)) {
             } else if (v.equals(refuseCountView)) {

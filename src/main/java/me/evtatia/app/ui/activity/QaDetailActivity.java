@@ -29,7 +29,7 @@ import me.evtatia.app.ui.activity.base.BaseFragmentActivity;
  */
 public class QaDetailActivity extends BaseFragmentActivity {
 
-    public static Intent newIntent(Context context, String qaid, String nickname, String avatar, int point) {
+    public static Intent newIntent(Context context, String qaid, String nickname, String avatar, float point) {
         return new Intent(context, QaDetailActivity.class).putExtra("qaid", qaid).putExtra("nickname", nickname)
                 .putExtra("avatar", avatar).putExtra("point", point);
     }

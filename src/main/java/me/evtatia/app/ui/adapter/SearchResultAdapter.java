@@ -330,7 +330,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // the local list and the icon unchanged.
                             if (data == null || data.result != 1) return ;
 
-                            DataRepository.getInstance().getScores().add(item);
+                            DataRepository.getInstance().getScores().addFirst(item);
                             EvtaTiaApplication.getEventBus().post(new ScoreOfMineChangeEvent(item.getMid(), true));
                         }
                     }, 1, 0));
@@ -396,7 +396,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             APIData data = (APIData) Api.isHttpResponseSuccess(new TypeToken<APIData>(){}.getType(), msg);
                             if (data == null || data.result != 1) return ;
 
-                            DataRepository.getInstance().getScores().add(item);
+                            DataRepository.getInstance().getScores().addFirst(item);
                             EvtaTiaApplication.getEventBus().post(new ScoreOfMineChangeEvent(item.getMid(), true));
                             // Redrawing lets the next bind see the newly stored item and select
                             // its options icon; the score holder's handler does not do this.

@@ -97,7 +97,7 @@ public class QaRecordListFragment extends Fragment implements MessageListener, O
     }
 
     public void loadRecords(boolean refresh) {
-        if (EvtaTiaApplication.getInstance().isLogin()) {
+        if (EvtaTiaApplication.getInstance().isLoggedIn()) {
             List<PairMode> params = new ArrayList<>();
             params.add(new PairMode("last_id", refresh ? "" : lastId));
             Api.getInstance().get("v2/qa/log/me", params, new Api.ApiCallBack(handler, 10, refresh ? 0 : 1));

@@ -189,7 +189,7 @@ public class ScoreViewHolder extends RecyclerView.ViewHolder implements View.OnC
                                         }.getType();
                                         APIData data = (APIData) Api.isHttpResponseSuccess(rstType, msg);
                                         if (data != null && data.result == 1) {
-                                            DataRepository.getInstance().getScores().add(item);
+                                            DataRepository.getInstance().getScores().addFirst(item);
                                             EvtaTiaApplication.getEventBus().post(new ScoreOfMineChangeEvent(item.getMid(), true));
                                             item.setIs_favor(true);
                                             adapter.notifyDataSetChanged();
