@@ -14,9 +14,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import me.evtatia.app.model.Classis;
+import me.evtatia.app.model.Levels;
 import me.evtatia.app.model.RankUser;
 import me.evtatia.app.ui.activity.BaseFragmentActivity;
+import me.evtatia.app.ui.activity.FeedDetailActivity;
+import me.evtatia.app.ui.activity.UserProfileActivity;
 import me.evtatia.app.widget.RoundedAsyncImageView;
 
 public class RankUserAdapter extends BaseAdapter {
@@ -111,9 +113,8 @@ public class RankUserAdapter extends BaseAdapter {
         holder.avatarView.load(rankUser.getAvatar(), R.drawable.icon_default_header);
         holder.avatarView.setTag(rankUser);
         try {
-            // Levels are 1-based into sLevel; level 0 or below clamps to the first icon. An
-            // out-of-range level throws, which hides the icon.
-            holder.levelIcon.setImageResource(Classis.sLevel[Math.max(0, rankUser.getLevel() - 1)]);
+            // Level 0 or below clamps to the first icon; levels past the last show the last one.
+            holder.levelIcon.setImageResource(Levels.getLevelIcon(Math.max(1, rankUser.getLevel())));
         } catch (Exception e) {
             // The icon is hidden here but never made visible again, so a recycled row keeps it
             // hidden for later valid levels.
@@ -132,4 +133,36 @@ public class RankUserAdapter extends BaseAdapter {
         RoundedAsyncImageView avatarView;
     }
 
+    /**
+     * Ranks ascending, so appended pages fall into place.
+     */
+    static class RankUserComparator implements Comparator<RankUser> {
+        @Override
+        public int compare(RankUser a, RankUser b) {
+            return Long.compare(a.getRank(), b.getRank());
+        }
+    }
+
+    /**
+     * The play button opens the user's ranked work; the avatar opens the user's profile. The
+     * RankUser is the view's tag.
+     */
+    static class RankUserClickListener implements View.OnClickListener {
+        private final RankUserAdapter adapter;
+
+        RankUserClickListener(RankUserAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!(v.getTag() instanceof RankUser)) return;
+            RankUser user = (RankUser) v.getTag();
+            if (v.getId() == R.id.options) {
+                adapter.activity.startActivity(FeedDetailActivity.createIntent(adapter.activity, user.getMedia_id(), null, user.getUid(), adapter.rankType));
+            } else {
+                adapter.activity.startActivity(UserProfileActivity.createIntent(adapter.activity, user.getUid(), user.getNickname(), user.getAvatar()));
+            }
+        }
+    }
 }
