@@ -45,7 +45,6 @@ import me.evtatia.app.ui.activity.wallet.MyWalletActivity;
 import me.evtatia.app.util.ImageLoader;
 import me.evtatia.app.util.ListUtils;
 import me.evtatia.app.util.LogUtil;
-import me.evtatia.app.util.ToastUtils;
 import me.evtatia.app.utils.MessageObj;
 import me.evtatia.app.widget.RoundedAsyncImageView;
 
@@ -174,14 +173,14 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
             public void onClick(View view) {
                 // Pauses playback before opening the tuner, and below the metronome, since both
                 // use audio.
-                PlayerConnector.getInstance((Context) null).setPaused(true);
+                PlayerConnector.newInstance((Context) null).setPaused(true);
                 startActivity(new Intent(getContext(), ToolTunerActivity.class).putExtra("orientation", true));
             }
         });
         metronomeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                PlayerConnector.getInstance((Context) null).setPaused(true);
+                PlayerConnector.newInstance((Context) null).setPaused(true);
                 startActivity(new Intent(getContext(), ToolMetronomeActivity.class));
             }
         });
@@ -246,10 +245,6 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
 
     @Override
     public void onClick(View v) {
-        // Built on every click but never used. getLogin() is dereferenced without a check, so a
-        // click with no login would throw.
-        String s = "uid=" + uid + "&token=" + EvtaTiaApplication.getInstance().getLogin().getToken()
-                + "&device-id=" + EvtaTiaApplication.getInstance().getDeviceIdString() + "&version=" + ToastUtils.getVersionName();
         Intent intent;
         switch (v.getId()) {
             case R.id.header:
