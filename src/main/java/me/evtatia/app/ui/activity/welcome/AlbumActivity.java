@@ -140,7 +140,7 @@ public class AlbumActivity extends BaseFragmentActivity implements
     public void onRefresh() {
         // Without network the spinner is stopped here, because no reply will come to stop it.
         if (checkNetwork(true)) {
-            Api.getInstance().requestAlbum(labelId, true,
+            Api.getInstance().requestAlbum(labelId, false,
                     new MessageObj(handler, 0, 0, true, null));
         } else {
             swipeRefresh.setRefreshing(false);

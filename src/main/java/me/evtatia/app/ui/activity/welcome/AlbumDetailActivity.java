@@ -322,7 +322,7 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements
     @Override
     public void onRefresh() {
         if(checkNetwork(true)){
-            Api.getInstance().requestAlbum(labelId, true,
+            Api.getInstance().requestAlbum(labelId, false,
                     new MessageObj(messageHandler, 1, 0, true, null));
         } else {
             swipeRefresh.setRefreshing(false);

@@ -100,8 +100,8 @@ public class NewPlayerTrainingActivity extends BaseFragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results for request code 512 that pass shouldRefresh(0) trigger a reload.
-        if (requestCode == 512 && shouldRefresh(0)) {
+        // Only results for request code 512 that pass checkLogin(0) trigger a reload.
+        if (requestCode == 512 && checkLogin(0)) {
             refreshLayout.setRefreshing(true);
             onRefresh();
         }
