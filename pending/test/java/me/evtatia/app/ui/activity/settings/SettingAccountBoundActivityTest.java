@@ -1,0 +1,61 @@
+package me.evtatia.app.ui.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.CheckBox;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.model.DataLogin;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.app.utils.MessageObj;
+import me.evtatia.server.BackendServer;
+
+/** Account binding: the QQ account a user signed in with is their only one, so it cannot be unbound. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingAccountBoundActivityTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void lastThirdPartyAccountCannotBeUnbound() throws Exception {
+        final DataLogin[] login = new DataLogin[1];
+        Api.getInstance().loginThird("qq", "OPENID-QQ-1", "TOKEN-1", new MessageObj(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                login[0] = Api.isHttpResponseSuccess(EvtaTiaApplication.getInstance(), DataLogin.class, msg);
+                DataLogin.onLogin(EvtaTiaApplication.getInstance(), null, login[0]);
+            }
+        }, 0, 0, false, null));
+        AccountTestSupport.await(() -> login[0] != null);
+        SettingAccountBoundActivity activity = Robolectric.buildActivity(SettingAccountBoundActivity.class).setup().get();
+        activity.findViewById(R.id.qq_bound_btn).performClick();
+        assertEquals("当前QQ账号登录，不能解绑", ShadowToast.getTextOfLatestToast());
+        assertTrue(((CheckBox) activity.findViewById(R.id.qq_bound_btn)).getText().toString().equals("解绑"));
+    }
+}
