@@ -47,7 +47,7 @@ public abstract class BaseFragmentActivity extends BaseUmengActivity {
 	public boolean checkNetwork(boolean flag) {
 		EvtaTiaApplication application = EvtaTiaUtils
 				.getApplication(BaseFragmentActivity.this);
-		if (!application.isNetworkAvailable()) {
+		if (!application.isNetworkConnected()) {
 			if (flag) {
 				EvtaTiaUtils.toast(BaseFragmentActivity.this, "网络不可用");
 			}
@@ -75,7 +75,7 @@ public abstract class BaseFragmentActivity extends BaseUmengActivity {
 	public boolean checkLogin(int flag) {
 		EvtaTiaApplication application = EvtaTiaUtils
 				.getApplication(BaseFragmentActivity.this);
-		if (!application.isLogin()) {
+		if (!application.isLoggedIn()) {
 			// The flags are bits and can be combined; a flag of 0 only returns the result and
 			// shows nothing.
 			if ((flag & toastLoginFlag) != 0) {

@@ -318,12 +318,12 @@ public class ToolPopup extends LinearLayout implements View.OnClickListener, Mes
 		hide(false);
 		switch (v.getId()) {
 		case R.id.rl_tuner:
-			PlayerConnector.from(null).setPaused(true);
+			PlayerConnector.newInstance(null).setPaused(true);
 			// The tuner opens in portrait through the "orientation" extra.
 			context.startActivity(new Intent(context, ToolTunerActivity.class).putExtra("orientation",true));
 			break;
 		case R.id.rl_metronome:
-			PlayerConnector.from(null).setPaused(true);
+			PlayerConnector.newInstance(null).setPaused(true);
 			context.startActivity(new Intent(context,ToolMetronomeActivity.class));
 			break;
 		default:
