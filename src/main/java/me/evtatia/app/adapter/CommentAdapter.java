@@ -1120,7 +1120,7 @@ public class CommentAdapter extends BaseAdapter {
       handler = new PlayHandler(activity, this, playIcon, pb, seekBarPlayer, currentTimeView);
     }
     if (null == playerManager) {
-      playerManager = PlayerConnector.from(activity);
+      playerManager = PlayerConnector.newInstance(activity);
     }
     if (null != playerManager) {
       if (!playerManager.isBound()) {
@@ -1408,7 +1408,7 @@ public class CommentAdapter extends BaseAdapter {
     // and this one started.
     if (!TextUtils.isEmpty(mediaUrl) && playIcon != null) {
       if (null == playerManager) {
-        playerManager = PlayerConnector.from(activity);
+        playerManager = PlayerConnector.newInstance(activity);
         playerManager.bindService(null);
       } else if (playerManager.getPlayer().isPlaying()) {
         if (playerManager.canPlayUri(detail.getMedia())) {

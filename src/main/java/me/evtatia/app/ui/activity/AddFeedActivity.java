@@ -1205,11 +1205,11 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 		} else if (picCount <= 0 && TextUtils.isEmpty(filePath)
 				&& workInfor == null) { // 如果不存在图片和音视频和作业信息
 			requestBody = new FormEncodingBuilder()
-					.a("type", "" + type)  //  类别
-					.a("content", content)  //  内容
-					.a("job_id", jobId)
-					.a("has_media", "0")
-					.a("pic_count", "" + picCount)  //  图片数量
+					.add("type", "" + type)  //  类别
+					.add("content", content)  //  内容
+					.add("job_id", jobId)
+					.add("has_media", "0")
+					.add("pic_count", "" + picCount)  //  图片数量
 					.build();
 			
 			Api.getInstance().post("posts", requestBody,

@@ -554,7 +554,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
 
     private void setupPlayerService(FeedDetailInfo info) {
         if (info != null && info.getType() != 5 && info.getMedia_type() == 0) {
-            playerService = PlayerConnector.getInstance(this);
+            playerService = PlayerConnector.newInstance(this);
 
             playerService.bindService(new PlayerConnector.PlayerBindListener() {
                 @Override

@@ -302,7 +302,7 @@ public class FeedListFragment extends Fragment implements MessageListener, Music
             tag = getArguments().getString("tag");
         }
 
-        playerManager = PlayerConnector.getInstance(getActivity());
+        playerManager = PlayerConnector.newInstance(getActivity());
         playerManager.bindService(new PlayerConnector.PlayerBindListener() {
             @Override
             public void onBound(EvtaTiaPlayerService service) {

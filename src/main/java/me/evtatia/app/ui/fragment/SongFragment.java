@@ -207,7 +207,7 @@ public class SongFragment extends ActivityBridgeFragment implements View.OnClick
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            setActionBarTitle("曲谱");
+            setActivityTitle("曲谱");
             getActivityHost().searchButton.setOnClickListener(this);
         }
     }
