@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.calmetro.evtatia.R;
 
@@ -30,8 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start program (the host's part only): the stand-in server (unless evtatia.server names one),
- * then the app in Robolectric from the splash to the welcome buttons and, as a guest, the main
- * screen. Each screen's visible texts are printed and its picture written to target/start/.
+ * then the app in Robolectric from the splash (and the start ad when START cached one) to the
+ * welcome buttons and, as a guest, the main screen (or straight there when logged in). Each
+ * screen's visible texts are printed and its picture written to target/start/.
  * Run: mvn test -Dtest=StartProgram (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,10 @@ public class StartProgram {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(screen, "splash");
         settle(Duration.ofSeconds(1));                  // the splash timer
+        if (((ViewAnimator) screen.findViewById(R.id.viewanimator)).getDisplayedChild() == 1) {
+            show(screen, "ad");                         // the start ad cached from START
+            settle(Duration.ofSeconds(4));
+        }
         Intent next = shadowOf(screen).getNextStartedActivity();
         if (next == null) {                             // logged out: the welcome buttons
             show(screen, "welcome");
