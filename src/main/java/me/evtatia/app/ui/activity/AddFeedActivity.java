@@ -107,7 +107,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 	private TextView tagView;
 
 	/** 标签请求类 **/
-	private WeakHandler<AddFeedTagActivity> tagHandler = new WeakHandler<AddFeedTagActivity>(this);
+	private WeakHandler<AddFeedActivity> tagHandler = new WeakHandler<AddFeedActivity>(this);
 	private boolean emojiVisible = false;
 	private ViewPager viewPager;							// 表情包界面
 	private LinearLayout pageContainer;						// 表情包下面的小图标包括小点点

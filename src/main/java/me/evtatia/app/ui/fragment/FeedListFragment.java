@@ -309,7 +309,7 @@ public class FeedListFragment extends Fragment implements MessageListener, Music
                 // The cast relies on showColumns, and adapter may still be null if binding
                 // finishes before onCreateView has run.
                 if (showColumns) {
-                    ((FeedColumnAdapter) adapter).setPlayer(playerControls = service.player);
+                    ((FeedColumnAdapter) adapter).setService(playerControls = service.player);
                     playerManager.addListener(FeedListFragment.this);
                 }
             }
