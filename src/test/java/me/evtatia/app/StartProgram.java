@@ -3,6 +3,8 @@ package me.evtatia.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import me.evtatia.app.net.Api;
+import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.SplashActivity;
 import me.evtatia.server.BackendServer;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -49,6 +53,11 @@ public class StartProgram {
             Api.useServer(base);
         }
         System.out.println("server: " + base);
+        // The host's part of binding: the player service the main screen binds to.
+        Application app = RuntimeEnvironment.getApplication();
+        EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
+                player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         show(screen, "splash");
         settle(Duration.ofSeconds(1));                  // the splash timer

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,6 +17,7 @@ import com.calmetro.evtatia.R;
 import java.time.Duration;
 
 import me.evtatia.app.net.Api;
+import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.fragment.DiscoverFragment;
 import me.evtatia.app.ui.fragment.MyProfileFragment;
 import me.evtatia.app.ui.fragment.PracticeFragment;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -37,6 +41,11 @@ public class SplashActivityTest {
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         Api.useServer(server.base());
+        // The host's part of binding: the player service the main screen binds to.
+        Application app = RuntimeEnvironment.getApplication();
+        EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
+                player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
     }
 
     @After
