@@ -809,13 +809,13 @@ public final class BackendServer {
             for (JsonElement a : e.getValue().getAsJsonArray()) {
                 JsonObject ao = a.getAsJsonObject(); ao.addProperty("index", idx++);
                 ao.addProperty("sinfo", str(ao, "title"));
-                ao.add("code", GSON.toJsonTree(new String[]{"show", "click"}));
-                ao.addProperty("shown", adCallbacks.getOrDefault(str(ao, "id") + "/show", 0));
+                ao.add("code", GSON.toJsonTree(new int[]{1}));   // the app reads int codes and reports them back joined by ","
+                ao.addProperty("shown", adCallbacks.getOrDefault(str(ao, "id") + "/1", 0));
             }
         ad.add("slide", new JsonArray()); ad.add("embed", new JsonArray());
         o.add("ad", ad);
         JsonObject version = startConfig.getAsJsonObject("version").deepCopy();
-        version.addProperty("up", false); version.addProperty("url", base + "/pages/help");
+        version.addProperty("up", 0); version.addProperty("url", base + "/pages/help");   // the main screen reads "up" as a number
         o.add("version", version);
         JsonArray notice = new JsonArray();
         notice.add(u == null ? 0 : u.notifications.size());

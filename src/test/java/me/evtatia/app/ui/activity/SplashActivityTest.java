@@ -56,7 +56,8 @@ public class SplashActivityTest {
     @Test
     public void loggedOutStartShowsWelcomeAndGuestReachesEachTab() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The splash timer (1 s), and the start ad's time (3.6 s) when START's reply was cached first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(2, ((ViewAnimator) splash.findViewById(R.id.viewanimator)).getDisplayedChild());
         assertTrue(splash.findViewById(R.id.youke).isShown());
 
