@@ -68,3 +68,11 @@ android_merged_assets=$base/src/main/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.calmetro.evtatia
 PROPS
+
+# Empty native libraries under the names the app loads, so that System.loadLibrary succeeds on this
+# host (surefire points java.library.path here); the native methods themselves are stood in for by
+# the Robolectric shadows in stubs/shadows.
+mkdir -p "$target/natives"
+for lib in sonivox midi AudioAnalyze evtatia juce_jni iguitarsound mp3lame; do
+  [ -f "$target/natives/lib$lib.so" ] || echo 'void evtatia_native_stand_in(void) {}' | gcc -shared -fPIC -x c - -o "$target/natives/lib$lib.so"
+done
