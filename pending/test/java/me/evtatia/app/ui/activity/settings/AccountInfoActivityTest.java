@@ -14,14 +14,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.server.BackendServer;
 
 /** Editing the profile: a new nickname is saved to the server and to the stored login. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountInfoActivityTest {
 
     private static BackendServer server;
@@ -39,6 +42,7 @@ public class AccountInfoActivityTest {
 
     @Test
     public void savesNewNickname() throws Exception {
+        AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
         AccountInfoActivity activity = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         activity.findViewById(R.id.title2).performClick();

@@ -16,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.model.DataLogin;
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
@@ -27,6 +29,7 @@ import me.evtatia.server.BackendServer;
 
 /** Account binding: the QQ account a user signed in with is their only one, so it cannot be unbound. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingAccountBoundActivityTest {
 
     private static BackendServer server;
@@ -44,6 +47,7 @@ public class SettingAccountBoundActivityTest {
 
     @Test
     public void lastThirdPartyAccountCannotBeUnbound() throws Exception {
+        AppUnderTest.start();
         final DataLogin[] login = new DataLogin[1];
         Api.getInstance().loginThird("qq", "OPENID-QQ-1", "TOKEN-1", new MessageObj(new Handler(Looper.getMainLooper()) {
             @Override

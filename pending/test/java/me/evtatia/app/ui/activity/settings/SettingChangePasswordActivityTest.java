@@ -7,39 +7,39 @@ import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.server.BackendServer;
 
 /** Changing the password of the signed-in account. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingChangePasswordActivityTest {
 
-    private static BackendServer server;
+    private BackendServer server;
     private SettingChangePasswordActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
     }
 
     @Before
     public void open() throws Exception {
+        AppUnderTest.start();
+        // a fresh server per test: one test changes the password
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
         AccountTestSupport.signIn("13800000003", "student2");
         activity = Robolectric.buildActivity(SettingChangePasswordActivity.class).setup().get();
     }

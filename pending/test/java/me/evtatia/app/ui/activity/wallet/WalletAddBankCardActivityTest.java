@@ -14,14 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.server.BackendServer;
 
 /** Binding a bank card for withdrawals. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletAddBankCardActivityTest {
 
     private static BackendServer server;
@@ -40,6 +42,7 @@ public class WalletAddBankCardActivityTest {
 
     @Before
     public void open() throws Exception {
+        AppUnderTest.start();
         AccountTestSupport.signIn("13800000001", "teacher1");
         activity = Robolectric.buildActivity(WalletAddBankCardActivity.class).setup().get();
     }
@@ -50,14 +53,14 @@ public class WalletAddBankCardActivityTest {
         ((EditText) activity.findViewById(R.id.editCardNumber)).setText("6222020200005678");
         activity.findViewById(R.id.btnBind).performClick();
         AccountTestSupport.await(() -> activity.isFinishing());
-        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("添加成功", AccountTestSupport.awaitToast());
     }
 
     @Test
-    public void cardNumberIsRequired() {
+    public void cardNumberIsRequired() throws Exception {
         ((EditText) activity.findViewById(R.id.editName)).setText("Lin");
         activity.findViewById(R.id.btnBind).performClick();
-        assertEquals("请输入正确的银行卡号", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入正确的银行卡号", AccountTestSupport.awaitToast());
         assertFalse(activity.isFinishing());
     }
 }

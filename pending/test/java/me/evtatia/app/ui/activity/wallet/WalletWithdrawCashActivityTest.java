@@ -19,8 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
@@ -31,6 +32,7 @@ import me.evtatia.server.BackendServer;
  * amount checks.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletWithdrawCashActivityTest {
 
     private static BackendServer server;
@@ -49,6 +51,7 @@ public class WalletWithdrawCashActivityTest {
 
     @Before
     public void open() throws Exception {
+        AppUnderTest.start();
         AccountTestSupport.signIn("13800000001", "teacher1");
         final boolean[] bound = new boolean[1];
         Api.getInstance().requestWithdrawBind("6222020200001234", "Lin", false, MessageObj.obtain(new Handler(Looper.getMainLooper()) {
@@ -81,16 +84,16 @@ public class WalletWithdrawCashActivityTest {
     }
 
     @Test
-    public void amountAboveBalanceIsRefused() {
+    public void amountAboveBalanceIsRefused() throws Exception {
         submit("600");
-        assertEquals("提现金额不能超过余额", ShadowToast.getTextOfLatestToast());
+        assertEquals("提现金额不能超过余额", AccountTestSupport.awaitToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void amountBelowMinimumIsRefused() {
+    public void amountBelowMinimumIsRefused() throws Exception {
         submit("50");
-        assertEquals("提现金额不能小于100.00元", ShadowToast.getTextOfLatestToast());
+        assertEquals("提现金额不能小于100.00元", AccountTestSupport.awaitToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

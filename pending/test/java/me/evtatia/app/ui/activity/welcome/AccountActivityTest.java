@@ -15,14 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.server.BackendServer;
 
 /** Phone and password login against the stand-in server, and the login form's input checks. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountActivityTest {
 
     private static BackendServer server;
@@ -41,6 +44,7 @@ public class AccountActivityTest {
 
     @Before
     public void open() {
+        AppUnderTest.start();
         activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
     }
 

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import org.robolectric.shadows.ShadowToast;
+
 import java.util.concurrent.Callable;
 
 import me.evtatia.app.EvtaTiaApplication;
@@ -28,6 +30,12 @@ public final class AccountTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest toast's text once one is shown (ToastUtil shows it from a worker thread). */
+    public static String awaitToast() throws Exception {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Signs in through POST login, as the phone login screen does. */

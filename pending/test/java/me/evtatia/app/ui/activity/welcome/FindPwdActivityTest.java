@@ -12,12 +12,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.server.BackendServer;
 
 /** Resetting a forgotten password: the new password signs in afterwards. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class FindPwdActivityTest {
 
     private static BackendServer server;
@@ -35,6 +38,7 @@ public class FindPwdActivityTest {
 
     @Test
     public void resetsPasswordWithSmsCode() throws Exception {
+        AppUnderTest.start();
         FindPwdActivity activity = Robolectric.buildActivity(FindPwdActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.phone)).setText("13800000002");
         activity.findViewById(R.id.submit).performClick();

@@ -18,14 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.server.BackendServer;
 
 /** Sign-up with an SMS code: a new account is signed in and asked to complete its profile. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class RegistActivityTest {
 
     private static BackendServer server;
@@ -44,6 +46,7 @@ public class RegistActivityTest {
 
     @Before
     public void open() {
+        AppUnderTest.start();
         activity = Robolectric.buildActivity(RegistActivity.class).setup().get();
     }
 
@@ -70,11 +73,11 @@ public class RegistActivityTest {
     }
 
     @Test
-    public void passwordsThatDifferAreRefusedEvenWhenShown() {
+    public void passwordsThatDifferAreRefusedEvenWhenShown() throws Exception {
         fill("13912345679", "1234", "secret1", "secret2");
         activity.findViewById(R.id.password_switchor).performClick();
         activity.findViewById(R.id.submit).performClick();
-        assertEquals("2次输入密码不一致", ShadowToast.getTextOfLatestToast());
+        assertEquals("2次输入密码不一致", AccountTestSupport.awaitToast());
         assertNull(EvtaTiaApplication.getInstance().getLogin());
     }
 }
