@@ -1,0 +1,82 @@
+package me.evtatia.app.player.decorate.multipleRows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import me.evtatia.app.player.EvtaTia;
+import me.evtatia.app.player.parse.Song;
+
+/** The six-line player plays a score file the server serves: its clock advances, and loops. */
+@RunWith(RobolectricTestRunner.class)
+public class ProSixlineViewTest {
+
+    private ProSixlineView playerOf(String scoreFile) throws Exception {
+        File file = File.createTempFile("score", ".json");
+        try (InputStream in = getClass().getResourceAsStream("/evtatia-server/files/" + scoreFile)) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Song song = EvtaTia.parse(1, file.getPath());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProSixlineView view = new ProSixlineView(activity);
+        activity.setContentView(view);
+        view.setMmWidth(1280);
+        view.setMmHeight(720);
+        view.setOrientation(false);
+        view.setSpeed(1);
+        view.doInit(song, 0, -1);
+        return view;
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void playingAdvancesTheClockAndLoopsTheRange() throws Exception {
+        ProSixlineView view = playerOf("score_s1.json");
+        assertTrue(view.getBeatCounts() > 4);
+        assertTrue(view.getTotalTime() > 0);
+
+        view.doPlayKeepGoing();
+        run(1200);
+        assertTrue(view.isPlaying());
+        double first = view.getPlayingTime();
+        assertTrue("clock at " + first, first > 0);
+
+        view.doStop();
+        view.openRepeatMode(0, 0);
+        view.doPlayKeepGoing();
+        // Repeating measure 1 only: the clock stays inside it and goes back to its start.
+        double last = view.getPlayingTime();
+        int wraps = 0;
+        for (int i = 0; i < 40; i++) {
+            run(100);
+            assertEquals(0, view.getCurrentSelectedMeaureIndex());
+            if (view.getPlayingTime() < last) {
+                wraps++;
+            }
+            last = view.getPlayingTime();
+        }
+        assertTrue(view.isPlaying());
+        assertTrue(wraps > 0);
+        view.doStop();
+    }
+}
