@@ -67,7 +67,7 @@ public class WorkAdapter extends TypedListAdapter {
             for (WorkInfo work : source) items.add(TypedItem.create(1, work));
         }
         // The footer row carries null data and binds nothing.
-        if (showFooter) items.add(TypedItem.create(3, null));
+        if (finished) items.add(TypedItem.create(3, null));
         notifyDataSetChanged();
     }
 
@@ -85,7 +85,7 @@ public class WorkAdapter extends TypedListAdapter {
             }
             case 3: {
                 View mFooterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false);
-                footerHolder = new FooterViewHolder(mFooterView, mRecyclerView, mRefreshListener);
+                footerHolder = new FooterViewHolder(mFooterView, recyclerView, refreshListener);
                 holder = footerHolder;
                 break;
             }
@@ -176,7 +176,7 @@ public class WorkAdapter extends TypedListAdapter {
             // Local works, with local type 1, do not open the detail screen; only works that have
             // been published can be opened.
             if (v.equals(contentView) && workInfo != null && workInfo.getLocalType() != 1) {
-                context.startActivity(FeedDetailActivity.createIntent(context, workInfo.get_id(), workInfo, EvtaTiaApplication.getInstance().getUid(), workInfo.getType(), true));
+                context.startActivity(FeedDetailActivity.createWorkIntent(context, workInfo.get_id(), workInfo, EvtaTiaApplication.getInstance().getUid(), workInfo.getType(), true));
             }
         }
     }

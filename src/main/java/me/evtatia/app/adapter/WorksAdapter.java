@@ -27,7 +27,7 @@ public class WorksAdapter extends LoadMoreAdapter {
 	
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-    	if(isLoadMorePosition(position)){
+    	if(isLoadMoreItem(position)){
     		convertView = super.getView(position, convertView, parent);
     		return convertView;
     	}
@@ -109,7 +109,7 @@ public class WorksAdapter extends LoadMoreAdapter {
             {
                 WorkInfor infor = WorkInfor.init(info);
                 if(null != infor)
-                    context.startActivity(AddFeedActivity.newIntent(context, infor, false));
+                    context.startActivity(AddFeedActivity.getSavedWorkIntent(context, infor, null, false));
             }
             else
                 TextRenderer.shareWork((BaseActivity)context, info);

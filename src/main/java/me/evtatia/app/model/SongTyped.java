@@ -12,6 +12,10 @@ public class SongTyped {
     private long hot;
     private boolean is_favor;
 
+    public String getScoreId() {
+        return scoreId;
+    }
+
     public String getScoreName() {
         return scoreName;
     }
@@ -30,5 +34,19 @@ public class SongTyped {
 
     public boolean is_favor() {
         return is_favor;
+    }
+
+    /**
+     * A row is the same song as a SongUser of my songs with its id (SongUser.set.contains(row)).
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof SongUser) return scoreId != null && scoreId.equals(((SongUser) o).getScoreId());
+        return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return scoreId != null ? scoreId.hashCode() : 0;
     }
 }

@@ -19,7 +19,7 @@ import me.evtatia.app.model.APIData;
 import me.evtatia.app.model.WorkInfo;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.adapter.base.TypedListAdapter;
-import me.evtatia.app.ui.fragment.course.BaseRecyclerFragment;
+import me.evtatia.app.ui.course.BaseRecyclerFragment;
 import me.evtatia.app.utils.MessageObj;
 
 public class UserWorkFragment extends BaseRecyclerFragment {
@@ -57,7 +57,7 @@ public class UserWorkFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public String getEmptyTip() {
+    public String getActivityHost() {
         boolean self;
         if (!TextUtils.isEmpty(uid) && uid.equalsIgnoreCase(EvtaTiaApplication.getInstance().getUid() + "")) {
             self = true;
