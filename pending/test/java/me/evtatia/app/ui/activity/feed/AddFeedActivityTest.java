@@ -1,0 +1,66 @@
+package me.evtatia.app.ui.activity.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.AddFeedActivity;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.server.BackendServer;
+
+/** Posting a text feed from the new-feed screen, and its empty-text check. */
+@RunWith(RobolectricTestRunner.class)
+public class AddFeedActivityTest {
+
+    private static BackendServer server;
+    private AddFeedActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void open() throws Exception {
+        AccountTestSupport.signIn("13800000002", "student1");
+        Intent intent = AddFeedActivity.getNewFeedIntent(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(AddFeedActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void postsTextFeed() throws Exception {
+        ((EditText) activity.findViewById(R.id.description_value)).setText("Practised the F chord today");
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        AccountTestSupport.await(() -> activity.isFinishing());
+        assertNotNull(SocialTestSupport.feedWith("Practised the F chord today"));
+    }
+
+    @Test
+    public void emptyTextIsRefused() {
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        assertEquals(activity.getString(R.string.say_something), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,44 @@
+package me.evtatia.app.ui.activity.feed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+
+import me.evtatia.app.model.PairMode;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+
+/** Reads the stand-in server's state back through the app's own Api, for the feed and profile tests. */
+public final class SocialTestSupport {
+
+    private SocialTestSupport() {
+    }
+
+    /** The "data" of a GET reply. */
+    public static JsonElement get(String url) throws Exception {
+        final String[] reply = new String[1];
+        Api.getInstance().get(url, new ArrayList<PairMode>(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = String.valueOf(msg.obj);
+            }
+        });
+        AccountTestSupport.await(() -> reply[0] != null);
+        return JsonParser.parseString(reply[0]).getAsJsonObject().get("data");
+    }
+
+    /** The id of the newest feed whose text contains the given words. */
+    public static String feedWith(String words) throws Exception {
+        for (JsonElement e : get("feeds/new").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("content").getAsString().contains(words)) {
+                return e.getAsJsonObject().get("id").getAsString();
+            }
+        }
+        return null;
+    }
+}
