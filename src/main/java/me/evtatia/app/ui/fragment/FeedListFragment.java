@@ -424,13 +424,13 @@ public class FeedListFragment extends Fragment implements MessageListener, Music
         if (tipsView != null && adapter != null) {
             try {
                 tipsView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
-                // Search screens always get the search tip; otherwise only index 3 gets a specific
-                // text and any other index keeps the layout's text.
+                // Search screens always get the search tip; otherwise only index 2 (the follow tab)
+                // gets a specific text and any other index keeps the layout's text.
                 if (this instanceof SearchFragment) {
                     tipsView.setText(getString(R.string.search_empty_tips));
                 } else {
                     switch (index) {
-                        case 3:
+                        case 2:
                             tipsView.setText(getString(R.string.feed_no_follow_tips));
                             break;
                         default:
