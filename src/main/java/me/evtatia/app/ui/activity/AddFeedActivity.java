@@ -194,9 +194,9 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 
 					if (result != null) {
 						String tip = (String) result.get("message");
-						// This unboxing throws if the reply has no "hasrank" entry. The value
-						// itself is never used afterwards.
-						boolean hasrank = (Boolean) result.get("hasrank");
+						// A reply without a "hasrank" entry reads as false. The value itself is
+						// never used afterwards.
+						boolean hasrank = Boolean.TRUE.equals(result.get("hasrank"));
 
 						dialog = DisplayUtils
 								.createDialog(

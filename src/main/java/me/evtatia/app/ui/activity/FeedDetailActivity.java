@@ -1619,8 +1619,8 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                                         bgtReady = true;
                                         startGame();
                                         pushReplayData();
-                                        handler.sendEmptyMessage(666);
-                                        handler.sendEmptyMessage(777);
+                                        uiHandler.sendEmptyMessage(666);
+                                        uiHandler.sendEmptyMessage(777);
                                     } catch (Exception e) {
                                         if (downloadRetries < 3) {
                                             downloadBgt(url);
@@ -1757,8 +1757,8 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
     public void setCommentCount(int commentCount) {
         commentCountView.setText(commentCount + "");
         feedInfo.setComments_count(commentCount);
-        UpdateCountEvent event = new UpdateCountEvent(feedInfo.getId(), feedInfo.getLikes_count(), feedInfo.isHas_liked(), commentCount,
-                feedInfo.getComments_count());
+        UpdateCountEvent event = new UpdateCountEvent(feedInfo.getId(), feedInfo.getLikes_count(), feedInfo.isHas_liked(), feedInfo.getShare_count(),
+                commentCount);
         EvtaTiaApplication.getEventBus().post(event);
     }
 
