@@ -1469,7 +1469,7 @@ public class CommentAdapter extends BaseAdapter {
             switch (v.getId()) {
               case R.id.tv_flag:
                 // Feed type 5 reports with category 4; all other types use 3.
-                activity.startActivity(FeedbackActivity.createIntent(activity, detail.getMid(), detail.getType() == 5 ? 4 : 3, activity.getString(R.string.flag)));
+                activity.startActivity(FeedbackActivity.createIntent(activity, detail.getId(), detail.getType() == 5 ? 4 : 3, activity.getString(R.string.flag)));
                 break;
               case R.id.tv_reply:
                 CommentAdapter.this.activity.getWindow().
