@@ -9,12 +9,14 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -27,6 +29,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
+
+import me.evtatia.app.model.FeedDetailInfo;
+import me.evtatia.app.model.FeedSimpleInfo;
+import me.evtatia.app.model.PicHot;
+import me.evtatia.app.model.ShareInfo;
+import me.evtatia.app.ui.activity.WebPageActivity;
+import me.evtatia.app.ui.dialog.ShareDialog;
 
 import java.util.HashSet;
 import java.util.List;
@@ -285,5 +294,35 @@ public class DisplayUtils {
         synchronized (shownNotifications) {
             return !shownNotifications.isEmpty();
         }
+    }
+
+    /** Where a tapped banner or hot picture leads: its page in the in-app browser; null when it names none. */
+    public static Intent getPicHotIntent(Context context, PicHot picHot) {
+        if (picHot == null || TextUtils.isEmpty(picHot.getHref())) {
+            return null;
+        }
+        return WebPageActivity.buildSimpleIntent(context, picHot.getHref(), picHot.getTitle());
+    }
+
+    /** Opens the share panel for a feed's page. */
+    public static void share(Activity activity, FeedDetailInfo feed) {
+        sharePost(activity, feed.getNickname(), feed.getContent(), feed.getShare_url());
+    }
+
+    /** Opens the share panel for a feed of a list. */
+    public static void shareFeed(Activity activity, FeedSimpleInfo feed) {
+        sharePost(activity, feed.getNickname(), feed.getContent(), feed.getShare_url());
+    }
+
+    private static void sharePost(Activity activity, String nickname, String content, String url) {
+        new ShareDialog(activity, ShareDialog.ShareType.SharePost)
+                .setShareContent(nickname, content, url, new String[]{nickname, content}).show();
+    }
+
+    /** Opens the share panel for a page the server describes (title, text, address). */
+    public static void showShare(Activity activity, ShareInfo info) {
+        new ShareDialog(activity, ShareDialog.ShareType.DanTeng)
+                .setShareContent(info.getName(), info.getContent(), info.getShare_url(),
+                        new String[]{info.getName(), info.getContent()}).show();
     }
 }
