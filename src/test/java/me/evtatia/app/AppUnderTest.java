@@ -1,0 +1,40 @@
+package me.evtatia.app;
+
+import com.squareup.picasso.Picasso;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import me.evtatia.app.util.PreferenceHelper;
+import me.evtatia.app.util2.AlarmScheduler;
+
+/**
+ * Creates the real application for a test class annotated @LazyApplication(ON). Its onCreate
+ * installs the Picasso singleton and the crash handler and hands itself to singletons (alarm
+ * scheduler, preferences), which the host keeps from one test to the next while a device starts
+ * every process afresh, so these are dropped first.
+ */
+public final class AppUnderTest {
+
+    private AppUnderTest() {
+    }
+
+    public static EvtaTiaApplication start() {
+        drop(Picasso.class, "singleton");
+        drop(CrashHandler.class, "INSTANCE");
+        drop(AlarmScheduler.class, "instance");
+        drop(PreferenceHelper.class, "instance");
+        return (EvtaTiaApplication) RuntimeEnvironment.getApplication();
+    }
+
+    private static void drop(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
