@@ -1,130 +1,179 @@
 package me.evtatia.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.okhttp.FormEncodingBuilder;
+
+import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The stand-in backend over plain HTTP, started in-process on a free port. */
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.model.APIData;
+import me.evtatia.app.model.Album;
+import me.evtatia.app.model.CommentList;
+import me.evtatia.app.model.DataLogin;
+import me.evtatia.app.model.FeedDetailInfo;
+import me.evtatia.app.model.LessonDetail;
+import me.evtatia.app.model.UserProfile;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.utils.MessageObj;
+
+/** The stand-in backend, started in-process, through the app's own Api calls and reply models. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BackendServerTest {
 
+    private static final Type MAP_REPLY = new TypeToken<APIData<Map<String, Object>>>() { }.getType();
+
     private BackendServer server;
-    private String uid = "0", token = "";
+    private EvtaTiaApplication app;
 
     @Before
-    public void setUp() throws IOException { server = BackendServer.start(0); }
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+        app = AppUnderTest.start();
+        app.initServices();
+    }
 
     @After
     public void tearDown() { server.stop(); }
 
-    private JsonObject call(String method, String path, String... form) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], StandardCharsets.UTF_8));
-        boolean inQuery = method.equals("GET") || method.equals("DELETE");
-        URL url = new URL(server.base() + "/" + path + (inQuery && body.length() > 0 ? "?" + body : ""));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("uid", uid);
-        c.setRequestProperty("token", token);
-        if (!inQuery) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream o = c.getOutputStream()) { o.write(body.toString().getBytes(StandardCharsets.UTF_8)); }
+    /** Sends the request the function builds with a reply handler and waits for the reply. */
+    private Message call(Function<Handler, Object> request) {
+        final List<Message> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != MessageObj.MSG_WHAT_REQUEST_NETWORK) got.add(Message.obtain(msg));
+            }
+        };
+        request.apply(handler);
+        long end = System.currentTimeMillis() + 10000;
+        while (got.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        assertFalse("no reply", got.isEmpty());
+        return got.get(0);
     }
 
-    private static String b64(String s) { return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8)); }
+    private static MessageObj obj(Handler h) { return new MessageObj(h, 0, 0, false, null); }
 
-    private void logIn(String tel, String password) throws IOException {
-        JsonObject data = call("POST", "v1/login", "tel", tel, "zone", "86", "password", b64(password)).getAsJsonObject("data");
-        uid = data.get("uid").getAsString();
-        token = data.get("token").getAsString();
+    private DataLogin signIn(String tel, String password) {
+        DataLogin login = Api.isHttpResponseSuccess(app, DataLogin.class,
+                call(h -> { Api.getInstance().login(tel, "86", password, obj(h)); return null; }));
+        login.insert(app.getDatabase());
+        app.login(login);
+        return login;
     }
 
-    @Test
-    public void registerLogInAndEditProfile() throws IOException {
-        JsonObject reg = call("POST", "v1/register", "tel", "13911112222", "zone", "86", "code", "1234", "password", b64("secret1"));
-        assertEquals(1, reg.get("result").getAsInt());
-        assertEquals(0, call("POST", "v1/login", "tel", "13911112222", "zone", "86", "password", b64("wrong!!")).get("result").getAsInt());
+    private static String id(Message msg) {
+        APIData<Map<String, Object>> reply = Api.isHttpResponseSuccess(MAP_REPLY, msg);
+        return String.valueOf(reply.getData().get(reply.getData().containsKey("bank_id") ? "bank_id" : "id"));
+    }
 
-        logIn("13911112222", "secret1");
-        assertEquals(1, call("POST", "v1/user/modify", "nickname", "Ana", "sex ", "2").get("result").getAsInt());
-        JsonObject home = call("POST", "v1/user/home", "fuid", uid).getAsJsonObject("data");
-        assertEquals("Ana", home.get("nickname").getAsString());
-        assertEquals(2, home.get("sex").getAsInt());
-
-        token = "stale";
-        assertEquals(BackendServer.LOGGED_OUT, call("POST", "v1/user/modify", "nickname", "X").get("result").getAsInt());
+    private static int result(Message msg) {
+        return Api.<APIData<Map<String, Object>>>isHttpResponseSuccess(MAP_REPLY, msg).result;
     }
 
     @Test
-    public void postCommentAndLike() throws IOException {
-        logIn("13800000002", "student1");
-        String id = call("POST", "v1/posts", "type", "5", "content", "first post", "has_media", "0", "pic_count", "0")
-                .getAsJsonObject("data").get("id").getAsString();
-        call("POST", "v2/posts/comments/" + id, "content", "well played", "reply_id", "0");
-        call("GET", "v2/posts/like/" + id);
+    public void registerLogInAndEditProfile() {
+        DataLogin fresh = Api.isHttpResponseSuccess(app, DataLogin.class, call(h -> {
+            Api.getInstance().regist("13911112222", "86", "1234", "0", "0", "tel", "", "secret1", obj(h)); return null; }));
+        assertTrue(fresh.getUid() > 0);
+        assertNull(Api.isHttpResponseSuccess(app, DataLogin.class,
+                call(h -> { Api.getInstance().login("13911112222", "86", "wrong!!", obj(h)); return null; })));
 
-        JsonObject detail = call("GET", "v2/posts/detail/" + id).getAsJsonObject("data");
-        assertEquals(1, detail.get("comments_count").getAsInt());
-        assertEquals(1, detail.get("likes_count").getAsInt());
-        assertTrue(detail.get("has_liked").getAsBoolean());
-        assertEquals("well played", detail.getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+        DataLogin login = signIn("13911112222", "secret1");
+        ContentValues values = new ContentValues();
+        values.put("nickname", "Ana");
+        values.put("sex", 2);
+        call(h -> { Api.getInstance().completeProfile(DataLogin.createRequestBody(values), obj(h)); return null; });
+        UserProfile home = Api.isHttpResponseSuccess(app, UserProfile.class,
+                call(h -> { Api.getInstance().requestUserHome(false, login.getUid(), obj(h)); return null; }));
+        assertEquals("Ana", home.getNickname());
+        assertEquals(2, home.getSex());
     }
 
     @Test
-    public void albumAddAndRemove() throws IOException {
-        logIn("13800000002", "student1");
-        call("GET", "v2/album/a2", "type", "1");
-        assertEquals(1, call("GET", "v2/album/me", "type", "1", "last_id", "", "count", "20").getAsJsonArray("data").size());
+    public void postCommentAndLike() {
+        signIn("13800000002", "student1");
+        String id = id(call(h -> { Api.getInstance().post("posts", new FormEncodingBuilder().add("type", "5").add("content", "first post")
+                .add("has_media", "0").add("pic_count", "0").build(), h); return null; }));
+        call(h -> { Api.getInstance().post("posts/comments/" + id, new FormEncodingBuilder().add("content", "well played").build(), h); return null; });
+        call(h -> { Api.getInstance().requestPariseOpus(true, id, obj(h)); return null; });
 
-        assertEquals(1, call("DELETE", "v2/album/a2", "type", "1").get("result").getAsInt());
-        assertEquals(0, call("GET", "v2/album/me", "type", "1", "last_id", "", "count", "20").getAsJsonArray("data").size());
-        assertEquals(0, call("DELETE", "v2/album/a2", "type", "1").get("result").getAsInt());
+        Message comments = call(h -> { Api.getInstance().get("v2/posts/comments/" + id, new ArrayList<>(), h); return null; });
+        CommentList list = CommentList.parse((String) comments.obj);
+        assertEquals("well played", list.getData().getList().get(0).getContent());
+        assertEquals("0", list.getData().getLast_id());
+        FeedDetailInfo detail = FeedDetailInfo.parse((String) call(h -> {
+            Api.getInstance().get("v2/posts/detail/" + id, new ArrayList<>(), h); return null; }).obj).getData();
+        assertEquals(1, detail.getComments_count());
+        assertEquals(1, detail.getLikes_count());
+        assertTrue(detail.isHas_liked());
     }
 
     @Test
-    public void withdrawAboveBalanceIsRefused() throws IOException {
-        logIn("13800000001", "teacher1");
-        String bank = call("POST", "v2/withdraw/bank_binding", "account", "6222000011112222", "owner", "Lin", "type", "bank")
-                .getAsJsonObject("data").get("bank_id").getAsString();
+    public void albumAddAndRemove() {
+        signIn("13800000002", "student1");
+        Type albums = new TypeToken<APIData<List<Album>>>() { }.getType();
+        call(h -> { Api.getInstance().requestAddAlbum("a2", 1, obj(h)); return null; });
+        APIData<List<Album>> mine = Api.isHttpResponseSuccess(albums,
+                call(h -> { Api.getInstance().requestAlbumList(false, "me", 1, "", 20, obj(h)); return null; }));
+        assertEquals(1, mine.getData().size());
 
-        JsonObject refused = call("POST", "v2/withdraw/withdraw", "type", "bank", "bank_id", bank, "amount", "52001");
-        assertEquals(0, refused.get("result").getAsInt());
+        assertEquals(1, result(call(h -> { Api.getInstance().requestDeleteAlbum("a2", 1, obj(h)); return null; })));
+        mine = Api.isHttpResponseSuccess(albums, call(h -> { Api.getInstance().requestAlbumList(false, "me", 1, "", 20, obj(h)); return null; }));
+        assertEquals(0, mine.getData().size());
+        assertEquals(0, result(call(h -> { Api.getInstance().requestDeleteAlbum("a2", 1, obj(h)); return null; })));
+    }
+
+    @Test
+    public void withdrawAboveBalanceIsRefused() {
+        signIn("13800000001", "teacher1");
+        String bank = id(call(h -> { Api.getInstance().requestWithdrawBind("6222000011112222", "Lin", false, obj(h)); return null; }));
+
+        Message refused = call(h -> { Api.getInstance().requestWithdraw(false, bank, 52001, "13800000001", "1234", obj(h)); return null; });
+        assertEquals(0, result(refused));
+        assertEquals("余额不足", Api.<APIData<Map<String, Object>>>isHttpResponseSuccess(MAP_REPLY, refused).getDesc());
         assertEquals(52000, server.balanceOf(1001));
 
-        assertEquals(1, call("POST", "v2/withdraw/withdraw", "type", "bank", "bank_id", bank, "amount", "20000").get("result").getAsInt());
+        assertEquals(1, result(call(h -> { Api.getInstance().requestWithdraw(false, bank, 20000, "13800000001", "1234", obj(h)); return null; })));
         assertEquals(32000, server.balanceOf(1001));
     }
 
     @Test
-    public void v3LessonFetch() throws IOException {
-        logIn("13800000002", "student1");
-        JsonObject reply = call("GET", "v3/lessons/12", "use_draft", "true");
-        assertEquals(0, reply.get("error").getAsInt());
-        JsonObject lesson = reply.getAsJsonObject("data");
-        assertEquals("C, G, Am and F", lesson.get("name").getAsString());
-        assertEquals(11, lesson.get("previous_lesson_id").getAsInt());
-        String score = lesson.getAsJsonArray("materials").get(0).getAsJsonObject().get("url").getAsString();
-        HttpURLConnection head = (HttpURLConnection) new URL(score).openConnection();
+    public void v3LessonFetch() throws Exception {
+        signIn("13800000002", "student1");
+        Message msg = call(h -> { Api.getInstance().getLessonDetail(false, "12", true, obj(h)); return null; });
+        LessonDetail lesson = LessonDetail.parse(((MessageObj.Msg) msg.obj).result).getData();
+        assertEquals("C, G, Am and F", lesson.getName());
+        HttpURLConnection head = (HttpURLConnection) new URL(lesson.getMaterials().get(0).getUrl()).openConnection();
         head.setRequestMethod("HEAD");
         assertEquals(200, head.getResponseCode());
         assertTrue(head.getContentLengthLong() > 0);

@@ -80,6 +80,7 @@ public final class BackendServer {
     private final Map<String, Integer> adCallbacks = new HashMap<>();
     private final Map<String, List<String>> labels = new LinkedHashMap<>();
     private JsonObject startConfig;
+    private JsonArray beginner;
     private long minWithdraw;
 
     static final class User {
@@ -138,6 +139,8 @@ public final class BackendServer {
     /** A list reply with its paging cursor ("0" = no more). */
     static final class Page {
         final JsonArray items; final String lastId; Page(JsonArray items, String lastId) { this.items = items; this.lastId = lastId; }
+        /** The form some lists are read in: data = {"list":[…],"last_id":"…"}. */
+        JsonObject inData() { return obj("list", items, "last_id", lastId); }
     }
 
     static final class Req {
@@ -276,6 +279,7 @@ public final class BackendServer {
             courses.put(co.id, co);
         }
         minWithdraw = c.get("min_withdraw").getAsLong();
+        beginner = c.getAsJsonArray("beginner");
     }
 
     private static byte[] resource(String name) throws IOException {
@@ -696,6 +700,7 @@ public final class BackendServer {
         if (r.is("POST", "push_token")) { User u = need(r); u.pushToken = r.get("deviceToken"); return null; }
         if (r.is("POST", "upload_errorlog")) { need(r); return obj("url", storeUpload(r, "error_log", "errorlog")); }
         if (r.is("GET", "district")) return districts;
+        if (r.is("GET", "course") && r.get("type").equals("text")) return beginner;
         if (r.is("POST,GET", "version")) { JsonObject ver = startConfig.getAsJsonObject("version").deepCopy();
             ver.addProperty("up", !str(ver, "version").equals(r.get("version"))); ver.addProperty("url", base + "/pages/help"); return ver; }
         if (r.is("GET", "qcloud")) { User u = need(r); String key = "up/" + Long.toHexString(random.nextLong());
@@ -737,7 +742,7 @@ public final class BackendServer {
         if (r.is("POST", "album/{id}")) return albumDetail(r);
         if (r.is("GET,PUT", "album/{id}")) return albumGetOrAdd(r);
         if (r.is("DELETE", "album/{id}")) return albumRemove(r);
-        if (r.is("GET", "song/{id}/list")) return songList(r);
+        if (r.is("GET", "song/{id}/list")) return songList(r).inData();
         if (r.is("GET", "song/{id}")) { Song s = songOr404(r.var("id")); return song(s, viewer(r)); }
         if (r.is("POST", "song/{id}")) { User u = need(r); Song s = songOr404(r.var("id")); u.mySongs.add(s.mid); return song(s, u); }
         if (r.is("DELETE", "song/{id}")) { User u = need(r); if (!u.mySongs.remove(r.var("id"))) throw bad("不在我的曲谱中"); return null; }
@@ -768,7 +773,7 @@ public final class BackendServer {
         if (r.is("GET,DELETE", "works/like/{id}")) return like(r, "works");
         if (r.is("GET,DELETE", "{kind}/like/{id}")) return like(r, r.var("kind"));
         if (r.is("GET", "{kind}/detail/{id}")) return feed(postOr404(r.var("id")), viewer(r), true);
-        if (r.is("GET", "{kind}/comments/{id}")) return comments(r);
+        if (r.is("GET", "{kind}/comments/{id}")) return comments(r).inData();
         if (r.is("POST", "{kind}/comments/{id}")) return addComment(r);
         if (r.is("DELETE", "{kind}/comments/{id}")) return deleteComment(r);
         if (r.is("GET", "favor/posts")) return favourites(r);
@@ -776,8 +781,8 @@ public final class BackendServer {
         if (r.is("DELETE", "favor/posts")) { User u = need(r); if (!u.favPosts.remove(r.get("id"))) throw bad("未收藏"); return obj("isfavor", false); }
         // -- Q&A
         if (r.is("GET", "qa/online")) return qaOnline(r);
-        if (r.is("GET", "qa/log/me")) { User u = need(r); return qaLog(r, u.uid); }
-        if (r.is("GET", "qa/log/public")) return qaLog(r, -1);
+        if (r.is("GET", "qa/log/me")) { User u = need(r); return qaLog(r, u.uid).inData(); }
+        if (r.is("GET", "qa/log/public")) return qaLog(r, -1).inData();
         if (r.is("POST", "qa/{what}")) return qaPost(r);
         throw new Fail(404, "unknown path " + v + "/" + String.join("/", rest));
     }
@@ -809,8 +814,8 @@ public final class BackendServer {
             for (JsonElement a : e.getValue().getAsJsonArray()) {
                 JsonObject ao = a.getAsJsonObject(); ao.addProperty("index", idx++);
                 ao.addProperty("sinfo", str(ao, "title"));
-                ao.add("code", GSON.toJsonTree(new String[]{"show", "click"}));
-                ao.addProperty("shown", adCallbacks.getOrDefault(str(ao, "id") + "/show", 0));
+                ao.add("code", GSON.toJsonTree(new int[]{1})); // the codes the app reports back when it shows the ad
+                ao.addProperty("shown", adCallbacks.getOrDefault(str(ao, "id") + "/1", 0));
             }
         ad.add("slide", new JsonArray()); ad.add("embed", new JsonArray());
         o.add("ad", ad);
@@ -842,9 +847,14 @@ public final class BackendServer {
         User u = viewer(r);
         JsonArray hits = new JsonArray();
         if (r.i("type", 1) == 0) {
-            for (Album a : albums.values()) if ((a.name + " " + a.desc).toLowerCase(Locale.ROOT).contains(q)) hits.add(albumJson(a, u, false));
+            for (Album a : albums.values()) if ((a.name + " " + a.desc).toLowerCase(Locale.ROOT).contains(q))
+                hits.add(obj("scoreId", a.aid, "scoreName", a.name, "singer", users.get(a.teacher).nickname, "imageUrl", a.pic, "hot", a.hot + a.items.size(),
+                        "type", 0, "type_text", a.typeName, "is_favor", u != null && u.myAlbums.contains(a.aid)));
         } else {
-            for (Song s : songs.values()) if ((s.name + " " + s.singer + " " + s.label4).toLowerCase(Locale.ROOT).contains(q)) hits.add(song(s, u));
+            for (Song s : songs.values()) if ((s.name + " " + s.singer + " " + s.label4).toLowerCase(Locale.ROOT).contains(q))
+                hits.add(obj("scoreId", s.mid, "scoreName", s.name, "singer", s.singer, "imageUrl", s.thumb, "label1", s.label1, "label2", s.label2,
+                        "label3", s.label3, "label4", s.label4, "parts", s.parts.size(), "hot", s.hot, "time", s.time, "type", 1,
+                        "type_text", s.label4, "is_favor", u != null && u.mySongs.contains(s.mid)));
         }
         int index = Math.max(1, r.i("index", 1)), size = 20;
         JsonArray pageItems = new JsonArray();
