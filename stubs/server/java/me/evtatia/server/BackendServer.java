@@ -743,13 +743,19 @@ public final class BackendServer {
         if (r.is("GET,PUT", "album/{id}")) return albumGetOrAdd(r);
         if (r.is("DELETE", "album/{id}")) return albumRemove(r);
         if (r.is("GET", "song/{id}/list")) return songList(r).inData();
-        if (r.is("GET", "song/{id}")) { Song s = songOr404(r.var("id")); return song(s, viewer(r)); }
+        if (r.is("GET", "song/{id}")) { // read as the song itself (feed detail) and as {score: song} (score details)
+            JsonObject o = song(songOr404(r.var("id")), viewer(r)); o.add("score", o.deepCopy()); return o; }
         if (r.is("POST", "song/{id}")) { User u = need(r); Song s = songOr404(r.var("id")); u.mySongs.add(s.mid); return song(s, u); }
         if (r.is("DELETE", "song/{id}")) { User u = need(r); if (!u.mySongs.remove(r.var("id"))) throw bad("不在我的曲谱中"); return null; }
         if (r.is("POST", "score/{id}") && !r.var("id").equals("challenge") && !r.var("id").equals("playresult")) { Song s = songOr404(r.var("id")); return song(s, viewer(r)); }
         if (r.is("POST", "recommend/score")) return recommendScores(r);
-        if (r.is("POST", "user/course")) { User u = need(r); JsonArray a = new JsonArray(); for (String id : u.myAlbums) a.add(albumJson(albums.get(id), u, false)); return a; }
-        if (r.is("POST", "user/score")) { User u = need(r); JsonArray a = new JsonArray(); for (String id : u.mySongs) a.add(song(songs.get(id), u)); return a; }
+        if (r.is("POST", "user/course")) { User u = need(r); JsonArray a = new JsonArray(); for (String id : u.myAlbums) { Album al = albums.get(id);
+            JsonObject done = new JsonObject(); for (String item : u.schedule.getOrDefault("album:" + al.aid, Set.of())) done.addProperty(item, "1");
+            a.add(obj("courseId", al.aid, "courseName", al.name, "imageUrl", al.pic, "label1", al.typeName, "parts", al.items.size(), "state", 1,
+                    "schedule", done)); } return obj("scores", a); }
+        if (r.is("POST", "user/score")) { User u = need(r); JsonArray a = new JsonArray(); for (String id : u.mySongs) { Song so = songs.get(id);
+            a.add(obj("scoreId", so.mid, "scoreName", so.name, "singer", so.singer, "imageUrl", so.thumb, "label1", so.label1, "label2", so.label2,
+                    "label4", so.label4, "parts", so.parts.size(), "hot", so.hot, "state", 1, "schedule", song(so, u).get("schedule"))); } return obj("scores", a); }
         // -- practice
         if (r.is("GET", "user/history/concise")) return history(need(r));
         if (r.is("POST", "user/signed")) return signIn(need(r));
@@ -1313,7 +1319,9 @@ public final class BackendServer {
                 "has_vote", u != null && cur.voters.values().stream().anyMatch(s -> s.contains(u.uid)) ? 1 : 0, "judges", judges,
                 "myrank", new int[]{mine, mine == 0 ? 0 : posts.get(cur.entries.get(u.uid)).workScore}, "score", challengeScore(cur),
                 "thisrank", top, "totalrank", top, "video", new JsonArray());
-        return obj("last_id", "0", "current", current, "list", list);
+        // the challenge screen reads the current challenge as data, the history screen data.list
+        current.add("list", list); current.addProperty("last_id", "0");
+        return current;
     }
 
     private JsonObject challengeScore(Challenge c) {
@@ -1499,7 +1507,15 @@ public final class BackendServer {
         List<Post> list = new ArrayList<>();
         for (Post p : posts.values()) if (p.uid == uid && p.mid != null && !p.draft) list.add(p);
         list.sort(Comparator.comparingLong((Post p) -> -p.time));
-        return page(list, r.get("last_id"), r.i("counts", r.i("count", 20)), p -> p.id, p -> feed(p, me, false));
+        return page(list, r.get("last_id"), r.i("counts", r.i("count", 20)), p -> p.id, p -> work(p, me));
+    }
+
+    /** A work as the work lists read it (WorkInfo): the feed fields with the work's own name, thumb, level, score and media. */
+    private JsonObject work(Post p, User viewer) {
+        JsonObject o = feed(p, viewer, false);
+        o.add("name", o.get("works_name")); o.add("thumb", o.get("works_thumb")); o.addProperty("level", p.workLevel);
+        o.addProperty("score", p.workScore); o.addProperty("mediaUrl", p.media); o.addProperty("imageUrl", str(o, "works_thumb"));
+        return o;
     }
 
     private Page newWorks(Req r) {
@@ -1574,7 +1590,18 @@ public final class BackendServer {
     private Page qaLog(Req r, long uid) {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject q : qa) if (uid < 0 ? q.get("public").getAsBoolean() : (q.get("uid").getAsLong() == uid || q.get("tuid").getAsLong() == uid)) l.add(q);
-        return page(l, r.get("last_id"), 20, q -> str(q, "id"), q -> q);
+        return page(l, r.get("last_id"), 20, q -> str(q, "id"), this::qaView);
+    }
+
+    /** A question as the log lists read it: QaRecords' and QaModel's fields besides its own. */
+    private JsonObject qaView(JsonObject q) {
+        JsonObject o = q.deepCopy();
+        User asker = users.get(q.get("uid").getAsLong()), teacher = users.get(q.get("tuid").getAsLong());
+        o.addProperty("qaid", str(q, "id")); o.addProperty("quid", asker.uid); o.addProperty("auid", teacher.uid);
+        o.addProperty("nickname", teacher.nickname); o.addProperty("avatar", teacher.avatar); o.addProperty("on_line", teacher.online);
+        o.add("quser", obj("uid", asker.uid, "avatar", asker.avatar, "nickname", asker.nickname, "sex", asker.sex, "vip_level", asker.vip ? 1 : 0));
+        o.add("auser", obj("uid", teacher.uid, "avatar", teacher.avatar, "nickname", teacher.nickname, "sex", teacher.sex, "vip_level", teacher.vip ? 1 : 0));
+        return o;
     }
 
     /** qa/q asks a teacher (tuid), qa/a answers question id, qa/z closes it. */

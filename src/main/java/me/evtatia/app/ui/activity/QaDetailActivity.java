@@ -49,6 +49,7 @@ public class QaDetailActivity extends BaseFragmentActivity {
                 return;
             }
             JsonElement data = JsonParser.parseString((String) msg.obj).getAsJsonObject().get("data");
+            if (data != null && data.isJsonObject() && data.getAsJsonObject().has("list")) data = data.getAsJsonObject().get("list");
             if (data != null && data.isJsonArray()) {
                 for (JsonElement e : data.getAsJsonArray()) {
                     show(e.getAsJsonObject());
