@@ -11,9 +11,10 @@ import me.evtatia.app.util2.AlarmScheduler;
 
 /**
  * Creates the real application for a test class annotated @LazyApplication(ON). Its onCreate
- * installs the Picasso singleton and the crash handler and hands itself to singletons (alarm
- * scheduler, preferences), which the host keeps from one test to the next while a device starts
- * every process afresh, so these are dropped first.
+ * installs the Picasso singleton and the crash handler, hands itself to singletons (alarm
+ * scheduler, preferences) and keeps its database and signed-in login in static fields, which the
+ * host keeps from one test to the next while a device starts every process afresh, so these are
+ * dropped first.
  */
 public final class AppUnderTest {
 
@@ -25,6 +26,8 @@ public final class AppUnderTest {
         drop(CrashHandler.class, "INSTANCE");
         drop(AlarmScheduler.class, "instance");
         drop(PreferenceHelper.class, "instance");
+        drop(EvtaTiaApplication.class, "currentLogin");
+        drop(EvtaTiaApplication.class, "database");
         return (EvtaTiaApplication) RuntimeEnvironment.getApplication();
     }
 
