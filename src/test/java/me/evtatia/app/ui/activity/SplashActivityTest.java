@@ -31,9 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import me.evtatia.app.AppUnderTest;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SplashActivityTest {
     private BackendServer server;
 
@@ -42,7 +44,7 @@ public class SplashActivityTest {
         server = BackendServer.start(0);
         Api.useServer(server.base());
         // The host's part of binding: the player service the main screen binds to.
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = AppUnderTest.start();
         EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
                 player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
