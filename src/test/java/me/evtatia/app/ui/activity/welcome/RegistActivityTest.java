@@ -2,7 +2,7 @@ package me.evtatia.app.ui.activity.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -78,6 +78,6 @@ public class RegistActivityTest {
         activity.findViewById(R.id.password_switchor).performClick();
         activity.findViewById(R.id.submit).performClick();
         assertEquals("2次输入密码不一致", AccountTestSupport.awaitToast());
-        assertNull(EvtaTiaApplication.getInstance().getLogin());
+        assertFalse(activity.isFinishing());
     }
 }

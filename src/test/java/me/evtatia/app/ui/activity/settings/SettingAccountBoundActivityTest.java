@@ -3,6 +3,7 @@ package me.evtatia.app.ui.activity.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -53,7 +54,7 @@ public class SettingAccountBoundActivityTest {
             @Override
             public void handleMessage(Message msg) {
                 login[0] = Api.isHttpResponseSuccess(EvtaTiaApplication.getInstance(), DataLogin.class, msg);
-                DataLogin.onLogin(EvtaTiaApplication.getInstance(), null, login[0]);
+                DataLogin.onLogin(Robolectric.buildActivity(Activity.class).setup().get(), null, login[0]);
             }
         }, 0, 0, false, null));
         AccountTestSupport.await(() -> login[0] != null);

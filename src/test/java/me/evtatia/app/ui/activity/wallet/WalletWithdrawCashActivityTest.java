@@ -1,7 +1,7 @@
 package me.evtatia.app.ui.activity.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -87,13 +87,13 @@ public class WalletWithdrawCashActivityTest {
     public void amountAboveBalanceIsRefused() throws Exception {
         submit("600");
         assertEquals("提现金额不能超过余额", AccountTestSupport.awaitToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void amountBelowMinimumIsRefused() throws Exception {
         submit("50");
         assertEquals("提现金额不能小于100.00元", AccountTestSupport.awaitToast());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 }

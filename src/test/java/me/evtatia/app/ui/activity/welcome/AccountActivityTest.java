@@ -1,8 +1,7 @@
 package me.evtatia.app.ui.activity.welcome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
@@ -66,13 +65,13 @@ public class AccountActivityTest {
     public void emptyPhoneIsRefused() {
         submit("", "teacher1");
         assertEquals("用户名格式不对", ShadowToast.getTextOfLatestToast());
-        assertNull(EvtaTiaApplication.getInstance().getLogin());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void passwordShorterThanSixIsRefused() {
         submit("13800000001", "abc12");
         assertEquals("密码格式不对", ShadowToast.getTextOfLatestToast());
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -2,10 +2,12 @@ package me.evtatia.app.ui.activity.welcome;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -45,7 +47,7 @@ public final class AccountTestSupport {
             @Override
             public void handleMessage(Message msg) {
                 result[0] = Api.isHttpResponseSuccess(EvtaTiaApplication.getInstance(), DataLogin.class, msg);
-                DataLogin.onLogin(EvtaTiaApplication.getInstance(), null, result[0]);
+                DataLogin.onLogin(Robolectric.buildActivity(Activity.class).setup().get(), null, result[0]);
             }
         };
         Api.getInstance().login(tel, "86", password, new MessageObj(handler, 0, 0, false, null));
