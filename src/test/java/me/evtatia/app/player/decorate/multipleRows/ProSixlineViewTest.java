@@ -12,17 +12,27 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.player.EvtaTia;
 import me.evtatia.app.player.parse.Song;
 
+import me.evtatia.app.AppUnderTest;
+
 /** The six-line player plays a score file the server serves: its clock advances, and loops. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProSixlineViewTest {
+
+    @Before
+    public void startApp() {
+        AppUnderTest.start();
+    }
 
     private ProSixlineView playerOf(String scoreFile) throws Exception {
         File file = File.createTempFile("score", ".json");

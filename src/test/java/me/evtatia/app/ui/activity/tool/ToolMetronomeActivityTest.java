@@ -9,19 +9,29 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 
 import me.evtatia.app.ui.widget.MetronomePlayerView;
 import me.evtatia.app.ui.widget.controller.MetronomePointsViewController;
 import me.evtatia.app.util.AppSettings;
 
+import me.evtatia.app.AppUnderTest;
+
 /** The metronome screen clicks at the tempo that is set. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ToolMetronomeActivityTest {
+
+    @Before
+    public void startApp() {
+        AppUnderTest.start();
+    }
 
     @Test
     public void ticksAtTheSetTempo() throws Exception {

@@ -9,10 +9,12 @@ import android.os.Looper;
 import com.calmetro.evtatia.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -20,9 +22,17 @@ import me.evtatia.app.audio.ToneRecognizer;
 import me.evtatia.app.ui.widget.TunerGuitarView;
 import me.evtatia.app.ui.widget.TunerShowBoardView;
 
+import me.evtatia.app.AppUnderTest;
+
 /** The tuner listens to the microphone and follows the string being played. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ToolTunerActivityTest {
+
+    @Before
+    public void startApp() {
+        AppUnderTest.start();
+    }
 
     private ActivityController<ToolTunerActivity> controller;
 

@@ -15,17 +15,27 @@ import com.example.mp3encodedemo.AudioRecorder;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.ScoreResult;
 
+import me.evtatia.app.AppUnderTest;
+
 /** The result of a game: grade, bars, and the take saved as an MP3. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DialogPlayResultActivityTest {
+
+    @Before
+    public void startApp() {
+        AppUnderTest.start();
+    }
 
     @Test
     public void showsTheGradeAndSavesTheTakeAsMp3() throws Exception {
