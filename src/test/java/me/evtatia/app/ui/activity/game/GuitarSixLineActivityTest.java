@@ -1,0 +1,73 @@
+package me.evtatia.app.ui.activity.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.model.GuitarProInfor;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.player.decorate.multipleRows.ProSixlineView;
+import me.evtatia.app.util.AppSettings;
+import me.evtatia.server.BackendServer;
+
+/** The six-line screen downloads a served score file, draws it and plays through it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class GuitarSixLineActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppUnderTest.start();
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void run(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void playsThroughAServedScore() throws Exception {
+        // The first-use guide has been seen.
+        AppSettings.markCompleted(GuitarSixLineActivity.class.getName());
+        GuitarProInfor song = new GuitarProInfor();
+        song.setName("Song");
+        song.setIndex(-1);
+        song.setProUrl(server.base() + "/files/score_s1.json");
+        GuitarSixLineActivity activity = Robolectric.buildActivity(GuitarSixLineActivity.class,
+                new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
+        ProSixlineView score = (ProSixlineView) activity.findViewById(R.id.pro_sixline);
+        for (int i = 0; i < 500 && score.getBeatCounts() == 0; i++) {
+            run(20);
+        }
+        assertTrue(score.getBeatCounts() > 0);
+
+        activity.findViewById(R.id.bottom_play_btn).performClick();
+        run(6000);
+        assertTrue("playing at " + score.getPlayingTime(), score.getPlayingTime() > 0);
+    }
+}
