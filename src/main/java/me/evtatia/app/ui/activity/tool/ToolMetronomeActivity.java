@@ -44,6 +44,7 @@ public class ToolMetronomeActivity extends BaseUmengActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_tool_metronome);
+		seedDefaults();
 		metronome = Metronome.getInstance();
 		metronome.setBeatListener(this);
 
@@ -79,6 +80,19 @@ public class ToolMetronomeActivity extends BaseUmengActivity implements View.OnC
 
 		showTempo(AppSettings.getMetronomeValue());
 		showSignature();
+	}
+
+	/** Unset settings read 0 (a zero beat interval): 120 a minute in 4/4 until the user sets them. */
+	private static void seedDefaults() {
+		if (AppSettings.getMetronomeValue() == 0) {
+			AppSettings.setMetronomeValue(120);
+		}
+		if (AppSettings.getMetronomeUpValue() == 0) {
+			AppSettings.setMetronomeUpValue(4);
+		}
+		if (AppSettings.getMetronomeSubValue() == 0) {
+			AppSettings.setMetronomeSubValue(4);
+		}
 	}
 
 	@Override
