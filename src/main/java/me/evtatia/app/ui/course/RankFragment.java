@@ -550,9 +550,6 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
 				levelText.setText("");
 				levelText.setBackgroundResource(Levels.getLevelIcon(item.getLevel()));
 				authorText.setText(item.getNickname());
-				// This runs after the sort branches, so plevel is always shown, even for "new" and
-				// "likes", which cleared it above.
-				plevelText.setText(item.getPlevel());
 	            playIcon.setVisibility(TextUtils.isEmpty(item.getMedia_id()) ? View.GONE : View.VISIBLE);
 
 				view.setTag(item);

@@ -363,9 +363,9 @@ public class WorkListFragment extends BaseRecyclerFragment {
                                 // Sending is offered when the work is not saved, or when an upload
                                 // is part-way, 1 to 99 percent.
                                 boolean sendVisible = !info.isSave() || (percent > 0 && percent < 100);//是否发送到广场
-                                // Delete is offered only for works with a score above zero.
-                                boolean deleteVisible = info.getScore() > 0; //是否删除
-                                actionSheet.setButtonsVisible(sendVisible, deleteVisible);
+                                // Sending to a teacher is offered only for works with a score above zero.
+                                boolean sendToTeacherVisible = info.getScore() > 0;
+                                actionSheet.setButtonsVisible(sendVisible, sendToTeacherVisible);
                                 return true;
                             }
                         });
