@@ -48,7 +48,7 @@ public class SettingPrivacyActivity extends BaseActivity {
         initViews();
 
         // Must be set before initItems and initListeners, because both of them check it.
-        dataLogin = EvtaTiaUtils.getApplication(getApplicationContext()).getDataLogin();
+        dataLogin = EvtaTiaUtils.getApplication(getApplicationContext()).getLogin();
 
         initItems();
         initListeners();
