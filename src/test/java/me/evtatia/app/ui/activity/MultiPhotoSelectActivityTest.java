@@ -11,16 +11,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 
+import me.evtatia.app.AppUnderTest;
+
 /** A feed holds at most 9 pictures: picks beyond that are dropped. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MultiPhotoSelectActivityTest {
 
     @Test
     @SuppressWarnings("unchecked")
     public void keepsAtMostNinePictures() {
+        AppUnderTest.start();
         ArrayList<String> chosen = new ArrayList<>();
         for (int i = 0; i < 8; i++) chosen.add("/sdcard/p" + i + ".jpg");
         Intent intent = MultiPhotoSelectActivity.createIntent(RuntimeEnvironment.getApplication(), chosen, true);

@@ -17,8 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -26,6 +27,7 @@ import me.evtatia.server.BackendServer;
 
 /** Posting a text feed from the new-feed screen, and its empty-text check. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AddFeedActivityTest {
 
     private static BackendServer server;
@@ -44,6 +46,7 @@ public class AddFeedActivityTest {
 
     @Before
     public void open() throws Exception {
+        AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
         Intent intent = AddFeedActivity.getNewFeedIntent(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(AddFeedActivity.class, intent).setup().get();
@@ -58,9 +61,9 @@ public class AddFeedActivityTest {
     }
 
     @Test
-    public void emptyTextIsRefused() {
+    public void emptyTextIsRefused() throws Exception {
         activity.findViewById(R.id.actionbar_right_container).performClick();
-        assertEquals(activity.getString(R.string.say_something), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.say_something), AccountTestSupport.awaitToast());
         assertFalse(activity.isFinishing());
     }
 }

@@ -13,21 +13,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.ui.activity.FeedAddWorkInfoActivity;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
 /** A recorded work needs a name that is more than blanks before it goes on to be posted. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedAddWorkInfoActivityTest {
 
     @Test
-    public void blankNameIsRefused() {
+    public void blankNameIsRefused() throws Exception {
+        AppUnderTest.start();
         Intent intent = FeedAddWorkInfoActivity.newIntentForFile(RuntimeEnvironment.getApplication(), "/sdcard/take.mp3", 4000);
         FeedAddWorkInfoActivity activity = Robolectric.buildActivity(FeedAddWorkInfoActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.ed_name)).setText(" \n ");
         activity.findViewById(R.id.actionbar_right_container).performClick();
-        assertEquals(activity.getString(R.string.no_work_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.no_work_name), AccountTestSupport.awaitToast());
         assertFalse(activity.isFinishing());
     }
 }

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -26,6 +28,7 @@ import me.evtatia.server.BackendServer;
 
 /** Commenting on and liking a feed from its detail screen; commenting needs a login. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedDetailActivityTest {
 
     private static BackendServer server;
@@ -48,6 +51,7 @@ public class FeedDetailActivityTest {
 
     @Test
     public void commentsAndLikes() throws Exception {
+        AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
         String pid = SocialTestSupport.feedWith("New week, new chord");
         FeedDetailActivity activity = open(pid);
@@ -66,6 +70,7 @@ public class FeedDetailActivityTest {
 
     @Test
     public void commentNeedsLogin() throws Exception {
+        AppUnderTest.start();
         String pid = SocialTestSupport.feedWith("New week, new chord");
         FeedDetailActivity activity = open(pid);
         ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("Nice voicing");

@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.UserProfileActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -26,6 +28,7 @@ import me.evtatia.server.BackendServer;
 
 /** Following another user from their profile. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class UserProfileActivityTest {
 
     private static BackendServer server;
@@ -43,6 +46,7 @@ public class UserProfileActivityTest {
 
     @Test
     public void followsFromProfile() throws Exception {
+        AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
         Intent intent = UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 1001, "Teacher Lin", null);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
@@ -61,7 +65,7 @@ public class UserProfileActivityTest {
                     @Override
                     public void handleMessage(Message msg) {
                         if (msg.what == 1) {
-                            following[0] = String.valueOf(msg.obj).contains("\"is_my_following\":true");
+                            following[0] = ((MessageObj.Msg) msg.obj).result.contains("\"is_my_following\":true");
                             done[0] = true;
                         }
                     }
