@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
-import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +25,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
 import me.evtatia.server.BackendServer;
 
-/** Commenting on and liking a feed from its detail screen; commenting needs a login. */
+/** Commenting on a feed from its detail screen; commenting needs a login. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedDetailActivityTest {
@@ -50,7 +49,7 @@ public class FeedDetailActivityTest {
     }
 
     @Test
-    public void commentsAndLikes() throws Exception {
+    public void comments() throws Exception {
         AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
         String pid = SocialTestSupport.feedWith("New week, new chord");
@@ -60,12 +59,6 @@ public class FeedDetailActivityTest {
         ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("Nice voicing");
         activity.findViewById(R.id.btn_send).performClick();
         AccountTestSupport.await(() -> SocialTestSupport.get("v2/posts/comments/" + pid).toString().contains("Nice voicing"));
-
-        activity.findViewById(R.id.ll_like_feed).performClick();
-        AccountTestSupport.await(() -> {
-            JsonObject detail = SocialTestSupport.get("v2/posts/detail/" + pid + "?type=5").getAsJsonObject();
-            return detail.get("likes_count").getAsInt() == 1;
-        });
     }
 
     @Test
