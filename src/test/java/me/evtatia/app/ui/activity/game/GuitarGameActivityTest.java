@@ -1,6 +1,5 @@
 package me.evtatia.app.ui.activity.game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +17,13 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
+import me.evtatia.app.model.ScoreResult;
 import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.util.AppSettings;
 import me.evtatia.server.BackendServer;
 
-/** A game run on a served score ends with its result posted and the result screen opened. */
+/** A signed-in game run on a served score ends with its result graded, posted and the result screen opened. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuitarGameActivityTest {
@@ -56,7 +57,9 @@ public class GuitarGameActivityTest {
             }
         });
         AppSettings.markCompleted(GuitarGameActivity.class.getName());
+        AccountTestSupport.signIn("13800000002", "student1");
         GuitarProInfor song = new GuitarProInfor();
+        song.setMid("s1");
         song.setName("Song");
         song.setIndex(-1);
         song.setProUrl(server.base() + "/files/score_s1.json");
@@ -78,6 +81,7 @@ public class GuitarGameActivityTest {
             }
         }
         assertNotNull(next);
-        assertEquals(DialogPlayResultActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull("the server's reply", next.getSerializableExtra("play_result"));
+        assertNotNull(((ScoreResult) next.getSerializableExtra("score_result")).level);
     }
 }
