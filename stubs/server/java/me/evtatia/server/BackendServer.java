@@ -451,6 +451,8 @@ public final class BackendServer {
                 Album a = albums.get(name.substring(6)); title = a.name; text = a.desc;
             } else if (name.startsWith("challenge/") && challenges.containsKey(name.substring(10))) {
                 Challenge c = challenges.get(name.substring(10)); title = c.name; text = c.desc;
+            } else if (name.startsWith("bills/") && users.containsKey(parseLong(name.substring(6)))) {
+                title = "Bills"; text = String.valueOf(users.get(parseLong(name.substring(6))).bills);
             } else if (name.startsWith("invite/")) {
                 title = "Join me on EvtaTia"; text = "Invite code: " + name.substring(7);
             } else if (pages.containsKey(name)) { title = name.replace('-', ' '); text = pages.get(name); }
@@ -1103,7 +1105,8 @@ public final class BackendServer {
 
     private JsonObject purse(User u) {
         boolean can = u.purse >= minWithdraw && (!u.banks.isEmpty() || u.alipay != null);
-        return obj("purse", u.purse / 100.0, "bill_detail", u.bills, "can_withdraw", can,
+        // the wallet screen reads purse as text and bill_detail as the address of the bills page
+        return obj("purse", String.format(Locale.ROOT, "%.2f", u.purse / 100.0), "bill_detail", base + "/pages/bills/" + u.uid, "can_withdraw", can,
                 "desc", "Balance can be withdrawn from " + minWithdraw / 100 + " yuan.");
     }
 
