@@ -9,6 +9,10 @@ public class Teacher {
     private String avatar;
     private String nickname;
 
+    public long getUid() {
+        return uid;
+    }
+
     public String getAvatar() {
         return avatar;
     }
