@@ -1244,7 +1244,7 @@ public final class BackendServer {
         LocalDate today = LocalDate.now();
         int streak = 0;
         for (LocalDate d = u.signed.contains(today) ? today : today.minusDays(1); u.signed.contains(d); d = d.minusDays(1)) streak++;
-        return obj("totaltime", u.practiceSeconds / 60, "sign_count", streak, "has_signed", u.signed.contains(today));
+        return obj("totaltime", u.practiceSeconds, "sign_count", streak, "has_signed", u.signed.contains(today));
     }
 
     private JsonObject signIn(User u) {
