@@ -79,6 +79,8 @@ public final class BackendServer {
     private final List<JsonObject> qa = new ArrayList<>();
     private final Map<String, Integer> adCallbacks = new HashMap<>();
     private final Map<String, List<String>> labels = new LinkedHashMap<>();
+    /** The app's difficulty label ids (label2) → 1 easy, 2 medium, 3 hard. */
+    private final Map<String, Integer> difficulties = new HashMap<>();
     private JsonObject startConfig;
     private JsonArray beginner;
     private long minWithdraw;
@@ -229,6 +231,7 @@ public final class BackendServer {
             albums.put(a.aid, a);
         }
         for (JsonElement e : c.getAsJsonArray("labels")) labels.put(str(e.getAsJsonObject(), "id"), List.of(str(e.getAsJsonObject(), "name")));
+        for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("difficulties").entrySet()) difficulties.put(e.getKey(), e.getValue().getAsInt());
         for (JsonElement e : c.getAsJsonArray("challenges")) {
             JsonObject o = e.getAsJsonObject(); Challenge ch = new Challenge();
             ch.id = str(o, "id"); ch.mid = str(o, "mid"); ch.name = str(o, "name"); ch.desc = str(o, "desc");
@@ -1213,7 +1216,7 @@ public final class BackendServer {
                 break;
             }
             case "label": {
-                String label = r.get("label"), letter = r.get("letter"); int diff = r.i("diff", 0);
+                String label = r.get("label"), letter = r.get("letter"); int diff = r.i("diff", difficulties.getOrDefault(r.get("diff"), 0));
                 for (Song s : songs.values())
                     if ((label.isEmpty() || label.equals(s.label1) || List.of(s.label4.split(",")).contains(label)
                             || labels.getOrDefault(label, List.of()).stream().anyMatch(n -> s.label4.contains(n.toLowerCase(Locale.ROOT))))
