@@ -107,7 +107,7 @@ public final class BackendServer {
     }
 
     static final class Album {
-        String aid, name, pic, desc, typeName; int type; long teacher, hot; final List<String[]> sections = new ArrayList<>();
+        String aid, name, pic, desc, typeName, minVersion; int type; long teacher, hot; final List<String[]> sections = new ArrayList<>();
         final List<String> items = new ArrayList<>();
     }
 
@@ -148,7 +148,7 @@ public final class BackendServer {
     static final class Req {
         String method, path; String[] seg; final Map<String, String> p = new LinkedHashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>(); final Map<String, String> fileTypes = new HashMap<>();
-        Map<String, String> vars = new HashMap<>(); long uid; String token;
+        Map<String, String> vars = new HashMap<>(); long uid; String token, version;
         String get(String k) { String v = p.get(k); if (v == null) v = p.get(k + " "); return v == null ? "" : v.trim(); }
         int i(String k, int def) { try { return Integer.parseInt(get(k)); } catch (NumberFormatException e) { return def; } }
         double d(String k, double def) { try { return Double.parseDouble(get(k)); } catch (NumberFormatException e) { return def; } }
@@ -222,7 +222,7 @@ public final class BackendServer {
         for (JsonElement e : c.getAsJsonArray("albums")) {
             JsonObject o = e.getAsJsonObject(); Album a = new Album();
             a.aid = str(o, "aid"); a.name = str(o, "name"); a.type = o.get("type").getAsInt(); a.typeName = str(o, "type_name");
-            a.pic = file(str(o, "pic")); a.desc = str(o, "desc"); a.teacher = o.get("teacher").getAsLong();
+            a.pic = file(str(o, "pic")); a.desc = str(o, "desc"); a.teacher = o.get("teacher").getAsLong(); a.minVersion = str(o, "min_version");
             for (JsonElement se : o.getAsJsonArray("sections")) {
                 JsonObject so = se.getAsJsonObject(); List<String> ids = new ArrayList<>();
                 for (JsonElement i : so.getAsJsonArray("items")) { ids.add(i.getAsString()); a.items.add(i.getAsString()); }
@@ -348,7 +348,7 @@ public final class BackendServer {
         if (ct != null && ct.startsWith("multipart/")) parseMultipart(body, ct, r);
         else if (body.length > 0) parseForm(new String(body, StandardCharsets.UTF_8), r.p);
         try { r.uid = Long.parseLong(header(ex, "uid")); } catch (NumberFormatException e) { r.uid = 0; }
-        r.token = header(ex, "token");
+        r.token = header(ex, "token"); r.version = header(ex, "version");
         return r;
     }
 
@@ -665,23 +665,39 @@ public final class BackendServer {
                 "uid", 0, "points", 0, "toppoints", 0, "tutorial", 0, "desc", s.singer + " · " + s.label4);
     }
 
-    private JsonObject albumJson(Album a, User viewer, boolean withItems) {
+    /** can_play: the app's version (header) is at least the album's min_version; a section's items unlock once the ones before are all done. */
+    /** Dotted versions compared number by number ("1.10" > "1.9"); an empty one is lowest. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.isEmpty() ? new String[0] : a.split("\\."), y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int k = 0; k < Math.max(x.length, y.length); k++) {
+            int c = Integer.compare(k < x.length ? parseIntOr0(x[k]) : 0, k < y.length ? parseIntOr0(y[k]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static int parseIntOr0(String s) { try { return Integer.parseInt(s.replaceAll("\\D.*", "")); } catch (NumberFormatException e) { return 0; } }
+
+    private JsonObject albumJson(Album a, User viewer, boolean withItems, String version) {
         User t = users.get(a.teacher);
         Set<String> done = viewer == null ? Set.of() : viewer.schedule.getOrDefault("album:" + a.aid, Set.of());
         JsonObject o = obj("aid", a.aid, "name", a.name, "pic", a.pic, "desc", a.desc, "hot", a.hot + a.items.size(),
-                "schedule", done.size() + "/" + a.items.size(), "album_type", 0, "type", a.type, "type_name", a.typeName,
+                "schedule", done.size() + "/" + a.items.size(), "album_type", a.type, "type", a.type, "type_name", a.typeName,
                 "share_url", base + "/pages/album/" + a.aid, "is_favor", viewer != null && viewer.myAlbums.contains(a.aid),
-                "teacher", List.of(obj("avatar", t.avatar, "nickname", t.nickname, "uid", t.uid)), "view_type", a.type, "can_play", true);
+                "teacher", List.of(obj("avatar", t.avatar, "nickname", t.nickname, "uid", t.uid)), "view_type", a.type,
+                "can_play", compareVersions(version, a.minVersion) >= 0);
         if (withItems) {
             JsonArray datas = new JsonArray();
+            boolean unlocked = true;
             for (String[] sec : a.sections) {
                 JsonArray items = new JsonArray();
                 for (String mid : sec[1].split(",")) {
                     Song s = songs.get(mid);
                     items.add(obj("id", s.mid, "id_type", a.type == 0 ? 0 : 1, "name", s.name, "pic", s.thumb, "author", s.singer,
                             "desc", s.label4, "diff", s.diff, "label", s.label4, "hot", s.hot, "level", s.diff, "score", 0,
-                            "has_pass", done.contains(s.mid), "is_unlocked", true));
+                            "has_pass", done.contains(s.mid), "is_unlocked", unlocked));
                 }
+                unlocked = unlocked && done.containsAll(List.of(sec[1].split(",")));
                 datas.add(obj("title", sec[0], "items", items));
             }
             o.add("datas", datas);
@@ -1158,7 +1174,7 @@ public final class BackendServer {
     private JsonObject albumDetail(Req r) {
         Album a = albums.get(r.var("id")); if (a == null) throw bad("专辑不存在");
         a.hot++;
-        return albumJson(a, viewer(r), true);
+        return albumJson(a, viewer(r), true, r.version);
     }
 
     private Object albumGetOrAdd(Req r) {
@@ -1170,18 +1186,18 @@ public final class BackendServer {
                 List<Album> list = new ArrayList<>();
                 for (Album a : albums.values()) if (type < 0 || a.type == type) list.add(a);
                 if (id.equals("recomm")) list.sort(Comparator.comparingLong((Album a) -> -(a.hot + a.items.size())));
-                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, u, false));
+                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, u, false, r.version));
             }
             case "me": {
                 User me = need(r); List<Album> list = new ArrayList<>();
                 for (String aid : me.myAlbums) { Album a = albums.get(aid); if (type < 0 || a.type == type) list.add(a); }
-                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, me, false));
+                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, me, false, r.version));
             }
             default: {
                 User me = need(r);
                 Album a = albums.get(id); if (a == null) throw bad("专辑不存在");
                 if (!me.myAlbums.add(a.aid)) throw bad("已添加");
-                return albumJson(a, me, false);
+                return albumJson(a, me, false, r.version);
             }
         }
     }
@@ -1192,13 +1208,18 @@ public final class BackendServer {
         return null;
     }
 
-    /** Marks album items as opened: id = album, aids = item id(s), comma separated. */
+    /** Marks an album item as opened: id = the item, aids = its album id(s), comma separated (as playresult sends them). */
     private JsonObject schedule(Req r) {
         User u = need(r);
-        Album a = albums.get(r.get("id")); if (a == null) throw bad("专辑不存在");
-        Set<String> done = u.schedule.computeIfAbsent("album:" + a.aid, k -> new LinkedHashSet<>());
-        for (String item : r.get("aids").split(",")) if (a.items.contains(item.trim())) done.add(item.trim());
-        return obj("aid", a.aid, "schedule", done.size() + "/" + a.items.size());
+        JsonObject reply = null;
+        for (String aid : r.get("aids").split(",")) {
+            Album a = albums.get(aid.trim()); if (a == null || !a.items.contains(r.get("id"))) continue;
+            Set<String> done = u.schedule.computeIfAbsent("album:" + a.aid, k -> new LinkedHashSet<>());
+            done.add(r.get("id"));
+            reply = obj("aid", a.aid, "schedule", done.size() + "/" + a.items.size());
+        }
+        if (reply == null) throw bad("专辑不存在");
+        return reply;
     }
 
     private Song songOr404(String mid) { Song s = songs.get(mid); if (s == null) throw bad("曲谱不存在"); return s; }
@@ -1416,7 +1437,7 @@ public final class BackendServer {
 
     private JsonObject recommendPage(Req r) {
         User me = viewer(r);
-        JsonArray albumsJ = new JsonArray(); for (Album a : albums.values()) albumsJ.add(albumJson(a, me, false));
+        JsonArray albumsJ = new JsonArray(); for (Album a : albums.values()) albumsJ.add(albumJson(a, me, false, r.version));
         JsonArray feedsJ = new JsonArray();
         List<Post> list = new ArrayList<>(); for (Post p : posts.values()) if (!p.draft) list.add(p);
         list.sort(Comparator.comparingInt((Post p) -> -(p.likes.size() * 2 + p.comments.size())));
