@@ -289,6 +289,7 @@ public abstract class SongListFragment extends BaseRecyclerFragment {
                     break;
                 case 2:
                 case 4:
+                    swipeManager.bindView(holder.itemView, position);
                     ((ScoreViewHolder) holder).bind((ScoreListItem) getItem(position),
                             isAddable, showDiff, editable, firstPage, createItemClickListener());
                     break;
