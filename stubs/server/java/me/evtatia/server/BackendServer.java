@@ -120,7 +120,7 @@ public final class BackendServer {
     }
 
     static final class Challenge {
-        String id, mid, name, desc, backimg; long start, end;
+        String id, mid, name, desc, backimg; long start, end; int v; // v 2: judges vote
         final Map<Long, Integer> votes = new HashMap<>(); final Map<Long, Set<Long>> voters = new HashMap<>();
         final Map<Long, String> entries = new LinkedHashMap<>(); // uid -> post id
     }
@@ -236,6 +236,7 @@ public final class BackendServer {
             JsonObject o = e.getAsJsonObject(); Challenge ch = new Challenge();
             ch.id = str(o, "id"); ch.mid = str(o, "mid"); ch.name = str(o, "name"); ch.desc = str(o, "desc");
             ch.backimg = file(str(o, "backimg")); ch.start = now - 86400; ch.end = now + o.get("days").getAsLong() * 86400;
+            ch.v = o.has("v") ? o.get("v").getAsInt() : 0;
             challenges.put(ch.id, ch);
         }
         for (JsonElement e : c.getAsJsonArray("feeds")) {
@@ -1317,17 +1318,20 @@ public final class BackendServer {
         switch (sort) {
             case "likes": cmp = Comparator.comparingInt(uid -> -posts.get(c.entries.get(uid)).likes.size()); break;
             case "vote": cmp = Comparator.comparingInt(uid -> -c.votes.getOrDefault(uid, 0)); break;
-            case "new": cmp = Comparator.comparingLong(uid -> -posts.get(c.entries.get(uid)).time); break;
+            case "new": cmp = Comparator.comparingLong((Long uid) -> -posts.get(c.entries.get(uid)).time)
+                    .thenComparingLong(uid -> -Long.parseLong(c.entries.get(uid))); break; // same second: later post first
             default: cmp = Comparator.comparingInt(uid -> -posts.get(c.entries.get(uid)).workScore);
         }
         l.sort(cmp);
         return l;
     }
 
-    private JsonObject rankUser(Challenge c, long uid, int rank) {
+    /** score: what the sort counts (likes, votes, else the work's score). */
+    private JsonObject rankUser(Challenge c, long uid, int rank, String sort) {
         User u = users.get(uid); Post p = posts.get(c.entries.get(uid));
+        int score = sort.equals("likes") ? p.likes.size() : sort.equals("vote") ? c.votes.getOrDefault(uid, 0) : p.workScore;
         return obj("uid", uid, "nickname", u.nickname, "avatar", u.avatar, "level", u.level, "plevel", p.workLevel, "rank", rank,
-                "score", p.workScore, "cache_score", p.workScore, "media_id", p.id, "name", p.worksName == null ? "" : p.worksName,
+                "score", score, "cache_score", score, "media_id", p.id, "name", p.worksName == null ? "" : p.worksName,
                 "votes", c.votes.getOrDefault(uid, 0), "likes", p.likes.size());
     }
 
@@ -1338,12 +1342,12 @@ public final class BackendServer {
         for (Challenge c : challenges.values()) list.add(challengeScore(c));
         Challenge cur = challenges.containsKey(id) ? challenges.get(id) : challenges.values().iterator().next();
         List<Long> order = ranking(cur, "score");
-        JsonArray top = new JsonArray(); for (int k = 0; k < order.size(); k++) top.add(rankUser(cur, order.get(k), k + 1));
+        JsonArray top = new JsonArray(); for (int k = 0; k < order.size(); k++) top.add(rankUser(cur, order.get(k), k + 1, "score"));
         int mine = u == null ? 0 : order.indexOf(u.uid) + 1;
         JsonArray judges = new JsonArray();
         for (User j : users.values()) if (j.judge) judges.add(obj("uid", j.uid, "nickname", j.nickname, "avatar", j.avatar, "level", j.level));
         JsonObject current = obj("can_play", now() < cur.end, "is_judges", u != null && u.judge,
-                "has_vote", u != null && cur.voters.values().stream().anyMatch(s -> s.contains(u.uid)) ? 1 : 0, "judges", judges,
+                "has_vote", u != null && u.judge && !hasVoted(cur, u) ? 1 : 0, "judges", judges, // votes left: one per judge
                 "myrank", new int[]{mine, mine == 0 ? 0 : posts.get(cur.entries.get(u.uid)).workScore}, "score", challengeScore(cur),
                 "thisrank", top, "totalrank", top, "video", new JsonArray());
         // the challenge screen reads the current challenge as data, the history screen data.list
@@ -1358,7 +1362,7 @@ public final class BackendServer {
         o.addProperty("backimg", c.backimg); o.addProperty("backimg_new", c.backimg); o.addProperty("backimg_list", c.backimg);
         o.addProperty("starttime", c.start); o.addProperty("expiretime", c.end); o.addProperty("dtstarttime", c.start);
         o.addProperty("dtexpiretime", c.end); o.addProperty("nums", c.entries.size()); o.addProperty("share_url", base + "/pages/challenge/" + c.id);
-        o.addProperty("prize_url", base + "/pages/challenge/" + c.id); o.addProperty("mid", c.mid);
+        o.addProperty("prize_url", base + "/pages/challenge/" + c.id); o.addProperty("mid", c.mid); o.addProperty("v", c.v);
         return o;
     }
 
@@ -1367,7 +1371,7 @@ public final class BackendServer {
         User u = viewer(r);
         List<Long> order = ranking(c, r.var("sort"));
         List<Integer> idx = new ArrayList<>(); for (int k = 0; k < order.size(); k++) idx.add(k);
-        Page pg = page(idx, r.get("last_id"), r.i("count", 20), k -> String.valueOf(order.get(k)), k -> rankUser(c, order.get(k), k + 1));
+        Page pg = page(idx, r.get("last_id"), r.i("count", 20), k -> String.valueOf(order.get(k)), k -> rankUser(c, order.get(k), k + 1, r.var("sort")));
         int mine = u == null ? 0 : order.indexOf(u.uid) + 1;
         return obj("my_rank", mine, "my_score", mine == 0 ? 0 : posts.get(c.entries.get(u.uid)).workScore, "rank", pg.items, "last_id", pg.lastId);
     }
@@ -1378,10 +1382,14 @@ public final class BackendServer {
         if (!u.judge) throw bad("只有评委可以投票");
         long fuid = parseLong(r.get("fuid"));
         if (!c.entries.containsKey(fuid)) throw bad("该作品未参赛");
-        Set<Long> voters = c.voters.computeIfAbsent(fuid, k -> new HashSet<>());
-        if (!voters.add(u.uid)) throw bad("已投过票");
+        if (hasVoted(c, u)) throw bad("已投过票");
+        c.voters.computeIfAbsent(fuid, k -> new HashSet<>()).add(u.uid);
         c.votes.merge(fuid, Math.max(1, r.i("vote", 1)), Integer::sum);
         return obj("votes", c.votes.get(fuid));
+    }
+
+    private static boolean hasVoted(Challenge c, User u) {
+        return c.voters.values().stream().anyMatch(s -> s.contains(u.uid));
     }
 
     /** Puts the caller's challenge work in: s=1 replaces the entry, score and level from the play. */
