@@ -1528,7 +1528,7 @@ public final class BackendServer {
         if (p == null) throw bad("内容已删除");
         if (p.uid != u.uid) throw bad("无权删除");
         if (p.cid != null && challenges.containsKey(p.cid) && p.id.equals(challenges.get(p.cid).entries.get(u.uid))) {
-            if (!"1".equals(r.get("fdelete"))) throw new Fail(2, "hasrank");
+            if (!"1".equals(r.get("fdelete"))) return obj("id", p.id, "hasrank", true); // a success naming hasrank: the app asks to confirm
             challenges.get(p.cid).entries.remove(u.uid);
         }
         posts.remove(p.id);
@@ -1550,6 +1550,7 @@ public final class BackendServer {
         JsonObject o = feed(p, viewer, false);
         o.add("name", o.get("works_name")); o.add("thumb", o.get("works_thumb")); o.addProperty("level", p.workLevel);
         o.addProperty("score", p.workScore); o.addProperty("mediaUrl", p.media); o.addProperty("imageUrl", str(o, "works_thumb"));
+        o.addProperty("_id", p.id); // WorkInfo keys works by _id
         return o;
     }
 

@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,35 +21,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServerRule;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.UserProfileActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.fragment.PracticeTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** Recently played songs on my own profile, newest first. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PullToZoomSongListFragmentTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Test
     public void listsRecentlyPlayedNewestFirst() throws Exception {
-        AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
         played("s3");
         played("s2");

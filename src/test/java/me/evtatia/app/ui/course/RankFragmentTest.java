@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.calmetro.evtatia.R;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +26,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServerRule;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.EvtaTiaCompetitionsActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.fragment.PracticeTestSupport;
 import me.evtatia.app.utils.MessageObj;
-import me.evtatia.server.BackendServer;
 
 /** A challenge's ranks by likes, newest, judges' votes and score, and a judge's vote. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,19 +39,8 @@ import me.evtatia.server.BackendServer;
 @Config(qualifiers = "w360dp-h2400dp")
 public class RankFragmentTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-        AppUnderTest.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Test
     public void ranksByLikesAndNewestAndAJudgeVotes() throws Exception {

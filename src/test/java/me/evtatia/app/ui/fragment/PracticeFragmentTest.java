@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import me.evtatia.app.StandInServerRule;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.favorite.DataRepository;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
@@ -34,25 +34,14 @@ import me.evtatia.app.ui.course.SongOfMineListFragment;
 import org.robolectric.Robolectric;
 import me.evtatia.app.ui.activity.tool.ToolPopup;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** The practice tab's header: practice time, the daily check-in and its streak, the tab order and the tools. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PracticeFragmentTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Test
     public void checksInOnceAndOrdersTabsByLevel() throws Exception {

@@ -16,7 +16,6 @@ import com.calmetro.evtatia.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import me.evtatia.app.AppUnderTest;
 import java.util.function.Consumer;
 
 import me.evtatia.app.service.EvtaTiaPlayerService;
@@ -24,15 +23,15 @@ import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
 
-/** Starts the app, signs in, and opens the main screen's practice tab, as a user does. */
+/** Signs in and opens the main screen's practice tab, as a user does (the app started by StandInServerRule). */
 public final class PracticeTestSupport {
 
     private PracticeTestSupport() {
     }
 
-    /** Starts the app (signed in when a phone number is given) with the player service the main screen binds to. */
+    /** Signs in and gives the started app the player service the main screen binds to. */
     public static void start(String tel, String password) throws Exception {
-        Application app = AppUnderTest.start();
+        Application app = RuntimeEnvironment.getApplication();
         EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
                 player.onBind(new Intent(app, EvtaTiaPlayerService.class)));

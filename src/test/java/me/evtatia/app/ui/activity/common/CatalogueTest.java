@@ -16,8 +16,7 @@ import android.widget.ViewAnimator;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServerRule;
 import me.evtatia.app.favorite.DataRepository;
 import me.evtatia.app.model.Classis;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.AlbumListActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** The catalogue: course and song home screens, all song albums, songs by style and difficulty, hot and new. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +42,8 @@ import me.evtatia.server.BackendServer;
 @Config(qualifiers = "w360dp-h2400dp")
 public class CatalogueTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-        AppUnderTest.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
 
     @Test
     public void courseHomeShowsBannerAndCourseAlbums() throws Exception {
