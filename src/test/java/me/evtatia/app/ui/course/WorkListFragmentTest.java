@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,9 +37,13 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.fragment.PracticeTestSupport;
 import me.evtatia.app.utils.MessageObj;
 
-/** My works: a local draft offered for publishing and deleted; a ranked challenge work deleted after a second confirmation. */
+/**
+ * My works: a local draft offered for publishing and deleted; a ranked challenge work deleted after a
+ * second confirmation; paging stops at the server's last page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h4000dp")
 public class WorkListFragmentTest {
 
     @Rule
@@ -73,14 +78,7 @@ public class WorkListFragmentTest {
         AccountTestSupport.signIn("13800000002", "student1");
         MessageObj.Msg entry = (MessageObj.Msg) PracticeTestSupport.call(m -> Api.getInstance().replaceChallengeWork("c1", 2, 90, "A", m)).obj;
         final String id = JsonParser.parseString(entry.result).getAsJsonObject().getAsJsonObject("data").get("id").getAsString();
-        final boolean[] published = new boolean[1];
-        Api.getInstance().post("v2/posts", new FormEncodingBuilder().add("id", id).build(), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                published[0] = true;
-            }
-        });
-        AccountTestSupport.await(() -> published[0]);
+        publish(new FormEncodingBuilder().add("id", id));
         WorkRecyclerActivity activity = open();
         final RecyclerView list = activity.findViewById(R.id.recycler);
         AccountTestSupport.await(() -> row(list, "River Lights") != null);
@@ -92,6 +90,29 @@ public class WorkListFragmentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AccountTestSupport.await(() -> row(list, "River Lights") == null);
         assertEquals(0, SocialTestSupport.get("v2/challenge/rank/score/c1").getAsJsonObject().getAsJsonArray("rank").size());
+    }
+
+    @Test
+    public void pagesUntilTheLastPage() throws Exception {
+        AccountTestSupport.signIn("13800000002", "student1");
+        for (int i = 0; i < 21; i++) publish(new FormEncodingBuilder().add("mid", "s1").add("name", "Take " + i));
+        WorkRecyclerActivity activity = open();
+        final RecyclerView list = activity.findViewById(R.id.recycler);
+        // a page holds 20: the footer, once on screen, loads the next; after the last page (last_id "0") no footer
+        // is left, only the divider and all 21 works
+        AccountTestSupport.await(() -> list.getAdapter().getItemCount() == 22 && list.getAdapter().getItemViewType(21) == 1);
+    }
+
+    /** Publishes a post (POST v2/posts) as the upload service does, and waits for the reply. */
+    private static void publish(FormEncodingBuilder fields) throws Exception {
+        final boolean[] published = new boolean[1];
+        Api.getInstance().post("v2/posts", fields.build(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                published[0] = true;
+            }
+        });
+        AccountTestSupport.await(() -> published[0]);
     }
 
     private static WorkRecyclerActivity open() {
