@@ -195,6 +195,7 @@ public class DialogPlayResultActivity extends FragmentActivity implements
             @Override
             public void onFinished(final String path) {
                 super.onFinished(path);
+                FileUtils2.deleteFile(AudioRecorder.getTempPcmPath(DialogPlayResultActivity.this));
                 loadingDialog.dismiss();
                 restartButton.setEnabled(true);
                 closeButton.setEnabled(true);

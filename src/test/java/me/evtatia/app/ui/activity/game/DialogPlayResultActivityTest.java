@@ -1,6 +1,7 @@
 package me.evtatia.app.ui.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class DialogPlayResultActivityTest {
         }
         assertEquals(1, mp3s.length);
         assertTrue(mp3s[0].length() > 0);
+        assertFalse("the temp PCM is deleted once saved", take.exists());
         assertTrue(activity.findViewById(R.id.btn_close).isEnabled());
     }
 }
