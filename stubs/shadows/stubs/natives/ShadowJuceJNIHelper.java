@@ -1,5 +1,7 @@
 package stubs.natives;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
@@ -8,6 +10,7 @@ import android.os.SystemClock;
 import java.io.File;
 import java.lang.reflect.Method;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -18,6 +21,8 @@ import org.robolectric.annotation.Resetter;
  * Robolectric a test supplies its samples through ShadowAudioRecord) and a thread hands each
  * 2048-sample package, as floats in [-1, 1], to JuceJNIHelper.reciveRecordData(data, ms), paced
  * by SystemClock.uptimeMillis (64 ms a package), the time base the game engine stand-in uses too.
+ * As on a device, the microphone opens only while the app holds RECORD_AUDIO (Robolectric's
+ * ShadowApplication grant/deny): without it no package arrives.
  * PCM playback: no sound; startPlayPCM starts a clock that getPlayingTimeMS reads, stopping at
  * the end of the file set by setPlayPCMPath (16-bit mono 32 kHz); pcmSeekTo moves it.
  * Named by class name: JuceJNIHelper's callbacks are reached by reflection.
@@ -36,7 +41,8 @@ public class ShadowJuceJNIHelper {
 
 	@Implementation
 	protected static synchronized void startRecord() {
-		if (recordThread != null) {
+		if (recordThread != null || RuntimeEnvironment.getApplication().checkSelfPermission(
+				Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 		final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE,

@@ -281,7 +281,7 @@ public class EvtaTiaCompetitionsActivity extends BaseFragmentActivity implements
                                     return;
                                 } else {
                                     score.get_id();
-                                    startActivity(UnityPlayerActivity.newLoadResourceIntent(this, score.getGameMeta().getMid()));
+                                    startActivity(UnityPlayerActivity.createIntent(this, score.getGameMeta().getMid()));
                                 }
                             } else {
                                 DetailsActivity.GameLauncher gm = new DetailsActivity.GameLauncher(this, score.getGameMeta(), GuitarGameActivity.class);

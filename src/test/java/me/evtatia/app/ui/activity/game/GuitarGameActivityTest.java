@@ -1,8 +1,11 @@
 package me.evtatia.app.ui.activity.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
@@ -45,6 +50,7 @@ public class GuitarGameActivityTest {
 
     @Test
     public void gameEndsWithTheResultScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long n;
 
@@ -83,5 +89,20 @@ public class GuitarGameActivityTest {
         assertNotNull(next);
         assertNotNull("the server's reply", next.getSerializableExtra("play_result"));
         assertNotNull(((ScoreResult) next.getSerializableExtra("score_result")).level);
+    }
+
+    @Test
+    public void aScoreThatFailsToDownloadClosesTheGame() throws Exception {
+        GuitarProInfor song = new GuitarProInfor();
+        song.setMid("s1");
+        song.setProUrl(server.base() + "/files/no_such_score.json");
+        GuitarGameActivity activity = Robolectric.buildActivity(GuitarGameActivity.class,
+                new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals("文件下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,9 +1,11 @@
 package me.evtatia.app.ui.activity.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.DetailsActivity;
 import me.evtatia.app.util.PreferenceHelper;
@@ -86,6 +89,7 @@ public class MicLatencyActivityTest {
     @Test
     public void measuresTheDelayAndStoresItForTheGame() throws Exception {
         microphoneHearsAAfter(200);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
                 DetailsActivity.createIntent(RuntimeEnvironment.getApplication(), "s1", false)).setup().get();
         idleUntil(() -> playButton(details).isEnabled());
@@ -107,6 +111,25 @@ public class MicLatencyActivityTest {
         activity.findViewById(R.id.btnSkip).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameNoviceGuideActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("s1", ((me.evtatia.app.model.GuitarProInfor) next.getSerializableExtra("key_guitar_pro_infor")).getMid());
+        assertEquals("s1", ((GuitarProInfor) next.getSerializableExtra("key_guitar_pro_infor")).getMid());
+    }
+
+    @Test
+    public void withoutMicrophonePermissionTheCheckFailsUntilAllowed() throws Exception {
+        microphoneHearsAAfter(200);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        controller = Robolectric.buildActivity(MicLatencyActivity.class,
+                new Intent().putExtra("key_guitar_pro_infor", new GuitarProInfor())).setup();
+        MicLatencyActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals("检测失败", ((TextView) activity.findViewById(R.id.tvState)).getText().toString());
+        assertFalse(new PreferenceHelper(activity).getBoolean("is_audio_latency_exist"));
+
+        // Allowed in the system settings, then tested again.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.btnStartRecord).performClick();
+        TextView state = (TextView) activity.findViewById(R.id.tvState);
+        idleUntil(() -> "检测成功".contentEquals(state.getText()));
+        assertTrue(new PreferenceHelper(activity).getBoolean("is_audio_latency_exist"));
     }
 }
