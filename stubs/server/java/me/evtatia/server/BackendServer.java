@@ -1337,6 +1337,7 @@ public final class BackendServer {
         o.addProperty("starttime", c.start); o.addProperty("expiretime", c.end); o.addProperty("dtstarttime", c.start);
         o.addProperty("dtexpiretime", c.end); o.addProperty("nums", c.entries.size()); o.addProperty("share_url", base + "/pages/challenge/" + c.id);
         o.addProperty("prize_url", base + "/pages/challenge/" + c.id); o.addProperty("mid", c.mid);
+        o.addProperty("pattern", 1); // played as a game on its song (2 would be a recorded video)
         return o;
     }
 
