@@ -15,8 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,31 +23,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** A voice clip with a picture is posted in the background: picture, clip, then the post, and the service stops. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UploadFilesServiceTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void postsAVoiceClipWithItsPicture() throws Exception {

@@ -7,8 +7,7 @@ import android.content.Intent;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,30 +16,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.ui.activity.unity.UnityPlayerActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** On a device that runs Unity, entering a game challenge opens Unity's game scene on the challenge's song. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EvtaTiaCompetitionsActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void gameChallengeOpensUnityGameScene() throws Exception {

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,33 +18,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowToast;
 
-import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.ScoreResult;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.util.AppSettings;
-import me.evtatia.server.BackendServer;
 
 /** A signed-in game run on a served score ends with its result graded, posted and the result screen opened. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuitarGameActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
+    @Rule
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @After
     public void tearDown() {
-        server.stop();
         ShadowAudioRecord.clearSource();
     }
 
@@ -103,6 +93,6 @@ public class GuitarGameActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        assertEquals("文件下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("文件下载失败，请稍后重试", AccountTestSupport.awaitToast());
     }
 }

@@ -8,39 +8,25 @@ import android.os.Looper;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.player.decorate.multipleRows.ProSixlineView;
 import me.evtatia.app.util.AppSettings;
-import me.evtatia.server.BackendServer;
 
 /** The six-line screen downloads a served score file, draws it and plays through it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuitarSixLineActivityTest {
 
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final ServerUnderTest server = new ServerUnderTest();
 
     private static void run(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.calmetro.evtatia.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,34 +25,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.DetailsActivity;
 import me.evtatia.app.util.PreferenceHelper;
-import me.evtatia.server.BackendServer;
 
 /** The first game of a song goes through the mic latency check, which stores what the game reads. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MicLatencyActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final ServerUnderTest server = new ServerUnderTest();
     private ActivityController<MicLatencyActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
         ShadowAudioRecord.clearSource();
     }
 
