@@ -125,6 +125,7 @@ public final class BackendServer {
 
     static final class Course { int id; String name, cover; long teacher; double price; boolean tutorial; long created;
         final List<Integer> lessons = new ArrayList<>(); }
+    /** status as the app reads it: 0 not recorded, 1 recorded (not reviewed), 2 under review, 3 passed, 4 not passed. */
     static final class Lesson { int id, courseId, status; String name, cover, video, eventData = ""; long created;
         final List<Integer> materials = new ArrayList<>(); }
     static final class Material { int id, lessonId; String name, type, url, cover; }
@@ -1654,7 +1655,7 @@ public final class BackendServer {
         if (r.is("DELETE", "lessons/{id}")) { Lesson l = ownLesson(r); lessons.remove(l.id); courses.get(l.courseId).lessons.remove((Integer) l.id);
             for (int m : l.materials) materials.remove(m); return obj("id", l.id); }
         if (r.is("GET", "lessons/{id}/submit_review")) { Lesson l = ownLesson(r); if (l.video == null || l.video.isEmpty()) throw new Fail(422, "lesson has no video");
-            l.status = 1; return lessonJson(l, viewer(r), false); }
+            l.status = 2; return lessonJson(l, viewer(r), false); }
         if (r.is("GET", "materials/{id}")) return materialJson(materialOr404(r.var("id")));
         if (r.is("PUT", "materials/{id}")) { Material m = ownMaterial(r); if (!r.get("url").isEmpty()) m.url = r.get("url");
             if (!r.get("name").isEmpty()) m.name = r.get("name"); return materialJson(m); }
@@ -1770,7 +1771,7 @@ public final class BackendServer {
         Song song = null; for (Song s : songs.values()) if (s.score.equals(m.url) || s.name.equals(m.name)) song = s;
         Lesson l = lessons.get(m.lessonId);
         return obj("id", m.id, "score_id", song == null ? 0 : Integer.parseInt(song.mid.substring(1)), "type", m.type, "name", m.name,
-                "cover_url", m.cover, "url", m.url, "offset_time", 0, "status", l == null ? 0 : l.status, "accepted", l != null && l.status == 2,
+                "cover_url", m.cover, "url", m.url, "offset_time", 0, "status", l == null ? 0 : l.status, "accepted", l != null && l.status == 3,
                 "score", song == null ? JsonNull.INSTANCE : scoreEntity(song), "instrument_type", "guitar",
                 "user_id", l == null ? 0 : courses.get(l.courseId).teacher);
     }
@@ -1787,7 +1788,7 @@ public final class BackendServer {
         a.add(obj("ui_type", "demos", "title", "My demos"));
         for (Course c : courses.values()) if (c.teacher == t.uid && c.tutorial) a.add(obj("ui_type", "tutorial", "title", c.name, "data", courseJson(c, t)));
         JsonArray subs = new JsonArray();
-        for (Course c : courses.values()) if (c.teacher == t.uid && !c.tutorial) subs.add(courseJson(c, t));
+        for (Course c : courses.values()) if (c.teacher == t.uid && !c.tutorial) subs.add(obj("ui_type", "course", "title", c.name, "data", courseJson(c, t)));
         a.add(obj("ui_type", "parent", "title", "My courses", "data", subs));
         a.add(obj("ui_type", "course", "title", "All courses"));
         return a;
@@ -1825,7 +1826,7 @@ public final class BackendServer {
             String key = video.startsWith(base + "/files/") ? video.substring((base + "/files/").length()) : video;
             if (!video.startsWith("http") && !files.containsKey(key)) throw new Fail(422, "video not uploaded");
             l.video = video.startsWith("http") ? video : file(key);
-            l.status = 0;
+            l.status = 1;
         }
         if (!r.get("name").isEmpty()) l.name = r.get("name");
         if (r.p.containsKey("event_data")) l.eventData = r.get("event_data");

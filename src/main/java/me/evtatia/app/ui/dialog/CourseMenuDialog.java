@@ -88,16 +88,16 @@ public class CourseMenuDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Status: 0 not recorded, 1 not reviewed, 2 under review, 3 passed, 4 not passed. Recording
-     * is offered until the row is under review or passed; preview needs a video; a lesson (not a
-     * demo) with a video that is neither under review nor passed can be submitted; a row under
-     * review can't be deleted.
+     * is offered until the row is under review or passed; preview needs a video; only a recorded
+     * lesson (not a demo) with a video that is not yet reviewed or failed can be submitted; a row
+     * under review can't be deleted.
      */
     public void setMenuType(int status, boolean isDemo, boolean hasVideo) {
         boolean[] allowed = new boolean[CONTAINERS.length];
         allowed[EDIT] = true;
-        allowed[RECORD] = status != 2 && status != 3;
+        allowed[RECORD] = status == 0 || status == 1 || status == 4;
         allowed[PREVIEW] = hasVideo;
-        allowed[REVIEW] = !isDemo && hasVideo && status != 2 && status != 3;
+        allowed[REVIEW] = !isDemo && hasVideo && (status == 1 || status == 4);
         allowed[DELETE] = status != 2;
         for (int i = 0; i < CONTAINERS.length; i++) {
             shown[i] = i < listeners.size() && (i > DELETE || allowed[i]);

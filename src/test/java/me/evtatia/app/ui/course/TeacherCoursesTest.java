@@ -1,0 +1,82 @@
+package me.evtatia.app.ui.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.feed.SocialTestSupport;
+import me.evtatia.app.ui.activity.me.CourseListOfTeacherActivity;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.server.BackendServer;
+
+/** A teacher's course overview and its lists of lessons and demos, managed through the row menu. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TeacherCoursesTest {
+
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The overview row opens CourseListOfTeacherActivity as the row's tap starts it. */
+    static Activity open(Activity overview, String row) throws Exception {
+        LessonTestSupport.row(overview, row, R.id.item).performClick();
+        Intent opened = shadowOf(overview).getNextStartedActivity();
+        assertEquals(CourseListOfTeacherActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(CourseListOfTeacherActivity.class, opened).setup().get();
+    }
+
+    static Activity overview() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000001", "teacher1");
+        return LessonTestSupport.host(RecordCourseFragment.newInstance());
+    }
+
+    @Test
+    public void submitsARecordedLessonForReview() throws Exception {
+        Activity overview = overview();
+        LessonTestSupport.row(overview, "My courses", R.id.item).performClick();
+        Activity lessons = open(overview, "Fingerstyle first steps");
+        LessonTestSupport.text(lessons, "未审核");
+        LessonTestSupport.row(lessons, "Thumb and three fingers", R.id.item).performClick();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_3).performClick();
+        assertEquals("已提交审核", AccountTestSupport.awaitToast());
+        LessonTestSupport.text(lessons, "审核中");
+        assertEquals(2, SocialTestSupport.get("v3/lessons/21").getAsJsonObject().get("status").getAsInt());
+    }
+
+    @Test
+    public void deletesADemo() throws Exception {
+        Activity demos = open(overview(), "My demos");
+        LessonTestSupport.row(demos, "Morning Stroll", R.id.item).performClick();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_4).performClick();
+        assertEquals("删除成功", AccountTestSupport.awaitToast());
+        AccountTestSupport.await(() -> SocialTestSupport.get("v3/teachers/my_demos").getAsJsonArray().size() == 0);
+    }
+}
