@@ -8,9 +8,9 @@ import android.content.Intent;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -18,29 +18,21 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.MyClassActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.me.CourseListOfTeacherActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
-/** A teacher's course overview and its lists of lessons and demos, managed through the row menu. */
+/**
+ * A teacher's course overview and its lists of lessons and demos, managed through the row menu;
+ * a student's list of the courses they study.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class TeacherCoursesTest {
+public class CourseListsTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = LessonTestSupport.server();
 
     /** The overview row opens CourseListOfTeacherActivity as the row's tap starts it. */
     static Activity open(Activity overview, String row) throws Exception {
@@ -78,5 +70,17 @@ public class TeacherCoursesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_4).performClick();
         assertEquals("删除成功", AccountTestSupport.awaitToast());
         AccountTestSupport.await(() -> SocialTestSupport.get("v3/teachers/my_demos").getAsJsonArray().size() == 0);
+    }
+
+    /** MyClassActivity, opened from the profile tab, lists the courses the student has begun. */
+    @Test
+    public void listsTheStudentsCourses() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000002", "student1");
+        SocialTestSupport.get("v3/lessons/12"); // the student opens a lesson of course 1
+        Activity mine = Robolectric.buildActivity(MyClassActivity.class).setup().get();
+        LessonTestSupport.text(mine, "Chords in a month");
+        LessonTestSupport.text(mine, "1/2");
+        assertEquals(null, LessonTestSupport.find(mine.getWindow().getDecorView(), "Fingerstyle first steps"));
     }
 }
