@@ -1,7 +1,6 @@
 package me.evtatia.app.ui.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,8 +36,7 @@ public class CourseListsTest {
     /** The overview row opens CourseListOfTeacherActivity as the row's tap starts it. */
     static Activity open(Activity overview, String row) throws Exception {
         LessonTestSupport.row(overview, row, R.id.item).performClick();
-        Intent opened = shadowOf(overview).getNextStartedActivity();
-        assertEquals(CourseListOfTeacherActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = LessonTestSupport.awaitStarted(overview, CourseListOfTeacherActivity.class);
         return Robolectric.buildActivity(CourseListOfTeacherActivity.class, opened).setup().get();
     }
 

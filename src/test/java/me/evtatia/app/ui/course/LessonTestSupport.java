@@ -1,7 +1,12 @@
 package me.evtatia.app.ui.course;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -9,8 +14,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -40,6 +50,28 @@ public final class LessonTestSupport {
         };
     }
 
+    /**
+     * As AccountTestSupport.await, with the main looper's clock moving on as the wall clock does:
+     * the downloader hands its callbacks to the main thread with a short delay.
+     */
+    public static void awaitWithClock(Callable<Boolean> condition) throws Exception {
+        AccountTestSupport.await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.call();
+        });
+    }
+
+    /** The next start of the given screen (other starts, such as the main screen after signing in, are passed over). */
+    public static Intent awaitStarted(final Activity from, final Class<? extends Activity> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        AccountTestSupport.await(() -> {
+            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) started[0] = next;
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
     /** The shown text view with exactly this text, once the list has laid it out. */
     public static View text(final Activity activity, final String text) throws Exception {
         final View[] found = new View[1];
@@ -64,6 +96,21 @@ public final class LessonTestSupport {
         View v = text(activity, text);
         while (v.getId() != itemId) v = (View) v.getParent();
         return v;
+    }
+
+    /**
+     * The host creates no service when a screen binds one: each given service is created here and
+     * answers the binds of its own intent (the app's services and the downloader library's).
+     */
+    @SafeVarargs
+    public static void serveBinds(Class<? extends Service>... services) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : services) {
+            Intent intent = new Intent(app, type);
+            Service service = Robolectric.buildService(type, intent).create().get();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, type), service.onBind(intent));
+        }
     }
 
     /** A fragment no screen of the program hosts yet, shown in a plain activity. */
