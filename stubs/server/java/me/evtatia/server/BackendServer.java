@@ -1813,7 +1813,7 @@ public final class BackendServer {
         JsonArray a = new JsonArray();
         for (int k = 0; k < count; k++) {
             String key = "v3/" + u.uid + "/" + Long.toHexString(random.nextLong());
-            a.add(obj("token", grant(u, key), "key", key, "download_base_url", base + "/files/"));
+            a.add(obj("token", grant(u, key), "key", key, "download_base_url", base + "/files"));
         }
         return a;
     }
