@@ -17,9 +17,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.model.local.DownloadLessonInfo;
 import me.evtatia.app.ui.activity.MyClassActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.me.CourseListOfTeacherActivity;
+import me.evtatia.app.ui.activity.me.DownloadListActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
 /**
@@ -63,6 +65,14 @@ public class CourseListsTest {
     @Test
     public void deletesADemo() throws Exception {
         Activity demos = open(overview(), "My demos");
+        LessonTestSupport.row(demos, "Morning Stroll", R.id.item).performClick();
+        // Its preview hands the demo's video to the download list, kept under demos/.
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_2).performClick();
+        DownloadLessonInfo demo = (DownloadLessonInfo) LessonTestSupport.awaitStarted(demos, DownloadListActivity.class)
+                .getSerializableExtra("download_lesson_info");
+        assertEquals(2, demo.lessonType);
+        assertEquals(1, demo.files.size());
+
         LessonTestSupport.row(demos, "Morning Stroll", R.id.item).performClick();
 
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_4).performClick();
