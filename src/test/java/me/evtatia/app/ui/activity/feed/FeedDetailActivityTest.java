@@ -9,8 +9,7 @@ import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,30 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
-import me.evtatia.server.BackendServer;
 
 /** Commenting on a feed from its detail screen; commenting needs a login. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedDetailActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
 
     private FeedDetailActivity open(String pid) {
         Intent intent = FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), pid, null, 1001, 5);

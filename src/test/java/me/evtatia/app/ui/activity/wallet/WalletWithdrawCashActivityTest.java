@@ -12,20 +12,19 @@ import android.widget.LinearLayout;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
-import me.evtatia.server.BackendServer;
 
 /**
  * Withdrawing cash to a bound bank card (Teacher Lin: 520.00 yuan, minimum 100.00), and the
@@ -35,19 +34,9 @@ import me.evtatia.server.BackendServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletWithdrawCashActivityTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
     private WalletWithdrawCashActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void open() throws Exception {

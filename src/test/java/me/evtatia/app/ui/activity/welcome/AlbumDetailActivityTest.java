@@ -8,8 +8,7 @@ import android.view.View;
 import com.calmetro.evtatia.R;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,29 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.favorite.DataRepository;
 import me.evtatia.app.model.Album;
-import me.evtatia.app.net.Api;
-import me.evtatia.server.BackendServer;
 
 /** A course album is added to my courses from its detail screen, then removed through its menu. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AlbumDetailActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void addsAndRemovesTheAlbum() throws Exception {
