@@ -1,7 +1,7 @@
 // Stand-in for the QQ connect SDK's Tencent (not served by any registry). There is no QQ app or
 // QQ server here: login answers as QQ does for a user who accepts, with this device's openid for
-// the app id (kept in preferences) and a fresh access token, so the app's own sign-in continues
-// to its backend.
+// the app id (kept in preferences) and a fresh access token (kept too, for the user-info
+// stand-in), so the app's own sign-in continues to its backend.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -16,13 +16,17 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
+import com.tencent.connect.auth.QQToken;
+
 public class Tencent {
     private final String appId;
     private final Context context;
+    private final QQToken token;
 
     private Tencent(String appId, Context context) {
         this.appId = appId;
         this.context = context.getApplicationContext();
+        this.token = new QQToken(appId);
     }
 
     public static Tencent createInstance(String appId, Context context) {
@@ -33,6 +37,18 @@ public class Tencent {
         return appId;
     }
 
+    public QQToken getQQToken() {
+        return token;
+    }
+
+    public void setOpenId(String openId) {
+        token.setOpenId(openId);
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+        token.setAccessToken(accessToken, expiresIn);
+    }
+
     public int login(Activity activity, String scope, final IUiListener listener) {
         SharedPreferences prefs = context.getSharedPreferences("tencent_standin", Context.MODE_PRIVATE);
         String openid = prefs.getString("openid_" + appId, null);
@@ -40,11 +56,13 @@ public class Tencent {
             openid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
             prefs.edit().putString("openid_" + appId, openid).apply();
         }
+        String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+        prefs.edit().putString("token_" + appId, accessToken).apply();
         final JSONObject response = new JSONObject();
         try {
             response.put("ret", 0);
             response.put("openid", openid);
-            response.put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase());
+            response.put("access_token", accessToken);
             response.put("expires_in", 7776000);
         } catch (JSONException e) {
             throw new IllegalStateException(e);

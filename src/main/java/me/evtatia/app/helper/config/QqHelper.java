@@ -2,18 +2,10 @@ package me.evtatia.app.helper.config;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
+import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
-
-import java.io.IOException;
 
 import me.evtatia.app.EvtaTiaApplication;
 
@@ -24,7 +16,6 @@ import me.evtatia.app.EvtaTiaApplication;
 public class QqHelper {
 
     private static final String APP_ID = "1105042377";
-    private static final String USER_INFO_URL = "https://graph.qq.com/user/get_user_info";
     private static QqHelper instance;
 
     private final Tencent tencent;
@@ -52,35 +43,13 @@ public class QqHelper {
     }
 
     /**
-     * Asks QQ for the signed-in user's profile; the reply's JSON goes to the listener on the main
-     * thread, a failed request to its onError.
+     * Asks QQ (get_user_info) for the profile of the user with this openid and token; the reply's
+     * JSON goes to the listener.
      */
-    public void fetchUserInfo(String openId, String accessToken, String expiresIn, final IUiListener listener) {
-        Request request = new Request.Builder().url(USER_INFO_URL + "?oauth_consumer_key=" + APP_ID + "&openid=" + openId
-                + "&access_token=" + accessToken + "&format=json").get().build();
-        final Handler main = new Handler(Looper.getMainLooper());
-        new OkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Request request, final IOException e) {
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(new UiError(-1, e.getMessage(), null));
-                    }
-                });
-            }
-
-            @Override
-            public void onResponse(Response response) throws IOException {
-                final String body = response.body().string();
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onComplete(body);
-                    }
-                });
-            }
-        });
+    public void fetchUserInfo(String openId, String accessToken, String expiresIn, IUiListener listener) {
+        tencent.setOpenId(openId);
+        tencent.setAccessToken(accessToken, expiresIn);
+        new UserInfo(EvtaTiaApplication.getInstance(), tencent.getQQToken()).getUserInfo(listener);
     }
 
     /**

@@ -2,7 +2,8 @@
 // com.sina.weibo.sdk.a.a.a_2, with a(listener) = authorize and a(int, int, Intent) = the activity
 // result hook). Not served by any registry. There is no Weibo app or server here: authorize answers
 // as Weibo does for a user who accepts, with this device's numeric uid for the app key (kept in
-// preferences) and a fresh token, so the app's own sign-in continues to its backend.
+// preferences) and a fresh token (kept too, for the open API stand-in), so the app's own sign-in
+// continues to its backend.
 package com.sina.weibo.sdk.a.a;
 
 import android.app.Activity;
@@ -35,9 +36,11 @@ public class a_2 {
             uid = String.valueOf(1000000000L + (new SecureRandom().nextLong() & Long.MAX_VALUE) % 9000000000L);
             prefs.edit().putString(key, uid).apply();
         }
+        String token = "2.00" + UUID.randomUUID().toString().replace("-", "");
+        prefs.edit().putString("token_" + appKey(), token).apply();
         final Bundle values = new Bundle();
         values.putString("uid", uid);
-        values.putString("access_token", "2.00" + UUID.randomUUID().toString().replace("-", ""));
+        values.putString("access_token", token);
         values.putString("expires_in", "157679999");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

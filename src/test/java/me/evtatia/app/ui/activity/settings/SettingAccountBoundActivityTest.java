@@ -28,7 +28,10 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
 import me.evtatia.server.BackendServer;
 
-/** Account binding: the QQ account a user signed in with is their only one, so it cannot be unbound. */
+/**
+ * Account binding: a phone user binds QQ and Weibo through the sign-in stand-ins; the QQ account a
+ * user signed in with is their only one, so it cannot be unbound.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingAccountBoundActivityTest {
@@ -44,6 +47,22 @@ public class SettingAccountBoundActivityTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @Test
+    public void phoneUserBindsQqAndWeibo() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000002", "student1");
+        SettingAccountBoundActivity activity = Robolectric.buildActivity(SettingAccountBoundActivity.class).setup().get();
+        final CheckBox qq = (CheckBox) activity.findViewById(R.id.qq_bound_btn);
+        final CheckBox sina = (CheckBox) activity.findViewById(R.id.sina_bound_btn);
+        qq.performClick();
+        AccountTestSupport.await(() -> "解绑".equals(qq.getText().toString()));
+        sina.performClick();
+        AccountTestSupport.await(() -> "解绑".equals(sina.getText().toString()));
+        DataLogin login = EvtaTiaApplication.getInstance().getLogin();
+        assertTrue(login.getQq_name().startsWith("QQ用户"));
+        assertTrue(login.getSina_name().startsWith("微博用户"));
     }
 
     @Test

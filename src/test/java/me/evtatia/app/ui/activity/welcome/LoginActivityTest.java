@@ -1,0 +1,81 @@
+package me.evtatia.app.ui.activity.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.EvtaTiaActivity;
+import me.evtatia.server.BackendServer;
+
+/** The welcome buttons: QQ and Weibo sign-in through their stand-ins and POST third, and guest entry. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LoginActivityTest {
+
+    private static BackendServer server;
+    private LoginActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void open() {
+        AppUnderTest.start();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void newQqUserSignsInAndCompletesTheProfile() throws Exception {
+        activity.findViewById(R.id.qq).performClick();
+        AccountTestSupport.await(() -> activity.isFinishing());
+        assertEquals("qq", EvtaTiaApplication.getInstance().getLogin().getPlatform());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileCompletedActivity.class.getName(), next.getComponent().getClassName());
+
+        ProfileCompletedActivity profile = Robolectric.buildActivity(ProfileCompletedActivity.class, next).setup().get();
+        ((EditText) profile.findViewById(R.id.nickname)).setText("Strummer");
+        profile.findViewById(R.id.submit).performClick();
+        AccountTestSupport.await(() -> profile.isFinishing());
+        assertEquals("Strummer", EvtaTiaApplication.getInstance().getLogin().getNickname());
+        assertEquals(EvtaTiaActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weiboSignsIn() throws Exception {
+        activity.findViewById(R.id.sina).performClick();
+        AccountTestSupport.await(() -> activity.isFinishing());
+        assertEquals("sina", EvtaTiaApplication.getInstance().getLogin().getPlatform());
+    }
+
+    @Test
+    public void guestEntersTheMainScreen() {
+        activity.findViewById(R.id.youke).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(EvtaTiaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
