@@ -13,8 +13,7 @@ import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +29,14 @@ import me.evtatia.app.model.BankAccount;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
-import me.evtatia.server.BackendServer;
 
 /** Teacher verification: four photos uploaded, a bound card chosen, the application sent and passed. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TeacherApplyActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
 
     @Test
     public void appliesWithPhotosAndCard() throws Exception {

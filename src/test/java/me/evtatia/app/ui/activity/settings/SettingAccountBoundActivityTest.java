@@ -11,8 +11,7 @@ import android.widget.CheckBox;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
-import me.evtatia.server.BackendServer;
 
 /**
  * Account binding: a phone user binds QQ and Weibo through the sign-in stand-ins; the QQ account a
@@ -36,18 +34,8 @@ import me.evtatia.server.BackendServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingAccountBoundActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
 
     @Test
     public void phoneUserBindsQqAndWeibo() throws Exception {

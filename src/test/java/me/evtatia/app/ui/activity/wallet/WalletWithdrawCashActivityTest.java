@@ -12,9 +12,8 @@ import android.widget.LinearLayout;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
-import me.evtatia.server.BackendServer;
 
 /**
  * Withdrawing cash to a bound bank card (Teacher Lin: 520.00 yuan, minimum 100.00), and the
@@ -35,19 +33,10 @@ import me.evtatia.server.BackendServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletWithdrawCashActivityTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
     private WalletWithdrawCashActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void open() throws Exception {

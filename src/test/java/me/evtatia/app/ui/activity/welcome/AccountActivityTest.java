@@ -7,9 +7,8 @@ import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,27 +18,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
-import me.evtatia.server.BackendServer;
 
 /** Phone and password login against the stand-in server, and the login form's input checks. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AccountActivityTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
     private AccountActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void open() {

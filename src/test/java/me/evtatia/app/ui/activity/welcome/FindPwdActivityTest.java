@@ -6,8 +6,7 @@ import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,26 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
-import me.evtatia.server.BackendServer;
 
 /** Resetting a forgotten password: the new password signs in afterwards. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FindPwdActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
 
     @Test
     public void resetsPasswordWithSmsCode() throws Exception {

@@ -11,9 +11,8 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +21,16 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
-import me.evtatia.server.BackendServer;
 
 /** Sign-up with an SMS code: a new account is signed in and asked to complete its profile. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RegistActivityTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
     private RegistActivity activity;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void open() {
