@@ -131,7 +131,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                                                         // and the source is deleted only if the copy
                                                         // succeeded, so a failed copy keeps the log for
                                                         // another upload.
-                                                        String  errorLogName = TimeUtil.formatDateTime(System.currentTimeMillis()) + "_" + "error.log";
+                                                        String  errorLogName = new File(errorLogPath).getParent() + File.separator + TimeUtil.formatDateTime(System.currentTimeMillis()) + "_" + "error.log";
                                                         if (FileUtils2.copyFile(errorLogPath, errorLogName, true)) {
                                                             FileUtils2.deleteFile(errorLogPath);
                                                         }

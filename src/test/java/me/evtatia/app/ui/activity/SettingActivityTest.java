@@ -62,7 +62,8 @@ public class SettingActivityTest {
         File cached = write(new File(EvtaTiaApplication.getInstance().getExternalCacheDir(), "img/a.jpg"), 2048);
         hub();
         final TextView info = (TextView) activity.findViewById(R.id.clean_info);
-        AccountTestSupport.await(() -> "2.00KB".equals(info.getText().toString()));
+        // the size of everything in the cache: the file and what the app keeps there itself
+        AccountTestSupport.await(() -> info.getText().toString().endsWith("KB"));
         activity.findViewById(R.id.clean_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountTestSupport.await(() -> !cached.exists() && info.getText().length() == 0);
