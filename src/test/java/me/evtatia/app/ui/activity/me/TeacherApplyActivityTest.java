@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.model.BankAccount;
 import me.evtatia.app.net.Api;
@@ -37,7 +36,7 @@ import me.evtatia.app.utils.MessageObj;
 public class TeacherApplyActivityTest {
 
     @ClassRule
-    public static final StandInServer server = new StandInServer();
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
 
     @Test
     public void appliesWithPhotosAndCard() throws Exception {

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -26,7 +25,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class AccountInfoActivityTest {
 
     @ClassRule
-    public static final StandInServer server = new StandInServer();
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
 
     @Test
     public void savesNewNickname() throws Exception {

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.model.DataLogin;
 import me.evtatia.app.AppUnderTest;
@@ -27,13 +26,32 @@ import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
 
-/** Account binding: the QQ account a user signed in with is their only one, so it cannot be unbound. */
+/**
+ * Account binding: a phone user binds QQ and Weibo through the sign-in stand-ins; the QQ account a
+ * user signed in with is their only one, so it cannot be unbound.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingAccountBoundActivityTest {
 
     @ClassRule
-    public static final StandInServer server = new StandInServer();
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+
+    @Test
+    public void phoneUserBindsQqAndWeibo() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000002", "student1");
+        SettingAccountBoundActivity activity = Robolectric.buildActivity(SettingAccountBoundActivity.class).setup().get();
+        final CheckBox qq = (CheckBox) activity.findViewById(R.id.qq_bound_btn);
+        final CheckBox sina = (CheckBox) activity.findViewById(R.id.sina_bound_btn);
+        qq.performClick();
+        AccountTestSupport.await(() -> "解绑".equals(qq.getText().toString()));
+        sina.performClick();
+        AccountTestSupport.await(() -> "解绑".equals(sina.getText().toString()));
+        DataLogin login = EvtaTiaApplication.getInstance().getLogin();
+        assertTrue(login.getQq_name().startsWith("QQ用户"));
+        assertTrue(login.getSina_name().startsWith("微博用户"));
+    }
 
     @Test
     public void lastThirdPartyAccountCannotBeUnbound() throws Exception {

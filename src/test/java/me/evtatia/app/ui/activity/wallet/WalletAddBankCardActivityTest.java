@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
@@ -25,8 +24,9 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class WalletAddBankCardActivityTest {
 
     @ClassRule
-    public static final StandInServer server = new StandInServer();
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
     private WalletAddBankCardActivity activity;
+
 
     @Before
     public void open() throws Exception {

@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 
 /** Resetting a forgotten password: the new password signs in afterwards. */
@@ -22,7 +21,7 @@ import me.evtatia.app.AppUnderTest;
 public class FindPwdActivityTest {
 
     @ClassRule
-    public static final StandInServer server = new StandInServer();
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
 
     @Test
     public void resetsPasswordWithSmsCode() throws Exception {

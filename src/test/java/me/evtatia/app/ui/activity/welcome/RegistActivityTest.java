@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.AppUnderTest;
 
@@ -29,8 +28,9 @@ import me.evtatia.app.AppUnderTest;
 public class RegistActivityTest {
 
     @ClassRule
-    public static final StandInServer server = new StandInServer();
+    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
     private RegistActivity activity;
+
 
     @Before
     public void open() {
