@@ -622,6 +622,8 @@ public final class BackendServer {
         if (p.cid != null) o.addProperty("cid", p.cid);
         if (p.replay != null) o.add("replay_data", p.replay);
         if (detail) {
+            // the detail screen titles itself with works.works_name, so a plain post carries an empty works too
+            if (p.mid == null) o.add("works", obj("ranking", 0, "pv", p.likes.size(), "works_score", 0, "works_name", "", "duration", p.duration, "works_level", ""));
             JsonArray likers = new JsonArray();
             for (long id : p.likes) { User l = users.get(id); if (l != null) likers.add(obj("uid", l.uid, "nickname", l.nickname, "avatar", l.avatar)); }
             o.add("likes_users", likers);

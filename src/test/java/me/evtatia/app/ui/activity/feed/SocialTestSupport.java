@@ -1,5 +1,10 @@
 package me.evtatia.app.ui.activity.feed;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -7,16 +12,28 @@ import android.os.Message;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 
 import me.evtatia.app.model.PairMode;
 import me.evtatia.app.net.Api;
+import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
 /** Reads the stand-in server's state back through the app's own Api, for the feed and profile tests. */
 public final class SocialTestSupport {
 
     private SocialTestSupport() {
+    }
+
+    /** The host's part of binding: the player service the feed header binds to. */
+    public static void bindPlayer() {
+        Application app = RuntimeEnvironment.getApplication();
+        EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
+                player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
     }
 
     /** The "data" of a GET reply. */
