@@ -255,7 +255,7 @@ public final class BackendServer {
         }
         for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("pages").entrySet()) pages.put(e.getKey(), e.getValue().getAsString());
         startConfig = c.getAsJsonObject("start");
-        for (String k : new String[]{"start", "banner"})
+        for (String k : new String[]{"start", "banner", "embed"})
             for (JsonElement ad : startConfig.getAsJsonObject("ad").getAsJsonArray(k)) {
                 JsonObject a = ad.getAsJsonObject(); a.addProperty("pic", file(str(a, "pic"))); a.addProperty("href", base + str(a, "href"));
             }
@@ -803,7 +803,8 @@ public final class BackendServer {
                     "content", startConfig.get("notice"), "version", startConfig.get("version"));
         }
         if (u != null && "1".equals(r.get("type"))) {
-            if (!r.get("latitude").isEmpty()) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
+            // the feed lists send 0.0, 0.0 (no fix): that leaves the last known place
+            if (r.d("latitude", 0) != 0 || r.d("longitude", 0) != 0) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
             if (!r.get("address").isEmpty()) u.address = r.get("address");
             u.online = true;
         }
@@ -825,7 +826,7 @@ public final class BackendServer {
                 ao.add("code", GSON.toJsonTree(new int[]{1}));   // the app reads int codes and reports them back joined by ","
                 ao.addProperty("shown", adCallbacks.getOrDefault(str(ao, "id") + "/1", 0));
             }
-        ad.add("slide", new JsonArray()); ad.add("embed", new JsonArray());
+        ad.add("slide", new JsonArray());
         o.add("ad", ad);
         JsonObject version = startConfig.getAsJsonObject("version").deepCopy();
         version.addProperty("up", 0); version.addProperty("url", base + "/pages/help");   // the main screen reads "up" as a number
