@@ -14,6 +14,13 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.RadioGroup;
+import android.support.v7.widget.RecyclerView;
+import org.robolectric.Robolectric;
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.service.EvtaTiaPlayerService;
 import com.calmetro.evtatia.R;
 
 import org.junit.After;
@@ -29,17 +36,17 @@ import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.server.BackendServer;
 
-/** The discover tab of the main screen: its feed tabs and the tag filter, against the stand-in server. */
+/** The main screen's discover tab (its feed tabs and the tag filter) and recommendations tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class DiscoverFragmentTest {
+public class FeedTabsTest {
     private BackendServer server;
 
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start(0);
         Api.useServer(server.base());
-        MainTabTestSupport.startApp();
+        startApp();
     }
 
     @After
@@ -51,8 +58,8 @@ public class DiscoverFragmentTest {
     public void tabsLoadFeedsWithTheAdAndTheTagPopupFilters() throws Exception {
         AccountTestSupport.signIn("13800000002", "student1");
         here(39.91, 116.40);
-        EvtaTiaActivity main = MainTabTestSupport.mainScreen();
-        DiscoverFragment discover = MainTabTestSupport.openTab(main, R.id.main_tab_discover, DiscoverFragment.class);
+        EvtaTiaActivity main = mainScreen();
+        DiscoverFragment discover = openTab(main, R.id.main_tab_discover, DiscoverFragment.class);
         ViewPager pager = discover.getView().findViewById(R.id.pager);
 
         // new: both posts, then the embedded start ad; the last page, so no footer row
@@ -89,6 +96,45 @@ public class DiscoverFragmentTest {
         FeedListFragment tagTab = tab(discover, "feeds/tag");
         AccountTestSupport.await(() -> tagTab.adapter.getItemCount() == 1);
         assertEquals("#chords#", main.getActionBarHolder().titleText.getText().toString());
+    }
+
+    @Test
+    public void recommendationsShowBannerAlbumsUsersAndFeeds() throws Exception {
+        EvtaTiaActivity main = mainScreen();
+        ToolFragment tool = openTab(main, R.id.main_tab_tool, ToolFragment.class);
+        RecyclerView list = tool.getView().findViewById(R.id.spring_refresh_content);
+        // the hot picture banner, three albums two to a row, the users row, two feeds in one row;
+        // feeds/recomm answers its last page, so no footer
+        AccountTestSupport.await(() -> list.getAdapter().getItemCount() == 5);
+        int[] kinds = {1, 3, 3, 2, 5};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], list.getAdapter().getItemViewType(i));
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertEquals(5, list.getChildCount());
+    }
+    /** The real application, with the player service the main screen and its feed lists bind to. */
+    private static Application startApp() {
+        Application app = AppUnderTest.start();
+        EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
+                player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
+        return app;
+    }
+
+    /** The main screen with the given bottom tab checked, and that tab's fragment. */
+    private static <T extends Fragment> T openTab(EvtaTiaActivity main, int tabId, Class<T> kind) {
+        ((RadioGroup) main.findViewById(R.id.main_tab)).check(tabId);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) return kind.cast(f);
+        }
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    private static EvtaTiaActivity mainScreen() {
+        return Robolectric.buildActivity(EvtaTiaActivity.class).setup().get();
     }
 
     /** The phone's GPS fix, as the location stand-in reads it. */
