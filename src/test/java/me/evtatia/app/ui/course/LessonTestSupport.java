@@ -1,0 +1,78 @@
+package me.evtatia.app.ui.course;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.server.BackendServer;
+
+/** Finding list rows by their text, and hosting a list fragment, for the teacher and lesson tests. */
+public final class LessonTestSupport {
+
+    private LessonTestSupport() {
+    }
+
+    /** The stand-in server for one test class, with the app's bases pointed at it. */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            private BackendServer server;
+
+            @Override
+            protected void before() throws Exception {
+                server = BackendServer.start(0);
+                Api.useServer(server.base());
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
+    }
+
+    /** The shown text view with exactly this text, once the list has laid it out. */
+    public static View text(final Activity activity, final String text) throws Exception {
+        final View[] found = new View[1];
+        AccountTestSupport.await(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** The row (R.id.item or the row root) holding the given text, as a tap on it lands there. */
+    public static View row(Activity activity, String text, int itemId) throws Exception {
+        View v = text(activity, text);
+        while (v.getId() != itemId) v = (View) v.getParent();
+        return v;
+    }
+
+    /** A fragment no screen of the program hosts yet, shown in a plain activity. */
+    public static FragmentActivity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        return activity;
+    }
+}
