@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ui.dialog.ConfirmDialog;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -36,7 +37,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class SettingActivityTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
     private SettingActivity activity;
 
     @Before

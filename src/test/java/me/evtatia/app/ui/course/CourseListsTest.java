@@ -10,7 +10,6 @@ import com.calmetro.evtatia.R;
 
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.MyClassActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.me.CourseListOfTeacherActivity;
@@ -32,7 +32,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class CourseListsTest {
 
     @ClassRule
-    public static final ExternalResource SERVER = LessonTestSupport.server();
+    public static final StandInServer server = new StandInServer();
 
     /** The overview row opens CourseListOfTeacherActivity as the row's tap starts it. */
     static Activity open(Activity overview, String row) throws Exception {

@@ -9,35 +9,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** Finding list rows by their text, and hosting a list fragment, for the teacher and lesson tests. */
 public final class LessonTestSupport {
 
     private LessonTestSupport() {
-    }
-
-    /** The stand-in server for one test class, with the app's bases pointed at it. */
-    public static ExternalResource server() {
-        return new ExternalResource() {
-            private BackendServer server;
-
-            @Override
-            protected void before() throws Exception {
-                server = BackendServer.start(0);
-                Api.useServer(server.base());
-            }
-
-            @Override
-            protected void after() {
-                server.stop();
-            }
-        };
     }
 
     /** The shown text view with exactly this text, once the list has laid it out. */

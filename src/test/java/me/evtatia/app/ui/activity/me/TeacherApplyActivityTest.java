@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.BankAccount;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -36,7 +37,7 @@ import me.evtatia.app.utils.MessageObj;
 public class TeacherApplyActivityTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void appliesWithPhotosAndCard() throws Exception {

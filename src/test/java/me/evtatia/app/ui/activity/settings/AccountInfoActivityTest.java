@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
@@ -25,7 +26,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class AccountInfoActivityTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void savesNewNickname() throws Exception {

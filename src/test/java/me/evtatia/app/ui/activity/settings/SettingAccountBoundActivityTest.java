@@ -20,6 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.DataLogin;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
@@ -35,7 +36,7 @@ import me.evtatia.app.utils.MessageObj;
 public class SettingAccountBoundActivityTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void phoneUserBindsQqAndWeibo() throws Exception {

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
 /** Binding a bank card for withdrawals. */
@@ -24,7 +25,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class WalletAddBankCardActivityTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
     private WalletAddBankCardActivity activity;
 
 

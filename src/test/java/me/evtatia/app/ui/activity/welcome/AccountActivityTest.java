@@ -17,6 +17,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 
 /** Phone and password login against the stand-in server, and the login form's input checks. */
@@ -25,7 +26,7 @@ import me.evtatia.app.AppUnderTest;
 public class AccountActivityTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
     private AccountActivity activity;
 
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,28 +16,11 @@ import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.model.DataLogin;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.utils.MessageObj;
-import me.evtatia.server.BackendServer;
 
 /** Waiting for the stand-in server's replies, and signing in without a screen, for the account tests. */
 public final class AccountTestSupport {
 
     private AccountTestSupport() {
-    }
-
-    /** A test class's stand-in server (a @ClassRule): started on a free port, the app pointed at it. */
-    public static final class Server extends ExternalResource {
-        public BackendServer server;
-
-        @Override
-        protected void before() throws Exception {
-            server = BackendServer.start(0);
-            Api.useServer(server.base());
-        }
-
-        @Override
-        protected void after() {
-            server.stop();
-        }
     }
 
     /** Runs the main looper until the condition holds (the reply arrives on an OkHttp thread). */

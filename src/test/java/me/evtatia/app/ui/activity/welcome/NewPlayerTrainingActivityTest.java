@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 
 /** The beginner course list, loaded from the server (Api.requestCourse). */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +22,7 @@ import me.evtatia.app.AppUnderTest;
 public class NewPlayerTrainingActivityTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void listsTheBeginnerCourse() throws Exception {

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 
 /** Sign-up with an SMS code: a new account is signed in and asked to complete its profile. */
@@ -28,7 +29,7 @@ import me.evtatia.app.AppUnderTest;
 public class RegistActivityTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
     private RegistActivity activity;
 
 
