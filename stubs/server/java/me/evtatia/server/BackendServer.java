@@ -79,6 +79,8 @@ public final class BackendServer {
     private final List<JsonObject> qa = new ArrayList<>();
     private final Map<String, Integer> adCallbacks = new HashMap<>();
     private final Map<String, List<String>> labels = new LinkedHashMap<>();
+    /** The app's difficulty label ids (label2) → 1 easy, 2 medium, 3 hard. */
+    private final Map<String, Integer> difficulties = new HashMap<>();
     private JsonObject startConfig;
     private JsonArray beginner;
     private long minWithdraw;
@@ -230,6 +232,7 @@ public final class BackendServer {
             albums.put(a.aid, a);
         }
         for (JsonElement e : c.getAsJsonArray("labels")) labels.put(str(e.getAsJsonObject(), "id"), List.of(str(e.getAsJsonObject(), "name")));
+        for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("difficulties").entrySet()) difficulties.put(e.getKey(), e.getValue().getAsInt());
         for (JsonElement e : c.getAsJsonArray("challenges")) {
             JsonObject o = e.getAsJsonObject(); Challenge ch = new Challenge();
             ch.id = str(o, "id"); ch.mid = str(o, "mid"); ch.name = str(o, "name"); ch.desc = str(o, "desc");
@@ -256,7 +259,7 @@ public final class BackendServer {
         }
         for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("pages").entrySet()) pages.put(e.getKey(), e.getValue().getAsString());
         startConfig = c.getAsJsonObject("start");
-        for (String k : new String[]{"start", "banner"})
+        for (String k : new String[]{"start", "banner", "embed"})
             for (JsonElement ad : startConfig.getAsJsonObject("ad").getAsJsonArray(k)) {
                 JsonObject a = ad.getAsJsonObject(); a.addProperty("pic", file(str(a, "pic"))); a.addProperty("href", base + str(a, "href"));
             }
@@ -623,6 +626,8 @@ public final class BackendServer {
         if (p.cid != null) o.addProperty("cid", p.cid);
         if (p.replay != null) o.add("replay_data", p.replay);
         if (detail) {
+            // the detail screen titles itself with works.works_name, so a plain post carries an empty works too
+            if (p.mid == null) o.add("works", obj("ranking", 0, "pv", p.likes.size(), "works_score", 0, "works_name", "", "duration", p.duration, "works_level", ""));
             JsonArray likers = new JsonArray();
             for (long id : p.likes) { User l = users.get(id); if (l != null) likers.add(obj("uid", l.uid, "nickname", l.nickname, "avatar", l.avatar)); }
             o.add("likes_users", likers);
@@ -804,7 +809,8 @@ public final class BackendServer {
                     "content", startConfig.get("notice"), "version", startConfig.get("version"));
         }
         if (u != null && "1".equals(r.get("type"))) {
-            if (!r.get("latitude").isEmpty()) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
+            // the feed lists send 0.0, 0.0 (no fix): that leaves the last known place
+            if (r.d("latitude", 0) != 0 || r.d("longitude", 0) != 0) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
             if (!r.get("address").isEmpty()) u.address = r.get("address");
             u.online = true;
         }
@@ -826,7 +832,7 @@ public final class BackendServer {
                 ao.add("code", GSON.toJsonTree(new int[]{1}));   // the app reads int codes and reports them back joined by ","
                 ao.addProperty("shown", adCallbacks.getOrDefault(str(ao, "id") + "/1", 0));
             }
-        ad.add("slide", new JsonArray()); ad.add("embed", new JsonArray());
+        ad.add("slide", new JsonArray());
         o.add("ad", ad);
         JsonObject version = startConfig.getAsJsonObject("version").deepCopy();
         version.addProperty("up", 0); version.addProperty("url", base + "/pages/help");   // the main screen reads "up" as a number
@@ -1214,7 +1220,7 @@ public final class BackendServer {
                 break;
             }
             case "label": {
-                String label = r.get("label"), letter = r.get("letter"); int diff = r.i("diff", 0);
+                String label = r.get("label"), letter = r.get("letter"); int diff = r.i("diff", difficulties.getOrDefault(r.get("diff"), 0));
                 for (Song s : songs.values())
                     if ((label.isEmpty() || label.equals(s.label1) || List.of(s.label4.split(",")).contains(label)
                             || labels.getOrDefault(label, List.of()).stream().anyMatch(n -> s.label4.contains(n.toLowerCase(Locale.ROOT))))
@@ -1245,7 +1251,7 @@ public final class BackendServer {
         LocalDate today = LocalDate.now();
         int streak = 0;
         for (LocalDate d = u.signed.contains(today) ? today : today.minusDays(1); u.signed.contains(d); d = d.minusDays(1)) streak++;
-        return obj("totaltime", u.practiceSeconds / 60, "sign_count", streak, "has_signed", u.signed.contains(today));
+        return obj("totaltime", u.practiceSeconds, "sign_count", streak, "has_signed", u.signed.contains(today));
     }
 
     private JsonObject signIn(User u) {

@@ -11,7 +11,6 @@ import com.calmetro.evtatia.R;
 
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +21,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.util.List;
 
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.local.DownloadLessonInfo;
 import me.evtatia.app.service.DownloadLessonService;
 import me.evtatia.app.ui.activity.TestForUnity;
@@ -38,7 +38,7 @@ import me.evtatia.app.utils.DownloadLessonsHelper;
 public class LessonDownloadTest {
 
     @ClassRule
-    public static final ExternalResource SERVER = LessonTestSupport.server();
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void downloadsALessonAndKeepsItsState() throws Exception {

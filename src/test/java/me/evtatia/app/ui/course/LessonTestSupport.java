@@ -17,37 +17,16 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** Finding list rows by their text, and hosting a list fragment, for the teacher and lesson tests. */
 public final class LessonTestSupport {
 
     private LessonTestSupport() {
-    }
-
-    /** The stand-in server for one test class, with the app's bases pointed at it. */
-    public static ExternalResource server() {
-        return new ExternalResource() {
-            private BackendServer server;
-
-            @Override
-            protected void before() throws Exception {
-                server = BackendServer.start(0);
-                Api.useServer(server.base());
-            }
-
-            @Override
-            protected void after() {
-                server.stop();
-            }
-        };
     }
 
     /**

@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +21,7 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.local.UpdateLessonInfo;
 import me.evtatia.app.service.UploadLessonsFileService;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
@@ -34,7 +34,7 @@ import me.evtatia.app.utils.DownloadLessonsHelper;
 public class LessonUploadTest {
 
     @ClassRule
-    public static final ExternalResource SERVER = LessonTestSupport.server();
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void uploadsTheLessonVideoAndFinishes() throws Exception {
