@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -16,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.util.List;
 
