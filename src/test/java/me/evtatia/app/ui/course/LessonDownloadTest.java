@@ -57,7 +57,10 @@ public class LessonDownloadTest {
         for (DownloadLessonInfo.FileDataEntity file : kept.get(0).files) assertEquals(1, file.status);
         assertTrue(kept.get(0).lessonSize > 0);
         assertEquals(kept.get(0).lessonSize, kept.get(0).downloadSize);
-        LessonTestSupport.text(list, "C, G, Am and F  已下载  " + kept.get(0).lessonSize / 1024 + "/" + kept.get(0).lessonSize / 1024 + "KB");
+        String done = "C, G, Am and F  已下载  " + kept.get(0).lessonSize / 1024 + "/" + kept.get(0).lessonSize / 1024 + "KB";
+        LessonTestSupport.text(list, done);
+        // Opened again later, as the download notification opens it, the list shows the kept state.
+        LessonTestSupport.text(Robolectric.buildActivity(DownloadListActivity.class).setup().get(), done);
     
         // Downloaded now: the same preview opens the lesson in the player.
         LessonTestSupport.row(lessons, "C, G, Am and F", R.id.item).performClick();
