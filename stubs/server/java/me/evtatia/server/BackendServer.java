@@ -81,6 +81,8 @@ public final class BackendServer {
     private final List<JsonObject> qa = new ArrayList<>();
     private final Map<String, Integer> adCallbacks = new HashMap<>();
     private final Map<String, List<String>> labels = new LinkedHashMap<>();
+    /** The app's difficulty label ids (label2) → 1 easy, 2 medium, 3 hard. */
+    private final Map<String, Integer> difficulties = new HashMap<>();
     private JsonObject startConfig;
     private JsonArray beginner;
     private long minWithdraw;
@@ -127,6 +129,7 @@ public final class BackendServer {
 
     static final class Course { int id; String name, cover; long teacher; double price; boolean tutorial; long created;
         final List<Integer> lessons = new ArrayList<>(); }
+    /** status as the app reads it: 0 not recorded, 1 recorded (not reviewed), 2 under review, 3 passed, 4 not passed. */
     static final class Lesson { int id, courseId, status; String name, cover, video, eventData = ""; long created;
         final List<Integer> materials = new ArrayList<>(); }
     static final class Material { int id, lessonId; String name, type, url, cover; }
@@ -231,6 +234,7 @@ public final class BackendServer {
             albums.put(a.aid, a);
         }
         for (JsonElement e : c.getAsJsonArray("labels")) labels.put(str(e.getAsJsonObject(), "id"), List.of(str(e.getAsJsonObject(), "name")));
+        for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("difficulties").entrySet()) difficulties.put(e.getKey(), e.getValue().getAsInt());
         for (JsonElement e : c.getAsJsonArray("challenges")) {
             JsonObject o = e.getAsJsonObject(); Challenge ch = new Challenge();
             ch.id = str(o, "id"); ch.mid = str(o, "mid"); ch.name = str(o, "name"); ch.desc = str(o, "desc");
@@ -257,7 +261,7 @@ public final class BackendServer {
         }
         for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("pages").entrySet()) pages.put(e.getKey(), e.getValue().getAsString());
         startConfig = c.getAsJsonObject("start");
-        for (String k : new String[]{"start", "banner"})
+        for (String k : new String[]{"start", "banner", "embed"})
             for (JsonElement ad : startConfig.getAsJsonObject("ad").getAsJsonArray(k)) {
                 JsonObject a = ad.getAsJsonObject(); a.addProperty("pic", file(str(a, "pic"))); a.addProperty("href", base + str(a, "href"));
             }
@@ -624,6 +628,8 @@ public final class BackendServer {
         if (p.cid != null) o.addProperty("cid", p.cid);
         if (p.replay != null) o.add("replay_data", p.replay);
         if (detail) {
+            // the detail screen titles itself with works.works_name, so a plain post carries an empty works too
+            if (p.mid == null) o.add("works", obj("ranking", 0, "pv", p.likes.size(), "works_score", 0, "works_name", "", "duration", p.duration, "works_level", ""));
             JsonArray likers = new JsonArray();
             for (long id : p.likes) { User l = users.get(id); if (l != null) likers.add(obj("uid", l.uid, "nickname", l.nickname, "avatar", l.avatar)); }
             o.add("likes_users", likers);
@@ -805,7 +811,8 @@ public final class BackendServer {
                     "content", startConfig.get("notice"), "version", startConfig.get("version"));
         }
         if (u != null && "1".equals(r.get("type"))) {
-            if (!r.get("latitude").isEmpty()) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
+            // the feed lists send 0.0, 0.0 (no fix): that leaves the last known place
+            if (r.d("latitude", 0) != 0 || r.d("longitude", 0) != 0) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
             if (!r.get("address").isEmpty()) u.address = r.get("address");
             u.online = true;
         }
@@ -827,7 +834,7 @@ public final class BackendServer {
                 ao.add("code", GSON.toJsonTree(new int[]{1}));   // the app reads int codes and reports them back joined by ","
                 ao.addProperty("shown", adCallbacks.getOrDefault(str(ao, "id") + "/1", 0));
             }
-        ad.add("slide", new JsonArray()); ad.add("embed", new JsonArray());
+        ad.add("slide", new JsonArray());
         o.add("ad", ad);
         JsonObject version = startConfig.getAsJsonObject("version").deepCopy();
         version.addProperty("up", 0); version.addProperty("url", base + "/pages/help");   // the main screen reads "up" as a number
@@ -1215,7 +1222,7 @@ public final class BackendServer {
                 break;
             }
             case "label": {
-                String label = r.get("label"), letter = r.get("letter"); int diff = r.i("diff", 0);
+                String label = r.get("label"), letter = r.get("letter"); int diff = r.i("diff", difficulties.getOrDefault(r.get("diff"), 0));
                 for (Song s : songs.values())
                     if ((label.isEmpty() || label.equals(s.label1) || List.of(s.label4.split(",")).contains(label)
                             || labels.getOrDefault(label, List.of()).stream().anyMatch(n -> s.label4.contains(n.toLowerCase(Locale.ROOT))))
@@ -1246,7 +1253,7 @@ public final class BackendServer {
         LocalDate today = LocalDate.now();
         int streak = 0;
         for (LocalDate d = u.signed.contains(today) ? today : today.minusDays(1); u.signed.contains(d); d = d.minusDays(1)) streak++;
-        return obj("totaltime", u.practiceSeconds / 60, "sign_count", streak, "has_signed", u.signed.contains(today));
+        return obj("totaltime", u.practiceSeconds, "sign_count", streak, "has_signed", u.signed.contains(today));
     }
 
     private JsonObject signIn(User u) {
@@ -1657,7 +1664,7 @@ public final class BackendServer {
         if (r.is("DELETE", "lessons/{id}")) { Lesson l = ownLesson(r); lessons.remove(l.id); courses.get(l.courseId).lessons.remove((Integer) l.id);
             for (int m : l.materials) materials.remove(m); return obj("id", l.id); }
         if (r.is("GET", "lessons/{id}/submit_review")) { Lesson l = ownLesson(r); if (l.video == null || l.video.isEmpty()) throw new Fail(422, "lesson has no video");
-            l.status = 1; return lessonJson(l, viewer(r), false); }
+            l.status = 2; return lessonJson(l, viewer(r), false); }
         if (r.is("GET", "materials/{id}")) return materialJson(materialOr404(r.var("id")));
         if (r.is("PUT", "materials/{id}")) { Material m = ownMaterial(r); if (!r.get("url").isEmpty()) m.url = r.get("url");
             if (!r.get("name").isEmpty()) m.name = r.get("name"); return materialJson(m); }
@@ -1773,7 +1780,7 @@ public final class BackendServer {
         Song song = null; for (Song s : songs.values()) if (s.score.equals(m.url) || s.name.equals(m.name)) song = s;
         Lesson l = lessons.get(m.lessonId);
         return obj("id", m.id, "score_id", song == null ? 0 : Integer.parseInt(song.mid.substring(1)), "type", m.type, "name", m.name,
-                "cover_url", m.cover, "url", m.url, "offset_time", 0, "status", l == null ? 0 : l.status, "accepted", l != null && l.status == 2,
+                "cover_url", m.cover, "url", m.url, "offset_time", 0, "status", l == null ? 0 : l.status, "accepted", l != null && l.status == 3,
                 "score", song == null ? JsonNull.INSTANCE : scoreEntity(song), "instrument_type", "guitar",
                 "user_id", l == null ? 0 : courses.get(l.courseId).teacher);
     }
@@ -1790,7 +1797,7 @@ public final class BackendServer {
         a.add(obj("ui_type", "demos", "title", "My demos"));
         for (Course c : courses.values()) if (c.teacher == t.uid && c.tutorial) a.add(obj("ui_type", "tutorial", "title", c.name, "data", courseJson(c, t)));
         JsonArray subs = new JsonArray();
-        for (Course c : courses.values()) if (c.teacher == t.uid && !c.tutorial) subs.add(courseJson(c, t));
+        for (Course c : courses.values()) if (c.teacher == t.uid && !c.tutorial) subs.add(obj("ui_type", "course", "title", c.name, "data", courseJson(c, t)));
         a.add(obj("ui_type", "parent", "title", "My courses", "data", subs));
         a.add(obj("ui_type", "course", "title", "All courses"));
         return a;
@@ -1815,7 +1822,7 @@ public final class BackendServer {
         JsonArray a = new JsonArray();
         for (int k = 0; k < count; k++) {
             String key = "v3/" + u.uid + "/" + Long.toHexString(random.nextLong());
-            a.add(obj("token", grant(u, key), "key", key, "download_base_url", base + "/files/"));
+            a.add(obj("token", grant(u, key), "key", key, "download_base_url", base + "/files"));
         }
         return a;
     }
@@ -1828,7 +1835,7 @@ public final class BackendServer {
             String key = video.startsWith(base + "/files/") ? video.substring((base + "/files/").length()) : video;
             if (!video.startsWith("http") && !files.containsKey(key)) throw new Fail(422, "video not uploaded");
             l.video = video.startsWith("http") ? video : file(key);
-            l.status = 0;
+            l.status = 1;
         }
         if (!r.get("name").isEmpty()) l.name = r.get("name");
         if (r.p.containsKey("event_data")) l.eventData = r.get("event_data");

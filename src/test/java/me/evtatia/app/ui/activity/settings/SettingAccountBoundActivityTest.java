@@ -11,8 +11,7 @@ import android.widget.CheckBox;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,29 +20,38 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.DataLogin;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
-import me.evtatia.server.BackendServer;
 
-/** Account binding: the QQ account a user signed in with is their only one, so it cannot be unbound. */
+/**
+ * Account binding: a phone user binds QQ and Weibo through the sign-in stand-ins; the QQ account a
+ * user signed in with is their only one, so it cannot be unbound.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingAccountBoundActivityTest {
 
-    private static BackendServer server;
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    @Test
+    public void phoneUserBindsQqAndWeibo() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000002", "student1");
+        SettingAccountBoundActivity activity = Robolectric.buildActivity(SettingAccountBoundActivity.class).setup().get();
+        final CheckBox qq = (CheckBox) activity.findViewById(R.id.qq_bound_btn);
+        final CheckBox sina = (CheckBox) activity.findViewById(R.id.sina_bound_btn);
+        qq.performClick();
+        AccountTestSupport.await(() -> "解绑".equals(qq.getText().toString()));
+        sina.performClick();
+        AccountTestSupport.await(() -> "解绑".equals(sina.getText().toString()));
+        DataLogin login = EvtaTiaApplication.getInstance().getLogin();
+        assertTrue(login.getQq_name().startsWith("QQ用户"));
+        assertTrue(login.getSina_name().startsWith("微博用户"));
     }
 
     @Test

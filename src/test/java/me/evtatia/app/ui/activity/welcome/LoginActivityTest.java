@@ -1,0 +1,69 @@
+package me.evtatia.app.ui.activity.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.calmetro.evtatia.R;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
+import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.ui.activity.EvtaTiaActivity;
+
+/** The welcome buttons: QQ and Weibo sign-in through their stand-ins and POST third, and guest entry. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LoginActivityTest {
+
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
+    private LoginActivity activity;
+
+    @Before
+    public void open() {
+        AppUnderTest.start();
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void newQqUserSignsInAndCompletesTheProfile() throws Exception {
+        activity.findViewById(R.id.qq).performClick();
+        AccountTestSupport.await(() -> activity.isFinishing());
+        assertEquals("qq", EvtaTiaApplication.getInstance().getLogin().getPlatform());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileCompletedActivity.class.getName(), next.getComponent().getClassName());
+
+        ProfileCompletedActivity profile = Robolectric.buildActivity(ProfileCompletedActivity.class, next).setup().get();
+        ((EditText) profile.findViewById(R.id.nickname)).setText("Strummer");
+        profile.findViewById(R.id.submit).performClick();
+        AccountTestSupport.await(() -> profile.isFinishing());
+        assertEquals("Strummer", EvtaTiaApplication.getInstance().getLogin().getNickname());
+        assertEquals(EvtaTiaActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void weiboSignsIn() throws Exception {
+        activity.findViewById(R.id.sina).performClick();
+        AccountTestSupport.await(() -> activity.isFinishing());
+        assertEquals("sina", EvtaTiaApplication.getInstance().getLogin().getPlatform());
+    }
+
+    @Test
+    public void guestEntersTheMainScreen() {
+        activity.findViewById(R.id.youke).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(EvtaTiaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
