@@ -52,11 +52,14 @@ if [ -d "$base/src/main/res" ]; then
   app_flat=(-R "$work/flat/app.zip")
 fi
 packages="$(IFS=:; echo "${extra_packages[*]}")"
+# assets go into the APK too, so that AssetManager.openFd finds them (the alarm's sound)
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt2 link -o "$target/resources.ap_" -I "$framework" \
   --manifest "$base/src/main/AndroidManifest.xml" \
   --stable-ids "$work/stable-ids.txt" --auto-add-overlay --no-version-vectors \
   --java "$work/gen" ${packages:+--extra-packages "$packages"} \
-  "${lib_flats[@]}" "${app_flat[@]}"
+  "${assets[@]}" "${lib_flats[@]}" "${app_flat[@]}"
 
 find "$work/gen" -name '*.java' > "$work/gen-sources.txt"
 javac -nowarn -d "$target/classes" @"$work/gen-sources.txt"
