@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
 import com.calmetro.evtatia.R;
@@ -70,6 +71,8 @@ public class WalletWithdrawCashActivityTest {
         Intent audit = shadowOf(activity).getNextStartedActivity();
         assertEquals(WalletManualAuditActivity.class.getName(), audit.getComponent().getClassName());
         assertEquals(15029, audit.getIntExtra("money", 0));
+        WalletManualAuditActivity pending = Robolectric.buildActivity(WalletManualAuditActivity.class, audit).setup().get();
+        assertEquals("150.29", ((TextView) pending.findViewById(R.id.tvAmount)).getText().toString());
     }
 
     @Test
