@@ -12,9 +12,9 @@ import me.evtatia.app.util2.AlarmScheduler;
 /**
  * Creates the real application for a test class annotated @LazyApplication(ON). Its onCreate
  * installs the Picasso singleton and the crash handler, hands itself to singletons (alarm
- * scheduler, preferences) and keeps its database and signed-in login in static fields, which the
- * host keeps from one test to the next while a device starts every process afresh, so these are
- * dropped first.
+ * scheduler, preferences) and keeps its database, signed-in login and event bus in static
+ * fields, which the host keeps from one test to the next while a device starts every process
+ * afresh, so these are dropped first.
  */
 public final class AppUnderTest {
 
@@ -28,6 +28,7 @@ public final class AppUnderTest {
         drop(PreferenceHelper.class, "instance");
         drop(EvtaTiaApplication.class, "currentLogin");
         drop(EvtaTiaApplication.class, "database");
+        drop(EvtaTiaApplication.class, "eventBus");
         return (EvtaTiaApplication) RuntimeEnvironment.getApplication();
     }
 

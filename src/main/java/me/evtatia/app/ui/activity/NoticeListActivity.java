@@ -3,12 +3,9 @@ package me.evtatia.app.ui.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.calmetro.evtatia.R;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -18,7 +15,7 @@ import java.util.Map;
 import me.evtatia.app.model.APIData;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.base.BaseFragmentActivity;
-import me.evtatia.app.ui.widget.TitleBar;
+import me.evtatia.app.ui.activity.me.MineListActivity;
 import me.evtatia.app.utils.MessageObj;
 
 /**
@@ -47,20 +44,8 @@ public class NoticeListActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        getLayoutInflater().inflate(R.layout.view_actionbar, content);
         ListView list = new ListView(this);
-        content.addView(list);
-        setContentView(content);
-        TitleBar titleBar = new TitleBar(this);
-        titleBar.titleText.setText("消息");
-        titleBar.leftContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MineListActivity.setContentUnderTitle(this, "消息", list);
         list.setAdapter(adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         // type 0: every kind of notice.
         Api.getInstance().requestIncomingMessages(0, MessageObj.obtain(handler, 0, 0));

@@ -27,10 +27,11 @@ import java.io.FileOutputStream;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.EvtaTiaApplication;
+import me.evtatia.app.ui.activity.settings.SettingsAboutUsActivity;
 import me.evtatia.app.ui.dialog.ConfirmDialog;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
-/** The settings hub: cache size and clearing, replay mode, uploading the error log, the help page. */
+/** The settings hub: cache size and clearing, replay mode, uploading the error log, about us, the help page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingActivityTest {
@@ -86,6 +87,15 @@ public class SettingActivityTest {
         ((ConfirmDialog) ShadowDialog.getLatestDialog()).getSureButton().performClick();
         AccountTestSupport.await(() -> !log.exists());
         assertEquals(1, log.getParentFile().list().length);
+    }
+
+    @Test
+    public void aboutUsShowsTheVersion() {
+        hub().findViewById(R.id.aboutus).performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsAboutUsActivity.class.getName(), about.getComponent().getClassName());
+        SettingsAboutUsActivity screen = Robolectric.buildActivity(SettingsAboutUsActivity.class, about).setup().get();
+        assertTrue(shadowOf(screen.getWindow().getDecorView()).innerText().contains("1.0"));
     }
 
     @Test

@@ -2,46 +2,25 @@ package me.evtatia.app.ui.activity.me;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.support.v4.app.Fragment;
 
-import com.calmetro.evtatia.R;
-
-import me.evtatia.app.ui.activity.base.BaseFragmentActivity;
-import me.evtatia.app.ui.widget.TitleBar;
 import me.evtatia.app.ui.fragment.FragmentFactory;
 
 /**
  * The signed-in user's favourites.
  */
-public class FavoriteOfMineActivity extends BaseFragmentActivity {
+public class FavoriteOfMineActivity extends MineListActivity {
+
+    public FavoriteOfMineActivity() {
+        super("我的收藏");
+    }
 
     public static Intent createIntent(Context context) {
         return new Intent(context, FavoriteOfMineActivity.class);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        getLayoutInflater().inflate(R.layout.view_actionbar, content);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragments_container);
-        content.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(content);
-        TitleBar titleBar = new TitleBar(this);
-        titleBar.titleText.setText("我的收藏");
-        titleBar.leftContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragments_container, FragmentFactory.createFavoriteFragment()).commit();
-        }
+    protected Fragment createList(long uid) {
+        return FragmentFactory.createFavoriteFragment();
     }
 }

@@ -2,48 +2,25 @@ package me.evtatia.app.ui.activity.me;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.support.v4.app.Fragment;
 
-import com.calmetro.evtatia.R;
-
-import me.evtatia.app.EvtaTiaApplication;
-import me.evtatia.app.ui.activity.base.BaseFragmentActivity;
-import me.evtatia.app.ui.widget.TitleBar;
 import me.evtatia.app.ui.course.SongOfMineListFragment;
 
 /**
  * The signed-in user's songs.
  */
-public class SongOfMineActivity extends BaseFragmentActivity {
+public class SongOfMineActivity extends MineListActivity {
+
+    public SongOfMineActivity() {
+        super("我的曲谱");
+    }
 
     public static Intent newIntent(Context context) {
         return new Intent(context, SongOfMineActivity.class);
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout content = new LinearLayout(this);
-        content.setOrientation(LinearLayout.VERTICAL);
-        getLayoutInflater().inflate(R.layout.view_actionbar, content);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragments_container);
-        content.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(content);
-        TitleBar titleBar = new TitleBar(this);
-        titleBar.titleText.setText("我的曲谱");
-        titleBar.leftContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        if (savedInstanceState == null) {
-            long uid = EvtaTiaApplication.getInstance().getUid();
-            getSupportFragmentManager().beginTransaction().add(R.id.fragments_container, SongOfMineListFragment.newInstance(1, "me", String.valueOf(uid), false)).commit();
-        }
+    protected Fragment createList(long uid) {
+        return SongOfMineListFragment.newInstance(1, "me", String.valueOf(uid), false);
     }
 }
