@@ -12,7 +12,7 @@ import me.evtatia.app.util2.AlarmScheduler;
 /**
  * Creates the real application for a test class annotated @LazyApplication(ON). Its onCreate
  * installs the Picasso singleton and the crash handler, hands itself to singletons (alarm
- * scheduler, preferences) and keeps its database, signed-in login and event bus in static
+ * scheduler, preferences) and keeps its database, event bus and signed-in login in static
  * fields, which the host keeps from one test to the next while a device starts every process
  * afresh, so these are dropped first.
  */

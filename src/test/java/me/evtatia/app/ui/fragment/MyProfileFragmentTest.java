@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.service.EvtaTiaPlayerService;
@@ -53,7 +54,7 @@ import me.evtatia.app.utils.SimpleCallbackImp;
 public class MyProfileFragmentTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
     private View tab;
     private Activity main;
 

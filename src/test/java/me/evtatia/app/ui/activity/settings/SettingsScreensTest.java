@@ -31,6 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ui.activity.SettingActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -46,7 +47,7 @@ import me.evtatia.app.util.PreferenceHelper;
 public class SettingsScreensTest {
 
     @ClassRule
-    public static final AccountTestSupport.Server SERVER = new AccountTestSupport.Server();
+    public static final StandInServer server = new StandInServer();
 
     @Before
     public void signIn() throws Exception {

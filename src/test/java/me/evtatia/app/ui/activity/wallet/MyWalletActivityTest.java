@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
 /** The wallet: the balance, binding Alipay so that withdrawing opens, choosing a card. */
@@ -30,7 +31,7 @@ public class MyWalletActivityTest {
 
     /** A fresh server per test: each one binds accounts to the same user. */
     @Rule
-    public final AccountTestSupport.Server server = new AccountTestSupport.Server();
+    public final StandInServer server = new StandInServer();
 
     @Before
     public void signIn() throws Exception {
