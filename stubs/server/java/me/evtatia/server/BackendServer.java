@@ -1550,7 +1550,9 @@ public final class BackendServer {
         Post p = postOr404(r.var("id")); User me = viewer(r);
         List<JsonObject> l = new ArrayList<>(p.comments);
         java.util.Collections.reverse(l);
-        return page(l, r.get("last_id"), r.i("count", 20), c -> c.get("index").getAsString(), c -> comment(c, me, p));
+        Page pg = page(l, r.get("last_id"), r.i("count", 20), c -> c.get("index").getAsString(), c -> comment(c, me, p));
+        // the detail screen pages on from the last comment it got and stops at an empty page ("0" would start over)
+        return pg.items.size() == 0 ? pg : new Page(pg.items, str(pg.items.get(pg.items.size() - 1).getAsJsonObject(), "index"));
     }
 
     private JsonObject addComment(Req r) {

@@ -1,15 +1,21 @@
 package me.evtatia.app.ui.activity.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
+import com.google.gson.JsonElement;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,19 +25,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
+import me.evtatia.app.ui.activity.settings.FeedbackActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
 import me.evtatia.server.BackendServer;
 
-/** A feed's detail screen: commenting (which needs a login), liking and unliking. */
+/** A feed's detail screen: comments and replies (which need a login), likes, the feed's menu and sharing. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedDetailActivityTest {
 
+    private static final String TEACHERS_FEED = "New week, new chord";
     private static BackendServer server;
 
     @BeforeClass
@@ -45,58 +56,129 @@ public class FeedDetailActivityTest {
         server.stop();
     }
 
-    private FeedDetailActivity open(String pid) {
+    /** Signs in (unless tel is null) and opens the detail of the feed with the given words once it has loaded. */
+    private FeedDetailActivity open(String tel, String password, String words) throws Exception {
+        AppUnderTest.start();
+        if (tel != null) AccountTestSupport.signIn(tel, password);
         SocialTestSupport.bindPlayer();
-        Intent intent = FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), pid, null, 1001, 5);
-        return Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+        Intent intent = FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), SocialTestSupport.feedWith(words), null, 1001, 5);
+        FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(R.id.like_count);
+        AccountTestSupport.await(() -> count.getText().toString().matches("\\d+"));
+        return activity;
+    }
+
+    private static JsonElement detail(String words) throws Exception {
+        return SocialTestSupport.get("v2/posts/detail/" + SocialTestSupport.feedWith(words) + "?type=5");
+    }
+
+    private static void send(FeedDetailActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
+        activity.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** The comment row showing the given text, scrolling the list through its rows as a user would. */
+    private static View row(FeedDetailActivity activity, String text) {
+        ListView list = activity.findViewById(R.id.listview);
+        for (int position = 0; position < list.getCount(); position++) {
+            list.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View desc = list.getChildAt(i).findViewById(R.id.desc);
+                if (desc instanceof TextView && ((TextView) desc).getText().toString().contains(text)) return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry with the given text in the menu that is showing. */
+    private static void tapMenu(int text) {
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewsWithText(found, RuntimeEnvironment.getApplication().getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     @Test
-    public void comments() throws Exception {
-        AppUnderTest.start();
-        AccountTestSupport.signIn("13800000002", "student1");
-        String pid = SocialTestSupport.feedWith("New week, new chord");
-        FeedDetailActivity activity = open(pid);
-        AccountTestSupport.await(() -> SocialTestSupport.get("v2/posts/detail/" + pid + "?type=5") != null);
+    public void commentReplyAndDelete() throws Exception {
+        FeedDetailActivity kai = open("13800000003", "student2", TEACHERS_FEED);
+        send(kai, "Which fret for the F?");
+        AccountTestSupport.await(() -> detail(TEACHERS_FEED).toString().contains("Which fret"));
 
-        ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("Nice voicing");
-        activity.findViewById(R.id.btn_send).performClick();
-        AccountTestSupport.await(() -> SocialTestSupport.get("v2/posts/comments/" + pid).toString().contains("Nice voicing"));
+        FeedDetailActivity mia = open("13800000002", "student1", TEACHERS_FEED);
+        AccountTestSupport.await(() -> row(mia, "Which fret") != null);
+        row(mia, "Which fret").findViewById(R.id.imv_more).performClick();
+        tapMenu(R.string.reply);
+        send(mia, "The first one");
+        AccountTestSupport.await(() -> detail(TEACHERS_FEED).toString().contains("The first one"));
+        for (JsonElement c : detail(TEACHERS_FEED).getAsJsonObject().getAsJsonArray("comments")) {
+            if (c.toString().contains("The first one")) assertEquals(1003, c.getAsJsonObject().get("reply_id").getAsLong());
+        }
+
+        row(mia, "The first one").findViewById(R.id.imv_more).performClick();
+        tapMenu(R.string.delete);
+        AccountTestSupport.await(() -> !detail(TEACHERS_FEED).toString().contains("The first one"));
+        assertNull(row(mia, "The first one"));
+    }
+
+    @Test
+    public void commentNeedsLogin() throws Exception {
+        FeedDetailActivity activity = open(null, null, TEACHERS_FEED);
+        send(activity, "Nice voicing");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(detail(TEACHERS_FEED).toString().contains("Nice voicing"));
     }
 
     @Test
     public void likeAndUnlike() throws Exception {
-        AppUnderTest.start();
-        AccountTestSupport.signIn("13800000002", "student1");
-        String pid = SocialTestSupport.feedWith("New week, new chord");
-        FeedDetailActivity activity = open(pid);
+        FeedDetailActivity activity = open("13800000002", "student1", TEACHERS_FEED);
         TextView count = activity.findViewById(R.id.like_count);
-        AccountTestSupport.await(() -> count.getText().toString().matches("\\d+"));
-        int before = likes(pid);
+        int before = likes();
         activity.findViewById(R.id.ll_like_feed).performClick();
         assertEquals(String.valueOf(before + 1), count.getText().toString());
-        AccountTestSupport.await(() -> likes(pid) == before + 1);
+        AccountTestSupport.await(() -> likes() == before + 1);
         RecyclerView heads = activity.findViewById(R.id.gallery_like_list);
         assertEquals(before + 1, heads.getAdapter().getItemCount());
 
         activity.findViewById(R.id.ll_like_feed).performClick();
         assertEquals(String.valueOf(before), count.getText().toString());
-        AccountTestSupport.await(() -> likes(pid) == before);
+        AccountTestSupport.await(() -> likes() == before);
     }
 
-    private static int likes(String pid) throws Exception {
-        return SocialTestSupport.get("v2/posts/detail/" + pid + "?type=5").getAsJsonObject().get("likes_count").getAsInt();
+    private static int likes() throws Exception {
+        return detail(TEACHERS_FEED).getAsJsonObject().get("likes_count").getAsInt();
     }
 
     @Test
-    public void commentNeedsLogin() throws Exception {
-        AppUnderTest.start();
-        String pid = SocialTestSupport.feedWith("New week, new chord");
-        FeedDetailActivity activity = open(pid);
-        ((EditText) activity.findViewById(R.id.et_sendmessage)).setText("Nice voicing");
-        activity.findViewById(R.id.btn_send).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(!SocialTestSupport.get("v2/posts/comments/" + pid).toString().contains("Nice voicing"));
+    public void favouriteReportAndShare() throws Exception {
+        FeedDetailActivity activity = open("13800000002", "student1", TEACHERS_FEED);
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        tapMenu(R.string.favorite);
+        AccountTestSupport.await(() -> detail(TEACHERS_FEED).getAsJsonObject().get("isfavor").getAsBoolean());
+        assertTrue(SocialTestSupport.get("favor/posts").toString().contains(TEACHERS_FEED));
+
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        tapMenu(R.string.flag);
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, report).setup().get();
+        ((EditText) feedback.findViewById(R.id.editor)).setText("Spam");
+        feedback.findViewById(R.id.submit).performClick();
+        AccountTestSupport.await(feedback::isFinishing);
+
+        activity.findViewById(R.id.ll_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/pages/post/" + SocialTestSupport.feedWith(TEACHERS_FEED)));
+    }
+
+    @Test
+    public void deleteOwnFeed() throws Exception {
+        FeedDetailActivity activity = open("13800000002", "student1", "Finally played Morning Stroll");
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        tapMenu(R.string.delete);
+        AccountTestSupport.await(activity::isFinishing);
+        assertNull(SocialTestSupport.feedWith("Finally played Morning Stroll"));
     }
 }
