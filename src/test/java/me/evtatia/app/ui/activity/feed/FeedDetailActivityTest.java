@@ -17,8 +17,7 @@ import android.widget.TextView;
 import com.calmetro.evtatia.R;
 import com.google.gson.JsonElement;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.settings.FeedbackActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
-import me.evtatia.server.BackendServer;
 
 /** A feed's detail screen: comments and replies (which need a login), likes, the feed's menu and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,18 +41,9 @@ import me.evtatia.server.BackendServer;
 public class FeedDetailActivityTest {
 
     private static final String TEACHERS_FEED = "New week, new chord";
-    private static BackendServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
 
     /** Signs in (unless tel is null) and opens the detail of the feed with the given words once it has loaded. */
     private FeedDetailActivity open(String tel, String password, String words) throws Exception {
@@ -68,8 +57,12 @@ public class FeedDetailActivityTest {
         return activity;
     }
 
-    private static JsonElement detail(String words) throws Exception {
-        return SocialTestSupport.get("v2/posts/detail/" + SocialTestSupport.feedWith(words) + "?type=5");
+    private static JsonElement comments() throws Exception {
+        return SocialTestSupport.get("v2/posts/comments/" + SocialTestSupport.feedWith(TEACHERS_FEED)).getAsJsonObject().get("list");
+    }
+
+    private static JsonElement detail() throws Exception {
+        return SocialTestSupport.get("v2/posts/detail/" + SocialTestSupport.feedWith(TEACHERS_FEED) + "?type=5");
     }
 
     private static void send(FeedDetailActivity activity, String text) {
@@ -103,21 +96,21 @@ public class FeedDetailActivityTest {
     public void commentReplyAndDelete() throws Exception {
         FeedDetailActivity kai = open("13800000003", "student2", TEACHERS_FEED);
         send(kai, "Which fret for the F?");
-        AccountTestSupport.await(() -> detail(TEACHERS_FEED).toString().contains("Which fret"));
+        AccountTestSupport.await(() -> comments().toString().contains("Which fret"));
 
         FeedDetailActivity mia = open("13800000002", "student1", TEACHERS_FEED);
         AccountTestSupport.await(() -> row(mia, "Which fret") != null);
         row(mia, "Which fret").findViewById(R.id.imv_more).performClick();
         tapMenu(R.string.reply);
         send(mia, "The first one");
-        AccountTestSupport.await(() -> detail(TEACHERS_FEED).toString().contains("The first one"));
-        for (JsonElement c : detail(TEACHERS_FEED).getAsJsonObject().getAsJsonArray("comments")) {
+        AccountTestSupport.await(() -> comments().toString().contains("The first one"));
+        for (JsonElement c : comments().getAsJsonArray()) {
             if (c.toString().contains("The first one")) assertEquals(1003, c.getAsJsonObject().get("reply_id").getAsLong());
         }
 
         row(mia, "The first one").findViewById(R.id.imv_more).performClick();
         tapMenu(R.string.delete);
-        AccountTestSupport.await(() -> !detail(TEACHERS_FEED).toString().contains("The first one"));
+        AccountTestSupport.await(() -> !comments().toString().contains("The first one"));
         assertNull(row(mia, "The first one"));
     }
 
@@ -127,7 +120,7 @@ public class FeedDetailActivityTest {
         send(activity, "Nice voicing");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(detail(TEACHERS_FEED).toString().contains("Nice voicing"));
+        assertFalse(comments().toString().contains("Nice voicing"));
     }
 
     @Test
@@ -147,7 +140,7 @@ public class FeedDetailActivityTest {
     }
 
     private static int likes() throws Exception {
-        return detail(TEACHERS_FEED).getAsJsonObject().get("likes_count").getAsInt();
+        return detail().getAsJsonObject().get("likes_count").getAsInt();
     }
 
     @Test
@@ -155,7 +148,7 @@ public class FeedDetailActivityTest {
         FeedDetailActivity activity = open("13800000002", "student1", TEACHERS_FEED);
         activity.findViewById(R.id.actionbar_right_container).performClick();
         tapMenu(R.string.favorite);
-        AccountTestSupport.await(() -> detail(TEACHERS_FEED).getAsJsonObject().get("isfavor").getAsBoolean());
+        AccountTestSupport.await(() -> detail().getAsJsonObject().get("isfavor").getAsBoolean());
         assertTrue(SocialTestSupport.get("favor/posts").toString().contains(TEACHERS_FEED));
 
         activity.findViewById(R.id.actionbar_right_container).performClick();
