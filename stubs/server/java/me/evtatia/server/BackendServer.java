@@ -63,6 +63,8 @@ public final class BackendServer {
     private final Map<String, Song> songs = new LinkedHashMap<>();
     private final Map<String, Album> albums = new LinkedHashMap<>();
     private final Map<String, Post> posts = new LinkedHashMap<>();
+    /** job_id → the draft its uploads (pictures, media, replay) and its final post fill. */
+    private final Map<String, String> jobPosts = new HashMap<>();
     private final Map<String, Challenge> challenges = new LinkedHashMap<>();
     private final Map<Integer, Course> courses = new LinkedHashMap<>();
     private final Map<Integer, Lesson> lessons = new LinkedHashMap<>();
@@ -1457,9 +1459,9 @@ public final class BackendServer {
         for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
             String type = r.fileTypes.getOrDefault(e.getKey(), "");
             String url = storeUpload(r, e.getKey(), "post" + p.id);
-            if (e.getKey().startsWith("replay")) {
+            if (e.getKey().startsWith("replay") || r.get("source_type").equals("3")) {
                 try { p.replay = JsonParser.parseString(new String(e.getValue(), StandardCharsets.UTF_8)).getAsJsonArray(); } catch (Exception ignored) { }
-            } else if (type.startsWith("image") && !e.getKey().startsWith("media")) {
+            } else if ((type.startsWith("image") || r.get("source_type").equals("2")) && !e.getKey().startsWith("media")) {
                 if (p.pics.size() >= 9) throw bad("最多9张图片");
                 p.pics.add(url);
             } else { p.media = url; p.mediaType = type.startsWith("video") ? 1 : 2; }
@@ -1469,9 +1471,9 @@ public final class BackendServer {
     /** PUT posts / v2/posts (multipart): creates or fills a draft (id) with files and fields. */
     private JsonObject putPost(Req r) {
         User u = need(r);
-        Post p = r.get("id").isEmpty() ? null : posts.get(r.get("id"));
+        Post p = posts.get(r.get("id").isEmpty() ? jobPosts.getOrDefault(r.get("job_id"), "") : r.get("id"));
         if (p != null && p.uid != u.uid) throw bad("无权修改");
-        if (p == null) { p = newPost(u.uid, r.i("type", 4)); p.draft = true; }
+        if (p == null) { p = newPost(u.uid, r.i("type", 4)); p.draft = true; if (!r.get("job_id").isEmpty()) jobPosts.put(r.get("job_id"), p.id); }
         if (r.p.containsKey("content")) p.content = r.get("content");
         if (!r.get("mid").isEmpty()) p.mid = r.get("mid");
         if (!r.get("cid").isEmpty()) p.cid = r.get("cid");

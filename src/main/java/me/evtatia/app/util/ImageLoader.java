@@ -69,8 +69,8 @@ public class ImageLoader {
 	}
 
 	public static void loadImage(Context context, ImageView imageView,
-			String url, int placeholder) {
-		displayImage(context, imageView, url, placeholder, 0);
+			String url, int width) {
+		displayImage(context, imageView, url, 0, width);
 	}
 
 	public static void loadFileImage(Context context, ImageView imageView,
