@@ -1474,6 +1474,7 @@ public final class BackendServer {
         Post p = posts.get(r.get("id").isEmpty() ? jobPosts.getOrDefault(r.get("job_id"), "") : r.get("id"));
         if (p != null && p.uid != u.uid) throw bad("无权修改");
         if (p == null) { p = newPost(u.uid, r.i("type", 4)); p.draft = true; if (!r.get("job_id").isEmpty()) jobPosts.put(r.get("job_id"), p.id); }
+        if (r.p.containsKey("type")) p.type = r.i("type", p.type); // the final post names the kind the uploads' draft lacked
         if (r.p.containsKey("content")) p.content = r.get("content");
         if (!r.get("mid").isEmpty()) p.mid = r.get("mid");
         if (!r.get("cid").isEmpty()) p.cid = r.get("cid");

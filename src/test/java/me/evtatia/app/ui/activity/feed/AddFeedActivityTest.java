@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -62,11 +63,21 @@ public class AddFeedActivityTest {
         assertNotNull(SocialTestSupport.feedWith("Practised the F chord today"));
     }
 
+    /** The intent as another screen receives it: through a parcel, so it shares no lists with the sender. */
+    private static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     @Test
     public void postsPicturesWithATagAndAnEmoji() throws Exception {
         activity.findViewById(R.id.imv_add_tag).performClick();
         Intent pickTags = shadowOf(activity).getNextStartedActivity();
-        AddFeedTagActivity tagScreen = Robolectric.buildActivity(AddFeedTagActivity.class, pickTags).setup().get();
+        AddFeedTagActivity tagScreen = Robolectric.buildActivity(AddFeedTagActivity.class, delivered(pickTags)).setup().get();
         ListView tagList = tagScreen.findViewById(R.id.list_tag);
         AccountTestSupport.await(() -> tagList.getChildCount() > 1);
         tagList.getChildAt(0).performClick(); // the server's first tag, "chords"
@@ -97,7 +108,8 @@ public class AddFeedActivityTest {
         JsonObject post = SocialTestSupport.get("v2/posts/detail/" + SocialTestSupport.feedWith("new capo")).getAsJsonObject();
         assertEquals(2, post.getAsJsonArray("pics").size());
         assertEquals("[\"chords\"]", post.get("tags").toString());
-        assertTrue(post.get("content").getAsString().endsWith("new capo[ee_1]"));
+        String content = post.get("content").getAsString();
+        assertTrue(content, content.contains("#chords#") && content.contains("[ee_1]"));
     }
 
     @Test
