@@ -633,8 +633,8 @@ public final class BackendServer {
             JsonArray likers = new JsonArray();
             for (long id : p.likes) { User l = users.get(id); if (l != null) likers.add(obj("uid", l.uid, "nickname", l.nickname, "avatar", l.avatar)); }
             o.add("likes_users", likers);
-            JsonArray cs = new JsonArray(); for (JsonObject c : p.comments) cs.add(comment(c, viewer, p));
-            o.add("comments", cs);
+            // comments come from the comments pages: the detail screen drops comments it has already
+            // paged in whenever a detail carrying comments arrives after them
         }
         return o;
     }
@@ -1451,6 +1451,9 @@ public final class BackendServer {
             if (p.tags.size() >= 5) throw bad("最多5个标签");
             p.tags.add(t); if (!tags.contains(t)) tags.add(t);
         }
+        // the post screen sends its chosen tags inside the text as " #tag# "
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#([^#\\s]+)#").matcher(p.content);
+        while (m.find() && p.tags.size() < 5) if (!p.tags.contains(m.group(1))) { p.tags.add(m.group(1)); if (!tags.contains(m.group(1))) tags.add(m.group(1)); }
     }
 
     private void takeFiles(Req r, Post p) {
@@ -1472,6 +1475,7 @@ public final class BackendServer {
         Post p = posts.get(r.get("id").isEmpty() ? jobPosts.getOrDefault(r.get("job_id"), "") : r.get("id"));
         if (p != null && p.uid != u.uid) throw bad("无权修改");
         if (p == null) { p = newPost(u.uid, r.i("type", 4)); p.draft = true; if (!r.get("job_id").isEmpty()) jobPosts.put(r.get("job_id"), p.id); }
+        if (r.p.containsKey("type")) p.type = r.i("type", p.type); // the final post names the kind the uploads' draft lacked
         if (r.p.containsKey("content")) p.content = r.get("content");
         if (!r.get("mid").isEmpty()) p.mid = r.get("mid");
         if (!r.get("cid").isEmpty()) p.cid = r.get("cid");
@@ -1558,7 +1562,9 @@ public final class BackendServer {
         Post p = postOr404(r.var("id")); User me = viewer(r);
         List<JsonObject> l = new ArrayList<>(p.comments);
         java.util.Collections.reverse(l);
-        return page(l, r.get("last_id"), r.i("count", 20), c -> c.get("index").getAsString(), c -> comment(c, me, p));
+        Page pg = page(l, r.get("last_id"), r.i("count", 20), c -> c.get("index").getAsString(), c -> comment(c, me, p));
+        // the detail screen pages on from the last comment it got and stops at an empty page ("0" would start over)
+        return pg.items.size() == 0 ? pg : new Page(pg.items, str(pg.items.get(pg.items.size() - 1).getAsJsonObject(), "index"));
     }
 
     private JsonObject addComment(Req r) {
