@@ -715,8 +715,9 @@ public final class BackendServer {
         if (r.is("POST", "user/password")) return changePassword(r);
         if (r.is("GET,POST", "logout")) { User u = need(r); u.token = null; return null; }
         if (r.is("POST", "user/modify")) return modify(r);
-        if (r.is("POST", "user/avatar")) { User u = need(r); u.avatar = storeUpload(r, "avatar_file", "avatar"); return login(u); }
-        if (r.is("POST", "user/backimg")) { User u = need(r); u.backimg = storeUpload(r, "backimg_file", "backimg"); return login(u); }
+        // the profile screen reads the new picture's address as "header", for the avatar and the background alike
+        if (r.is("POST", "user/avatar")) { User u = need(r); u.avatar = storeUpload(r, "avatar_file", "avatar"); JsonObject o = login(u); o.addProperty("header", u.avatar); return o; }
+        if (r.is("POST", "user/backimg")) { User u = need(r); u.backimg = storeUpload(r, "backimg_file", "backimg"); JsonObject o = login(u); o.addProperty("header", u.backimg); return o; }
         if (r.is("POST", "user/home")) return home(r);
         if (r.is("POST", "invite")) return invite(r);
         if (r.is("POST", "notify")) { User u = need(r); return notifications(u, r.i("type", 0)); }
@@ -777,7 +778,7 @@ public final class BackendServer {
         if (r.is("POST,GET", "record/list")) return works(r, r.get("uid"));
         if (r.is("GET", "works/list")) return works(r, r.get("fuid"));
         if (r.is("GET,POST", "record/new")) return newWorks(r);
-        if (r.is("GET", "works/likelist/{id}")) return likers(r);
+        if (r.is("GET", "{kind}/likelist/{id}")) return likers(r);
         if (r.is("GET,DELETE", "works/like/{id}")) return like(r, "works");
         if (r.is("GET,DELETE", "{kind}/like/{id}")) return like(r, r.var("kind"));
         if (r.is("GET", "{kind}/detail/{id}")) return feed(postOr404(r.var("id")), viewer(r), true);
@@ -1012,7 +1013,11 @@ public final class BackendServer {
         return s;
     }
 
+    /** The user lists (UserListFragment) ask once more with the last reply's "0" and stop at an empty page. */
+    private static boolean listEnded(Req r) { return "0".equals(r.get("last_id")); }
+
     private Page recommendedUsers(Req r) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         User me = viewer(r);
         List<User> list = new ArrayList<>();
         for (User u : users.values())
@@ -1024,12 +1029,13 @@ public final class BackendServer {
     /** Users sorted by distance from the caller's stored coordinates; sex 0 = any, online 1 = online only; index = page. */
     private Page nearby(Req r) {
         User me = need(r);
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         int sex = r.i("sex", 0); boolean online = r.i("online", 0) == 1;
         List<User> list = new ArrayList<>();
         for (User u : users.values())
             if (u.uid != me.uid && !me.blocked.contains(u.uid) && (sex == 0 || u.sex == sex) && (!online || u.online) && (u.lat != 0 || u.lng != 0)) list.add(u);
         list.sort(Comparator.comparingDouble(u -> km(me, u)));
-        int index = Math.max(1, r.i("index", 1));
+        int index = Math.max(1, r.i("index", r.i("last_id", 1)));
         JsonArray a = new JsonArray();
         for (int k = (index - 1) * 20; k < Math.min(list.size(), index * 20); k++) {
             JsonObject o = simpleUser(list.get(k), me); o.addProperty("distance", Math.round(km(me, list.get(k)) * 10) / 10.0); a.add(o);
@@ -1044,6 +1050,7 @@ public final class BackendServer {
     }
 
     private Page followList(Req r, boolean following) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         User me = viewer(r); long fuid = parseLong(r.get("fuid"));
         User u = users.get(fuid); if (u == null) throw bad("用户不存在");
         List<User> list = new ArrayList<>();
@@ -1531,6 +1538,7 @@ public final class BackendServer {
     }
 
     private Page likers(Req r) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         Post p = postOr404(r.var("id")); User me = viewer(r);
         List<User> l = new ArrayList<>(); for (long id : p.likes) l.add(users.get(id));
         return page(l, r.get("last_id"), 20, u -> String.valueOf(u.uid), u -> simpleUser(u, me));
