@@ -3,15 +3,21 @@ package me.evtatia.app.ui.activity.feed;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.util.ArrayList;
 
 import me.evtatia.app.model.PairMode;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.app.utils.MessageObj;
 
 /** Reads the stand-in server's state back through the app's own Api, for the feed and profile tests. */
 public final class SocialTestSupport {
@@ -40,5 +46,47 @@ public final class SocialTestSupport {
             }
         }
         return null;
+    }
+
+    /** The user/home reply for the given user, as the signed-in user sees it. */
+    public static String home(long uid) throws Exception {
+        final String[] reply = new String[1];
+        Api.getInstance().requestUserHome(false, uid, MessageObj.obtain(
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what == 1) {
+                            reply[0] = ((MessageObj.Msg) msg.obj).result;
+                        }
+                    }
+                }, 0, 0));
+        AccountTestSupport.await(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Posts a work (a text post naming a song and a score) as the signed-in user. */
+    public static void postWork(String text) throws Exception {
+        final boolean[] done = new boolean[1];
+        Api.getInstance().post("posts", new FormEncodingBuilder().add("type", "1").add("content", text)
+                .add("mid", "s1").add("score", "88").add("level", "B").build(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                done[0] = true;
+            }
+        });
+        AccountTestSupport.await(() -> done[0]);
+    }
+
+    /** The item count of the first list in a view tree (footer rows included). */
+    public static int listCount(View view) {
+        if (view instanceof RecyclerView) return ((RecyclerView) view).getAdapter().getItemCount();
+        if (view instanceof ListView) return ((ListView) view).getAdapter().getCount();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                int n = listCount(((ViewGroup) view).getChildAt(i));
+                if (n >= 0) return n;
+            }
+        }
+        return -1;
     }
 }

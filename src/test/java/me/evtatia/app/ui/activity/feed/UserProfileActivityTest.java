@@ -5,24 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
-import com.squareup.okhttp.FormEncodingBuilder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -41,10 +35,9 @@ import java.io.FileOutputStream;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.net.Api;
-import me.evtatia.app.ui.activity.picture.DialogImagePickerActivity;
 import me.evtatia.app.ui.activity.UserProfileActivity;
+import me.evtatia.app.ui.activity.picture.DialogImagePickerActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.app.utils.MessageObj;
 import me.evtatia.server.BackendServer;
 
 /** Profiles: following another user from theirs; one's own with its feeds, works, avatar and background. */
@@ -82,7 +75,7 @@ public class UserProfileActivityTest {
     public void ownProfileShowsFeedsAndWorksAndChangesAvatarAndBackground() throws Exception {
         AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
-        postWork("Morning Stroll, second take");
+        SocialTestSupport.postWork("Morning Stroll, second take");
         Intent intent = UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 1002, "Mia", null);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         Fragment profile = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -90,10 +83,10 @@ public class UserProfileActivityTest {
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         Fragment feeds = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
-        AccountTestSupport.await(() -> listCount(feeds.getView()) == 2);
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(feeds.getView()) == 2);
         pager.setCurrentItem(1);
         Fragment works = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
-        AccountTestSupport.await(() -> works.getView() != null && listCount(works.getView()) == 1);
+        AccountTestSupport.await(() -> works.getView() != null && SocialTestSupport.listCount(works.getView()) == 1);
 
         // the avatar: the picker (request 10310) hands back a picture, uploaded to user/avatar
         String before = EvtaTiaApplication.getInstance().getLogin().getAvatar();
@@ -102,7 +95,7 @@ public class UserProfileActivityTest {
         assertEquals(1, picker.intent.getIntExtra("image_crop_flag", 0));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("image_path0", picture("face.png")));
         AccountTestSupport.await(() -> !EvtaTiaApplication.getInstance().getLogin().getAvatar().equals(before));
-        assertTrue(home(1002).contains(EvtaTiaApplication.getInstance().getLogin().getAvatar()));
+        assertTrue(SocialTestSupport.home(1002).contains(EvtaTiaApplication.getInstance().getLogin().getAvatar()));
 
         // the background: a tap on the header away from the avatar opens the picker (10210)
         View header = activity.findViewById(R.id.pull_to_scroll);
@@ -112,41 +105,12 @@ public class UserProfileActivityTest {
         picker = picker(activity);
         assertEquals(2, picker.intent.getIntExtra("image_crop_flag", 0));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("image_path0", picture("wall.png")));
-        AccountTestSupport.await(() -> home(1002).contains("/files/backimg"));
+        AccountTestSupport.await(() -> SocialTestSupport.home(1002).contains("/files/backimg"));
     }
 
     /** The profile reply says the signed-in user now follows 1001. */
     private static boolean isFollowing() throws Exception {
-        return home(1001).contains("\"is_my_following\":true");
-    }
-
-    /** The user/home reply for the given user, as the signed-in user sees it. */
-    static String home(long uid) throws Exception {
-        final String[] reply = new String[1];
-        Api.getInstance().requestUserHome(false, uid, MessageObj.obtain(
-                new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        if (msg.what == 1) {
-                            reply[0] = ((MessageObj.Msg) msg.obj).result;
-                        }
-                    }
-                }, 0, 0));
-        AccountTestSupport.await(() -> reply[0] != null);
-        return reply[0];
-    }
-
-    /** Posts a work (a text post naming a song and a score) as the signed-in user. */
-    static void postWork(String text) throws Exception {
-        final boolean[] done = new boolean[1];
-        Api.getInstance().post("posts", new FormEncodingBuilder().add("type", "1").add("content", text)
-                .add("mid", "s1").add("score", "88").add("level", "B").build(), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                done[0] = true;
-            }
-        });
-        AccountTestSupport.await(() -> done[0]);
+        return SocialTestSupport.home(1001).contains("\"is_my_following\":true");
     }
 
     /** The picture picker the screen started (the host's list of started screens is shared, so others are skipped). */
@@ -167,17 +131,5 @@ public class UserProfileActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getPath();
-    }
-
-    /** The item count of the first list in a view tree. */
-    static int listCount(View view) {
-        if (view instanceof RecyclerView) return ((RecyclerView) view).getAdapter().getItemCount();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                int n = listCount(((ViewGroup) view).getChildAt(i));
-                if (n >= 0) return n;
-            }
-        }
-        return -1;
     }
 }
