@@ -34,7 +34,7 @@ public class EvtaTiaCompetitionsHistoryActivity extends BaseFragmentActivity {
                 return;
             }
             try {
-                JsonObject data = JsonParser.parseString(msg.obj.toString()).getAsJsonObject().getAsJsonObject("data");
+                JsonObject data = JsonParser.parseString(((MessageObj.Msg) msg.obj).result).getAsJsonObject().getAsJsonObject("data");
                 JsonArray list = data.getAsJsonArray("list");
                 challenges.clear();
                 adapter.clear();

@@ -3,7 +3,6 @@ package me.evtatia.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
@@ -67,11 +65,11 @@ public class UserListsTest {
 
         // his profile from the row, and his fans from the profile
         shadowOf(list).performItemClick(0);
-        UserProfileActivity profile = open(UserProfileActivity.class);
+        UserProfileActivity profile = StartedScreens.open(UserProfileActivity.class);
         AccountTestSupport.await(() -> profile.<TextView>findViewById(R.id.tv_follow).getText()
                 .toString().equals(profile.getString(R.string.followed)));
         profile.findViewById(R.id.ll_fans).performClick();
-        BaseUserListActivity fans = open(BaseUserListActivity.class);
+        BaseUserListActivity fans = StartedScreens.open(BaseUserListActivity.class);
         AccountTestSupport.await(() -> SocialTestSupport.listCount(fans.findViewById(android.R.id.content)) == 1);
 
         // unfollow through the profile's menu
@@ -98,7 +96,7 @@ public class UserListsTest {
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
                 UserProfileActivity.createIntent(app, 1001, "Teacher Lin", null)).setup().get();
         profile.findViewById(R.id.ll_opus).performClick();
-        WorkRecyclerActivity works = open(WorkRecyclerActivity.class);
+        WorkRecyclerActivity works = StartedScreens.open(WorkRecyclerActivity.class);
         AccountTestSupport.await(() -> SocialTestSupport.listCount(works.findViewById(R.id.fragment_container)) == 2);
 
         // works kept on the device, as the post menu opens them, with the name filter
@@ -110,14 +108,5 @@ public class UserListsTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) local.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) root.getChildAt(0)).setText("River");
         assertEquals(0, local.adapter.getCount());
-    }
-
-    /** Builds the screen the last one started (the host's list of started screens is shared, so others are skipped). */
-    private static <T extends Activity> T open(Class<T> kind) {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(kind.getName()));
-        return Robolectric.buildActivity(kind, next).setup().get();
     }
 }

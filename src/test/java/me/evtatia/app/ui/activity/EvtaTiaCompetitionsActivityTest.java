@@ -1,0 +1,85 @@
+package me.evtatia.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmetro.evtatia.R;
+import com.squareup.okhttp.FormEncodingBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.app.ui.activity.welcome.LoginActivity;
+import me.evtatia.server.BackendServer;
+
+/** The challenge page, opened from the list of challenges, and who may enter it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EvtaTiaCompetitionsActivityTest {
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        Api.useServer(server.base());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void challengeFromTheListAndItsEntryRules() throws Exception {
+        Application app = AppUnderTest.start();
+        EvtaTiaCompetitionsHistoryActivity history = Robolectric.buildActivity(EvtaTiaCompetitionsHistoryActivity.class,
+                new Intent(app, EvtaTiaCompetitionsHistoryActivity.class)).setup().get();
+        AccountTestSupport.await(() -> history.adapter.getCount() == 1);
+        shadowOf((ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
+        EvtaTiaCompetitionsActivity page = StartedScreens.open(EvtaTiaCompetitionsActivity.class);
+        TextView enter = page.findViewById(R.id.title3);
+        AccountTestSupport.await(enter::isSelected);
+        assertEquals("River Lights challenge", ((TextView) page.findViewById(R.id.title)).getText().toString());
+
+        // logged out: the login screen
+        enter.performClick();
+        StartedScreens.next(LoginActivity.class);
+
+        // signed in: recording an entry for this challenge
+        AccountTestSupport.signIn("13800000002", "student1");
+        enter.performClick();
+        assertEquals("c1", StartedScreens.next(RecordVideoActivity.class).getStringExtra("cid"));
+
+        // a judge may not enter
+        final boolean[] judged = new boolean[1];
+        Api.getInstance().post("verify/judges", new FormEncodingBuilder().add("name", "Mia").build(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                judged[0] = true;
+            }
+        });
+        AccountTestSupport.await(() -> judged[0]);
+        page.onRefresh();
+        AccountTestSupport.await(page::isJudge);
+        enter.performClick();
+        AccountTestSupport.await(() -> "评委不能参赛哦！！！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
