@@ -5,34 +5,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.widget.RadioGroup;
-import android.support.v7.widget.RecyclerView;
-import org.robolectric.Robolectric;
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.service.EvtaTiaPlayerService;
 import com.calmetro.evtatia.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
+import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
+import me.evtatia.app.ui.activity.SearchMainActivity;
+import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.server.BackendServer;
 
@@ -114,6 +118,23 @@ public class FeedTabsTest {
         list.layout(0, 0, 480, 4000);
         assertEquals(5, list.getChildCount());
     }
+    @Test
+    public void discoverMenuOpensTheSearchByTag() throws Exception {
+        EvtaTiaActivity main = mainScreen();
+        openTab(main, R.id.main_tab_discover, DiscoverFragment.class);
+        main.getActionBarHolder().menuButton.performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv_2).performClick();
+        Intent next;
+        do {
+            next = shadowOf(main.getApplication()).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(SearchMainActivity.class.getName()));
+        SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, next).setup().get();
+        EditText box = search.findViewById(R.id.editor);
+        box.setText("practice");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(search.findViewById(R.id.container)) == 1);
+    }
+
     /** The real application, with the player service the main screen and its feed lists bind to. */
     private static Application startApp() {
         Application app = AppUnderTest.start();
