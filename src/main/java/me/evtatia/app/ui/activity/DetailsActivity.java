@@ -61,7 +61,7 @@ public class DetailsActivity extends BaseFragmentActivity {
             if (msg.what != 1 || isFinishing()) {
                 return;
             }
-            Base<DataScore<SongDetails>> response = SongDetails.parse(msg.obj.toString());
+            Base<DataScore<SongDetails>> response = SongDetails.parse(((MessageObj.Msg) msg.obj).result);
             if (response != null && response.getData() != null && response.getData().getScore() != null) {
                 details = response.getData().getScore();
                 nameView.setText(details.getName());
