@@ -17,8 +17,7 @@ import android.widget.VideoView;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,30 +27,19 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.Arrays;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.GuitarProInfor;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.game.GuitarGameActivity;
 import me.evtatia.app.ui.activity.game.MicLatencyActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.util.PreferenceHelper;
-import me.evtatia.server.BackendServer;
 
 /** Pictures and videos shown full screen, and a score's details with its game launcher. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MediaScreensTest {
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void picturesFromAProfileAvatarAndFromAList() throws Exception {
@@ -64,7 +52,7 @@ public class MediaScreensTest {
         FullScreenPictureActivity avatar = StartedScreens.open(FullScreenPictureActivity.class);
         assertEquals(1, pager(avatar).getAdapter().getCount());
 
-        String pic = server.base() + "/files/cover_green.png";
+        String pic = server.get().base() + "/files/cover_green.png";
         FullScreenPictureActivity pictures = Robolectric.buildActivity(FullScreenPictureActivity.class,
                 FullScreenPictureActivity.newImageListIntent(app, Arrays.asList(pic, pic, pic), 2)).setup().get();
         assertEquals(3, pager(pictures).getAdapter().getCount());
@@ -75,7 +63,7 @@ public class MediaScreensTest {
     public void fullscreenVideoSwipesSetVolumeAndBrightness() throws Exception {
         Application app = AppUnderTest.start();
         FullscreenVideoActivity video = Robolectric.buildActivity(FullscreenVideoActivity.class,
-                FullscreenVideoActivity.createIntent(app, server.base() + "/files/tone_a2.wav")).setup().get();
+                FullscreenVideoActivity.createIntent(app, server.get().base() + "/files/tone_a2.wav")).setup().get();
         View surface = video.findViewById(R.id.video_view);
         TextView cursor = video.findViewById(R.id.tv_cursor);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -94,7 +82,7 @@ public class MediaScreensTest {
 
     @Test
     public void feedMenuTestVideoPlaysTheMedia() throws Exception {
-        String media = server.base() + "/files/tone_a2.wav";
+        String media = server.get().base() + "/files/tone_a2.wav";
         TestActivity test = Robolectric.buildActivity(TestActivity.class,
                 TestActivity.createIntent(AppUnderTest.start(), media)).setup().get();
         VideoView video = (VideoView) ((ViewGroup) test.findViewById(android.R.id.content)).getChildAt(0);

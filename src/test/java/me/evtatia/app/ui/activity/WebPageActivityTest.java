@@ -11,8 +11,7 @@ import android.webkit.WebViewClient;
 import com.calmetro.evtatia.R;
 import com.pingplusplus.android.PaymentActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,32 +25,21 @@ import java.net.URLEncoder;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.EvtaTiaApplication;
-import me.evtatia.app.net.Api;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** The in-app browser as the store opens it: its links into the app and its payment bridge. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WebPageActivityTest {
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Test
     public void storePageOpensInAppLinksAndPaymentStaysUnpaid() throws Exception {
         Application app = AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
-        String store = server.base() + "/pages/store";
+        String store = server.get().base() + "/pages/store";
         WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class,
                 WebPageActivity.buildPayIntent(app, store, "商城")).setup().get();
         WebView web = page.findViewById(R.id.web_view);
@@ -62,16 +50,16 @@ public class WebPageActivityTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.shouldOverrideUrlLoading(web, "js-evtatia://user/1001");
         assertEquals(1001, StartedScreens.next(UserProfileActivity.class).getLongExtra("uid", 0));
-        String banner = "{\"title\":\"Songs of the week\",\"href\":\"" + server.base() + "/pages/songs-of-the-week\"}";
+        String banner = "{\"title\":\"Songs of the week\",\"href\":\"" + server.get().base() + "/pages/songs-of-the-week\"}";
         client.shouldOverrideUrlLoading(web, "js-shop://banner?pic="
                 + Base64.encodeToString(URLEncoder.encode(banner, "UTF-8").getBytes("UTF-8"), Base64.NO_WRAP));
-        assertEquals(server.base() + "/pages/songs-of-the-week", StartedScreens.next(WebPageActivity.class).getStringExtra("url"));
+        assertEquals(server.get().base() + "/pages/songs-of-the-week", StartedScreens.next(WebPageActivity.class).getStringExtra("url"));
 
         // the page's script pays through the bridge; the payment stand-in answers unpaid
         Object bridge = shadowOf(web).getJavascriptInterface("PINGPP_ANDROID_SDK");
         Method callPay = bridge.getClass().getMethod("callPay", String.class, String.class);
         callPay.setAccessible(true);
-        callPay.invoke(bridge, "{\"id\":\"ch_1\",\"amount\":100}", server.base() + "/pages/orders");
+        callPay.invoke(bridge, "{\"id\":\"ch_1\",\"amount\":100}", server.get().base() + "/pages/orders");
         ShadowActivity.IntentForResult payment;
         do {
             payment = shadowOf(page).getNextStartedActivityForResult();

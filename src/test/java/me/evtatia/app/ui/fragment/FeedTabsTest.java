@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,8 +21,8 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,30 +31,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
-import me.evtatia.app.service.EvtaTiaPlayerService;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchMainActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** The main screen's discover tab (its feed tabs and the tag filter) and recommendations tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedTabsTest {
-    private BackendServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
+    /** The real application, with the player service the main screen and its feed lists bind to. */
     @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-        startApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void startApp() {
+        AppUnderTest.start();
+        SocialTestSupport.bindPlayer();
     }
 
     @Test
@@ -133,15 +126,6 @@ public class FeedTabsTest {
         box.setText("practice");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AccountTestSupport.await(() -> SocialTestSupport.listCount(search.findViewById(R.id.container)) == 1);
-    }
-
-    /** The real application, with the player service the main screen and its feed lists bind to. */
-    private static Application startApp() {
-        Application app = AppUnderTest.start();
-        EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
-                player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
-        return app;
     }
 
     /** The main screen with the given bottom tab checked, and that tab's fragment. */

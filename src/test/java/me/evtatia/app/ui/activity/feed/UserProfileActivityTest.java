@@ -18,8 +18,7 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,10 @@ import java.io.FileOutputStream;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.EvtaTiaApplication;
-import me.evtatia.app.net.Api;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.UserProfileActivity;
 import me.evtatia.app.ui.activity.picture.DialogImagePickerActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** Profiles: following another user from theirs; one's own with its feeds, works, avatar and background. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +44,8 @@ import me.evtatia.server.BackendServer;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UserProfileActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void followsFromProfile() throws Exception {
