@@ -47,21 +47,21 @@ public class EvtaTiaCompetitionsActivityTest {
         Application app = AppUnderTest.start();
         EvtaTiaCompetitionsHistoryActivity history = Robolectric.buildActivity(EvtaTiaCompetitionsHistoryActivity.class,
                 new Intent(app, EvtaTiaCompetitionsHistoryActivity.class)).setup().get();
-        AccountTestSupport.await(() -> history.adapter.getCount() == 1);
-        shadowOf((ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
+        AccountTestSupport.await(() -> history.adapter.getCount() == 2);
+        shadowOf((ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(1);
         EvtaTiaCompetitionsActivity page = StartedScreens.open(EvtaTiaCompetitionsActivity.class);
         TextView enter = page.findViewById(R.id.title3);
         AccountTestSupport.await(enter::isSelected);
-        assertEquals("River Lights challenge", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals("Morning Stroll challenge", ((TextView) page.findViewById(R.id.title)).getText().toString());
 
         // logged out: the login screen
         enter.performClick();
         StartedScreens.next(LoginActivity.class);
 
-        // signed in: recording an entry for this challenge
+        // signed in: recording an entry for this video challenge
         AccountTestSupport.signIn("13800000002", "student1");
         enter.performClick();
-        assertEquals("c1", StartedScreens.next(RecordVideoActivity.class).getStringExtra("cid"));
+        assertEquals("c2", StartedScreens.next(RecordVideoActivity.class).getStringExtra("cid"));
 
         // a judge may not enter
         final boolean[] judged = new boolean[1];
