@@ -63,6 +63,8 @@ public final class BackendServer {
     private final Map<String, Song> songs = new LinkedHashMap<>();
     private final Map<String, Album> albums = new LinkedHashMap<>();
     private final Map<String, Post> posts = new LinkedHashMap<>();
+    /** job_id → the draft its uploads (pictures, media, replay) and its final post fill. */
+    private final Map<String, String> jobPosts = new HashMap<>();
     private final Map<String, Challenge> challenges = new LinkedHashMap<>();
     private final Map<Integer, Course> courses = new LinkedHashMap<>();
     private final Map<Integer, Lesson> lessons = new LinkedHashMap<>();
@@ -120,13 +122,14 @@ public final class BackendServer {
     }
 
     static final class Challenge {
-        String id, mid, name, desc, backimg; long start, end; int v; // v 2: judges vote
+        String id, mid, name, desc, backimg; long start, end; int v, pattern; // v 2: judges vote
         final Map<Long, Integer> votes = new HashMap<>(); final Map<Long, Set<Long>> voters = new HashMap<>();
         final Map<Long, String> entries = new LinkedHashMap<>(); // uid -> post id
     }
 
     static final class Course { int id; String name, cover; long teacher; double price; boolean tutorial; long created;
         final List<Integer> lessons = new ArrayList<>(); }
+    /** status as the app reads it: 0 not recorded, 1 recorded (not reviewed), 2 under review, 3 passed, 4 not passed. */
     static final class Lesson { int id, courseId, status; String name, cover, video, eventData = ""; long created;
         final List<Integer> materials = new ArrayList<>(); }
     static final class Material { int id, lessonId; String name, type, url, cover; }
@@ -237,6 +240,7 @@ public final class BackendServer {
             ch.id = str(o, "id"); ch.mid = str(o, "mid"); ch.name = str(o, "name"); ch.desc = str(o, "desc");
             ch.backimg = file(str(o, "backimg")); ch.start = now - 86400; ch.end = now + o.get("days").getAsLong() * 86400;
             ch.v = o.has("v") ? o.get("v").getAsInt() : 0;
+            ch.pattern = o.get("pattern").getAsInt();
             challenges.put(ch.id, ch);
         }
         for (JsonElement e : c.getAsJsonArray("feeds")) {
@@ -259,7 +263,7 @@ public final class BackendServer {
         }
         for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("pages").entrySet()) pages.put(e.getKey(), e.getValue().getAsString());
         startConfig = c.getAsJsonObject("start");
-        for (String k : new String[]{"start", "banner"})
+        for (String k : new String[]{"start", "banner", "embed"})
             for (JsonElement ad : startConfig.getAsJsonObject("ad").getAsJsonArray(k)) {
                 JsonObject a = ad.getAsJsonObject(); a.addProperty("pic", file(str(a, "pic"))); a.addProperty("href", base + str(a, "href"));
             }
@@ -626,11 +630,13 @@ public final class BackendServer {
         if (p.cid != null) o.addProperty("cid", p.cid);
         if (p.replay != null) o.add("replay_data", p.replay);
         if (detail) {
+            // the detail screen titles itself with works.works_name, so a plain post carries an empty works too
+            if (p.mid == null) o.add("works", obj("ranking", 0, "pv", p.likes.size(), "works_score", 0, "works_name", "", "duration", p.duration, "works_level", ""));
             JsonArray likers = new JsonArray();
             for (long id : p.likes) { User l = users.get(id); if (l != null) likers.add(obj("uid", l.uid, "nickname", l.nickname, "avatar", l.avatar)); }
             o.add("likes_users", likers);
-            JsonArray cs = new JsonArray(); for (JsonObject c : p.comments) cs.add(comment(c, viewer, p));
-            o.add("comments", cs);
+            // comments come from the comments pages: the detail screen drops comments it has already
+            // paged in whenever a detail carrying comments arrives after them
         }
         return o;
     }
@@ -735,8 +741,9 @@ public final class BackendServer {
         if (r.is("POST", "user/password")) return changePassword(r);
         if (r.is("GET,POST", "logout")) { User u = need(r); u.token = null; return null; }
         if (r.is("POST", "user/modify")) return modify(r);
-        if (r.is("POST", "user/avatar")) { User u = need(r); u.avatar = storeUpload(r, "avatar_file", "avatar"); return login(u); }
-        if (r.is("POST", "user/backimg")) { User u = need(r); u.backimg = storeUpload(r, "backimg_file", "backimg"); return login(u); }
+        // the profile screen reads the new picture's address as "header", for the avatar and the background alike
+        if (r.is("POST", "user/avatar")) { User u = need(r); u.avatar = storeUpload(r, "avatar_file", "avatar"); JsonObject o = login(u); o.addProperty("header", u.avatar); return o; }
+        if (r.is("POST", "user/backimg")) { User u = need(r); u.backimg = storeUpload(r, "backimg_file", "backimg"); JsonObject o = login(u); o.addProperty("header", u.backimg); return o; }
         if (r.is("POST", "user/home")) return home(r);
         if (r.is("POST", "invite")) return invite(r);
         if (r.is("POST", "notify")) { User u = need(r); return notifications(u, r.i("type", 0)); }
@@ -797,7 +804,7 @@ public final class BackendServer {
         if (r.is("POST,GET", "record/list")) return works(r, r.get("uid"));
         if (r.is("GET", "works/list")) return works(r, r.get("fuid"));
         if (r.is("GET,POST", "record/new")) return newWorks(r);
-        if (r.is("GET", "works/likelist/{id}")) return likers(r);
+        if (r.is("GET", "{kind}/likelist/{id}")) return likers(r);
         if (r.is("GET,DELETE", "works/like/{id}")) return like(r, "works");
         if (r.is("GET,DELETE", "{kind}/like/{id}")) return like(r, r.var("kind"));
         if (r.is("GET", "{kind}/detail/{id}")) return feed(postOr404(r.var("id")), viewer(r), true);
@@ -823,7 +830,8 @@ public final class BackendServer {
                     "content", startConfig.get("notice"), "version", startConfig.get("version"));
         }
         if (u != null && "1".equals(r.get("type"))) {
-            if (!r.get("latitude").isEmpty()) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
+            // the feed lists send 0.0, 0.0 (no fix): that leaves the last known place
+            if (r.d("latitude", 0) != 0 || r.d("longitude", 0) != 0) { u.lat = r.d("latitude", u.lat); u.lng = r.d("longitude", u.lng); }
             if (!r.get("address").isEmpty()) u.address = r.get("address");
             u.online = true;
         }
@@ -845,7 +853,7 @@ public final class BackendServer {
                 ao.add("code", GSON.toJsonTree(new int[]{1}));   // the app reads int codes and reports them back joined by ","
                 ao.addProperty("shown", adCallbacks.getOrDefault(str(ao, "id") + "/1", 0));
             }
-        ad.add("slide", new JsonArray()); ad.add("embed", new JsonArray());
+        ad.add("slide", new JsonArray());
         o.add("ad", ad);
         JsonObject version = startConfig.getAsJsonObject("version").deepCopy();
         version.addProperty("up", 0); version.addProperty("url", base + "/pages/help");   // the main screen reads "up" as a number
@@ -1031,7 +1039,11 @@ public final class BackendServer {
         return s;
     }
 
+    /** The user lists (UserListFragment) ask once more with the last reply's "0" and stop at an empty page. */
+    private static boolean listEnded(Req r) { return "0".equals(r.get("last_id")); }
+
     private Page recommendedUsers(Req r) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         User me = viewer(r);
         List<User> list = new ArrayList<>();
         for (User u : users.values())
@@ -1043,12 +1055,13 @@ public final class BackendServer {
     /** Users sorted by distance from the caller's stored coordinates; sex 0 = any, online 1 = online only; index = page. */
     private Page nearby(Req r) {
         User me = need(r);
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         int sex = r.i("sex", 0); boolean online = r.i("online", 0) == 1;
         List<User> list = new ArrayList<>();
         for (User u : users.values())
             if (u.uid != me.uid && !me.blocked.contains(u.uid) && (sex == 0 || u.sex == sex) && (!online || u.online) && (u.lat != 0 || u.lng != 0)) list.add(u);
         list.sort(Comparator.comparingDouble(u -> km(me, u)));
-        int index = Math.max(1, r.i("index", 1));
+        int index = Math.max(1, r.i("index", r.i("last_id", 1)));
         JsonArray a = new JsonArray();
         for (int k = (index - 1) * 20; k < Math.min(list.size(), index * 20); k++) {
             JsonObject o = simpleUser(list.get(k), me); o.addProperty("distance", Math.round(km(me, list.get(k)) * 10) / 10.0); a.add(o);
@@ -1063,6 +1076,7 @@ public final class BackendServer {
     }
 
     private Page followList(Req r, boolean following) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         User me = viewer(r); long fuid = parseLong(r.get("fuid"));
         User u = users.get(fuid); if (u == null) throw bad("用户不存在");
         List<User> list = new ArrayList<>();
@@ -1363,6 +1377,7 @@ public final class BackendServer {
         o.addProperty("starttime", c.start); o.addProperty("expiretime", c.end); o.addProperty("dtstarttime", c.start);
         o.addProperty("dtexpiretime", c.end); o.addProperty("nums", c.entries.size()); o.addProperty("share_url", base + "/pages/challenge/" + c.id);
         o.addProperty("prize_url", base + "/pages/challenge/" + c.id); o.addProperty("mid", c.mid); o.addProperty("v", c.v);
+        o.addProperty("pattern", c.pattern); // 1 played as a game on its song, 2 a recorded video
         return o;
     }
 
@@ -1473,15 +1488,18 @@ public final class BackendServer {
             if (p.tags.size() >= 5) throw bad("最多5个标签");
             p.tags.add(t); if (!tags.contains(t)) tags.add(t);
         }
+        // the post screen sends its chosen tags inside the text as " #tag# "
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#([^#\\s]+)#").matcher(p.content);
+        while (m.find() && p.tags.size() < 5) if (!p.tags.contains(m.group(1))) { p.tags.add(m.group(1)); if (!tags.contains(m.group(1))) tags.add(m.group(1)); }
     }
 
     private void takeFiles(Req r, Post p) {
         for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
             String type = r.fileTypes.getOrDefault(e.getKey(), "");
             String url = storeUpload(r, e.getKey(), "post" + p.id);
-            if (e.getKey().startsWith("replay")) {
+            if (e.getKey().startsWith("replay") || r.get("source_type").equals("3")) {
                 try { p.replay = JsonParser.parseString(new String(e.getValue(), StandardCharsets.UTF_8)).getAsJsonArray(); } catch (Exception ignored) { }
-            } else if (type.startsWith("image") && !e.getKey().startsWith("media")) {
+            } else if ((type.startsWith("image") || r.get("source_type").equals("2")) && !e.getKey().startsWith("media")) {
                 if (p.pics.size() >= 9) throw bad("最多9张图片");
                 p.pics.add(url);
             } else { p.media = url; p.mediaType = type.startsWith("video") ? 1 : 2; }
@@ -1491,9 +1509,10 @@ public final class BackendServer {
     /** PUT posts / v2/posts (multipart): creates or fills a draft (id) with files and fields. */
     private JsonObject putPost(Req r) {
         User u = need(r);
-        Post p = r.get("id").isEmpty() ? null : posts.get(r.get("id"));
+        Post p = posts.get(r.get("id").isEmpty() ? jobPosts.getOrDefault(r.get("job_id"), "") : r.get("id"));
         if (p != null && p.uid != u.uid) throw bad("无权修改");
-        if (p == null) { p = newPost(u.uid, r.i("type", 4)); p.draft = true; }
+        if (p == null) { p = newPost(u.uid, r.i("type", 4)); p.draft = true; if (!r.get("job_id").isEmpty()) jobPosts.put(r.get("job_id"), p.id); }
+        if (r.p.containsKey("type")) p.type = r.i("type", p.type); // the final post names the kind the uploads' draft lacked
         if (r.p.containsKey("content")) p.content = r.get("content");
         if (!r.get("mid").isEmpty()) p.mid = r.get("mid");
         if (!r.get("cid").isEmpty()) p.cid = r.get("cid");
@@ -1563,6 +1582,7 @@ public final class BackendServer {
     }
 
     private Page likers(Req r) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         Post p = postOr404(r.var("id")); User me = viewer(r);
         List<User> l = new ArrayList<>(); for (long id : p.likes) l.add(users.get(id));
         return page(l, r.get("last_id"), 20, u -> String.valueOf(u.uid), u -> simpleUser(u, me));
@@ -1581,7 +1601,9 @@ public final class BackendServer {
         Post p = postOr404(r.var("id")); User me = viewer(r);
         List<JsonObject> l = new ArrayList<>(p.comments);
         java.util.Collections.reverse(l);
-        return page(l, r.get("last_id"), r.i("count", 20), c -> c.get("index").getAsString(), c -> comment(c, me, p));
+        Page pg = page(l, r.get("last_id"), r.i("count", 20), c -> c.get("index").getAsString(), c -> comment(c, me, p));
+        // the detail screen pages on from the last comment it got and stops at an empty page ("0" would start over)
+        return pg.items.size() == 0 ? pg : new Page(pg.items, str(pg.items.get(pg.items.size() - 1).getAsJsonObject(), "index"));
     }
 
     private JsonObject addComment(Req r) {
@@ -1687,7 +1709,7 @@ public final class BackendServer {
         if (r.is("DELETE", "lessons/{id}")) { Lesson l = ownLesson(r); lessons.remove(l.id); courses.get(l.courseId).lessons.remove((Integer) l.id);
             for (int m : l.materials) materials.remove(m); return obj("id", l.id); }
         if (r.is("GET", "lessons/{id}/submit_review")) { Lesson l = ownLesson(r); if (l.video == null || l.video.isEmpty()) throw new Fail(422, "lesson has no video");
-            l.status = 1; return lessonJson(l, viewer(r), false); }
+            l.status = 2; return lessonJson(l, viewer(r), false); }
         if (r.is("GET", "materials/{id}")) return materialJson(materialOr404(r.var("id")));
         if (r.is("PUT", "materials/{id}")) { Material m = ownMaterial(r); if (!r.get("url").isEmpty()) m.url = r.get("url");
             if (!r.get("name").isEmpty()) m.name = r.get("name"); return materialJson(m); }
@@ -1803,7 +1825,7 @@ public final class BackendServer {
         Song song = null; for (Song s : songs.values()) if (s.score.equals(m.url) || s.name.equals(m.name)) song = s;
         Lesson l = lessons.get(m.lessonId);
         return obj("id", m.id, "score_id", song == null ? 0 : Integer.parseInt(song.mid.substring(1)), "type", m.type, "name", m.name,
-                "cover_url", m.cover, "url", m.url, "offset_time", 0, "status", l == null ? 0 : l.status, "accepted", l != null && l.status == 2,
+                "cover_url", m.cover, "url", m.url, "offset_time", 0, "status", l == null ? 0 : l.status, "accepted", l != null && l.status == 3,
                 "score", song == null ? JsonNull.INSTANCE : scoreEntity(song), "instrument_type", "guitar",
                 "user_id", l == null ? 0 : courses.get(l.courseId).teacher);
     }
@@ -1820,7 +1842,7 @@ public final class BackendServer {
         a.add(obj("ui_type", "demos", "title", "My demos"));
         for (Course c : courses.values()) if (c.teacher == t.uid && c.tutorial) a.add(obj("ui_type", "tutorial", "title", c.name, "data", courseJson(c, t)));
         JsonArray subs = new JsonArray();
-        for (Course c : courses.values()) if (c.teacher == t.uid && !c.tutorial) subs.add(courseJson(c, t));
+        for (Course c : courses.values()) if (c.teacher == t.uid && !c.tutorial) subs.add(obj("ui_type", "course", "title", c.name, "data", courseJson(c, t)));
         a.add(obj("ui_type", "parent", "title", "My courses", "data", subs));
         a.add(obj("ui_type", "course", "title", "All courses"));
         return a;
@@ -1845,7 +1867,7 @@ public final class BackendServer {
         JsonArray a = new JsonArray();
         for (int k = 0; k < count; k++) {
             String key = "v3/" + u.uid + "/" + Long.toHexString(random.nextLong());
-            a.add(obj("token", grant(u, key), "key", key, "download_base_url", base + "/files/"));
+            a.add(obj("token", grant(u, key), "key", key, "download_base_url", base + "/files"));
         }
         return a;
     }
@@ -1858,7 +1880,7 @@ public final class BackendServer {
             String key = video.startsWith(base + "/files/") ? video.substring((base + "/files/").length()) : video;
             if (!video.startsWith("http") && !files.containsKey(key)) throw new Fail(422, "video not uploaded");
             l.video = video.startsWith("http") ? video : file(key);
-            l.status = 0;
+            l.status = 1;
         }
         if (!r.get("name").isEmpty()) l.name = r.get("name");
         if (r.p.containsKey("event_data")) l.eventData = r.get("event_data");

@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.calmetro.evtatia.R;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.favorite.DataRepository;
 import me.evtatia.app.model.Album;
@@ -29,7 +29,6 @@ import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.dialog.OpenLockDialog;
 import me.evtatia.app.ui.dialog.ShareDialog;
 import me.evtatia.app.ui.fragment.PracticeTestSupport;
-import me.evtatia.server.BackendServer;
 
 /**
  * The album detail screen: a course album added to my courses and removed through its menu; a song
@@ -41,18 +40,8 @@ import me.evtatia.server.BackendServer;
 @Config(qualifiers = "w360dp-h2400dp")
 public class AlbumDetailActivityTest {
 
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void addsAndRemovesTheAlbum() throws Exception {
