@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.StandInServerRule;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.UserProfileActivity;
@@ -34,7 +34,7 @@ import me.evtatia.app.ui.fragment.PracticeTestSupport;
 public class PullToZoomSongListFragmentTest {
 
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void listsRecentlyPlayedNewestFirst() throws Exception {

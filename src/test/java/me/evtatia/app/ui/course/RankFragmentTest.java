@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evtatia.app.StandInServerRule;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.EvtaTiaCompetitionsActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -40,7 +40,7 @@ import me.evtatia.app.utils.MessageObj;
 public class RankFragmentTest {
 
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void ranksByLikesAndNewestAndAJudgeVotes() throws Exception {

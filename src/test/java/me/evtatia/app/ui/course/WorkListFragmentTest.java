@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import me.evtatia.app.StandInServerRule;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.WorkInfor;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.AddFeedActivity;
@@ -47,7 +47,7 @@ import me.evtatia.app.utils.MessageObj;
 public class WorkListFragmentTest {
 
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void localDraftIsOfferedForPublishingAndDeleted() throws Exception {

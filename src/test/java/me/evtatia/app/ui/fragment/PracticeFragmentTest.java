@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import me.evtatia.app.StandInServerRule;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.favorite.DataRepository;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
@@ -41,7 +41,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class PracticeFragmentTest {
 
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void checksInOnceAndOrdersTabsByLevel() throws Exception {

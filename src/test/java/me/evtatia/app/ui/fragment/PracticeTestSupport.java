@@ -2,9 +2,6 @@ package me.evtatia.app.ui.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,24 +15,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.Consumer;
 
-import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
+import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
 
-/** Signs in and opens the main screen's practice tab, as a user does (the app started by StandInServerRule). */
+/** Signs in and opens the main screen's practice tab, as a user does (the app started by ServerUnderTest). */
 public final class PracticeTestSupport {
 
     private PracticeTestSupport() {
     }
 
-    /** Signs in and gives the started app the player service the main screen binds to. */
+    /** Gives the started app the player service the main screen binds to, and signs in. */
     public static void start(String tel, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
-                player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
-        if (tel != null) AccountTestSupport.signIn(tel, password);
+        SocialTestSupport.bindPlayer();
+        AccountTestSupport.signIn(tel, password);
     }
 
     public static EvtaTiaActivity openPracticeTab() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.evtatia.app.StandInServerRule;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.favorite.DataRepository;
 import me.evtatia.app.model.Classis;
 import me.evtatia.app.net.Api;
@@ -43,7 +43,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class CatalogueTest {
 
     @Rule
-    public final StandInServerRule server = new StandInServerRule();
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void courseHomeShowsBannerAndCourseAlbums() throws Exception {
