@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.favorite.DataRepository;
+import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchActivity;
 import me.evtatia.app.ui.activity.common.SongActivity;
@@ -46,11 +47,15 @@ public class PracticeFragmentTest {
     @Test
     public void checksInOnceAndOrdersTabsByLevel() throws Exception {
         PracticeTestSupport.start("13800000002", "student1");
+        final GuitarProInfor played = new GuitarProInfor();
+        played.setMid("s1");
+        PracticeTestSupport.call(m -> Api.getInstance().getGamePlayResult(null, played, 80, 150, 1, m));
         EvtaTiaActivity main = PracticeTestSupport.openPracticeTab();
         View view = PracticeTestSupport.practice(main).getView();
         final View sign = view.findViewById(R.id.btn_signature);
         AccountTestSupport.await(() -> sign.isEnabled());
-        assertEquals("0", ((TextView) view.findViewById(R.id.txt_time_value)).getText().toString());
+        // 150 s of practice, in minutes
+        assertEquals("2", ((TextView) view.findViewById(R.id.txt_time_value)).getText().toString());
         // level 3: my courses first
         assertEquals("我的课程", ((RadioButton) view.findViewById(R.id.radio_1)).getText().toString());
 
