@@ -9,13 +9,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The screens a test's screen starts, built as the system would build them. */
-final class StartedScreens {
+public final class StartedScreens {
 
     private StartedScreens() {
     }
 
     /** The intent of the latest started screen of the given kind (the host's list is shared, so others are skipped). */
-    static Intent next(Class<? extends Activity> kind) {
+    public static Intent next(Class<? extends Activity> kind) {
         Intent next;
         do {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -24,7 +24,7 @@ final class StartedScreens {
     }
 
     /** Builds the screen of the given kind that was started last. */
-    static <T extends Activity> T open(Class<T> kind) {
+    public static <T extends Activity> T open(Class<T> kind) {
         return Robolectric.buildActivity(kind, next(kind)).setup().get();
     }
 }

@@ -28,7 +28,7 @@ import me.evtatia.app.model.WorkInfor;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
-/** The user lists (nearby, fans, likers) and the works lists, against the stand-in server. */
+/** The user lists (nearby, fans, following, likers) and the works lists, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UserListsTest {
@@ -59,6 +59,11 @@ public class UserListsTest {
         profile.findViewById(R.id.ll_fans).performClick();
         BaseUserListActivity fans = StartedScreens.open(BaseUserListActivity.class);
         AccountTestSupport.await(() -> SocialTestSupport.listCount(fans.findViewById(android.R.id.content)) == 1);
+
+        // whom Mia follows, as her own profile page lists them
+        BaseUserListActivity following = Robolectric.buildActivity(BaseUserListActivity.class, BaseUserListActivity.newIntent(app,
+                "1002", Constants.FOLLOW, app.getString(R.string.follow))).setup().get();
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(following.findViewById(android.R.id.content)) == 1);
 
         // unfollow through the profile's menu
         profile.findViewById(R.id.ll_menu).performClick();

@@ -34,6 +34,8 @@ import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchMainActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.UsersNearActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
@@ -110,6 +112,13 @@ public class FeedTabsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         assertEquals(5, list.getChildCount());
+
+        // "more" on the users row opens the recommended users
+        list.getChildAt(3).findViewById(R.id.more).performClick();
+        Intent more = StartedScreens.next(UsersNearActivity.class);
+        assertEquals(1, more.getIntExtra("user_type", 0));
+        UsersNearActivity users = Robolectric.buildActivity(UsersNearActivity.class, more).setup().get();
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(users.findViewById(android.R.id.content)) == 3);
     }
     @Test
     public void discoverMenuOpensTheSearchByTag() throws Exception {
@@ -117,11 +126,7 @@ public class FeedTabsTest {
         openTab(main, R.id.main_tab_discover, DiscoverFragment.class);
         main.getActionBarHolder().menuButton.performClick();
         shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv_2).performClick();
-        Intent next;
-        do {
-            next = shadowOf(main.getApplication()).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(SearchMainActivity.class.getName()));
-        SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, next).setup().get();
+        SearchMainActivity search = StartedScreens.open(SearchMainActivity.class);
         EditText box = search.findViewById(R.id.editor);
         box.setText("practice");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
