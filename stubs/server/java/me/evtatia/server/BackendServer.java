@@ -1179,7 +1179,8 @@ public final class BackendServer {
         switch (id) {
             case "recomm": case "class": {
                 List<Album> list = new ArrayList<>();
-                for (Album a : albums.values()) if (type < 0 || a.type == type) list.add(a);
+                // type 6 is the recommendations page's "more": the albums of every kind, as that page shows them
+                for (Album a : albums.values()) if (type < 0 || type == 6 || a.type == type) list.add(a);
                 if (id.equals("recomm")) list.sort(Comparator.comparingLong((Album a) -> -(a.hot + a.items.size())));
                 return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, u, false));
             }

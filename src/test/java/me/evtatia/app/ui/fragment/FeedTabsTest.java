@@ -32,6 +32,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
+import me.evtatia.app.ui.activity.AlbumListActivity;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchMainActivity;
 import me.evtatia.app.ui.activity.StartedScreens;
@@ -112,6 +113,11 @@ public class FeedTabsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         assertEquals(5, list.getChildCount());
+
+        // "more" on the first albums row opens the recommended albums: all three, two a row
+        list.getChildAt(1).findViewById(R.id.more).performClick();
+        AlbumListActivity albums = StartedScreens.open(AlbumListActivity.class);
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(albums.findViewById(R.id.fragment_container)) == 2);
 
         // "more" on the users row opens the recommended users
         list.getChildAt(3).findViewById(R.id.more).performClick();
