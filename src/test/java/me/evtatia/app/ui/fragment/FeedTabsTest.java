@@ -37,6 +37,7 @@ import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchMainActivity;
 import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.UsersNearActivity;
+import me.evtatia.app.ui.activity.WebPageActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
@@ -67,6 +68,11 @@ public class FeedTabsTest {
         AccountTestSupport.await(() -> newTab.adapter.getItemCount() == 3);
         assertEquals(1, newTab.adapter.getItemViewType(2));
         assertEquals("0", newTab.lastId);
+        // a tap on the ad opens its page
+        newTab.recyclerView.measure(0, 0);
+        newTab.recyclerView.layout(0, 0, 480, 4000);
+        newTab.recyclerView.getChildAt(2).performClick();
+        assertEquals(server.get().base() + "/pages/community-picks", StartedScreens.next(WebPageActivity.class).getStringExtra("url"));
 
         // hot, then follow: Mia follows no one, so the follow tab is empty with its tip
         FeedListFragment hotTab = tab(discover, "feeds/hot");
