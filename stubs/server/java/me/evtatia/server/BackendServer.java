@@ -63,6 +63,8 @@ public final class BackendServer {
     private final Map<String, Song> songs = new LinkedHashMap<>();
     private final Map<String, Album> albums = new LinkedHashMap<>();
     private final Map<String, Post> posts = new LinkedHashMap<>();
+    /** job_id → the draft its uploads (pictures, media, replay) and its final post fill. */
+    private final Map<String, String> jobPosts = new HashMap<>();
     private final Map<String, Challenge> challenges = new LinkedHashMap<>();
     private final Map<Integer, Course> courses = new LinkedHashMap<>();
     private final Map<Integer, Lesson> lessons = new LinkedHashMap<>();
@@ -107,7 +109,7 @@ public final class BackendServer {
     }
 
     static final class Album {
-        String aid, name, pic, desc, typeName; int type; long teacher, hot; final List<String[]> sections = new ArrayList<>();
+        String aid, name, pic, desc, typeName, minVersion; int type; long teacher, hot; final List<String[]> sections = new ArrayList<>();
         final List<String> items = new ArrayList<>();
     }
 
@@ -120,7 +122,7 @@ public final class BackendServer {
     }
 
     static final class Challenge {
-        String id, mid, name, desc, backimg; long start, end;
+        String id, mid, name, desc, backimg; long start, end; int v, pattern; // v 2: judges vote
         final Map<Long, Integer> votes = new HashMap<>(); final Map<Long, Set<Long>> voters = new HashMap<>();
         final Map<Long, String> entries = new LinkedHashMap<>(); // uid -> post id
     }
@@ -149,7 +151,7 @@ public final class BackendServer {
     static final class Req {
         String method, path; String[] seg; final Map<String, String> p = new LinkedHashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>(); final Map<String, String> fileTypes = new HashMap<>();
-        Map<String, String> vars = new HashMap<>(); long uid; String token;
+        Map<String, String> vars = new HashMap<>(); long uid; String token, version;
         String get(String k) { String v = p.get(k); if (v == null) v = p.get(k + " "); return v == null ? "" : v.trim(); }
         int i(String k, int def) { try { return Integer.parseInt(get(k)); } catch (NumberFormatException e) { return def; } }
         double d(String k, double def) { try { return Double.parseDouble(get(k)); } catch (NumberFormatException e) { return def; } }
@@ -223,7 +225,7 @@ public final class BackendServer {
         for (JsonElement e : c.getAsJsonArray("albums")) {
             JsonObject o = e.getAsJsonObject(); Album a = new Album();
             a.aid = str(o, "aid"); a.name = str(o, "name"); a.type = o.get("type").getAsInt(); a.typeName = str(o, "type_name");
-            a.pic = file(str(o, "pic")); a.desc = str(o, "desc"); a.teacher = o.get("teacher").getAsLong();
+            a.pic = file(str(o, "pic")); a.desc = str(o, "desc"); a.teacher = o.get("teacher").getAsLong(); a.minVersion = str(o, "min_version");
             for (JsonElement se : o.getAsJsonArray("sections")) {
                 JsonObject so = se.getAsJsonObject(); List<String> ids = new ArrayList<>();
                 for (JsonElement i : so.getAsJsonArray("items")) { ids.add(i.getAsString()); a.items.add(i.getAsString()); }
@@ -237,6 +239,8 @@ public final class BackendServer {
             JsonObject o = e.getAsJsonObject(); Challenge ch = new Challenge();
             ch.id = str(o, "id"); ch.mid = str(o, "mid"); ch.name = str(o, "name"); ch.desc = str(o, "desc");
             ch.backimg = file(str(o, "backimg")); ch.start = now - 86400; ch.end = now + o.get("days").getAsLong() * 86400;
+            ch.v = o.has("v") ? o.get("v").getAsInt() : 0;
+            ch.pattern = o.get("pattern").getAsInt();
             challenges.put(ch.id, ch);
         }
         for (JsonElement e : c.getAsJsonArray("feeds")) {
@@ -349,7 +353,7 @@ public final class BackendServer {
         if (ct != null && ct.startsWith("multipart/")) parseMultipart(body, ct, r);
         else if (body.length > 0) parseForm(new String(body, StandardCharsets.UTF_8), r.p);
         try { r.uid = Long.parseLong(header(ex, "uid")); } catch (NumberFormatException e) { r.uid = 0; }
-        r.token = header(ex, "token");
+        r.token = header(ex, "token"); r.version = header(ex, "version");
         return r;
     }
 
@@ -631,8 +635,8 @@ public final class BackendServer {
             JsonArray likers = new JsonArray();
             for (long id : p.likes) { User l = users.get(id); if (l != null) likers.add(obj("uid", l.uid, "nickname", l.nickname, "avatar", l.avatar)); }
             o.add("likes_users", likers);
-            JsonArray cs = new JsonArray(); for (JsonObject c : p.comments) cs.add(comment(c, viewer, p));
-            o.add("comments", cs);
+            // comments come from the comments pages: the detail screen drops comments it has already
+            // paged in whenever a detail carrying comments arrives after them
         }
         return o;
     }
@@ -668,23 +672,39 @@ public final class BackendServer {
                 "uid", 0, "points", 0, "toppoints", 0, "tutorial", 0, "desc", s.singer + " · " + s.label4);
     }
 
-    private JsonObject albumJson(Album a, User viewer, boolean withItems) {
+    /** can_play: the app's version (header) is at least the album's min_version; a section's items unlock once the ones before are all done. */
+    /** Dotted versions compared number by number ("1.10" > "1.9"); an empty one is lowest. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.isEmpty() ? new String[0] : a.split("\\."), y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int k = 0; k < Math.max(x.length, y.length); k++) {
+            int c = Integer.compare(k < x.length ? parseIntOr0(x[k]) : 0, k < y.length ? parseIntOr0(y[k]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static int parseIntOr0(String s) { try { return Integer.parseInt(s.replaceAll("\\D.*", "")); } catch (NumberFormatException e) { return 0; } }
+
+    private JsonObject albumJson(Album a, User viewer, boolean withItems, String version) {
         User t = users.get(a.teacher);
         Set<String> done = viewer == null ? Set.of() : viewer.schedule.getOrDefault("album:" + a.aid, Set.of());
         JsonObject o = obj("aid", a.aid, "name", a.name, "pic", a.pic, "desc", a.desc, "hot", a.hot + a.items.size(),
-                "schedule", done.size() + "/" + a.items.size(), "album_type", 0, "type", a.type, "type_name", a.typeName,
+                "schedule", done.size() + "/" + a.items.size(), "album_type", a.type, "type", a.type, "type_name", a.typeName,
                 "share_url", base + "/pages/album/" + a.aid, "is_favor", viewer != null && viewer.myAlbums.contains(a.aid),
-                "teacher", List.of(obj("avatar", t.avatar, "nickname", t.nickname, "uid", t.uid)), "view_type", a.type, "can_play", true);
+                "teacher", List.of(obj("avatar", t.avatar, "nickname", t.nickname, "uid", t.uid)), "view_type", a.type,
+                "can_play", compareVersions(version, a.minVersion) >= 0);
         if (withItems) {
             JsonArray datas = new JsonArray();
+            boolean unlocked = true;
             for (String[] sec : a.sections) {
                 JsonArray items = new JsonArray();
                 for (String mid : sec[1].split(",")) {
                     Song s = songs.get(mid);
                     items.add(obj("id", s.mid, "id_type", a.type == 0 ? 0 : 1, "name", s.name, "pic", s.thumb, "author", s.singer,
                             "desc", s.label4, "diff", s.diff, "label", s.label4, "hot", s.hot, "level", s.diff, "score", 0,
-                            "has_pass", done.contains(s.mid), "is_unlocked", true));
+                            "has_pass", done.contains(s.mid), "is_unlocked", unlocked));
                 }
+                unlocked = unlocked && done.containsAll(List.of(sec[1].split(",")));
                 datas.add(obj("title", sec[0], "items", items));
             }
             o.add("datas", datas);
@@ -1169,7 +1189,7 @@ public final class BackendServer {
     private JsonObject albumDetail(Req r) {
         Album a = albums.get(r.var("id")); if (a == null) throw bad("专辑不存在");
         a.hot++;
-        return albumJson(a, viewer(r), true);
+        return albumJson(a, viewer(r), true, r.version);
     }
 
     private Object albumGetOrAdd(Req r) {
@@ -1182,18 +1202,18 @@ public final class BackendServer {
                 // type 6 is the recommendations page's "more": the albums of every kind, as that page shows them
                 for (Album a : albums.values()) if (type < 0 || type == 6 || a.type == type) list.add(a);
                 if (id.equals("recomm")) list.sort(Comparator.comparingLong((Album a) -> -(a.hot + a.items.size())));
-                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, u, false));
+                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, u, false, r.version));
             }
             case "me": {
                 User me = need(r); List<Album> list = new ArrayList<>();
                 for (String aid : me.myAlbums) { Album a = albums.get(aid); if (type < 0 || a.type == type) list.add(a); }
-                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, me, false));
+                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, me, false, r.version));
             }
             default: {
                 User me = need(r);
                 Album a = albums.get(id); if (a == null) throw bad("专辑不存在");
                 if (!me.myAlbums.add(a.aid)) throw bad("已添加");
-                return albumJson(a, me, false);
+                return albumJson(a, me, false, r.version);
             }
         }
     }
@@ -1204,13 +1224,18 @@ public final class BackendServer {
         return null;
     }
 
-    /** Marks album items as opened: id = album, aids = item id(s), comma separated. */
+    /** Marks an album item as opened: id = the item, aids = its album id(s), comma separated (as playresult sends them). */
     private JsonObject schedule(Req r) {
         User u = need(r);
-        Album a = albums.get(r.get("id")); if (a == null) throw bad("专辑不存在");
-        Set<String> done = u.schedule.computeIfAbsent("album:" + a.aid, k -> new LinkedHashSet<>());
-        for (String item : r.get("aids").split(",")) if (a.items.contains(item.trim())) done.add(item.trim());
-        return obj("aid", a.aid, "schedule", done.size() + "/" + a.items.size());
+        JsonObject reply = null;
+        for (String aid : r.get("aids").split(",")) {
+            Album a = albums.get(aid.trim()); if (a == null || !a.items.contains(r.get("id"))) continue;
+            Set<String> done = u.schedule.computeIfAbsent("album:" + a.aid, k -> new LinkedHashSet<>());
+            done.add(r.get("id"));
+            reply = obj("aid", a.aid, "schedule", done.size() + "/" + a.items.size());
+        }
+        if (reply == null) throw bad("专辑不存在");
+        return reply;
     }
 
     private Song songOr404(String mid) { Song s = songs.get(mid); if (s == null) throw bad("曲谱不存在"); return s; }
@@ -1308,17 +1333,20 @@ public final class BackendServer {
         switch (sort) {
             case "likes": cmp = Comparator.comparingInt(uid -> -posts.get(c.entries.get(uid)).likes.size()); break;
             case "vote": cmp = Comparator.comparingInt(uid -> -c.votes.getOrDefault(uid, 0)); break;
-            case "new": cmp = Comparator.comparingLong(uid -> -posts.get(c.entries.get(uid)).time); break;
+            case "new": cmp = Comparator.comparingLong((Long uid) -> -posts.get(c.entries.get(uid)).time)
+                    .thenComparingLong(uid -> -Long.parseLong(c.entries.get(uid))); break; // same second: later post first
             default: cmp = Comparator.comparingInt(uid -> -posts.get(c.entries.get(uid)).workScore);
         }
         l.sort(cmp);
         return l;
     }
 
-    private JsonObject rankUser(Challenge c, long uid, int rank) {
+    /** score: what the sort counts (likes, votes, else the work's score). */
+    private JsonObject rankUser(Challenge c, long uid, int rank, String sort) {
         User u = users.get(uid); Post p = posts.get(c.entries.get(uid));
+        int score = sort.equals("likes") ? p.likes.size() : sort.equals("vote") ? c.votes.getOrDefault(uid, 0) : p.workScore;
         return obj("uid", uid, "nickname", u.nickname, "avatar", u.avatar, "level", u.level, "plevel", p.workLevel, "rank", rank,
-                "score", p.workScore, "cache_score", p.workScore, "media_id", p.id, "name", p.worksName == null ? "" : p.worksName,
+                "score", score, "cache_score", score, "media_id", p.id, "name", p.worksName == null ? "" : p.worksName,
                 "votes", c.votes.getOrDefault(uid, 0), "likes", p.likes.size());
     }
 
@@ -1329,12 +1357,12 @@ public final class BackendServer {
         for (Challenge c : challenges.values()) list.add(challengeScore(c));
         Challenge cur = challenges.containsKey(id) ? challenges.get(id) : challenges.values().iterator().next();
         List<Long> order = ranking(cur, "score");
-        JsonArray top = new JsonArray(); for (int k = 0; k < order.size(); k++) top.add(rankUser(cur, order.get(k), k + 1));
+        JsonArray top = new JsonArray(); for (int k = 0; k < order.size(); k++) top.add(rankUser(cur, order.get(k), k + 1, "score"));
         int mine = u == null ? 0 : order.indexOf(u.uid) + 1;
         JsonArray judges = new JsonArray();
         for (User j : users.values()) if (j.judge) judges.add(obj("uid", j.uid, "nickname", j.nickname, "avatar", j.avatar, "level", j.level));
         JsonObject current = obj("can_play", now() < cur.end, "is_judges", u != null && u.judge,
-                "has_vote", u != null && cur.voters.values().stream().anyMatch(s -> s.contains(u.uid)) ? 1 : 0, "judges", judges,
+                "has_vote", u != null && u.judge && !hasVoted(cur, u) ? 1 : 0, "judges", judges, // votes left: one per judge
                 "myrank", new int[]{mine, mine == 0 ? 0 : posts.get(cur.entries.get(u.uid)).workScore}, "score", challengeScore(cur),
                 "thisrank", top, "totalrank", top, "video", new JsonArray());
         // the challenge screen reads the current challenge as data, the history screen data.list
@@ -1349,7 +1377,8 @@ public final class BackendServer {
         o.addProperty("backimg", c.backimg); o.addProperty("backimg_new", c.backimg); o.addProperty("backimg_list", c.backimg);
         o.addProperty("starttime", c.start); o.addProperty("expiretime", c.end); o.addProperty("dtstarttime", c.start);
         o.addProperty("dtexpiretime", c.end); o.addProperty("nums", c.entries.size()); o.addProperty("share_url", base + "/pages/challenge/" + c.id);
-        o.addProperty("prize_url", base + "/pages/challenge/" + c.id); o.addProperty("mid", c.mid);
+        o.addProperty("prize_url", base + "/pages/challenge/" + c.id); o.addProperty("mid", c.mid); o.addProperty("v", c.v);
+        o.addProperty("pattern", c.pattern); // 1 played as a game on its song, 2 a recorded video
         return o;
     }
 
@@ -1358,7 +1387,7 @@ public final class BackendServer {
         User u = viewer(r);
         List<Long> order = ranking(c, r.var("sort"));
         List<Integer> idx = new ArrayList<>(); for (int k = 0; k < order.size(); k++) idx.add(k);
-        Page pg = page(idx, r.get("last_id"), r.i("count", 20), k -> String.valueOf(order.get(k)), k -> rankUser(c, order.get(k), k + 1));
+        Page pg = page(idx, r.get("last_id"), r.i("count", 20), k -> String.valueOf(order.get(k)), k -> rankUser(c, order.get(k), k + 1, r.var("sort")));
         int mine = u == null ? 0 : order.indexOf(u.uid) + 1;
         return obj("my_rank", mine, "my_score", mine == 0 ? 0 : posts.get(c.entries.get(u.uid)).workScore, "rank", pg.items, "last_id", pg.lastId);
     }
@@ -1369,10 +1398,14 @@ public final class BackendServer {
         if (!u.judge) throw bad("只有评委可以投票");
         long fuid = parseLong(r.get("fuid"));
         if (!c.entries.containsKey(fuid)) throw bad("该作品未参赛");
-        Set<Long> voters = c.voters.computeIfAbsent(fuid, k -> new HashSet<>());
-        if (!voters.add(u.uid)) throw bad("已投过票");
+        if (hasVoted(c, u)) throw bad("已投过票");
+        c.voters.computeIfAbsent(fuid, k -> new HashSet<>()).add(u.uid);
         c.votes.merge(fuid, Math.max(1, r.i("vote", 1)), Integer::sum);
         return obj("votes", c.votes.get(fuid));
+    }
+
+    private static boolean hasVoted(Challenge c, User u) {
+        return c.voters.values().stream().anyMatch(s -> s.contains(u.uid));
     }
 
     /** Puts the caller's challenge work in: s=1 replaces the entry, score and level from the play. */
@@ -1428,7 +1461,7 @@ public final class BackendServer {
 
     private JsonObject recommendPage(Req r) {
         User me = viewer(r);
-        JsonArray albumsJ = new JsonArray(); for (Album a : albums.values()) albumsJ.add(albumJson(a, me, false));
+        JsonArray albumsJ = new JsonArray(); for (Album a : albums.values()) albumsJ.add(albumJson(a, me, false, r.version));
         JsonArray feedsJ = new JsonArray();
         List<Post> list = new ArrayList<>(); for (Post p : posts.values()) if (!p.draft) list.add(p);
         list.sort(Comparator.comparingInt((Post p) -> -(p.likes.size() * 2 + p.comments.size())));
@@ -1456,15 +1489,18 @@ public final class BackendServer {
             if (p.tags.size() >= 5) throw bad("最多5个标签");
             p.tags.add(t); if (!tags.contains(t)) tags.add(t);
         }
+        // the post screen sends its chosen tags inside the text as " #tag# "
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#([^#\\s]+)#").matcher(p.content);
+        while (m.find() && p.tags.size() < 5) if (!p.tags.contains(m.group(1))) { p.tags.add(m.group(1)); if (!tags.contains(m.group(1))) tags.add(m.group(1)); }
     }
 
     private void takeFiles(Req r, Post p) {
         for (Map.Entry<String, byte[]> e : r.files.entrySet()) {
             String type = r.fileTypes.getOrDefault(e.getKey(), "");
             String url = storeUpload(r, e.getKey(), "post" + p.id);
-            if (e.getKey().startsWith("replay")) {
+            if (e.getKey().startsWith("replay") || r.get("source_type").equals("3")) {
                 try { p.replay = JsonParser.parseString(new String(e.getValue(), StandardCharsets.UTF_8)).getAsJsonArray(); } catch (Exception ignored) { }
-            } else if (type.startsWith("image") && !e.getKey().startsWith("media")) {
+            } else if ((type.startsWith("image") || r.get("source_type").equals("2")) && !e.getKey().startsWith("media")) {
                 if (p.pics.size() >= 9) throw bad("最多9张图片");
                 p.pics.add(url);
             } else { p.media = url; p.mediaType = type.startsWith("video") ? 1 : 2; }
@@ -1474,9 +1510,10 @@ public final class BackendServer {
     /** PUT posts / v2/posts (multipart): creates or fills a draft (id) with files and fields. */
     private JsonObject putPost(Req r) {
         User u = need(r);
-        Post p = r.get("id").isEmpty() ? null : posts.get(r.get("id"));
+        Post p = posts.get(r.get("id").isEmpty() ? jobPosts.getOrDefault(r.get("job_id"), "") : r.get("id"));
         if (p != null && p.uid != u.uid) throw bad("无权修改");
-        if (p == null) { p = newPost(u.uid, r.i("type", 4)); p.draft = true; }
+        if (p == null) { p = newPost(u.uid, r.i("type", 4)); p.draft = true; if (!r.get("job_id").isEmpty()) jobPosts.put(r.get("job_id"), p.id); }
+        if (r.p.containsKey("type")) p.type = r.i("type", p.type); // the final post names the kind the uploads' draft lacked
         if (r.p.containsKey("content")) p.content = r.get("content");
         if (!r.get("mid").isEmpty()) p.mid = r.get("mid");
         if (!r.get("cid").isEmpty()) p.cid = r.get("cid");
@@ -1511,7 +1548,7 @@ public final class BackendServer {
         if (p == null) throw bad("内容已删除");
         if (p.uid != u.uid) throw bad("无权删除");
         if (p.cid != null && challenges.containsKey(p.cid) && p.id.equals(challenges.get(p.cid).entries.get(u.uid))) {
-            if (!"1".equals(r.get("fdelete"))) throw new Fail(2, "hasrank");
+            if (!"1".equals(r.get("fdelete"))) return obj("id", p.id, "hasrank", true); // a success naming hasrank: the app asks to confirm
             challenges.get(p.cid).entries.remove(u.uid);
         }
         posts.remove(p.id);
@@ -1533,6 +1570,7 @@ public final class BackendServer {
         JsonObject o = feed(p, viewer, false);
         o.add("name", o.get("works_name")); o.add("thumb", o.get("works_thumb")); o.addProperty("level", p.workLevel);
         o.addProperty("score", p.workScore); o.addProperty("mediaUrl", p.media); o.addProperty("imageUrl", str(o, "works_thumb"));
+        o.addProperty("_id", p.id); // WorkInfo keys works by _id
         return o;
     }
 
@@ -1564,7 +1602,9 @@ public final class BackendServer {
         Post p = postOr404(r.var("id")); User me = viewer(r);
         List<JsonObject> l = new ArrayList<>(p.comments);
         java.util.Collections.reverse(l);
-        return page(l, r.get("last_id"), r.i("count", 20), c -> c.get("index").getAsString(), c -> comment(c, me, p));
+        Page pg = page(l, r.get("last_id"), r.i("count", 20), c -> c.get("index").getAsString(), c -> comment(c, me, p));
+        // the detail screen pages on from the last comment it got and stops at an empty page ("0" would start over)
+        return pg.items.size() == 0 ? pg : new Page(pg.items, str(pg.items.get(pg.items.size() - 1).getAsJsonObject(), "index"));
     }
 
     private JsonObject addComment(Req r) {

@@ -20,16 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.net.Api;
+import me.evtatia.app.ui.activity.unity.UnityPlayerActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
 
-/** The challenge page, opened from the list of challenges, and who may enter it. */
+/**
+ * The challenge page, opened from the list of challenges, and who may enter it; on a device that
+ * runs Unity, entering a game challenge opens Unity's game scene on the challenge's song.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EvtaTiaCompetitionsActivityTest {
@@ -41,21 +47,21 @@ public class EvtaTiaCompetitionsActivityTest {
         Application app = AppUnderTest.start();
         EvtaTiaCompetitionsHistoryActivity history = Robolectric.buildActivity(EvtaTiaCompetitionsHistoryActivity.class,
                 new Intent(app, EvtaTiaCompetitionsHistoryActivity.class)).setup().get();
-        AccountTestSupport.await(() -> history.adapter.getCount() == 1);
-        shadowOf((ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(0);
+        AccountTestSupport.await(() -> history.adapter.getCount() == 2);
+        shadowOf((ListView) ((ViewGroup) history.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(1);
         EvtaTiaCompetitionsActivity page = StartedScreens.open(EvtaTiaCompetitionsActivity.class);
         TextView enter = page.findViewById(R.id.title3);
         AccountTestSupport.await(enter::isSelected);
-        assertEquals("River Lights challenge", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals("Morning Stroll challenge", ((TextView) page.findViewById(R.id.title)).getText().toString());
 
         // logged out: the login screen
         enter.performClick();
         StartedScreens.next(LoginActivity.class);
 
-        // signed in: recording an entry for this challenge
+        // signed in: recording an entry for this video challenge
         AccountTestSupport.signIn("13800000002", "student1");
         enter.performClick();
-        assertEquals("c1", StartedScreens.next(RecordVideoActivity.class).getStringExtra("cid"));
+        assertEquals("c2", StartedScreens.next(RecordVideoActivity.class).getStringExtra("cid"));
 
         // a judge may not enter
         final boolean[] judged = new boolean[1];
@@ -70,5 +76,21 @@ public class EvtaTiaCompetitionsActivityTest {
         AccountTestSupport.await(page::isJudge);
         enter.performClick();
         AccountTestSupport.await(() -> "评委不能参赛哦！！！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void gameChallengeOpensUnityGameScene() throws Exception {
+        AppUnderTest.start();
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a"});
+        AccountTestSupport.signIn("13800000002", "student1");
+        EvtaTiaCompetitionsActivity screen = Robolectric.buildActivity(EvtaTiaCompetitionsActivity.class,
+                EvtaTiaCompetitionsActivity.createIntent(RuntimeEnvironment.getApplication(), "c1")).setup().get();
+        AccountTestSupport.await(() -> screen.findViewById(R.id.title3).isSelected());
+        screen.findViewById(R.id.title3).performClick();
+
+        Intent unity = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UnityPlayerActivity.class.getName(), unity.getComponent().getClassName());
+        assertEquals("unity://loadresource?redirect=GameScene&scoreId=s2",
+                Robolectric.buildActivity(UnityPlayerActivity.class, unity).get().parseRoute(unity));
     }
 }
