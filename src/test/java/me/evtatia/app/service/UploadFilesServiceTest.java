@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.ServerUnderTest;
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -34,7 +36,12 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class UploadFilesServiceTest {
 
     @Rule
-    public final ServerUnderTest server = new ServerUnderTest();
+    public final StandInServer server = new StandInServer();
+
+    @Before
+    public void startApp() {
+        AppUnderTest.start();
+    }
 
     @Test
     public void postsAVoiceClipWithItsPicture() throws Exception {

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.calmetro.evtatia.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 
-import me.evtatia.app.ServerUnderTest;
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.unity.UnityPlayerActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
@@ -26,7 +28,12 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class EvtaTiaCompetitionsActivityTest {
 
     @Rule
-    public final ServerUnderTest server = new ServerUnderTest();
+    public final StandInServer server = new StandInServer();
+
+    @Before
+    public void startApp() {
+        AppUnderTest.start();
+    }
 
     @Test
     public void gameChallengeOpensUnityGameScene() throws Exception {
