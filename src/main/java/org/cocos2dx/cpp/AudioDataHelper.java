@@ -163,7 +163,7 @@ public class AudioDataHelper {
         List<AudioData> datas = null;
         if (mode == GET_5_DATA_MODE) {
             if (size - index >= 2 && index >= 3) {
-                datas = arrayList.subList(index - 3, index + 2);
+                datas = new ArrayList<AudioData>(arrayList.subList(index - 3, index + 2));
             }
         } else if (mode == GET_10_DATA_MODE) {
             if (size - index >= 5 && index >= 5) {
