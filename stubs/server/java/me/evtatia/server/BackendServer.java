@@ -308,6 +308,7 @@ public final class BackendServer {
             if (path.startsWith("files/")) { serveFile(ex, path.substring(6)); return; }
             if (path.startsWith("pages/")) { servePage(ex, path.substring(6)); return; }
             if (path.isEmpty() && r.method.equals("POST")) { qiniuUpload(ex, r); return; }
+            if (path.startsWith("sns/")) { weixinOpenApi(ex, r); return; }
             boolean v3 = path.startsWith("v3/");
             JsonObject reply = new JsonObject();
             try {
@@ -494,6 +495,36 @@ public final class BackendServer {
         ex.getResponseHeaders().set("X-Reqid", Long.toHexString(random.nextLong()));
         ex.getResponseHeaders().set("X-Log", "stand-in");
         send(ex, code, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** WeChat open API: codes already exchanged (each is good once) and the tokens given, access token → openid. */
+    private final Set<String> weixinCodes = new HashSet<>();
+    private final Map<String, String> weixinTokens = new HashMap<>();
+
+    /**
+     * WeChat's open API (api.weixin.qq.com) for the codes the WeChat stand-in issued: GET
+     * sns/oauth2/access_token (appid, secret, code) and sns/userinfo (access_token, openid) for the
+     * tokens given here; failures as WeChat answers them (errcode, errmsg).
+     */
+    private void weixinOpenApi(HttpExchange ex, Req r) throws IOException {
+        JsonObject reply;
+        synchronized (this) {
+            String openid = r.get("openid");
+            if (r.path.equals("sns/oauth2/access_token")) {
+                openid = com.tencent.mm.standin.SignInService.openIdOf(r.get("code"), r.get("appid"));
+                if (r.get("secret").isEmpty()) reply = obj("errcode", 41004, "errmsg", "appsecret missing");
+                else if (openid == null || !weixinCodes.add(r.get("code"))) reply = obj("errcode", 40029, "errmsg", "invalid code");
+                else {
+                    String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+                    weixinTokens.put(token, openid);
+                    reply = obj("access_token", token, "expires_in", 7200, "refresh_token", Long.toHexString(random.nextLong()),
+                            "openid", openid, "scope", "snsapi_userinfo");
+                }
+            } else if (!r.path.equals("sns/userinfo")) reply = obj("errcode", 40066, "errmsg", "invalid url");
+            else if (!openid.equals(weixinTokens.get(r.get("access_token")))) reply = obj("errcode", 40014, "errmsg", "invalid access_token");
+            else reply = obj("openid", openid, "nickname", "微信用户" + openid.substring(openid.length() - 4), "sex", 0, "headimgurl", "");
+        }
+        send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static long crc32(byte[] d) { CRC32 c = new CRC32(); c.update(d); return c.getValue(); }

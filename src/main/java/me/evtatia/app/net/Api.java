@@ -83,6 +83,8 @@ public class Api {
     public static String urlPrefix = CDNURL;
     /** Upload host (host:port) the Qiniu uploads use instead of the SDK's own zone lookup; null = the SDK's. */
     public static String uploadHost;
+    /** Server answering WeChat's open API (api.weixin.qq.com) instead of WeChat; null = WeChat's own. */
+    private static String weixinApiHost;
 
     static {
         // Setting "evtatia.server" (system property, a base URL such as http://127.0.0.1:8080): both API
@@ -95,6 +97,12 @@ public class Api {
         setUrlPrefix(base + "/v1/");
         TestOnlineUrl = base + "/v3/";
         uploadHost = base.replaceFirst("^https?://", "");
+        weixinApiHost = base;
+    }
+
+    /** The WeChat open-API url, on the server the setting names when it names one. */
+    private static String weixinApi(String url) {
+        return weixinApiHost == null ? url : url.replace("https://api.weixin.qq.com", weixinApiHost);
     }
 
     /** The zone for Qiniu's Configuration.Builder.zone: null keeps the SDK's default. */
@@ -511,7 +519,7 @@ public class Api {
     }
 
     public void getWeixinUserInfo(String at, String openId, MessageObj obj) {
-        StringBuffer sb = new StringBuffer("https://api.weixin.qq.com/sns/userinfo");
+        StringBuffer sb = new StringBuffer(weixinApi("https://api.weixin.qq.com/sns/userinfo"));
         sb.append("?");
         sb.append("openid=" + openId + "&");
         sb.append("access_token=" + at);
@@ -521,7 +529,7 @@ public class Api {
     }
 
     public void getWeixinAccessToken(String appId, String secretId, String code, MessageObj obj) {
-        StringBuffer sb = new StringBuffer("https://api.weixin.qq.com/sns/oauth2/access_token");
+        StringBuffer sb = new StringBuffer(weixinApi("https://api.weixin.qq.com/sns/oauth2/access_token"));
         sb.append("?");
         sb.append("appid=" + appId + "&");
         sb.append("secret=" + secretId + "&");

@@ -1,16 +1,26 @@
-// Stand-in for the WeChat SDK's WXAPIFactory (not served by any registry). The WeChat app is
-// looked up with the package manager; requests can only be handed to an installed WeChat, so
-// with none installed sendReq answers false, as the SDK does.
+// Stand-in for the WeChat SDK's WXAPIFactory and the WeChat app behind it (not served by any
+// registry). WeChat counts as installed. A SendAuth.Req from a registered app is answered as for a
+// user who accepts: the sign-in service stand-in (com.tencent.mm.standin.SignInService) issues a
+// code for this device's openid for the app id (kept in preferences), and WeChat starts the app's
+// entry screen <package>.wxapi.WXEntryActivity with the SendAuth.Resp, which handleIntent hands to
+// the screen's IWXAPIEventHandler, as the SDK does. Other requests are not answered.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.standin.SignInService;
+
+import java.util.UUID;
 
 public class WXAPIFactory {
-    private static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
+    private static final String EXTRA_CODE = "_wxapi_sendauth_resp_token";
+    private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
 
     public static IWXAPI createWXAPI(final Context context, final String appId) {
         return new IWXAPI() {
@@ -18,27 +28,41 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                try {
-                    context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-                    return true;
-                } catch (PackageManager.NameNotFoundException e) {
-                    return false;
-                }
+                return true;
             }
 
             @Override
             public boolean registerApp(String id) {
                 registeredAppId = id;
-                return isWXAppInstalled();
+                return true;
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
-                if (!isWXAppInstalled() || registeredAppId == null) return false;
-                Intent intent = context.getPackageManager().getLaunchIntentForPackage(WECHAT_PACKAGE);
-                if (intent == null) return false;
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                if (registeredAppId == null || !(req instanceof SendAuth.Req)) return false;
+                SharedPreferences prefs = context.getSharedPreferences("wechat_standin", Context.MODE_PRIVATE);
+                String openId = prefs.getString("openid_" + registeredAppId, null);
+                if (openId == null) {
+                    openId = "o" + UUID.randomUUID().toString().replace("-", "").substring(0, 27);
+                    prefs.edit().putString("openid_" + registeredAppId, openId).apply();
+                }
+                String pkg = context.getPackageName();
+                context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
+                        .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
+                        .putExtra(EXTRA_CODE, SignInService.issueCode(registeredAppId, openId))
+                        .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || !intent.hasExtra(EXTRA_CODE)) return false;
+                SendAuth.Resp resp = new SendAuth.Resp();
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+                resp.code = intent.getStringExtra(EXTRA_CODE);
+                resp.state = intent.getStringExtra(EXTRA_STATE);
+                handler.onResp(resp);
                 return true;
             }
         };

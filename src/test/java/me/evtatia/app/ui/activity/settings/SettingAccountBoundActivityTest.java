@@ -2,6 +2,7 @@ package me.evtatia.app.ui.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -10,6 +11,7 @@ import android.os.Message;
 import android.widget.CheckBox;
 
 import com.calmetro.evtatia.R;
+import com.calmetro.evtatia.wxapi.WXEntryActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
 
 /**
- * Account binding: a phone user binds QQ and Weibo through the sign-in stand-ins; the QQ account a
+ * Account binding: a phone user binds QQ, Weibo and WeChat through the sign-in stand-ins; the QQ account a
  * user signed in with is their only one, so it cannot be unbound.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,19 +41,25 @@ public class SettingAccountBoundActivityTest {
     public static final StandInServer server = new StandInServer();
 
     @Test
-    public void phoneUserBindsQqAndWeibo() throws Exception {
+    public void phoneUserBindsQqWeiboAndWeChat() throws Exception {
         AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
         SettingAccountBoundActivity activity = Robolectric.buildActivity(SettingAccountBoundActivity.class).setup().get();
         final CheckBox qq = (CheckBox) activity.findViewById(R.id.qq_bound_btn);
         final CheckBox sina = (CheckBox) activity.findViewById(R.id.sina_bound_btn);
+        final CheckBox weixin = (CheckBox) activity.findViewById(R.id.weixin_bound_btn);
         qq.performClick();
         AccountTestSupport.await(() -> "解绑".equals(qq.getText().toString()));
         sina.performClick();
         AccountTestSupport.await(() -> "解绑".equals(sina.getText().toString()));
+        weixin.performClick();
+        // WeChat answers in the app's entry screen; the test starts it as the system does
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        AccountTestSupport.await(() -> "解绑".equals(weixin.getText().toString()));
         DataLogin login = EvtaTiaApplication.getInstance().getLogin();
         assertTrue(login.getQq_name().startsWith("QQ用户"));
         assertTrue(login.getSina_name().startsWith("微博用户"));
+        assertTrue(login.getWeixin_name().startsWith("微信用户"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
+import com.calmetro.evtatia.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -22,7 +23,7 @@ import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 
-/** The welcome buttons: QQ and Weibo sign-in through their stand-ins and POST third, and guest entry. */
+/** The welcome buttons: QQ, WeChat and Weibo sign-in through their stand-ins and POST third, and guest entry. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginActivityTest {
@@ -51,6 +52,16 @@ public class LoginActivityTest {
         AccountTestSupport.await(() -> profile.isFinishing());
         assertEquals("Strummer", EvtaTiaApplication.getInstance().getLogin().getNickname());
         assertEquals(EvtaTiaActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newWeChatUserSignsIn() throws Exception {
+        activity.findViewById(R.id.wx).performClick();
+        // WeChat answers in the app's entry screen; the test starts it as the system does
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        AccountTestSupport.await(() -> activity.isFinishing() && entry.isFinishing());
+        assertEquals("weixin", EvtaTiaApplication.getInstance().getLogin().getPlatform());
+        assertEquals(ProfileCompletedActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
