@@ -32,8 +32,12 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
+import me.evtatia.app.ui.activity.AlbumListActivity;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchMainActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.UsersNearActivity;
+import me.evtatia.app.ui.activity.WebPageActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
@@ -64,6 +68,11 @@ public class FeedTabsTest {
         AccountTestSupport.await(() -> newTab.adapter.getItemCount() == 3);
         assertEquals(1, newTab.adapter.getItemViewType(2));
         assertEquals("0", newTab.lastId);
+        // a tap on the ad opens its page
+        newTab.recyclerView.measure(0, 0);
+        newTab.recyclerView.layout(0, 0, 480, 4000);
+        newTab.recyclerView.getChildAt(2).performClick();
+        assertEquals(server.get().base() + "/pages/community-picks", StartedScreens.next(WebPageActivity.class).getStringExtra("url"));
 
         // hot, then follow: Mia follows no one, so the follow tab is empty with its tip
         FeedListFragment hotTab = tab(discover, "feeds/hot");
@@ -110,6 +119,18 @@ public class FeedTabsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         assertEquals(5, list.getChildCount());
+
+        // "more" on the first albums row opens the recommended albums: all three, two a row
+        list.getChildAt(1).findViewById(R.id.more).performClick();
+        AlbumListActivity albums = StartedScreens.open(AlbumListActivity.class);
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(albums.findViewById(R.id.fragment_container)) == 2);
+
+        // "more" on the users row opens the recommended users
+        list.getChildAt(3).findViewById(R.id.more).performClick();
+        Intent more = StartedScreens.next(UsersNearActivity.class);
+        assertEquals(1, more.getIntExtra("user_type", 0));
+        UsersNearActivity users = Robolectric.buildActivity(UsersNearActivity.class, more).setup().get();
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(users.findViewById(android.R.id.content)) == 3);
     }
     @Test
     public void discoverMenuOpensTheSearchByTag() throws Exception {
@@ -117,11 +138,7 @@ public class FeedTabsTest {
         openTab(main, R.id.main_tab_discover, DiscoverFragment.class);
         main.getActionBarHolder().menuButton.performClick();
         shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv_2).performClick();
-        Intent next;
-        do {
-            next = shadowOf(main.getApplication()).getNextStartedActivity();
-        } while (!next.getComponent().getClassName().equals(SearchMainActivity.class.getName()));
-        SearchMainActivity search = Robolectric.buildActivity(SearchMainActivity.class, next).setup().get();
+        SearchMainActivity search = StartedScreens.open(SearchMainActivity.class);
         EditText box = search.findViewById(R.id.editor);
         box.setText("practice");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
