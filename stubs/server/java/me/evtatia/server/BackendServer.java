@@ -1484,6 +1484,7 @@ public final class BackendServer {
         if (r.p.containsKey("level")) p.workLevel = r.get("level");
         if (r.p.containsKey("duration")) p.duration = r.i("duration", 0);
         if (!r.get("media").isEmpty()) { p.media = file(r.get("media")); p.mediaType = r.i("media_type", 1); }
+        if (!r.get("filename").isEmpty()) { p.media = file(r.get("filename")); p.mediaType = r.i("source_type", 1) == 1 ? 1 : 2; } // a file sent to the upload host
         takeTags(r, p); takeFiles(r, p);
         return obj("id", p.id, "pid", p.id);
     }
