@@ -1381,7 +1381,9 @@ public final class BackendServer {
         p.worksName = songs.get(c.mid).name; p.draft = true;
         if (old != null) posts.remove(old);
         c.entries.put(u.uid, p.id);
-        return obj("id", p.id, "rank", ranking(c, "score").indexOf(u.uid) + 1);
+        // the post screen asks with "message" whether to replace the entry "rwid" it had before
+        return obj("id", p.id, "rank", ranking(c, "score").indexOf(u.uid) + 1, "rwid", old == null ? "" : old,
+                "message", old == null ? "Enter this take in the challenge?" : "Replace your earlier entry with this take?");
     }
 
     private Post newPost(long uid, int type) {
@@ -1500,6 +1502,11 @@ public final class BackendServer {
         if (p.content.isEmpty() && p.pics.isEmpty() && p.media.isEmpty() && p.mid == null) throw bad("内容不能为空");
         p.draft = false; p.time = now();
         if (p.cid != null && challenges.containsKey(p.cid)) p.kind = "challenge"; else if (p.mid != null) p.kind = "works";
+        if (p.kind.equals("challenge")) { // the published take becomes the entry that challenge/work held a place for
+            Post held = posts.get(challenges.get(p.cid).entries.get(u.uid));
+            if (held != null && held != p && held.draft) posts.remove(held.id);
+            challenges.get(p.cid).entries.put(u.uid, p.id);
+        }
         return feed(p, u, true);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -33,7 +35,7 @@ import me.evtatia.app.service.UploadFilesService;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
-/** A video recorded with the camera is named and posted: it goes to the upload host, then the post names it. */
+/** A video recorded with the camera for a challenge is named and entered: it goes to the upload host, then the post names it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RecordVideoActivityTest {
@@ -42,14 +44,15 @@ public class RecordVideoActivityTest {
     public static final StandInServer server = new StandInServer();
 
     @Test
-    public void recordsNamesAndPostsAVideo() throws Exception {
+    public void recordsNamesAndEntersAVideo() throws Exception {
         AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back); // the device's camera
+        // as the challenge page starts it for challenge c1
         RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class,
-                RecordVideoActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), RecordVideoActivity.class).putExtra("cid", "c1")).setup().get();
         recorder.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // as the window manager shows it
         recorder.findViewById(R.id.recorder_start).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -70,6 +73,9 @@ public class RecordVideoActivityTest {
         AddFeedActivity screen = Robolectric.buildActivity(AddFeedActivity.class, post).setup().get();
         ((EditText) screen.findViewById(R.id.description_value)).setText("First take of the riff");
         screen.findViewById(R.id.actionbar_right_container).performClick();
+        AccountTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // enter it
+        AccountTestSupport.await(() -> shadowOf(screen).peekNextStartedService() != null);
         UploadFilesService service = Robolectric.buildService(UploadFilesService.class,
                 shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
         AccountTestSupport.await(() -> shadowOf(service).isStoppedBySelf());
@@ -77,5 +83,7 @@ public class RecordVideoActivityTest {
         JsonObject feed = SocialTestSupport.get("v2/posts/detail/" + SocialTestSupport.feedWith("riff")).getAsJsonObject();
         assertEquals(1, feed.get("media_type").getAsInt());
         assertTrue(feed.get("media").getAsString().endsWith(".mp4"));
+        assertEquals("c1", feed.get("cid").getAsString());
+        assertEquals(1, SocialTestSupport.get("challenge/rank/score/c1").getAsJsonObject().get("my_rank").getAsInt());
     }
 }
