@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
+import com.google.gson.JsonObject;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,18 +20,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
+import me.evtatia.app.model.WorkInfor;
+import me.evtatia.app.service.UploadFilesService;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.FeedAddWorkInfoActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
-/** A recorded clip, once named and given a cover, goes on to be posted as a work; blanks are no name. */
+/** A recorded clip or a game's take, once named (and given a cover), goes on to be posted as a work; blanks are no name. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedAddWorkInfoActivityTest {
+
+    @ClassRule
+    public static final StandInServer server = new StandInServer();
 
     @Test
     public void namedClipWithACoverGoesOnToBePosted() throws Exception {
@@ -50,6 +60,41 @@ public class FeedAddWorkInfoActivityTest {
         assertEquals("Lullaby", post.getStringExtra("workname"));
         assertEquals(cover, post.getBundleExtra("bundle").getStringArrayList("images"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gameTakeIsPostedAsAWorkOfItsSong() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000002", "student1");
+        File take = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.mp3");
+        Files.write(take.toPath(), new byte[] {(byte) 0xff, (byte) 0xf3, 0x44, 0x00, 1, 2, 3, 4});
+        // the work the game's result screen saves for a take of "Morning Stroll"
+        WorkInfor work = new WorkInfor();
+        work.setType(1);
+        work.setMid("s1");
+        work.setName("Morning Stroll");
+        work.setScore(83);
+        work.setLevel("B+");
+        work.setJob_id(String.valueOf(System.currentTimeMillis()));
+        work.setMediatype(0);
+        work.setMediaUrl(take.getPath());
+        work.setThumbs(new ArrayList<>(Arrays.asList("/sdcard/score_s1.png")));
+        Intent intent = FeedAddWorkInfoActivity.newIntent(RuntimeEnvironment.getApplication(), work, null);
+        FeedAddWorkInfoActivity info = Robolectric.buildActivity(FeedAddWorkInfoActivity.class, intent).setup().get();
+        ((EditText) info.findViewById(R.id.ed_name)).setText("MorningStroll");
+        info.findViewById(R.id.actionbar_right_container).performClick();
+
+        AddFeedActivity screen = Robolectric.buildActivity(AddFeedActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.description_value)).setText("My best run so far");
+        screen.findViewById(R.id.actionbar_right_container).performClick();
+        UploadFilesService service = Robolectric.buildService(UploadFilesService.class,
+                shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
+        AccountTestSupport.await(() -> shadowOf(service).isStoppedBySelf());
+
+        JsonObject post = SocialTestSupport.get("v2/works/detail/" + SocialTestSupport.feedWith("best run")).getAsJsonObject();
+        assertEquals("s1", post.get("mid").getAsString());
+        assertEquals(83, post.get("works_score").getAsInt());
+        assertTrue(post.get("media").getAsString().endsWith(".mp3"));
     }
 
     @Test
