@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,13 +37,41 @@ import me.evtatia.app.service.UploadFilesService;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
-/** A video recorded with the camera for a challenge is named and entered: it goes to the upload host, then the post names it. */
+/** A video imported, or recorded with the camera for a challenge, is named and posted (the recorded one entered: it goes to the upload host, then the post names it). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class RecordVideoActivityTest {
 
     @ClassRule
     public static final StandInServer server = new StandInServer();
+
+    /** Types the name into the naming screen, posts, and gives the post screen's intent. */
+    private static Intent nameAndPost(FeedVideoInfoActivity info, String name) {
+        ViewGroup form = (ViewGroup) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(name);
+        form.getChildAt(1).performClick();
+        return shadowOf(info).getNextStartedActivity();
+    }
+
+    @Test
+    public void importsAVideoToPost() throws Exception {
+        AppUnderTest.start();
+        RecordVideoActivity recorder = Robolectric.buildActivity(RecordVideoActivity.class,
+                RecordVideoActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        recorder.findViewById(R.id.imv_import).performClick();
+        FeedVideoInfoActivity info = Robolectric.buildActivity(FeedVideoInfoActivity.class,
+                shadowOf(recorder).getNextStartedActivity()).setup().get();
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lesson.mp4");
+        Files.write(video.toPath(), new byte[] {0, 0, 0, 0x18, 'f', 't', 'y', 'p'});
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        Intent post = nameAndPost(info, "Lesson");
+        assertEquals(AddFeedActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(video.getPath(), post.getStringExtra("filepath"));
+        assertEquals(1, post.getIntExtra("media_type", 0));
+    }
 
     @Test
     public void recordsNamesAndEntersAVideo() throws Exception {
@@ -64,12 +94,7 @@ public class RecordVideoActivityTest {
         // What the camera's recorder wrote (the host's recorder writes nothing).
         File video = new File(naming.getStringExtra("path"));
         Files.write(video.toPath(), new byte[] {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        FeedVideoInfoActivity info = Robolectric.buildActivity(FeedVideoInfoActivity.class, naming).setup().get();
-        ViewGroup form = (ViewGroup) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("Riff");
-        form.getChildAt(1).performClick();
-
-        Intent post = shadowOf(info).getNextStartedActivity();
+        Intent post = nameAndPost(Robolectric.buildActivity(FeedVideoInfoActivity.class, naming).setup().get(), "Riff");
         AddFeedActivity screen = Robolectric.buildActivity(AddFeedActivity.class, post).setup().get();
         ((EditText) screen.findViewById(R.id.description_value)).setText("First take of the riff");
         screen.findViewById(R.id.actionbar_right_container).performClick();
