@@ -130,7 +130,7 @@ public class BackendServerTest {
         Message comments = call(h -> { Api.getInstance().get("v2/posts/comments/" + id, new ArrayList<>(), h); return null; });
         CommentList list = CommentList.parse((String) comments.obj);
         assertEquals("well played", list.getData().getList().get(0).getContent());
-        assertEquals("0", list.getData().getLast_id());
+        assertEquals("1", list.getData().getLast_id()); // the next page starts after the last comment given
         FeedDetailInfo detail = FeedDetailInfo.parse((String) call(h -> {
             Api.getInstance().get("v2/posts/detail/" + id, new ArrayList<>(), h); return null; }).obj).getData();
         assertEquals(1, detail.getComments_count());
