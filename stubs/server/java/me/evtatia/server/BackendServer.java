@@ -1517,7 +1517,7 @@ public final class BackendServer {
         if (p == null) throw bad("内容已删除");
         if (p.uid != u.uid) throw bad("无权删除");
         if (p.cid != null && challenges.containsKey(p.cid) && p.id.equals(challenges.get(p.cid).entries.get(u.uid))) {
-            if (!"1".equals(r.get("fdelete"))) throw new Fail(2, "hasrank");
+            if (!"1".equals(r.get("fdelete"))) return obj("id", p.id, "hasrank", true); // the detail screen asks, then deletes with fdelete=1
             challenges.get(p.cid).entries.remove(u.uid);
         }
         posts.remove(p.id);

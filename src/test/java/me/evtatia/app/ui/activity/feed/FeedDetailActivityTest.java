@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 import com.google.gson.JsonElement;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -24,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.model.WorkInfo;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.settings.FeedbackActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -47,10 +51,17 @@ public class FeedDetailActivityTest {
 
     /** Signs in (unless tel is null) and opens the detail of the feed with the given words once it has loaded. */
     private FeedDetailActivity open(String tel, String password, String words) throws Exception {
+        signIn(tel, password);
+        return show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), SocialTestSupport.feedWith(words), null, 1001, 5));
+    }
+
+    private static void signIn(String tel, String password) throws Exception {
         AppUnderTest.start();
         if (tel != null) AccountTestSupport.signIn(tel, password);
         SocialTestSupport.bindPlayer();
-        Intent intent = FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), SocialTestSupport.feedWith(words), null, 1001, 5);
+    }
+
+    private static FeedDetailActivity show(Intent intent) throws Exception {
         FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
         TextView count = activity.findViewById(R.id.like_count);
         AccountTestSupport.await(() -> count.getText().toString().matches("\\d+"));
@@ -164,6 +175,25 @@ public class FeedDetailActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/pages/post/" + SocialTestSupport.feedWith(TEACHERS_FEED)));
+    }
+
+    @Test
+    public void deleteRankedChallengeEntryFromWorkList() throws Exception {
+        signIn("13800000002", "student1");
+        String id = SocialTestSupport.post("v2/posts", new FormEncodingBuilder().add("type", "2").add("cid", "c1")
+                .add("content", "My entry for the challenge").add("job_id", "entry1").build()).getAsJsonObject().get("id").getAsString();
+        WorkInfo work = new WorkInfo();
+        work.setType(2);
+        work.setName("River Lights");
+        FeedDetailActivity activity = show(FeedDetailActivity.createWorkIntent(RuntimeEnvironment.getApplication(), id, work, 1002, 2, true));
+
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        tapMenu(R.string.delete);
+        AccountTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // it holds a rank: delete anyway?
+        assertEquals(1, SocialTestSupport.get("challenge/rank/score/c1").getAsJsonObject().get("my_rank").getAsInt());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AccountTestSupport.await(activity::isFinishing);
+        assertEquals(0, SocialTestSupport.get("challenge/rank/score/c1").getAsJsonObject().get("my_rank").getAsInt());
     }
 
     @Test

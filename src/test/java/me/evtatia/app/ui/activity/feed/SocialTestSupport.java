@@ -11,6 +11,7 @@ import android.os.Message;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.RequestBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,19 @@ public final class SocialTestSupport {
     public static JsonElement get(String url) throws Exception {
         final String[] reply = new String[1];
         Api.getInstance().get(url, new ArrayList<PairMode>(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = String.valueOf(msg.obj);
+            }
+        });
+        AccountTestSupport.await(() -> reply[0] != null);
+        return JsonParser.parseString(reply[0]).getAsJsonObject().get("data");
+    }
+
+    /** The "data" of a POST reply. */
+    public static JsonElement post(String url, RequestBody body) throws Exception {
+        final String[] reply = new String[1];
+        Api.getInstance().post(url, body, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 reply[0] = String.valueOf(msg.obj);
