@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.calmetro.evtatia.R;
 import com.google.gson.JsonElement;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 
@@ -194,6 +196,20 @@ public class FeedDetailActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AccountTestSupport.await(activity::isFinishing);
         assertEquals(0, SocialTestSupport.get("challenge/rank/score/c1").getAsJsonObject().get("my_rank").getAsInt());
+    }
+
+    @Test
+    public void playsAVideoFeedOnceMobileDataIsAllowed() throws Exception {
+        signIn("13800000002", "student1");
+        String id = SocialTestSupport.post("v2/posts", new FormEncodingBuilder().add("type", "4").add("content", "Strumming on video")
+                .add("media", "up/strum.mp4").add("media_type", "1").add("job_id", "video1").build()).getAsJsonObject().get("id").getAsString();
+        FeedDetailActivity activity = show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id, null, 1002, 4));
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.feed_detail_videoView));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // on mobile data it asks first
+        assertFalse(video.getCurrentVideoState() == ShadowVideoView.START);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
     }
 
     @Test
