@@ -114,7 +114,7 @@ public final class BackendServer {
     }
 
     static final class Post {
-        String id, content = "", media = "", mid, cid, worksName, kind = "posts"; long uid, time; int type, mediaType, workScore,
+        String id, content = "", media = "", mid, cid, worksName, kind = "posts"; long uid, time; int type, mediaType = 2, workScore,
                 duration; String workLevel = ""; boolean draft;
         final List<String> pics = new ArrayList<>(), tags = new ArrayList<>();
         final Set<Long> likes = new LinkedHashSet<>(); final List<JsonObject> comments = new ArrayList<>(); int commentSeq;
@@ -1466,7 +1466,7 @@ public final class BackendServer {
             } else if ((type.startsWith("image") || r.get("source_type").equals("2")) && !e.getKey().startsWith("media")) {
                 if (p.pics.size() >= 9) throw bad("最多9张图片");
                 p.pics.add(url);
-            } else { p.media = url; p.mediaType = type.startsWith("video") ? 1 : 2; }
+            } else { p.media = url; p.mediaType = type.startsWith("video") ? 1 : 0; } // the app's media_type: 0 audio, 1 video, 2 none
         }
     }
 
@@ -1486,7 +1486,7 @@ public final class BackendServer {
         if (r.p.containsKey("level")) p.workLevel = r.get("level");
         if (r.p.containsKey("duration")) p.duration = r.i("duration", 0);
         if (!r.get("media").isEmpty()) { p.media = file(r.get("media")); p.mediaType = r.i("media_type", 1); }
-        if (!r.get("filename").isEmpty()) { p.media = file(r.get("filename")); p.mediaType = r.i("source_type", 1) == 1 ? 1 : 2; } // a file sent to the upload host
+        if (!r.get("filename").isEmpty()) { p.media = file(r.get("filename")); p.mediaType = r.i("source_type", 1) == 1 ? 1 : 0; } // a file sent to the upload host
         takeTags(r, p); takeFiles(r, p);
         return obj("id", p.id, "pid", p.id);
     }

@@ -37,6 +37,7 @@ import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.model.WorkInfo;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
+import me.evtatia.app.ui.activity.FullScreenPictureActivity;
 import me.evtatia.app.ui.activity.settings.FeedbackActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
@@ -60,6 +61,7 @@ public class FeedDetailActivityTest {
     private static void signIn(String tel, String password) throws Exception {
         AppUnderTest.start();
         if (tel != null) AccountTestSupport.signIn(tel, password);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the main screen a sign-in opens
         SocialTestSupport.bindPlayer();
     }
 
@@ -157,8 +159,13 @@ public class FeedDetailActivityTest {
     }
 
     @Test
-    public void favouriteReportAndShare() throws Exception {
+    public void pictureFavouriteReportAndShare() throws Exception {
         FeedDetailActivity activity = open("13800000002", "student1", TEACHERS_FEED);
+        activity.findViewById(R.id.pic).performClick();
+        Intent picture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenPictureActivity.class.getName(), picture.getComponent().getClassName());
+        assertTrue(picture.getStringArrayListExtra("pictures").get(0).endsWith("/cover_green.png"));
+
         activity.findViewById(R.id.actionbar_right_container).performClick();
         tapMenu(R.string.favorite);
         AccountTestSupport.await(() -> detail().getAsJsonObject().get("isfavor").getAsBoolean());
@@ -167,6 +174,8 @@ public class FeedDetailActivityTest {
         activity.findViewById(R.id.actionbar_right_container).performClick();
         tapMenu(R.string.flag);
         Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(SocialTestSupport.feedWith(TEACHERS_FEED), report.getStringExtra("id"));
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, report).setup().get();
         ((EditText) feedback.findViewById(R.id.editor)).setText("Spam");
         feedback.findViewById(R.id.submit).performClick();
