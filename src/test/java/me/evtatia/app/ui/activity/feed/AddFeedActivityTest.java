@@ -77,6 +77,7 @@ public class AddFeedActivityTest {
     public void postsPicturesWithATagAndAnEmoji() throws Exception {
         activity.findViewById(R.id.imv_add_tag).performClick();
         Intent pickTags = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddFeedTagActivity.class.getName(), pickTags.getComponent().getClassName());
         AddFeedTagActivity tagScreen = Robolectric.buildActivity(AddFeedTagActivity.class, delivered(pickTags)).setup().get();
         ListView tagList = tagScreen.findViewById(R.id.list_tag);
         AccountTestSupport.await(() -> tagList.getChildCount() > 1);
