@@ -109,7 +109,7 @@ public final class BackendServer {
     }
 
     static final class Album {
-        String aid, name, pic, desc, typeName; int type; long teacher, hot; final List<String[]> sections = new ArrayList<>();
+        String aid, name, pic, desc, typeName, minVersion; int type; long teacher, hot; final List<String[]> sections = new ArrayList<>();
         final List<String> items = new ArrayList<>();
     }
 
@@ -122,7 +122,7 @@ public final class BackendServer {
     }
 
     static final class Challenge {
-        String id, mid, name, desc, backimg; long start, end;
+        String id, mid, name, desc, backimg; long start, end; int v, pattern; // v 2: judges vote
         final Map<Long, Integer> votes = new HashMap<>(); final Map<Long, Set<Long>> voters = new HashMap<>();
         final Map<Long, String> entries = new LinkedHashMap<>(); // uid -> post id
     }
@@ -151,7 +151,7 @@ public final class BackendServer {
     static final class Req {
         String method, path; String[] seg; final Map<String, String> p = new LinkedHashMap<>();
         final Map<String, byte[]> files = new LinkedHashMap<>(); final Map<String, String> fileTypes = new HashMap<>();
-        Map<String, String> vars = new HashMap<>(); long uid; String token;
+        Map<String, String> vars = new HashMap<>(); long uid; String token, version;
         String get(String k) { String v = p.get(k); if (v == null) v = p.get(k + " "); return v == null ? "" : v.trim(); }
         int i(String k, int def) { try { return Integer.parseInt(get(k)); } catch (NumberFormatException e) { return def; } }
         double d(String k, double def) { try { return Double.parseDouble(get(k)); } catch (NumberFormatException e) { return def; } }
@@ -225,7 +225,7 @@ public final class BackendServer {
         for (JsonElement e : c.getAsJsonArray("albums")) {
             JsonObject o = e.getAsJsonObject(); Album a = new Album();
             a.aid = str(o, "aid"); a.name = str(o, "name"); a.type = o.get("type").getAsInt(); a.typeName = str(o, "type_name");
-            a.pic = file(str(o, "pic")); a.desc = str(o, "desc"); a.teacher = o.get("teacher").getAsLong();
+            a.pic = file(str(o, "pic")); a.desc = str(o, "desc"); a.teacher = o.get("teacher").getAsLong(); a.minVersion = str(o, "min_version");
             for (JsonElement se : o.getAsJsonArray("sections")) {
                 JsonObject so = se.getAsJsonObject(); List<String> ids = new ArrayList<>();
                 for (JsonElement i : so.getAsJsonArray("items")) { ids.add(i.getAsString()); a.items.add(i.getAsString()); }
@@ -239,6 +239,8 @@ public final class BackendServer {
             JsonObject o = e.getAsJsonObject(); Challenge ch = new Challenge();
             ch.id = str(o, "id"); ch.mid = str(o, "mid"); ch.name = str(o, "name"); ch.desc = str(o, "desc");
             ch.backimg = file(str(o, "backimg")); ch.start = now - 86400; ch.end = now + o.get("days").getAsLong() * 86400;
+            ch.v = o.has("v") ? o.get("v").getAsInt() : 0;
+            ch.pattern = o.get("pattern").getAsInt();
             challenges.put(ch.id, ch);
         }
         for (JsonElement e : c.getAsJsonArray("feeds")) {
@@ -351,7 +353,7 @@ public final class BackendServer {
         if (ct != null && ct.startsWith("multipart/")) parseMultipart(body, ct, r);
         else if (body.length > 0) parseForm(new String(body, StandardCharsets.UTF_8), r.p);
         try { r.uid = Long.parseLong(header(ex, "uid")); } catch (NumberFormatException e) { r.uid = 0; }
-        r.token = header(ex, "token");
+        r.token = header(ex, "token"); r.version = header(ex, "version");
         return r;
     }
 
@@ -670,23 +672,39 @@ public final class BackendServer {
                 "uid", 0, "points", 0, "toppoints", 0, "tutorial", 0, "desc", s.singer + " · " + s.label4);
     }
 
-    private JsonObject albumJson(Album a, User viewer, boolean withItems) {
+    /** can_play: the app's version (header) is at least the album's min_version; a section's items unlock once the ones before are all done. */
+    /** Dotted versions compared number by number ("1.10" > "1.9"); an empty one is lowest. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.isEmpty() ? new String[0] : a.split("\\."), y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int k = 0; k < Math.max(x.length, y.length); k++) {
+            int c = Integer.compare(k < x.length ? parseIntOr0(x[k]) : 0, k < y.length ? parseIntOr0(y[k]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static int parseIntOr0(String s) { try { return Integer.parseInt(s.replaceAll("\\D.*", "")); } catch (NumberFormatException e) { return 0; } }
+
+    private JsonObject albumJson(Album a, User viewer, boolean withItems, String version) {
         User t = users.get(a.teacher);
         Set<String> done = viewer == null ? Set.of() : viewer.schedule.getOrDefault("album:" + a.aid, Set.of());
         JsonObject o = obj("aid", a.aid, "name", a.name, "pic", a.pic, "desc", a.desc, "hot", a.hot + a.items.size(),
-                "schedule", done.size() + "/" + a.items.size(), "album_type", 0, "type", a.type, "type_name", a.typeName,
+                "schedule", done.size() + "/" + a.items.size(), "album_type", a.type, "type", a.type, "type_name", a.typeName,
                 "share_url", base + "/pages/album/" + a.aid, "is_favor", viewer != null && viewer.myAlbums.contains(a.aid),
-                "teacher", List.of(obj("avatar", t.avatar, "nickname", t.nickname, "uid", t.uid)), "view_type", a.type, "can_play", true);
+                "teacher", List.of(obj("avatar", t.avatar, "nickname", t.nickname, "uid", t.uid)), "view_type", a.type,
+                "can_play", compareVersions(version, a.minVersion) >= 0);
         if (withItems) {
             JsonArray datas = new JsonArray();
+            boolean unlocked = true;
             for (String[] sec : a.sections) {
                 JsonArray items = new JsonArray();
                 for (String mid : sec[1].split(",")) {
                     Song s = songs.get(mid);
                     items.add(obj("id", s.mid, "id_type", a.type == 0 ? 0 : 1, "name", s.name, "pic", s.thumb, "author", s.singer,
                             "desc", s.label4, "diff", s.diff, "label", s.label4, "hot", s.hot, "level", s.diff, "score", 0,
-                            "has_pass", done.contains(s.mid), "is_unlocked", true));
+                            "has_pass", done.contains(s.mid), "is_unlocked", unlocked));
                 }
+                unlocked = unlocked && done.containsAll(List.of(sec[1].split(",")));
                 datas.add(obj("title", sec[0], "items", items));
             }
             o.add("datas", datas);
@@ -723,8 +741,9 @@ public final class BackendServer {
         if (r.is("POST", "user/password")) return changePassword(r);
         if (r.is("GET,POST", "logout")) { User u = need(r); u.token = null; return null; }
         if (r.is("POST", "user/modify")) return modify(r);
-        if (r.is("POST", "user/avatar")) { User u = need(r); u.avatar = storeUpload(r, "avatar_file", "avatar"); return login(u); }
-        if (r.is("POST", "user/backimg")) { User u = need(r); u.backimg = storeUpload(r, "backimg_file", "backimg"); return login(u); }
+        // the profile screen reads the new picture's address as "header", for the avatar and the background alike
+        if (r.is("POST", "user/avatar")) { User u = need(r); u.avatar = storeUpload(r, "avatar_file", "avatar"); JsonObject o = login(u); o.addProperty("header", u.avatar); return o; }
+        if (r.is("POST", "user/backimg")) { User u = need(r); u.backimg = storeUpload(r, "backimg_file", "backimg"); JsonObject o = login(u); o.addProperty("header", u.backimg); return o; }
         if (r.is("POST", "user/home")) return home(r);
         if (r.is("POST", "invite")) return invite(r);
         if (r.is("POST", "notify")) { User u = need(r); return notifications(u, r.i("type", 0)); }
@@ -785,7 +804,7 @@ public final class BackendServer {
         if (r.is("POST,GET", "record/list")) return works(r, r.get("uid"));
         if (r.is("GET", "works/list")) return works(r, r.get("fuid"));
         if (r.is("GET,POST", "record/new")) return newWorks(r);
-        if (r.is("GET", "works/likelist/{id}")) return likers(r);
+        if (r.is("GET", "{kind}/likelist/{id}")) return likers(r);
         if (r.is("GET,DELETE", "works/like/{id}")) return like(r, "works");
         if (r.is("GET,DELETE", "{kind}/like/{id}")) return like(r, r.var("kind"));
         if (r.is("GET", "{kind}/detail/{id}")) return feed(postOr404(r.var("id")), viewer(r), true);
@@ -1020,7 +1039,11 @@ public final class BackendServer {
         return s;
     }
 
+    /** The user lists (UserListFragment) ask once more with the last reply's "0" and stop at an empty page. */
+    private static boolean listEnded(Req r) { return "0".equals(r.get("last_id")); }
+
     private Page recommendedUsers(Req r) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         User me = viewer(r);
         List<User> list = new ArrayList<>();
         for (User u : users.values())
@@ -1032,12 +1055,13 @@ public final class BackendServer {
     /** Users sorted by distance from the caller's stored coordinates; sex 0 = any, online 1 = online only; index = page. */
     private Page nearby(Req r) {
         User me = need(r);
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         int sex = r.i("sex", 0); boolean online = r.i("online", 0) == 1;
         List<User> list = new ArrayList<>();
         for (User u : users.values())
             if (u.uid != me.uid && !me.blocked.contains(u.uid) && (sex == 0 || u.sex == sex) && (!online || u.online) && (u.lat != 0 || u.lng != 0)) list.add(u);
         list.sort(Comparator.comparingDouble(u -> km(me, u)));
-        int index = Math.max(1, r.i("index", 1));
+        int index = Math.max(1, r.i("index", r.i("last_id", 1)));
         JsonArray a = new JsonArray();
         for (int k = (index - 1) * 20; k < Math.min(list.size(), index * 20); k++) {
             JsonObject o = simpleUser(list.get(k), me); o.addProperty("distance", Math.round(km(me, list.get(k)) * 10) / 10.0); a.add(o);
@@ -1052,6 +1076,7 @@ public final class BackendServer {
     }
 
     private Page followList(Req r, boolean following) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         User me = viewer(r); long fuid = parseLong(r.get("fuid"));
         User u = users.get(fuid); if (u == null) throw bad("用户不存在");
         List<User> list = new ArrayList<>();
@@ -1164,7 +1189,7 @@ public final class BackendServer {
     private JsonObject albumDetail(Req r) {
         Album a = albums.get(r.var("id")); if (a == null) throw bad("专辑不存在");
         a.hot++;
-        return albumJson(a, viewer(r), true);
+        return albumJson(a, viewer(r), true, r.version);
     }
 
     private Object albumGetOrAdd(Req r) {
@@ -1174,20 +1199,21 @@ public final class BackendServer {
         switch (id) {
             case "recomm": case "class": {
                 List<Album> list = new ArrayList<>();
-                for (Album a : albums.values()) if (type < 0 || a.type == type) list.add(a);
+                // type 6 is the recommendations page's "more": the albums of every kind, as that page shows them
+                for (Album a : albums.values()) if (type < 0 || type == 6 || a.type == type) list.add(a);
                 if (id.equals("recomm")) list.sort(Comparator.comparingLong((Album a) -> -(a.hot + a.items.size())));
-                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, u, false));
+                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, u, false, r.version));
             }
             case "me": {
                 User me = need(r); List<Album> list = new ArrayList<>();
                 for (String aid : me.myAlbums) { Album a = albums.get(aid); if (type < 0 || a.type == type) list.add(a); }
-                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, me, false));
+                return page(list, r.get("last_id"), r.i("count", 20), a -> a.aid, a -> albumJson(a, me, false, r.version));
             }
             default: {
                 User me = need(r);
                 Album a = albums.get(id); if (a == null) throw bad("专辑不存在");
                 if (!me.myAlbums.add(a.aid)) throw bad("已添加");
-                return albumJson(a, me, false);
+                return albumJson(a, me, false, r.version);
             }
         }
     }
@@ -1198,13 +1224,18 @@ public final class BackendServer {
         return null;
     }
 
-    /** Marks album items as opened: id = album, aids = item id(s), comma separated. */
+    /** Marks an album item as opened: id = the item, aids = its album id(s), comma separated (as playresult sends them). */
     private JsonObject schedule(Req r) {
         User u = need(r);
-        Album a = albums.get(r.get("id")); if (a == null) throw bad("专辑不存在");
-        Set<String> done = u.schedule.computeIfAbsent("album:" + a.aid, k -> new LinkedHashSet<>());
-        for (String item : r.get("aids").split(",")) if (a.items.contains(item.trim())) done.add(item.trim());
-        return obj("aid", a.aid, "schedule", done.size() + "/" + a.items.size());
+        JsonObject reply = null;
+        for (String aid : r.get("aids").split(",")) {
+            Album a = albums.get(aid.trim()); if (a == null || !a.items.contains(r.get("id"))) continue;
+            Set<String> done = u.schedule.computeIfAbsent("album:" + a.aid, k -> new LinkedHashSet<>());
+            done.add(r.get("id"));
+            reply = obj("aid", a.aid, "schedule", done.size() + "/" + a.items.size());
+        }
+        if (reply == null) throw bad("专辑不存在");
+        return reply;
     }
 
     private Song songOr404(String mid) { Song s = songs.get(mid); if (s == null) throw bad("曲谱不存在"); return s; }
@@ -1302,17 +1333,20 @@ public final class BackendServer {
         switch (sort) {
             case "likes": cmp = Comparator.comparingInt(uid -> -posts.get(c.entries.get(uid)).likes.size()); break;
             case "vote": cmp = Comparator.comparingInt(uid -> -c.votes.getOrDefault(uid, 0)); break;
-            case "new": cmp = Comparator.comparingLong(uid -> -posts.get(c.entries.get(uid)).time); break;
+            case "new": cmp = Comparator.comparingLong((Long uid) -> -posts.get(c.entries.get(uid)).time)
+                    .thenComparingLong(uid -> -Long.parseLong(c.entries.get(uid))); break; // same second: later post first
             default: cmp = Comparator.comparingInt(uid -> -posts.get(c.entries.get(uid)).workScore);
         }
         l.sort(cmp);
         return l;
     }
 
-    private JsonObject rankUser(Challenge c, long uid, int rank) {
+    /** score: what the sort counts (likes, votes, else the work's score). */
+    private JsonObject rankUser(Challenge c, long uid, int rank, String sort) {
         User u = users.get(uid); Post p = posts.get(c.entries.get(uid));
+        int score = sort.equals("likes") ? p.likes.size() : sort.equals("vote") ? c.votes.getOrDefault(uid, 0) : p.workScore;
         return obj("uid", uid, "nickname", u.nickname, "avatar", u.avatar, "level", u.level, "plevel", p.workLevel, "rank", rank,
-                "score", p.workScore, "cache_score", p.workScore, "media_id", p.id, "name", p.worksName == null ? "" : p.worksName,
+                "score", score, "cache_score", score, "media_id", p.id, "name", p.worksName == null ? "" : p.worksName,
                 "votes", c.votes.getOrDefault(uid, 0), "likes", p.likes.size());
     }
 
@@ -1323,12 +1357,12 @@ public final class BackendServer {
         for (Challenge c : challenges.values()) list.add(challengeScore(c));
         Challenge cur = challenges.containsKey(id) ? challenges.get(id) : challenges.values().iterator().next();
         List<Long> order = ranking(cur, "score");
-        JsonArray top = new JsonArray(); for (int k = 0; k < order.size(); k++) top.add(rankUser(cur, order.get(k), k + 1));
+        JsonArray top = new JsonArray(); for (int k = 0; k < order.size(); k++) top.add(rankUser(cur, order.get(k), k + 1, "score"));
         int mine = u == null ? 0 : order.indexOf(u.uid) + 1;
         JsonArray judges = new JsonArray();
         for (User j : users.values()) if (j.judge) judges.add(obj("uid", j.uid, "nickname", j.nickname, "avatar", j.avatar, "level", j.level));
         JsonObject current = obj("can_play", now() < cur.end, "is_judges", u != null && u.judge,
-                "has_vote", u != null && cur.voters.values().stream().anyMatch(s -> s.contains(u.uid)) ? 1 : 0, "judges", judges,
+                "has_vote", u != null && u.judge && !hasVoted(cur, u) ? 1 : 0, "judges", judges, // votes left: one per judge
                 "myrank", new int[]{mine, mine == 0 ? 0 : posts.get(cur.entries.get(u.uid)).workScore}, "score", challengeScore(cur),
                 "thisrank", top, "totalrank", top, "video", new JsonArray());
         // the challenge screen reads the current challenge as data, the history screen data.list
@@ -1343,7 +1377,8 @@ public final class BackendServer {
         o.addProperty("backimg", c.backimg); o.addProperty("backimg_new", c.backimg); o.addProperty("backimg_list", c.backimg);
         o.addProperty("starttime", c.start); o.addProperty("expiretime", c.end); o.addProperty("dtstarttime", c.start);
         o.addProperty("dtexpiretime", c.end); o.addProperty("nums", c.entries.size()); o.addProperty("share_url", base + "/pages/challenge/" + c.id);
-        o.addProperty("prize_url", base + "/pages/challenge/" + c.id); o.addProperty("mid", c.mid);
+        o.addProperty("prize_url", base + "/pages/challenge/" + c.id); o.addProperty("mid", c.mid); o.addProperty("v", c.v);
+        o.addProperty("pattern", c.pattern); // 1 played as a game on its song, 2 a recorded video
         return o;
     }
 
@@ -1352,7 +1387,7 @@ public final class BackendServer {
         User u = viewer(r);
         List<Long> order = ranking(c, r.var("sort"));
         List<Integer> idx = new ArrayList<>(); for (int k = 0; k < order.size(); k++) idx.add(k);
-        Page pg = page(idx, r.get("last_id"), r.i("count", 20), k -> String.valueOf(order.get(k)), k -> rankUser(c, order.get(k), k + 1));
+        Page pg = page(idx, r.get("last_id"), r.i("count", 20), k -> String.valueOf(order.get(k)), k -> rankUser(c, order.get(k), k + 1, r.var("sort")));
         int mine = u == null ? 0 : order.indexOf(u.uid) + 1;
         return obj("my_rank", mine, "my_score", mine == 0 ? 0 : posts.get(c.entries.get(u.uid)).workScore, "rank", pg.items, "last_id", pg.lastId);
     }
@@ -1363,10 +1398,14 @@ public final class BackendServer {
         if (!u.judge) throw bad("只有评委可以投票");
         long fuid = parseLong(r.get("fuid"));
         if (!c.entries.containsKey(fuid)) throw bad("该作品未参赛");
-        Set<Long> voters = c.voters.computeIfAbsent(fuid, k -> new HashSet<>());
-        if (!voters.add(u.uid)) throw bad("已投过票");
+        if (hasVoted(c, u)) throw bad("已投过票");
+        c.voters.computeIfAbsent(fuid, k -> new HashSet<>()).add(u.uid);
         c.votes.merge(fuid, Math.max(1, r.i("vote", 1)), Integer::sum);
         return obj("votes", c.votes.get(fuid));
+    }
+
+    private static boolean hasVoted(Challenge c, User u) {
+        return c.voters.values().stream().anyMatch(s -> s.contains(u.uid));
     }
 
     /** Puts the caller's challenge work in: s=1 replaces the entry, score and level from the play. */
@@ -1424,7 +1463,7 @@ public final class BackendServer {
 
     private JsonObject recommendPage(Req r) {
         User me = viewer(r);
-        JsonArray albumsJ = new JsonArray(); for (Album a : albums.values()) albumsJ.add(albumJson(a, me, false));
+        JsonArray albumsJ = new JsonArray(); for (Album a : albums.values()) albumsJ.add(albumJson(a, me, false, r.version));
         JsonArray feedsJ = new JsonArray();
         List<Post> list = new ArrayList<>(); for (Post p : posts.values()) if (!p.draft) list.add(p);
         list.sort(Comparator.comparingInt((Post p) -> -(p.likes.size() * 2 + p.comments.size())));
@@ -1517,7 +1556,7 @@ public final class BackendServer {
         if (p == null) throw bad("内容已删除");
         if (p.uid != u.uid) throw bad("无权删除");
         if (p.cid != null && challenges.containsKey(p.cid) && p.id.equals(challenges.get(p.cid).entries.get(u.uid))) {
-            if (!"1".equals(r.get("fdelete"))) return obj("id", p.id, "hasrank", true); // the detail screen asks, then deletes with fdelete=1
+            if (!"1".equals(r.get("fdelete"))) return obj("id", p.id, "hasrank", true); // a success naming hasrank: the app asks to confirm
             challenges.get(p.cid).entries.remove(u.uid);
         }
         posts.remove(p.id);
@@ -1539,6 +1578,7 @@ public final class BackendServer {
         JsonObject o = feed(p, viewer, false);
         o.add("name", o.get("works_name")); o.add("thumb", o.get("works_thumb")); o.addProperty("level", p.workLevel);
         o.addProperty("score", p.workScore); o.addProperty("mediaUrl", p.media); o.addProperty("imageUrl", str(o, "works_thumb"));
+        o.addProperty("_id", p.id); // WorkInfo keys works by _id
         return o;
     }
 
@@ -1551,6 +1591,7 @@ public final class BackendServer {
     }
 
     private Page likers(Req r) {
+        if (listEnded(r)) return new Page(new JsonArray(), "0");
         Post p = postOr404(r.var("id")); User me = viewer(r);
         List<User> l = new ArrayList<>(); for (long id : p.likes) l.add(users.get(id));
         return page(l, r.get("last_id"), 20, u -> String.valueOf(u.uid), u -> simpleUser(u, me));
@@ -1835,7 +1876,7 @@ public final class BackendServer {
         JsonArray a = new JsonArray();
         for (int k = 0; k < count; k++) {
             String key = "v3/" + u.uid + "/" + Long.toHexString(random.nextLong());
-            a.add(obj("token", grant(u, key), "key", key, "download_base_url", base + "/files/"));
+            a.add(obj("token", grant(u, key), "key", key, "download_base_url", base + "/files"));
         }
         return a;
     }

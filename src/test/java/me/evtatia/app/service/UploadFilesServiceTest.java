@@ -15,8 +15,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,29 +25,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.net.Api;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** A voice clip with a picture is posted in the background: picture, clip, then the post, and the service stops. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UploadFilesServiceTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void setUp() throws Exception {
+    public void startApp() {
         AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

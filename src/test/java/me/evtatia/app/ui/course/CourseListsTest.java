@@ -1,7 +1,6 @@
 package me.evtatia.app.ui.course;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,9 +17,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
+import me.evtatia.app.model.local.DownloadLessonInfo;
 import me.evtatia.app.ui.activity.MyClassActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.me.CourseListOfTeacherActivity;
+import me.evtatia.app.ui.activity.me.DownloadListActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
 /**
@@ -37,8 +38,7 @@ public class CourseListsTest {
     /** The overview row opens CourseListOfTeacherActivity as the row's tap starts it. */
     static Activity open(Activity overview, String row) throws Exception {
         LessonTestSupport.row(overview, row, R.id.item).performClick();
-        Intent opened = shadowOf(overview).getNextStartedActivity();
-        assertEquals(CourseListOfTeacherActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = LessonTestSupport.awaitStarted(overview, CourseListOfTeacherActivity.class);
         return Robolectric.buildActivity(CourseListOfTeacherActivity.class, opened).setup().get();
     }
 
@@ -65,6 +65,14 @@ public class CourseListsTest {
     @Test
     public void deletesADemo() throws Exception {
         Activity demos = open(overview(), "My demos");
+        LessonTestSupport.row(demos, "Morning Stroll", R.id.item).performClick();
+        // Its preview hands the demo's video to the download list, kept under demos/.
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_2).performClick();
+        DownloadLessonInfo demo = (DownloadLessonInfo) LessonTestSupport.awaitStarted(demos, DownloadListActivity.class)
+                .getSerializableExtra("download_lesson_info");
+        assertEquals(2, demo.lessonType);
+        assertEquals(1, demo.files.size());
+
         LessonTestSupport.row(demos, "Morning Stroll", R.id.item).performClick();
 
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_4).performClick();

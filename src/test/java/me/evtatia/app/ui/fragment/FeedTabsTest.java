@@ -6,52 +6,53 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.widget.RadioGroup;
-import android.support.v7.widget.RecyclerView;
-import org.robolectric.Robolectric;
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.service.EvtaTiaPlayerService;
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.net.Api;
+import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
+import me.evtatia.app.ui.activity.AlbumListActivity;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
+import me.evtatia.app.ui.activity.SearchMainActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.UsersNearActivity;
+import me.evtatia.app.ui.activity.WebPageActivity;
+import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** The main screen's discover tab (its feed tabs and the tag filter) and recommendations tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedTabsTest {
-    private BackendServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
+    /** The real application, with the player service the main screen and its feed lists bind to. */
     @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-        startApp();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void startApp() {
+        AppUnderTest.start();
+        SocialTestSupport.bindPlayer();
     }
 
     @Test
@@ -67,6 +68,11 @@ public class FeedTabsTest {
         AccountTestSupport.await(() -> newTab.adapter.getItemCount() == 3);
         assertEquals(1, newTab.adapter.getItemViewType(2));
         assertEquals("0", newTab.lastId);
+        // a tap on the ad opens its page
+        newTab.recyclerView.measure(0, 0);
+        newTab.recyclerView.layout(0, 0, 480, 4000);
+        newTab.recyclerView.getChildAt(2).performClick();
+        assertEquals(server.get().base() + "/pages/community-picks", StartedScreens.next(WebPageActivity.class).getStringExtra("url"));
 
         // hot, then follow: Mia follows no one, so the follow tab is empty with its tip
         FeedListFragment hotTab = tab(discover, "feeds/hot");
@@ -113,14 +119,30 @@ public class FeedTabsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         assertEquals(5, list.getChildCount());
+
+        // "more" on the first albums row opens the recommended albums: all three, two a row
+        list.getChildAt(1).findViewById(R.id.more).performClick();
+        AlbumListActivity albums = StartedScreens.open(AlbumListActivity.class);
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(albums.findViewById(R.id.fragment_container)) == 2);
+
+        // "more" on the users row opens the recommended users
+        list.getChildAt(3).findViewById(R.id.more).performClick();
+        Intent more = StartedScreens.next(UsersNearActivity.class);
+        assertEquals(1, more.getIntExtra("user_type", 0));
+        UsersNearActivity users = Robolectric.buildActivity(UsersNearActivity.class, more).setup().get();
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(users.findViewById(android.R.id.content)) == 3);
     }
-    /** The real application, with the player service the main screen and its feed lists bind to. */
-    private static Application startApp() {
-        Application app = AppUnderTest.start();
-        EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
-                player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
-        return app;
+    @Test
+    public void discoverMenuOpensTheSearchByTag() throws Exception {
+        EvtaTiaActivity main = mainScreen();
+        openTab(main, R.id.main_tab_discover, DiscoverFragment.class);
+        main.getActionBarHolder().menuButton.performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv_2).performClick();
+        SearchMainActivity search = StartedScreens.open(SearchMainActivity.class);
+        EditText box = search.findViewById(R.id.editor);
+        box.setText("practice");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AccountTestSupport.await(() -> SocialTestSupport.listCount(search.findViewById(R.id.container)) == 1);
     }
 
     /** The main screen with the given bottom tab checked, and that tab's fragment. */

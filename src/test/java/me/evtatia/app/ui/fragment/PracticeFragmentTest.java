@@ -16,16 +16,17 @@ import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.favorite.DataRepository;
+import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchActivity;
 import me.evtatia.app.ui.activity.common.SongActivity;
@@ -34,34 +35,27 @@ import me.evtatia.app.ui.course.SongOfMineListFragment;
 import org.robolectric.Robolectric;
 import me.evtatia.app.ui.activity.tool.ToolPopup;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.server.BackendServer;
 
 /** The practice tab's header: practice time, the daily check-in and its streak, the tab order and the tools. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PracticeFragmentTest {
 
-    private BackendServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void checksInOnceAndOrdersTabsByLevel() throws Exception {
         PracticeTestSupport.start("13800000002", "student1");
+        final GuitarProInfor played = new GuitarProInfor();
+        played.setMid("s1");
+        PracticeTestSupport.call(m -> Api.getInstance().getGamePlayResult(null, played, 80, 150, 1, m));
         EvtaTiaActivity main = PracticeTestSupport.openPracticeTab();
         View view = PracticeTestSupport.practice(main).getView();
         final View sign = view.findViewById(R.id.btn_signature);
         AccountTestSupport.await(() -> sign.isEnabled());
-        assertEquals("0", ((TextView) view.findViewById(R.id.txt_time_value)).getText().toString());
+        // 150 s of practice, in minutes
+        assertEquals("2", ((TextView) view.findViewById(R.id.txt_time_value)).getText().toString());
         // level 3: my courses first
         assertEquals("我的课程", ((RadioButton) view.findViewById(R.id.radio_1)).getText().toString());
 

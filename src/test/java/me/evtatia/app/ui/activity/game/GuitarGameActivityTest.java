@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,33 +19,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowToast;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.ScoreResult;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.util.AppSettings;
-import me.evtatia.server.BackendServer;
 
 /** A signed-in game run on a served score ends with its result graded, posted and the result screen opened. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuitarGameActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void setUp() throws Exception {
+    public void startApp() {
         AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
     }
 
     @After
     public void tearDown() {
-        server.stop();
         ShadowAudioRecord.clearSource();
     }
 
@@ -68,7 +65,7 @@ public class GuitarGameActivityTest {
         song.setMid("s1");
         song.setName("Song");
         song.setIndex(-1);
-        song.setProUrl(server.base() + "/files/score_s1.json");
+        song.setProUrl(server.get().base() + "/files/score_s1.json");
         GuitarGameActivity activity = Robolectric.buildActivity(GuitarGameActivity.class,
                 new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
         for (int i = 0; i < 500 && !activity.findViewById(com.calmetro.evtatia.R.id.player_container).isShown(); i++) {
@@ -95,7 +92,7 @@ public class GuitarGameActivityTest {
     public void aScoreThatFailsToDownloadClosesTheGame() throws Exception {
         GuitarProInfor song = new GuitarProInfor();
         song.setMid("s1");
-        song.setProUrl(server.base() + "/files/no_such_score.json");
+        song.setProUrl(server.get().base() + "/files/no_such_score.json");
         GuitarGameActivity activity = Robolectric.buildActivity(GuitarGameActivity.class,
                 new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
         for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
@@ -103,6 +100,6 @@ public class GuitarGameActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        assertEquals("文件下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("文件下载失败，请稍后重试", AccountTestSupport.awaitToast());
     }
 }

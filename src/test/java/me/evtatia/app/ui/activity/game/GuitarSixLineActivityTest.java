@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,29 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.GuitarProInfor;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.player.decorate.multipleRows.ProSixlineView;
 import me.evtatia.app.util.AppSettings;
-import me.evtatia.server.BackendServer;
 
 /** The six-line screen downloads a served score file, draws it and plays through it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GuitarSixLineActivityTest {
 
-    private BackendServer server;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void setUp() throws Exception {
+    public void startApp() {
         AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static void run(long ms) throws InterruptedException {
@@ -57,7 +50,7 @@ public class GuitarSixLineActivityTest {
         GuitarProInfor song = new GuitarProInfor();
         song.setName("Song");
         song.setIndex(-1);
-        song.setProUrl(server.base() + "/files/score_s1.json");
+        song.setProUrl(server.get().base() + "/files/score_s1.json");
         GuitarSixLineActivity activity = Robolectric.buildActivity(GuitarSixLineActivity.class,
                 new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
         ProSixlineView score = (ProSixlineView) activity.findViewById(R.id.pro_sixline);

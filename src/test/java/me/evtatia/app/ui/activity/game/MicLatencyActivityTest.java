@@ -16,6 +16,7 @@ import com.calmetro.evtatia.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,33 +27,30 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.GuitarProInfor;
-import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.DetailsActivity;
 import me.evtatia.app.util.PreferenceHelper;
-import me.evtatia.server.BackendServer;
 
 /** The first game of a song goes through the mic latency check, which stores what the game reads. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MicLatencyActivityTest {
 
-    private BackendServer server;
-    private ActivityController<MicLatencyActivity> controller;
+    @Rule
+    public final StandInServer server = new StandInServer();
 
     @Before
-    public void setUp() throws Exception {
+    public void startApp() {
         AppUnderTest.start();
-        server = BackendServer.start(0);
-        Api.useServer(server.base());
     }
+    private ActivityController<MicLatencyActivity> controller;
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
         ShadowAudioRecord.clearSource();
     }
 
