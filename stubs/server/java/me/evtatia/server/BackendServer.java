@@ -114,7 +114,7 @@ public final class BackendServer {
     }
 
     static final class Post {
-        String id, content = "", media = "", mid, cid, worksName, kind = "posts"; long uid, time; int type, mediaType, workScore,
+        String id, content = "", media = "", mid, cid, worksName, kind = "posts"; long uid, time; int type, mediaType = 2, workScore,
                 duration; String workLevel = ""; boolean draft;
         final List<String> pics = new ArrayList<>(), tags = new ArrayList<>();
         final Set<Long> likes = new LinkedHashSet<>(); final List<JsonObject> comments = new ArrayList<>(); int commentSeq;
@@ -1451,7 +1451,9 @@ public final class BackendServer {
         p.worksName = songs.get(c.mid).name; p.draft = true;
         if (old != null) posts.remove(old);
         c.entries.put(u.uid, p.id);
-        return obj("id", p.id, "rank", ranking(c, "score").indexOf(u.uid) + 1);
+        // the post screen asks with "message" whether to replace the entry "rwid" it had before
+        return obj("id", p.id, "rank", ranking(c, "score").indexOf(u.uid) + 1, "rwid", old == null ? "" : old,
+                "message", old == null ? "Enter this take in the challenge?" : "Replace your earlier entry with this take?");
     }
 
     private Post newPost(long uid, int type) {
@@ -1534,7 +1536,7 @@ public final class BackendServer {
             } else if ((type.startsWith("image") || r.get("source_type").equals("2")) && !e.getKey().startsWith("media")) {
                 if (p.pics.size() >= 9) throw bad("最多9张图片");
                 p.pics.add(url);
-            } else { p.media = url; p.mediaType = type.startsWith("video") ? 1 : 2; }
+            } else { p.media = url; p.mediaType = type.startsWith("video") ? 1 : 0; } // the app's media_type: 0 audio, 1 video, 2 none
         }
     }
 
@@ -1554,6 +1556,7 @@ public final class BackendServer {
         if (r.p.containsKey("level")) p.workLevel = r.get("level");
         if (r.p.containsKey("duration")) p.duration = r.i("duration", 0);
         if (!r.get("media").isEmpty()) { p.media = file(r.get("media")); p.mediaType = r.i("media_type", 1); }
+        if (!r.get("filename").isEmpty()) { p.media = file(r.get("filename")); p.mediaType = r.i("source_type", 1) == 1 ? 1 : 0; } // a file sent to the upload host
         takeTags(r, p); takeFiles(r, p);
         return obj("id", p.id, "pid", p.id);
     }
@@ -1569,6 +1572,11 @@ public final class BackendServer {
         if (p.content.isEmpty() && p.pics.isEmpty() && p.media.isEmpty() && p.mid == null) throw bad("内容不能为空");
         p.draft = false; p.time = now();
         if (p.cid != null && challenges.containsKey(p.cid)) p.kind = "challenge"; else if (p.mid != null) p.kind = "works";
+        if (p.kind.equals("challenge")) { // the published take becomes the entry that challenge/work held a place for
+            Post held = posts.get(challenges.get(p.cid).entries.get(u.uid));
+            if (held != null && held != p && held.draft) posts.remove(held.id);
+            challenges.get(p.cid).entries.put(u.uid, p.id);
+        }
         return feed(p, u, true);
     }
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.RequestBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,19 @@ public final class SocialTestSupport {
         return JsonParser.parseString(reply[0]).getAsJsonObject().get("data");
     }
 
+    /** The "data" of a POST reply. */
+    public static JsonElement post(String url, RequestBody body) throws Exception {
+        final String[] reply = new String[1];
+        Api.getInstance().post(url, body, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                reply[0] = String.valueOf(msg.obj);
+            }
+        });
+        AccountTestSupport.await(() -> reply[0] != null);
+        return JsonParser.parseString(reply[0]).getAsJsonObject().get("data");
+    }
+
     /** The id of the newest feed whose text contains the given words. */
     public static String feedWith(String words) throws Exception {
         for (JsonElement e : get("feeds/new").getAsJsonArray()) {
@@ -83,15 +97,8 @@ public final class SocialTestSupport {
 
     /** Posts a work (a text post naming a song and a score) as the signed-in user. */
     public static void postWork(String text) throws Exception {
-        final boolean[] done = new boolean[1];
-        Api.getInstance().post("posts", new FormEncodingBuilder().add("type", "1").add("content", text)
-                .add("mid", "s1").add("score", "88").add("level", "B").build(), new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                done[0] = true;
-            }
-        });
-        AccountTestSupport.await(() -> done[0]);
+        post("posts", new FormEncodingBuilder().add("type", "1").add("content", text)
+                .add("mid", "s1").add("score", "88").add("level", "B").build());
     }
 
     /** The item count of the first list in a view tree (footer rows included). */
