@@ -17,7 +17,6 @@ import android.widget.ViewAnimator;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.StandInServer;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.FeedSimpleInfo;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.adapter.holder.FeedViewHolder;
@@ -41,12 +39,7 @@ import me.evtatia.app.ui.fragment.ToolFragment;
 public class EvtaTiaPlayerServiceTest {
 
     @Rule
-    public final StandInServer server = new StandInServer();
-
-    @Before
-    public void startApp() {
-        AppUnderTest.start();
-    }
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void recommendedWorkPlaysInTheBackground() throws Exception {
@@ -54,7 +47,7 @@ public class EvtaTiaPlayerServiceTest {
         EvtaTiaPlayerService service = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
                 service.onBind(new Intent(app, EvtaTiaPlayerService.class)));
-        Uri tone = Uri.parse(server.get().base() + "/files/tone_a2.wav");
+        Uri tone = Uri.parse(server.base() + "/files/tone_a2.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone, null), new ShadowMediaPlayer.MediaInfo(2000, 50));
 
         EvtaTiaActivity main = Robolectric.buildActivity(EvtaTiaActivity.class, new Intent(app, EvtaTiaActivity.class)).setup().get();

@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.StandInServer;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -36,12 +34,7 @@ import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 public class UploadFilesServiceTest {
 
     @Rule
-    public final StandInServer server = new StandInServer();
-
-    @Before
-    public void startApp() {
-        AppUnderTest.start();
-    }
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @Test
     public void postsAVoiceClipWithItsPicture() throws Exception {

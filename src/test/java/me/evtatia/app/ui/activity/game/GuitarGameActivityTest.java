@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.StandInServer;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.ScoreResult;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -33,12 +31,7 @@ import me.evtatia.app.util.AppSettings;
 public class GuitarGameActivityTest {
 
     @Rule
-    public final StandInServer server = new StandInServer();
-
-    @Before
-    public void startApp() {
-        AppUnderTest.start();
-    }
+    public final ServerUnderTest server = new ServerUnderTest();
 
     @After
     public void tearDown() {
@@ -65,7 +58,7 @@ public class GuitarGameActivityTest {
         song.setMid("s1");
         song.setName("Song");
         song.setIndex(-1);
-        song.setProUrl(server.get().base() + "/files/score_s1.json");
+        song.setProUrl(server.base() + "/files/score_s1.json");
         GuitarGameActivity activity = Robolectric.buildActivity(GuitarGameActivity.class,
                 new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
         for (int i = 0; i < 500 && !activity.findViewById(com.calmetro.evtatia.R.id.player_container).isShown(); i++) {
@@ -92,7 +85,7 @@ public class GuitarGameActivityTest {
     public void aScoreThatFailsToDownloadClosesTheGame() throws Exception {
         GuitarProInfor song = new GuitarProInfor();
         song.setMid("s1");
-        song.setProUrl(server.get().base() + "/files/no_such_score.json");
+        song.setProUrl(server.base() + "/files/no_such_score.json");
         GuitarGameActivity activity = Robolectric.buildActivity(GuitarGameActivity.class,
                 new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
         for (int i = 0; i < 250 && !activity.isFinishing(); i++) {

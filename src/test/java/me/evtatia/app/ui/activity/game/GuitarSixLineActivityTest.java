@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.calmetro.evtatia.R;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.StandInServer;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.player.decorate.multipleRows.ProSixlineView;
 import me.evtatia.app.util.AppSettings;
@@ -28,12 +26,7 @@ import me.evtatia.app.util.AppSettings;
 public class GuitarSixLineActivityTest {
 
     @Rule
-    public final StandInServer server = new StandInServer();
-
-    @Before
-    public void startApp() {
-        AppUnderTest.start();
-    }
+    public final ServerUnderTest server = new ServerUnderTest();
 
     private static void run(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -50,7 +43,7 @@ public class GuitarSixLineActivityTest {
         GuitarProInfor song = new GuitarProInfor();
         song.setName("Song");
         song.setIndex(-1);
-        song.setProUrl(server.get().base() + "/files/score_s1.json");
+        song.setProUrl(server.base() + "/files/score_s1.json");
         GuitarSixLineActivity activity = Robolectric.buildActivity(GuitarSixLineActivity.class,
                 new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
         ProSixlineView score = (ProSixlineView) activity.findViewById(R.id.pro_sixline);

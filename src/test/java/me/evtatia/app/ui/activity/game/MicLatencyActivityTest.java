@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.calmetro.evtatia.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import me.evtatia.app.AppUnderTest;
-import me.evtatia.app.StandInServer;
+import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.ui.activity.DetailsActivity;
 import me.evtatia.app.util.PreferenceHelper;
@@ -38,12 +36,7 @@ import me.evtatia.app.util.PreferenceHelper;
 public class MicLatencyActivityTest {
 
     @Rule
-    public final StandInServer server = new StandInServer();
-
-    @Before
-    public void startApp() {
-        AppUnderTest.start();
-    }
+    public final ServerUnderTest server = new ServerUnderTest();
     private ActivityController<MicLatencyActivity> controller;
 
     @After
