@@ -98,7 +98,7 @@ public class DiscoverFragment extends ActivityBridgeFragment implements View.OnC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         popupItems = getResources().getStringArray(R.array.popup_feed_items);
-        popupIcons = new int[] { R.drawable.icon_pop_nearby,
+        popupIcons = new int[] { R.drawable.icon_pop_competition, R.drawable.icon_pop_nearby,
                 R.drawable.icon_pop_search
         };
         actionBarPopup= new ActionBarPopup(getActivity(),R.layout.menu_popup_container, popupItems, popupIcons, this);
