@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,13 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.model.WorkInfo;
+import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.FullScreenPictureActivity;
 import me.evtatia.app.ui.activity.settings.FeedbackActivity;
@@ -58,11 +63,11 @@ public class FeedDetailActivityTest {
         return show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), SocialTestSupport.feedWith(words), null, 1001, 5));
     }
 
-    private static void signIn(String tel, String password) throws Exception {
+    private static EvtaTiaPlayerService signIn(String tel, String password) throws Exception {
         AppUnderTest.start();
         if (tel != null) AccountTestSupport.signIn(tel, password);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the main screen a sign-in opens
-        SocialTestSupport.bindPlayer();
+        return SocialTestSupport.bindPlayer();
     }
 
     private static FeedDetailActivity show(Intent intent) throws Exception {
@@ -219,6 +224,23 @@ public class FeedDetailActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void playsAnAudioWorkFromItsHeader() throws Exception {
+        EvtaTiaPlayerService player = signIn("13800000002", "student1");
+        String id = SocialTestSupport.post("v2/posts", new FormEncodingBuilder().add("type", "1").add("mid", "s1").add("score", "88")
+                .add("content", "Morning Stroll, slowly").add("media", "tone_a2.wav").add("media_type", "0").add("job_id", "audio1").build())
+                .getAsJsonObject().get("id").getAsString();
+        Uri take = Uri.parse(server.get().base() + "/files/tone_a2.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), take, null),
+                new ShadowMediaPlayer.MediaInfo(2000, 50));
+        FeedDetailActivity activity = show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id, null, 1002, 1));
+        View header = ((ListView) activity.findViewById(R.id.listview)).getChildAt(0);
+        header.findViewById(R.id.imv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(player.player.isSourceUri(take));
+        assertTrue(player.player.isPlaying());
     }
 
     @Test

@@ -35,12 +35,13 @@ public final class SocialTestSupport {
     private SocialTestSupport() {
     }
 
-    /** The host's part of binding: the player service the feed header binds to. */
-    public static void bindPlayer() {
+    /** The host's part of binding: the player service the feed header binds to (returned). */
+    public static EvtaTiaPlayerService bindPlayer() {
         Application app = RuntimeEnvironment.getApplication();
         EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
                 player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
+        return player;
     }
 
     /** The "data" of a GET reply. */
