@@ -118,7 +118,7 @@ public final class BackendServer {
                 duration; String workLevel = ""; boolean draft;
         final List<String> pics = new ArrayList<>(), tags = new ArrayList<>();
         final Set<Long> likes = new LinkedHashSet<>(); final List<JsonObject> comments = new ArrayList<>(); int commentSeq;
-        JsonArray replay;
+        JsonArray replay; String replaySource = "";
     }
 
     static final class Challenge {
@@ -326,6 +326,8 @@ public final class BackendServer {
                     reply.addProperty("result", 1); reply.addProperty("desc", "ok");
                     if (data instanceof Page) { reply.add("data", ((Page) data).items); reply.addProperty("last_id", ((Page) data).lastId); }
                     else reply.add("data", data == null ? JsonNull.INSTANCE : GSON.toJsonTree(data));
+                    // the upload service reads a replay file's address beside the envelope's result
+                    if (r.is("PUT", "posts") && data instanceof JsonObject) reply.add("source", ((JsonObject) data).get("source"));
                 }
             } catch (Fail f) {
                 reply = new JsonObject();
@@ -1532,7 +1534,7 @@ public final class BackendServer {
             String type = r.fileTypes.getOrDefault(e.getKey(), "");
             String url = storeUpload(r, e.getKey(), "post" + p.id);
             if (e.getKey().startsWith("replay") || r.get("source_type").equals("3")) {
-                try { p.replay = JsonParser.parseString(new String(e.getValue(), StandardCharsets.UTF_8)).getAsJsonArray(); } catch (Exception ignored) { }
+                p.replaySource = url; // the game's replay file: the post's replay_data names it by this address
             } else if ((type.startsWith("image") || r.get("source_type").equals("2")) && !e.getKey().startsWith("media")) {
                 if (p.pics.size() >= 9) throw bad("最多9张图片");
                 p.pics.add(url);
@@ -1555,10 +1557,12 @@ public final class BackendServer {
         if (r.p.containsKey("score")) p.workScore = r.i("score", p.workScore);
         if (r.p.containsKey("level")) p.workLevel = r.get("level");
         if (r.p.containsKey("duration")) p.duration = r.i("duration", 0);
+        // the post names its game replay as Base64 of a JSON list of replay entries
+        if (!r.get("replay_data").isEmpty()) p.replay = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(r.get("replay_data")), StandardCharsets.UTF_8)).getAsJsonArray();
         if (!r.get("media").isEmpty()) { p.media = file(r.get("media")); p.mediaType = r.i("media_type", 1); }
         if (!r.get("filename").isEmpty()) { p.media = file(r.get("filename")); p.mediaType = r.i("source_type", 1) == 1 ? 1 : 0; } // a file sent to the upload host
         takeTags(r, p); takeFiles(r, p);
-        return obj("id", p.id, "pid", p.id);
+        return obj("id", p.id, "pid", p.id, "source", p.replaySource);
     }
 
     /** POST v2/posts: publishes the draft id (or a new post from the fields given). */

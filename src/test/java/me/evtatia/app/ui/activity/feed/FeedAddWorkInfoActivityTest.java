@@ -20,15 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.WorkInfor;
-import me.evtatia.app.service.UploadFilesService;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.FeedAddWorkInfoActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -66,30 +63,13 @@ public class FeedAddWorkInfoActivityTest {
     public void gameTakeIsPostedAsAWorkOfItsSong() throws Exception {
         AppUnderTest.start();
         AccountTestSupport.signIn("13800000002", "student1");
-        File take = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.mp3");
-        Files.write(take.toPath(), new byte[] {(byte) 0xff, (byte) 0xf3, 0x44, 0x00, 1, 2, 3, 4});
-        // the work the game's result screen saves for a take of "Morning Stroll"
-        WorkInfor work = new WorkInfor();
-        work.setType(1);
-        work.setMid("s1");
-        work.setName("Morning Stroll");
-        work.setScore(83);
-        work.setLevel("B+");
-        work.setJob_id(String.valueOf(System.currentTimeMillis()));
-        work.setMediatype(0);
-        work.setMediaUrl(take.getPath());
-        work.setThumbs(new ArrayList<>(Arrays.asList("/sdcard/score_s1.png")));
+        WorkInfor work = SocialTestSupport.gameTake(String.valueOf(System.currentTimeMillis()));
         Intent intent = FeedAddWorkInfoActivity.newIntent(RuntimeEnvironment.getApplication(), work, null);
         FeedAddWorkInfoActivity info = Robolectric.buildActivity(FeedAddWorkInfoActivity.class, intent).setup().get();
         ((EditText) info.findViewById(R.id.ed_name)).setText("MorningStroll");
         info.findViewById(R.id.actionbar_right_container).performClick();
 
-        AddFeedActivity screen = Robolectric.buildActivity(AddFeedActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
-        ((EditText) screen.findViewById(R.id.description_value)).setText("My best run so far");
-        screen.findViewById(R.id.actionbar_right_container).performClick();
-        UploadFilesService service = Robolectric.buildService(UploadFilesService.class,
-                shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
-        AccountTestSupport.await(() -> shadowOf(service).isStoppedBySelf());
+        SocialTestSupport.postFrom(shadowOf(info).getNextStartedActivity(), "My best run so far");
 
         JsonObject post = SocialTestSupport.get("v2/works/detail/" + SocialTestSupport.feedWith("best run")).getAsJsonObject();
         assertEquals("s1", post.get("mid").getAsString());

@@ -39,13 +39,20 @@ import java.util.ArrayList;
 
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.model.ReplayScoreEntity;
+import me.evtatia.app.model.ScoreResult;
 import me.evtatia.app.model.WorkInfo;
+import me.evtatia.app.model.WorkInfor;
 import me.evtatia.app.service.EvtaTiaPlayerService;
+import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.FullScreenPictureActivity;
 import me.evtatia.app.ui.activity.settings.FeedbackActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
+import me.evtatia.app.util.PreferenceHelper;
+
+import org.cocos2dx.cpp.NativeInterfaceHelper;
 
 /** A feed's detail screen: comments and replies (which need a login), likes, the feed's menu and sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +248,38 @@ public class FeedDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(player.player.isSourceUri(take));
         assertTrue(player.player.isPlaying());
+    }
+
+    @Test
+    public void replaysAGameTakeThroughTheEngine() throws Exception {
+        signIn("13800000002", "student1");
+        WorkInfor work = SocialTestSupport.gameTake("replay1");
+        // the result screen hands the take on with the replay of its beats (3 perfect, 2 early, 1 late)
+        ReplayScoreEntity replay = new ReplayScoreEntity();
+        replay.mtype = "bgt";
+        replay.bgt_url = SocialTestSupport.get("v2/song/s1").getAsJsonObject().get("bgtsrc").getAsString();
+        for (int status : new int[] {3, 3, 2, 1}) {
+            ReplayScoreEntity.ScoreStatus s = new ReplayScoreEntity.ScoreStatus();
+            s.curStatus = status;
+            replay.scoreList.add(s);
+        }
+        SocialTestSupport.postFrom(AddFeedActivity.getWorkIntent(RuntimeEnvironment.getApplication(), work, replay, null, true), "Replay my run");
+
+        String id = SocialTestSupport.feedWith("Replay my run");
+        Uri audio = Uri.parse(SocialTestSupport.get("v2/works/detail/" + id).getAsJsonObject().get("media").getAsString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), audio, null),
+                new ShadowMediaPlayer.MediaInfo(4000, 50));
+        PreferenceHelper.getInstance().putInt2("replay_mode_pre", 2); // settings: replay as the game
+        FeedDetailActivity activity = show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id, null, 1002, 1));
+        View header = ((ListView) activity.findViewById(R.id.listview)).getChildAt(0);
+        header.findViewById(R.id.imv_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        AccountTestSupport.await(NativeInterfaceHelper::isPlaying); // once replay, score and game are ready it plays with the take
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // four beats at 80 bpm
+        ScoreResult replayed = NativeInterfaceHelper.getGameScore();
+        assertEquals(2, replayed.perfect);
+        assertEquals(1, replayed.early);
+        assertEquals(1, replayed.later);
     }
 
     @Test

@@ -11,7 +11,10 @@ import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import com.calmetro.evtatia.R;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -21,11 +24,17 @@ import com.squareup.okhttp.RequestBody;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.evtatia.app.model.PairMode;
+import me.evtatia.app.model.WorkInfor;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.service.EvtaTiaPlayerService;
+import me.evtatia.app.service.UploadFilesService;
+import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.utils.MessageObj;
 
@@ -100,6 +109,33 @@ public final class SocialTestSupport {
     public static void postWork(String text) throws Exception {
         post("posts", new FormEncodingBuilder().add("type", "1").add("content", text)
                 .add("mid", "s1").add("score", "88").add("level", "B").build());
+    }
+
+    /** The work the game's result screen saves for a take of "Morning Stroll" (its MP3 written to the cache). */
+    public static WorkInfor gameTake(String jobId) throws Exception {
+        File take = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.mp3");
+        Files.write(take.toPath(), new byte[] {(byte) 0xff, (byte) 0xf3, 0x44, 0x00, 1, 2, 3, 4});
+        WorkInfor work = new WorkInfor();
+        work.setType(1);
+        work.setMid("s1");
+        work.setName("Morning Stroll");
+        work.setScore(83);
+        work.setLevel("B+");
+        work.setJob_id(jobId);
+        work.setMediatype(0);
+        work.setMediaUrl(take.getPath());
+        work.setThumbs(new ArrayList<>(Arrays.asList("/sdcard/score_s1.png")));
+        return work;
+    }
+
+    /** Posts from the post screen the given intent opens, with the given text, through the upload service it starts. */
+    public static void postFrom(Intent addFeed, String text) throws Exception {
+        AddFeedActivity screen = Robolectric.buildActivity(AddFeedActivity.class, addFeed).setup().get();
+        ((EditText) screen.findViewById(R.id.description_value)).setText(text);
+        screen.findViewById(R.id.actionbar_right_container).performClick();
+        UploadFilesService service = Robolectric.buildService(UploadFilesService.class,
+                shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
+        AccountTestSupport.await(() -> shadowOf(service).isStoppedBySelf());
     }
 
     /** The item count of the first list in a view tree (footer rows included). */
