@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,6 +120,7 @@ public class FeedTabsTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         assertEquals(5, list.getChildCount());
+        View usersRow = list.getChildAt(3); // the list lays itself out again once another screen opens
 
         // "more" on the first albums row opens the recommended albums: all three, two a row
         list.getChildAt(1).findViewById(R.id.more).performClick();
@@ -126,7 +128,7 @@ public class FeedTabsTest {
         AccountTestSupport.await(() -> SocialTestSupport.listCount(albums.findViewById(R.id.fragment_container)) == 2);
 
         // "more" on the users row opens the recommended users
-        list.getChildAt(3).findViewById(R.id.more).performClick();
+        usersRow.findViewById(R.id.more).performClick();
         Intent more = StartedScreens.next(UsersNearActivity.class);
         assertEquals(1, more.getIntExtra("user_type", 0));
         UsersNearActivity users = Robolectric.buildActivity(UsersNearActivity.class, more).setup().get();
