@@ -34,9 +34,10 @@ import me.evtatia.app.ui.course.AlbumListFragment2;
 import me.evtatia.app.ui.course.SongOfMineListFragment;
 import org.robolectric.Robolectric;
 import me.evtatia.app.ui.activity.tool.ToolPopup;
+import me.evtatia.app.ui.activity.tool.ToolTunerActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
-/** The practice tab's header: practice time, the daily check-in and its streak, the tab order and the tools. */
+/** The practice tab's header: practice time, the daily check-in and its streak, the tab order and the tools overlay. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PracticeFragmentTest {
@@ -68,7 +69,13 @@ public class PracticeFragmentTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         view.findViewById(R.id.btn_tool).performClick();
-        assertTrue(((ToolPopup) main.findViewById(R.id.tool_popup)).isShowing());
+        ToolPopup tools = main.findViewById(R.id.tool_popup);
+        assertTrue(tools.isShowing());
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        tools.findViewById(R.id.rl_tuner).performClick();
+        Intent tuner = shadowOf(main).getNextStartedActivity();
+        assertEquals(ToolTunerActivity.class.getName(), tuner.getComponent().getClassName());
+        assertTrue(tuner.getBooleanExtra("orientation", false));
     }
 
     @Test
