@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.local.DownloadLessonInfo;
+import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.MyClassActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.me.CourseListOfTeacherActivity;
@@ -38,7 +39,7 @@ public class CourseListsTest {
     /** The overview row opens CourseListOfTeacherActivity as the row's tap starts it. */
     static Activity open(Activity overview, String row) throws Exception {
         LessonTestSupport.row(overview, row, R.id.item).performClick();
-        Intent opened = LessonTestSupport.awaitStarted(overview, CourseListOfTeacherActivity.class);
+        Intent opened = StartedScreens.next(CourseListOfTeacherActivity.class);
         return Robolectric.buildActivity(CourseListOfTeacherActivity.class, opened).setup().get();
     }
 
@@ -68,7 +69,7 @@ public class CourseListsTest {
         LessonTestSupport.row(demos, "Morning Stroll", R.id.item).performClick();
         // Its preview hands the demo's video to the download list, kept under demos/.
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_2).performClick();
-        DownloadLessonInfo demo = (DownloadLessonInfo) LessonTestSupport.awaitStarted(demos, DownloadListActivity.class)
+        DownloadLessonInfo demo = (DownloadLessonInfo) StartedScreens.next(DownloadListActivity.class)
                 .getSerializableExtra("download_lesson_info");
         assertEquals(2, demo.lessonType);
         assertEquals(1, demo.files.size());

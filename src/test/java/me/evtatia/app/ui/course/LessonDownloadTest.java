@@ -23,6 +23,7 @@ import java.util.List;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.local.DownloadLessonInfo;
 import me.evtatia.app.service.DownloadLessonService;
+import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.TestForUnity;
 import me.evtatia.app.ui.activity.me.DownloadListActivity;
 import me.evtatia.app.util.PreferenceHelper;
@@ -44,7 +45,7 @@ public class LessonDownloadTest {
         Activity lessons = CourseListsTest.open(CourseListsTest.overview(), "Chords in a month");
         LessonTestSupport.row(lessons, "C, G, Am and F", R.id.item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_2).performClick();
-        Intent download = LessonTestSupport.awaitStarted(lessons, DownloadListActivity.class);
+        Intent download = StartedScreens.next(DownloadListActivity.class);
 
         LessonTestSupport.serveBinds(DownloadLessonService.class, FileDownloadService.SeparateProcessService.class);
         Activity list = Robolectric.buildActivity(DownloadListActivity.class, download).setup().get();
@@ -65,7 +66,7 @@ public class LessonDownloadTest {
         // Downloaded now: the same preview opens the lesson in the player.
         LessonTestSupport.row(lessons, "C, G, Am and F", R.id.item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_2).performClick();
-        Intent player = LessonTestSupport.awaitStarted(lessons, TestForUnity.class);
+        Intent player = StartedScreens.next(TestForUnity.class);
         Activity unity = Robolectric.buildActivity(TestForUnity.class, player).setup().get();
         assertEquals(DownloadLessonsHelper.getLessonPath(12, 0), ((TextView) unity.findViewById(R.id.label)).getText().toString());
     }

@@ -40,17 +40,6 @@ public final class LessonTestSupport {
         });
     }
 
-    /** The next start of the given screen (other starts, such as the main screen after signing in, are passed over). */
-    public static Intent awaitStarted(final Activity from, final Class<? extends Activity> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        AccountTestSupport.await(() -> {
-            Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-            if (next != null && type.getName().equals(next.getComponent().getClassName())) started[0] = next;
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
     /** The shown text view with exactly this text, once the list has laid it out. */
     public static View text(final Activity activity, final String text) throws Exception {
         final View[] found = new View[1];

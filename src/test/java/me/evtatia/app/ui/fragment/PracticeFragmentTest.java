@@ -29,6 +29,7 @@ import me.evtatia.app.favorite.DataRepository;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.common.SongActivity;
 import me.evtatia.app.ui.course.AlbumListFragment2;
 import me.evtatia.app.ui.course.SongOfMineListFragment;
@@ -71,11 +72,8 @@ public class PracticeFragmentTest {
         view.findViewById(R.id.btn_tool).performClick();
         ToolPopup tools = main.findViewById(R.id.tool_popup);
         assertTrue(tools.isShowing());
-        while (shadowOf(main).getNextStartedActivity() != null) { }
         tools.findViewById(R.id.rl_tuner).performClick();
-        Intent tuner = shadowOf(main).getNextStartedActivity();
-        assertEquals(ToolTunerActivity.class.getName(), tuner.getComponent().getClassName());
-        assertTrue(tuner.getBooleanExtra("orientation", false));
+        assertTrue(StartedScreens.next(ToolTunerActivity.class).getBooleanExtra("orientation", false));
     }
 
     @Test
