@@ -4,12 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calmetro.evtatia.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -18,7 +16,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.model.DataLogin;
 import me.evtatia.app.ui.activity.base.BaseFragmentActivity;
-import me.evtatia.app.ui.widget.TitleBar;
+import me.evtatia.app.ui.activity.me.MineListActivity;
 
 /**
  * My QR code: the signed-in user's id as a QR code, with the nickname under it, for others to
@@ -34,21 +32,12 @@ public class QRCodeActivity extends BaseFragmentActivity {
         LinearLayout content = new LinearLayout(this);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
-        getLayoutInflater().inflate(R.layout.view_actionbar, content);
         ImageView codeView = new ImageView(this);
         TextView nameView = new TextView(this);
         nameView.setGravity(Gravity.CENTER);
         content.addView(codeView, new LinearLayout.LayoutParams(SIZE, SIZE));
         content.addView(nameView);
-        setContentView(content);
-        TitleBar titleBar = new TitleBar(this);
-        titleBar.titleText.setText("我的二维码");
-        titleBar.leftContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        MineListActivity.setContentUnderTitle(this, "我的二维码", content);
         DataLogin login = EvtaTiaApplication.getInstance().getLogin();
         if (login != null) {
             nameView.setText(login.getNickname());
