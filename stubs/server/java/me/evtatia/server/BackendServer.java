@@ -513,7 +513,8 @@ public final class BackendServer {
         synchronized (this) {
             String openid = r.get("openid");
             if (r.path.equals("sns/oauth2/access_token")) {
-                openid = com.tencent.mm.standin.SignInService.openIdOf(r.get("code"), r.get("appid"));
+                int dot = r.get("code").indexOf('.'); // the WeChat stand-in's codes are openid.nonce
+                openid = dot > 0 ? r.get("code").substring(0, dot) : null;
                 if (r.get("secret").isEmpty()) reply = obj("errcode", 41004, "errmsg", "appsecret missing");
                 else if (openid == null || !weixinCodes.add(r.get("code"))) reply = obj("errcode", 40029, "errmsg", "invalid code");
                 else {

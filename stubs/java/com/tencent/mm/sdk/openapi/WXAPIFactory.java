@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK's WXAPIFactory and the WeChat app behind it (not served by any
 // registry). WeChat counts as installed. A SendAuth.Req from a registered app is answered as for a
-// user who accepts: the sign-in service stand-in (com.tencent.mm.standin.SignInService) issues a
-// code for this device's openid for the app id (kept in preferences), and WeChat starts the app's
+// user who accepts: a one-time code naming this device's openid for the app id (kept in
+// preferences), openid.nonce, which the stand-in server's open API exchanges; WeChat starts the app's
 // entry screen <package>.wxapi.WXEntryActivity with the SendAuth.Resp, which handleIntent hands to
 // the screen's IWXAPIEventHandler, as the SDK does. Other requests are not answered.
 package com.tencent.mm.sdk.openapi;
@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.standin.SignInService;
 
 import java.util.UUID;
 
@@ -49,7 +48,7 @@ public class WXAPIFactory {
                 String pkg = context.getPackageName();
                 context.startActivity(new Intent().setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
                         .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
-                        .putExtra(EXTRA_CODE, SignInService.issueCode(registeredAppId, openId))
+                        .putExtra(EXTRA_CODE, openId + "." + UUID.randomUUID().toString().replace("-", ""))
                         .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 return true;
