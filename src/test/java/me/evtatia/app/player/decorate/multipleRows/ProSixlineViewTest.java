@@ -2,10 +2,8 @@ package me.evtatia.app.player.decorate.multipleRows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,6 +21,7 @@ import me.evtatia.app.player.EvtaTia;
 import me.evtatia.app.player.parse.Song;
 
 import me.evtatia.app.AppUnderTest;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
 /** The six-line player plays a score file the server serves: its clock advances, and loops. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +50,6 @@ public class ProSixlineViewTest {
         return view;
     }
 
-    private static void run(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void playingAdvancesTheClockAndLoopsTheRange() throws Exception {
         ProSixlineView view = playerOf("score_s1.json");
@@ -66,7 +57,7 @@ public class ProSixlineViewTest {
         assertTrue(view.getTotalTime() > 0);
 
         view.doPlayKeepGoing();
-        run(1200);
+        AccountTestSupport.runFor(1200);
         assertTrue(view.isPlaying());
         double first = view.getPlayingTime();
         assertTrue("clock at " + first, first > 0);
@@ -78,7 +69,7 @@ public class ProSixlineViewTest {
         double last = view.getPlayingTime();
         int wraps = 0;
         for (int i = 0; i < 40; i++) {
-            run(100);
+            AccountTestSupport.runFor(100);
             assertEquals(0, view.getCurrentSelectedMeaureIndex());
             if (view.getPlayingTime() < last) {
                 wraps++;

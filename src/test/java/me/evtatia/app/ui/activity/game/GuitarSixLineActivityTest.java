@@ -1,10 +1,8 @@
 package me.evtatia.app.ui.activity.game;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.calmetro.evtatia.R;
 
@@ -18,6 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.player.decorate.multipleRows.ProSixlineView;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.util.AppSettings;
 
 /** The six-line screen downloads a served score file, draws it and plays through it. */
@@ -27,14 +26,6 @@ public class GuitarSixLineActivityTest {
 
     @Rule
     public final ServerUnderTest server = new ServerUnderTest();
-
-    private static void run(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void playsThroughAServedScore() throws Exception {
@@ -47,13 +38,10 @@ public class GuitarSixLineActivityTest {
         GuitarSixLineActivity activity = Robolectric.buildActivity(GuitarSixLineActivity.class,
                 new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
         ProSixlineView score = (ProSixlineView) activity.findViewById(R.id.pro_sixline);
-        for (int i = 0; i < 500 && score.getBeatCounts() == 0; i++) {
-            run(20);
-        }
-        assertTrue(score.getBeatCounts() > 0);
+        AccountTestSupport.await(() -> score.getBeatCounts() > 0);
 
         activity.findViewById(R.id.bottom_play_btn).performClick();
-        run(6000);
+        AccountTestSupport.runFor(6000);
         assertTrue("playing at " + score.getPlayingTime(), score.getPlayingTime() > 0);
     }
 }

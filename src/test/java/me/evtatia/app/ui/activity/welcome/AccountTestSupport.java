@@ -34,6 +34,15 @@ public final class AccountTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for this long in real time (the player's clock runs on its own thread). */
+    public static void runFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The latest toast's text once one is shown (ToastUtil shows it from a worker thread). */
     public static String awaitToast() throws Exception {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
