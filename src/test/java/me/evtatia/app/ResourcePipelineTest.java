@@ -2,10 +2,12 @@ package me.evtatia.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.XmlResourceParser;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ViewAnimator;
@@ -45,5 +47,18 @@ public class ResourcePipelineTest {
         assertEquals(8, R.styleable.RoundRectWithArrow_arrow_gravity);
         assertEquals(10, R.styleable.ProSixlineBaseView_sixline_chord_finger_value_color);
         assertArrayEquals(R.styleable.ProSixlineBaseView, R.styleable.ProColorView);
+    }
+
+    @Test
+    public void activityLayoutsShowNoIdNameOrEnglishWordAsText() throws Exception {
+        // activity_simple_web is another job's layout
+        for (java.lang.reflect.Field f : R.layout.class.getFields()) {
+            if (!f.getName().startsWith("activity_") || f.getName().equals("activity_simple_web")) continue;
+            XmlResourceParser xml = RuntimeEnvironment.getApplication().getResources().getLayout(f.getInt(null));
+            for (int e = xml.getEventType(); e != XmlResourceParser.END_DOCUMENT; e = xml.next()) {
+                String text = e == XmlResourceParser.START_TAG ? xml.getAttributeValue("http://schemas.android.com/apk/res/android", "text") : null;
+                assertFalse(f.getName() + ": " + text, text != null && text.matches("[A-Za-z][a-z0-9 _]*"));
+            }
+        }
     }
 }
