@@ -90,6 +90,8 @@ public class MicLatencyActivity extends JuceActivity{
 	}
 
 	private void goNext(){
+		stopAudio();
+		JuceJNIHelper.setReceivePackageData(null);
 		finish();
 		SharedPreferences shopPreferences = EvtaTiaApplication.getInstance().getPreferences();
 		// The guide page is opened only the first time; the flag is cleared after that, so later

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.ScoreResult;
@@ -40,18 +41,31 @@ public class GuitarGameActivityTest {
 
     @Test
     public void gameEndsWithTheResultScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long n;
+        Intent next = playToTheResult(Robolectric.buildActivity(GuitarGameActivity.class,
+                new Intent().putExtra("key_guitar_pro_infor", signedInPlayerOfS1())).setup().get());
+        assertNotNull("the server's reply", next.getSerializableExtra("play_result"));
+        assertNotNull(((ScoreResult) next.getSerializableExtra("score_result")).level);
+    }
 
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++, n++) {
-                    data[offset + i] = (short) (10000 * Math.sin(2 * Math.PI * 110 * n / 32000));
-                }
-                return size;
-            }
-        });
+    @Test
+    public void afterTheLatencyCheckIsSkippedTheGameStillRecordsAndJudges() throws Exception {
+        GuitarProInfor song = signedInPlayerOfS1();
+        EvtaTiaApplication.getInstance().getPreferences().edit()
+                .putBoolean("me_evtatia_app_ui_dialog_GameAlertDialog", false).commit();
+        MicLatencyActivity check = Robolectric.buildActivity(MicLatencyActivity.class,
+                new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
+        check.findViewById(com.calmetro.evtatia.R.id.btnSkip).performClick();
+        // Left for a moment before playing: the game pauses and stops recording.
+        Intent next = playToTheResult(Robolectric.buildActivity(GuitarGameActivity.class,
+                shadowOf(check).getNextStartedActivity()).setup().pause().resume().get());
+        // The open A of the Am beats, 6 s in, is heard well after the check's 30th packet.
+        assertTrue(((ScoreResult) next.getSerializableExtra("score_result")).perfect > 0);
+    }
+
+    /** The microphone plays the open A; the player is signed in and has seen the game's guide. */
+    private GuitarProInfor signedInPlayerOfS1() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MicLatencyActivityTest.microphoneHearsAAfter(0);
         AppSettings.markCompleted(GuitarGameActivity.class.getName());
         AccountTestSupport.signIn("13800000002", "student1");
         GuitarProInfor song = new GuitarProInfor();
@@ -59,8 +73,11 @@ public class GuitarGameActivityTest {
         song.setName("Song");
         song.setIndex(-1);
         song.setProUrl(server.base() + "/files/score_s1.json");
-        GuitarGameActivity activity = Robolectric.buildActivity(GuitarGameActivity.class,
-                new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
+        return song;
+    }
+
+    /** Starts the game once its player shows and runs it until the result screen opens. */
+    private static Intent playToTheResult(GuitarGameActivity activity) throws Exception {
         for (int i = 0; i < 500 && !activity.findViewById(com.calmetro.evtatia.R.id.player_container).isShown(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,8 +94,7 @@ public class GuitarGameActivityTest {
             }
         }
         assertNotNull(next);
-        assertNotNull("the server's reply", next.getSerializableExtra("play_result"));
-        assertNotNull(((ScoreResult) next.getSerializableExtra("score_result")).level);
+        return next;
     }
 
     @Test
