@@ -349,6 +349,11 @@ public class ShadowEvtaTia {
 		muted.add(trackID);
 	}
 
+	/** The tracks midiTurnOffTrack has muted. */
+	public static synchronized Set<Integer> mutedTracks() {
+		return new HashSet<Integer>(muted);
+	}
+
 	private static double totalTime() {
 		return content == null ? 0 : content.getMusicScoreRender().totalTime;
 	}
