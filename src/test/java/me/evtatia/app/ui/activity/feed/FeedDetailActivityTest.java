@@ -251,6 +251,19 @@ public class FeedDetailActivityTest {
     }
 
     @Test
+    public void plainTextPostShowsNoMediaHeader() throws Exception {
+        signIn("13800000002", "student1");
+        String id = SocialTestSupport.post("v2/posts", new FormEncodingBuilder().add("type", "5").add("content", "Just words today")
+                .add("job_id", "text1").build()).getAsJsonObject().get("id").getAsString();
+        FeedDetailActivity activity = show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id, null, 1002, 5));
+        View header = ((ListView) activity.findViewById(R.id.listview)).getChildAt(0);
+        for (int view : new int[] {R.id.tv_time, R.id.tv_time_current, R.id.tv_level, R.id.tv_rank}) assertFalse(header.findViewById(view).isShown());
+        ArrayList<View> shown = new ArrayList<>();
+        for (String name : new String[] {"tv ", "txt level", "cb switch", "nickname"}) header.findViewsWithText(shown, name, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(shown.isEmpty());
+    }
+
+    @Test
     public void replaysAGameTakeThroughTheEngine() throws Exception {
         signIn("13800000002", "student1");
         WorkInfor work = SocialTestSupport.gameTake("replay1");
