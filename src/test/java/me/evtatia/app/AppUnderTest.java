@@ -6,6 +6,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import me.evtatia.app.event.BusMessager;
 import me.evtatia.app.util.PreferenceHelper;
 import me.evtatia.app.util2.AlarmScheduler;
 
@@ -13,8 +14,8 @@ import me.evtatia.app.util2.AlarmScheduler;
  * Creates the real application for a test class annotated @LazyApplication(ON). Its onCreate
  * installs the Picasso singleton and the crash handler, hands itself to singletons (alarm
  * scheduler, preferences) and keeps its database, event bus and signed-in login in static
- * fields, which the host keeps from one test to the next while a device starts every process
- * afresh, so these are dropped first.
+ * fields (the bus's shared BusMessager too), which the host keeps from one test to the next while
+ * a device starts every process afresh, so these are dropped first.
  */
 public final class AppUnderTest {
 
@@ -29,6 +30,7 @@ public final class AppUnderTest {
         drop(EvtaTiaApplication.class, "currentLogin");
         drop(EvtaTiaApplication.class, "database");
         drop(EvtaTiaApplication.class, "eventBus");
+        drop(BusMessager.class, "sInstance");
         return (EvtaTiaApplication) RuntimeEnvironment.getApplication();
     }
 

@@ -52,7 +52,7 @@ public class BusMessager {
 
 	/**
 	 * Unregisters the shared instance from the bus and drops all receivers; getInstance afterwards
-	 * builds a new one.
+	 * builds and registers a new one.
 	 */
 	public static void clear() {
 		if(sInstance != null)
@@ -64,7 +64,7 @@ public class BusMessager {
 
 	public static BusMessager getInstance() {
 		if (sInstance == null)
-			sInstance = new BusMessager();
+			EvtaTiaApplication.getEventBus().register(sInstance = new BusMessager());
 		return sInstance;
 	}
 

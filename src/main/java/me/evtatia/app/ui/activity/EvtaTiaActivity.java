@@ -195,9 +195,9 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
         LocationHelper.getInstance(this).requestLocation(this);
 
         EvtaTiaApplication.getEventBus().register(this);
-        // Posted events reach this activity only while it is registered. onDestroy unregisters
-        // this activity but not BusMessager.
-        EvtaTiaApplication.getEventBus().register(BusMessager.getInstance());
+        // Posted events reach this activity only while it is registered; onDestroy unregisters it.
+        // BusMessager registers its one instance itself, so a second main screen leaves it as it is.
+        BusMessager.getInstance();
 
         LoginActivity.finishWithResult(Activity.RESULT_OK);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.calmetro.evtatia.R;
 import com.calmetro.evtatia.wxapi.WXEntryActivity;
@@ -22,8 +23,10 @@ import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 
-/** The welcome buttons: QQ, WeChat and Weibo sign-in through their stand-ins and POST third, and guest entry. */
+/** The welcome buttons: QQ, WeChat and Weibo sign-in through their stand-ins and POST third, and guest entry then sign-in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LoginActivityTest {
@@ -72,9 +75,15 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void guestEntersTheMainScreen() {
+    public void guestEntersTheMainScreenAndSignsInToTheirOwn() throws Exception {
+        SocialTestSupport.bindPlayer();
         activity.findViewById(R.id.youke).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals(EvtaTiaActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        StartedScreens.open(EvtaTiaActivity.class);
+        // signing in starts the user's main screen while the guest's still stands
+        AccountTestSupport.signIn("13800000002", "student1");
+        EvtaTiaActivity main = StartedScreens.open(EvtaTiaActivity.class);
+        ((RadioGroup) main.findViewById(R.id.main_tab)).check(R.id.main_tab_me);
+        AccountTestSupport.await(() -> shadowOf(main.getWindow().getDecorView()).innerText().contains("Mia"));
     }
 }
