@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.AdapterView;
@@ -296,7 +297,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     private void refreshClockInfo() {
         if (AppSettings.isOpenCloseMode()) {
             if (AppSettings.getAlarmDaysArray() != null && AppSettings.getAlarmDaysArray().length > 0) {
-                clockMsgView.setText(TimeUtil.formatClock(TimeUtil.toMillis(AppSettings.getAlarmTime())) + " "
+                clockMsgView.setText(DateFormat.format("HH:mm", AppSettings.getAlarmTime()) + " "
                         + AppSettings.getAlarmDaysLabel());
             } else {
                 clockMsgView.setText("未设置闹钟日期");

@@ -92,6 +92,9 @@ public class SettingsScreensTest {
         assertEquals("0,1,2,3,4,5,6", AppSettings.getAlarmDaysRaw());
         AlarmManager alarms = (AlarmManager) EvtaTiaApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        // the hub's reminder row shows the time that was set
+        TextView clock = (TextView) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.colockmsg);
+        assertTrue(clock.getText().toString().startsWith("07:30 "));
     }
 
     @Test
