@@ -51,7 +51,7 @@ public class WalletManualAuditActivity extends BaseActivity {
         String amount = new DecimalFormat("0.00").format(money / 100.0);
         amountText.setText(amount);
         // This is the time the screen opens, not a time read from the request.
-        String time = TimeUtil.formatSmartTime(System.currentTimeMillis());
+        String time = TimeUtil.formatSmartTime(System.currentTimeMillis() / 1000);
         timeText.setText(time);
     }
 

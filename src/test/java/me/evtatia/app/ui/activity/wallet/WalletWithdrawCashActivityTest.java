@@ -74,6 +74,7 @@ public class WalletWithdrawCashActivityTest {
         assertEquals(15029, audit.getIntExtra("money", 0));
         WalletManualAuditActivity pending = Robolectric.buildActivity(WalletManualAuditActivity.class, audit).setup().get();
         assertEquals("150.29", ((TextView) pending.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("刚刚", ((TextView) pending.findViewById(R.id.time)).getText().toString());
     }
 
     @Test
