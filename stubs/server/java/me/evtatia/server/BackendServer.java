@@ -1172,10 +1172,10 @@ public final class BackendServer {
     }
 
     private JsonObject purse(User u) {
-        boolean can = u.purse >= minWithdraw && (!u.banks.isEmpty() || u.alipay != null);
+        boolean can = u.purse >= minWithdraw;
         // the wallet screen reads purse as text and bill_detail as the address of the bills page
         return obj("purse", String.format(Locale.ROOT, "%.2f", u.purse / 100.0), "bill_detail", base + "/pages/bills/" + u.uid, "can_withdraw", can,
-                "desc", "Balance can be withdrawn from " + minWithdraw / 100 + " yuan.");
+                "desc", can ? "" : "余额满" + minWithdraw / 100 + "元才可提现");
     }
 
     private JsonObject bind(Req r) {

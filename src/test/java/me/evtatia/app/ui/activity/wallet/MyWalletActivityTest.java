@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,9 +23,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
+import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
-/** The wallet: the balance, binding Alipay so that withdrawing opens, choosing a card. */
+/** The wallet: the balance, withdrawing from the minimum up, binding Alipay, choosing a card. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyWalletActivityTest {
@@ -47,22 +49,27 @@ public class MyWalletActivityTest {
     }
 
     @Test
-    public void showsBalanceAndAsksForAnAccountFirst() throws Exception {
-        MyWalletActivity wallet = wallet();
-        wallet.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Balance can be withdrawn from 100 yuan.", AccountTestSupport.awaitToast());
-    }
-
-    @Test
-    public void boundAlipayOpensWithdrawal() throws Exception {
-        final WalletAddAlipayActivity alipay = Robolectric.buildActivity(WalletAddAlipayActivity.class).setup().get();
-        ((EditText) alipay.findViewById(R.id.editName)).setText("Lin");
-        ((EditText) alipay.findViewById(R.id.editCardNumber)).setText("lin@example.com");
-        alipay.findViewById(R.id.btnBind).performClick();
-        AccountTestSupport.await(() -> alipay.isFinishing());
+    public void withdrawalOpensBeforeAnyAccountIsBoundAndBelowTheMinimumSaysWhy() throws Exception {
         MyWalletActivity wallet = wallet();
         wallet.findViewById(R.id.btnSubmit).performClick();
         assertEquals(WalletWithdrawCashActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        AccountTestSupport.signIn("13800000002", "student1");
+        final MyWalletActivity empty = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+        final TextView balance = (TextView) empty.findViewById(R.id.tv_cash_value);
+        AccountTestSupport.await(() -> "￥0.00".equals(balance.getText().toString()));
+        empty.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("余额满100元才可提现", AccountTestSupport.awaitToast());
+    }
+
+    @Test
+    public void withdrawalScreenBindsAlipay() throws Exception {
+        final View bindAlipay = Robolectric.buildActivity(WalletWithdrawCashActivity.class).setup().get().findViewById(R.id.btnBindAlipay);
+        bindAlipay.performClick();
+        final WalletAddAlipayActivity alipay = StartedScreens.open(WalletAddAlipayActivity.class);
+        ((EditText) alipay.findViewById(R.id.editName)).setText("Lin");
+        ((EditText) alipay.findViewById(R.id.editCardNumber)).setText("lin@example.com");
+        alipay.findViewById(R.id.btnBind).performClick();
+        AccountTestSupport.await(() -> alipay.isFinishing() && bindAlipay.getVisibility() == View.GONE);
     }
 
     @Test
