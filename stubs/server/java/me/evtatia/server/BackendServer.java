@@ -91,7 +91,7 @@ public final class BackendServer {
         long uid; String tel, zone, password, token, nickname, avatar, backimg, sign = "", district = "",
                 birthday = "0", platform = "tel", openid, qq, sina, weixin, inviteCode, invitedBy, pushToken, address = "";
         int sex, level = 1, age, pushControl = 1, imControl = 1; double lat, lng; boolean online, teacher, judge, vip;
-        long purse, practiceSeconds; int points;
+        long purse, practiceSeconds, invitedAt; int points;
         final Set<Long> following = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(), flagged = new LinkedHashSet<>(),
                 requested = new LinkedHashSet<>();
         final Set<String> myAlbums = new LinkedHashSet<>(), mySongs = new LinkedHashSet<>(), favPosts = new LinkedHashSet<>();
@@ -1006,6 +1006,11 @@ public final class BackendServer {
 
     private JsonObject modify(Req r) {
         User u = need(r);
+        if (!r.get("invite_code").isEmpty()) {
+            User inviter = null; for (User o : users.values()) if (r.get("invite_code").equalsIgnoreCase(o.inviteCode)) inviter = o;
+            if (inviter == null || inviter == u) throw bad("邀请码无效");
+            if (u.invitedBy == null) { u.invitedBy = inviter.inviteCode; inviter.points += 10; u.invitedAt = now(); }
+        }
         if (r.files.containsKey("avatar_file")) u.avatar = storeUpload(r, "avatar_file", "avatar");
         if (r.files.containsKey("backimg_file")) u.backimg = storeUpload(r, "backimg_file", "backimg");
         if (r.p.containsKey("nickname")) { if (r.get("nickname").isEmpty()) throw bad("昵称不能为空"); u.nickname = r.get("nickname"); }
@@ -1015,11 +1020,6 @@ public final class BackendServer {
             if (b > 0) u.age = (int) ((now() - b) / (365L * 86400)); }
         if (r.p.containsKey("district")) u.district = r.get("district");
         if (r.p.containsKey("sign")) { if (r.get("sign").length() > 50) throw bad("签名最多50字"); u.sign = r.get("sign"); }
-        if (!r.get("invite_code").isEmpty()) {
-            User inviter = null; for (User o : users.values()) if (r.get("invite_code").equalsIgnoreCase(o.inviteCode)) inviter = o;
-            if (inviter == null || inviter == u) throw bad("邀请码无效");
-            if (u.invitedBy == null) { u.invitedBy = inviter.inviteCode; inviter.points += 10; }
-        }
         if (r.p.containsKey("platform") && r.p.containsKey("bind")) {
             String pf = r.get("platform"); boolean bind = "1".equals(r.get("bind")) || "true".equals(r.get("bind"));
             String name = bind ? r.get("nickname") : null;
@@ -1043,10 +1043,10 @@ public final class BackendServer {
         List<User> invited = new ArrayList<>();
         for (User o : users.values()) if (u.inviteCode.equals(o.invitedBy)) invited.add(o);
         Page pg = page(invited, r.get("index").isEmpty() ? "" : r.get("last_id"), 20, o -> String.valueOf(o.uid),
-                o -> obj("uid", o.uid, "nickname", o.nickname, "avatar", o.avatar));
+                o -> obj("uid", o.uid, "nickname", o.nickname, "avatar", o.avatar, "invite_time", o.invitedAt));
         User by = null; for (User o : users.values()) if (o.inviteCode.equals(u.invitedBy)) by = o;
         return obj("invite_code", u.inviteCode, "invited", pg.items, "share_url", base + "/pages/invite/" + u.inviteCode,
-                "be_invited", by == null ? JsonNull.INSTANCE : obj("uid", by.uid, "nickname", by.nickname, "avatar", by.avatar));
+                "be_invited", by == null ? JsonNull.INSTANCE : obj("uid", by.uid, "nickname", by.nickname, "avatar", by.avatar, "invite_time", u.invitedAt));
     }
 
     private JsonArray notifications(User u, int type) {

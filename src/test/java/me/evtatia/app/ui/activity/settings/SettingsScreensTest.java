@@ -30,11 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.LocalDate;
+
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ui.activity.SettingActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.app.ui.activity.welcome.LoginActivity;
+import me.evtatia.app.ui.activity.welcome.ProfileCompletedActivity;
 import me.evtatia.app.util.AppSettings;
 import me.evtatia.app.util.PreferenceHelper;
 
@@ -65,10 +70,21 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void showsTheInviteCode() throws Exception {
-        final InvitationFriendActivity invite = fromHub(R.id.friends, InvitationFriendActivity.class);
-        final TextView code = (TextView) invite.findViewById(R.id.code);
+    public void theInviteListShowsWhoJoinedWithTheCode() throws Exception {
+        final TextView code = (TextView) fromHub(R.id.friends, InvitationFriendActivity.class).findViewById(R.id.code);
         AccountTestSupport.await(() -> code.getText().length() > 0);
+        // a new user signs in with QQ and gives the code when completing the profile
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.qq).performClick();
+        final ProfileCompletedActivity profile = StartedScreens.open(ProfileCompletedActivity.class);
+        ((EditText) profile.findViewById(R.id.nickname)).setText("Newcomer");
+        ((EditText) profile.findViewById(R.id.code)).setText(code.getText());
+        profile.findViewById(R.id.submit).performClick();
+        AccountTestSupport.await(() -> profile.isFinishing());
+        AccountTestSupport.signIn("13800000002", "student1");
+        InvitationFriendActivity invite = fromHub(R.id.friends, InvitationFriendActivity.class);
+        invite.onRefresh();
+        final View screen = invite.getWindow().getDecorView();
+        AccountTestSupport.await(() -> shadowOf(screen).innerText().contains("Newcomer 接收时间:" + LocalDate.now()));
     }
 
     @Test
