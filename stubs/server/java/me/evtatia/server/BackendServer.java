@@ -89,13 +89,15 @@ public final class BackendServer {
 
     static final class User {
         long uid; String tel, zone, password, token, nickname, avatar, backimg, sign = "", district = "",
-                birthday = "0", platform = "tel", openid, qq, sina, weixin, inviteCode, invitedBy, pushToken, address = "";
+                birthday = "0", platform = "tel", qq, sina, weixin, inviteCode, invitedBy, pushToken, address = "";
         int sex, level = 1, age, pushControl = 1, imControl = 1; double lat, lng; boolean online, teacher, judge, vip;
         long purse, practiceSeconds, invitedAt; int points;
         final Set<Long> following = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(), flagged = new LinkedHashSet<>(),
                 requested = new LinkedHashSet<>();
         final Set<String> myAlbums = new LinkedHashSet<>(), mySongs = new LinkedHashSet<>(), favPosts = new LinkedHashSet<>();
         final Map<String, Set<String>> schedule = new HashMap<>();
+        /** platform (qq, sina, weixin) → the openid signed in with or bound */
+        final Map<String, String> openids = new HashMap<>();
         final List<String> lately = new ArrayList<>();
         final TreeSet<LocalDate> signed = new TreeSet<>();
         final List<JsonObject> banks = new ArrayList<>(), withdrawals = new ArrayList<>(), bills = new ArrayList<>(),
@@ -955,10 +957,12 @@ public final class BackendServer {
     private JsonObject loginThird(Req r) {
         String platform = r.get("platform"), openid = r.get("openid");
         if (openid.isEmpty() || r.get("access_token").isEmpty()) throw bad("授权失败");
-        for (User u : users.values()) if (platform.equals(u.platform) && openid.equals(u.openid)) return session(u, platform);
+        for (User u : users.values()) if (openid.equals(u.openids.get(platform))) return session(u, platform);
         User u = newUser();
-        u.openid = openid; u.nickname = "";
-        if (platform.contains("qq")) u.qq = openid; else if (platform.contains("sina") || platform.contains("weibo")) u.sina = openid; else u.weixin = openid;
+        u.openids.put(platform, openid); u.nickname = "";
+        // the platform account's name, as the platforms name a user who set none
+        String tail = openid.substring(Math.max(0, openid.length() - 4));
+        if (platform.contains("qq")) u.qq = "QQ用户" + tail; else if (platform.contains("sina") || platform.contains("weibo")) u.sina = "微博用户" + tail; else u.weixin = "微信用户" + tail;
         return session(u, platform);
     }
 
@@ -1025,6 +1029,7 @@ public final class BackendServer {
             String name = bind ? r.get("nickname") : null;
             if (!bind && pf.equals(u.platform)) throw bad("不能解绑当前登录的账号");
             if (pf.contains("qq")) u.qq = name; else if (pf.contains("sina") || pf.contains("weibo")) u.sina = name; else u.weixin = name;
+            u.openids.put(pf, bind ? r.get("openid") : null);
         }
         return login(u);
     }

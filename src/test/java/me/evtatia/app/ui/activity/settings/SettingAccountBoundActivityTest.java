@@ -27,11 +27,12 @@ import me.evtatia.app.model.DataLogin;
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.app.ui.activity.welcome.LoginActivity;
 import me.evtatia.app.utils.MessageObj;
 
 /**
- * Account binding: a phone user binds QQ, Weibo and WeChat through the sign-in stand-ins; the QQ account a
- * user signed in with is their only one, so it cannot be unbound.
+ * Account binding: a phone user binds QQ, Weibo and WeChat through the sign-in stand-ins and then signs in with
+ * the bound QQ; the QQ account a user signed in with is their only one, so it cannot be unbound.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,6 +61,11 @@ public class SettingAccountBoundActivityTest {
         assertTrue(login.getQq_name().startsWith("QQ用户"));
         assertTrue(login.getSina_name().startsWith("微博用户"));
         assertTrue(login.getWeixin_name().startsWith("微信用户"));
+        // signing in with the bound QQ enters this account
+        final LoginActivity welcome = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        welcome.findViewById(R.id.qq).performClick();
+        AccountTestSupport.await(() -> welcome.isFinishing());
+        assertEquals(1002, EvtaTiaApplication.getInstance().getLogin().getUid());
     }
 
     @Test

@@ -46,6 +46,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.qq).performClick();
         AccountTestSupport.await(() -> activity.isFinishing());
         assertEquals("qq", EvtaTiaApplication.getInstance().getLogin().getPlatform());
+        assertTrue(EvtaTiaApplication.getInstance().getLogin().getQq_name().startsWith("QQ用户"));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileCompletedActivity.class.getName(), next.getComponent().getClassName());
 
