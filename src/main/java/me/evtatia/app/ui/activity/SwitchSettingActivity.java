@@ -13,7 +13,7 @@ import me.evtatia.app.util.PreferenceHelper;
 
 /**
  * A settings screen of on/off switches under the title bar. Each switch is kept in the preferences
- * under its key (on by default).
+ * under its key (on unless isOnByDefault says otherwise).
  */
 abstract class SwitchSettingActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -37,7 +37,7 @@ abstract class SwitchSettingActivity extends BaseActivity implements CompoundBut
             CheckBox box = new CheckBox(this);
             box.setText(labels[i]);
             box.setTag(keys[i]);
-            box.setChecked(PreferenceHelper.getInstance().getBooleanOrDefault(keys[i], true));
+            box.setChecked(PreferenceHelper.getInstance().getBooleanOrDefault(keys[i], isOnByDefault(keys[i])));
             box.setOnCheckedChangeListener(this);
             content.addView(box);
         }
@@ -50,6 +50,10 @@ abstract class SwitchSettingActivity extends BaseActivity implements CompoundBut
                 finish();
             }
         });
+    }
+
+    boolean isOnByDefault(String key) {
+        return true;
     }
 
     @Override

@@ -37,6 +37,7 @@ import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ui.activity.SettingActivity;
 import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.VideoSettingActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
 import me.evtatia.app.ui.activity.welcome.ProfileCompletedActivity;
@@ -45,7 +46,7 @@ import me.evtatia.app.util.PreferenceHelper;
 
 /**
  * The screens the settings hub and the alarm open: invite friends, feedback, the practice reminder
- * with its alarm screen and time picker, function modes and privacy.
+ * with its alarm screen and time picker, video settings, function modes and privacy.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -163,6 +164,18 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("game_pro_mode_1002"));
         assertEquals(View.VISIBLE, modes.findViewById(R.id.game_mode_flag).getVisibility());
         assertEquals(View.GONE, modes.findViewById(R.id.pro_mode_flag).getVisibility());
+    }
+
+    @Test
+    public void videoSettingsSetWhatTheVideoPlayerReads() {
+        View video = fromHub(R.id.video_setting, VideoSettingActivity.class).getWindow().getDecorView();
+        CheckBox cache = video.findViewWithTag("using_video_cache"), loop = video.findViewWithTag("video_play_loop");
+        assertTrue(cache.isChecked());
+        assertFalse(loop.isChecked());
+        cache.performClick();
+        loop.performClick();
+        assertFalse(PreferenceHelper.getInstance().getBooleanOrDefault("using_video_cache", true));
+        assertTrue(PreferenceHelper.getInstance().getBooleanOrDefault("video_play_loop", false));
     }
 
     @Test
