@@ -89,13 +89,15 @@ public final class BackendServer {
 
     static final class User {
         long uid; String tel, zone, password, token, nickname, avatar, backimg, sign = "", district = "",
-                birthday = "0", platform = "tel", openid, qq, sina, weixin, inviteCode, invitedBy, pushToken, address = "";
+                birthday = "0", platform = "tel", qq, sina, weixin, inviteCode, invitedBy, pushToken, address = "";
         int sex, level = 1, age, pushControl = 1, imControl = 1; double lat, lng; boolean online, teacher, judge, vip;
-        long purse, practiceSeconds; int points;
+        long purse, practiceSeconds, invitedAt; int points;
         final Set<Long> following = new LinkedHashSet<>(), blocked = new LinkedHashSet<>(), flagged = new LinkedHashSet<>(),
                 requested = new LinkedHashSet<>();
         final Set<String> myAlbums = new LinkedHashSet<>(), mySongs = new LinkedHashSet<>(), favPosts = new LinkedHashSet<>();
         final Map<String, Set<String>> schedule = new HashMap<>();
+        /** platform (qq, sina, weixin) → the openid signed in with or bound */
+        final Map<String, String> openids = new HashMap<>();
         final List<String> lately = new ArrayList<>();
         final TreeSet<LocalDate> signed = new TreeSet<>();
         final List<JsonObject> banks = new ArrayList<>(), withdrawals = new ArrayList<>(), bills = new ArrayList<>(),
@@ -955,10 +957,12 @@ public final class BackendServer {
     private JsonObject loginThird(Req r) {
         String platform = r.get("platform"), openid = r.get("openid");
         if (openid.isEmpty() || r.get("access_token").isEmpty()) throw bad("授权失败");
-        for (User u : users.values()) if (platform.equals(u.platform) && openid.equals(u.openid)) return session(u, platform);
+        for (User u : users.values()) if (openid.equals(u.openids.get(platform))) return session(u, platform);
         User u = newUser();
-        u.openid = openid; u.nickname = "";
-        if (platform.contains("qq")) u.qq = openid; else if (platform.contains("sina") || platform.contains("weibo")) u.sina = openid; else u.weixin = openid;
+        u.openids.put(platform, openid); u.nickname = "";
+        // the platform account's name, as the platforms name a user who set none
+        String tail = openid.substring(Math.max(0, openid.length() - 4));
+        if (platform.contains("qq")) u.qq = "QQ用户" + tail; else if (platform.contains("sina") || platform.contains("weibo")) u.sina = "微博用户" + tail; else u.weixin = "微信用户" + tail;
         return session(u, platform);
     }
 
@@ -1006,6 +1010,11 @@ public final class BackendServer {
 
     private JsonObject modify(Req r) {
         User u = need(r);
+        if (!r.get("invite_code").isEmpty()) {
+            User inviter = null; for (User o : users.values()) if (r.get("invite_code").equalsIgnoreCase(o.inviteCode)) inviter = o;
+            if (inviter == null || inviter == u) throw bad("邀请码无效");
+            if (u.invitedBy == null) { u.invitedBy = inviter.inviteCode; inviter.points += 10; u.invitedAt = now(); }
+        }
         if (r.files.containsKey("avatar_file")) u.avatar = storeUpload(r, "avatar_file", "avatar");
         if (r.files.containsKey("backimg_file")) u.backimg = storeUpload(r, "backimg_file", "backimg");
         if (r.p.containsKey("nickname")) { if (r.get("nickname").isEmpty()) throw bad("昵称不能为空"); u.nickname = r.get("nickname"); }
@@ -1015,16 +1024,12 @@ public final class BackendServer {
             if (b > 0) u.age = (int) ((now() - b) / (365L * 86400)); }
         if (r.p.containsKey("district")) u.district = r.get("district");
         if (r.p.containsKey("sign")) { if (r.get("sign").length() > 50) throw bad("签名最多50字"); u.sign = r.get("sign"); }
-        if (!r.get("invite_code").isEmpty()) {
-            User inviter = null; for (User o : users.values()) if (r.get("invite_code").equalsIgnoreCase(o.inviteCode)) inviter = o;
-            if (inviter == null || inviter == u) throw bad("邀请码无效");
-            if (u.invitedBy == null) { u.invitedBy = inviter.inviteCode; inviter.points += 10; }
-        }
         if (r.p.containsKey("platform") && r.p.containsKey("bind")) {
             String pf = r.get("platform"); boolean bind = "1".equals(r.get("bind")) || "true".equals(r.get("bind"));
             String name = bind ? r.get("nickname") : null;
             if (!bind && pf.equals(u.platform)) throw bad("不能解绑当前登录的账号");
             if (pf.contains("qq")) u.qq = name; else if (pf.contains("sina") || pf.contains("weibo")) u.sina = name; else u.weixin = name;
+            u.openids.put(pf, bind ? r.get("openid") : null);
         }
         return login(u);
     }
@@ -1043,10 +1048,10 @@ public final class BackendServer {
         List<User> invited = new ArrayList<>();
         for (User o : users.values()) if (u.inviteCode.equals(o.invitedBy)) invited.add(o);
         Page pg = page(invited, r.get("index").isEmpty() ? "" : r.get("last_id"), 20, o -> String.valueOf(o.uid),
-                o -> obj("uid", o.uid, "nickname", o.nickname, "avatar", o.avatar));
+                o -> obj("uid", o.uid, "nickname", o.nickname, "avatar", o.avatar, "invite_time", o.invitedAt));
         User by = null; for (User o : users.values()) if (o.inviteCode.equals(u.invitedBy)) by = o;
         return obj("invite_code", u.inviteCode, "invited", pg.items, "share_url", base + "/pages/invite/" + u.inviteCode,
-                "be_invited", by == null ? JsonNull.INSTANCE : obj("uid", by.uid, "nickname", by.nickname, "avatar", by.avatar));
+                "be_invited", by == null ? JsonNull.INSTANCE : obj("uid", by.uid, "nickname", by.nickname, "avatar", by.avatar, "invite_time", u.invitedAt));
     }
 
     private JsonArray notifications(User u, int type) {
@@ -1172,10 +1177,10 @@ public final class BackendServer {
     }
 
     private JsonObject purse(User u) {
-        boolean can = u.purse >= minWithdraw && (!u.banks.isEmpty() || u.alipay != null);
+        boolean can = u.purse >= minWithdraw;
         // the wallet screen reads purse as text and bill_detail as the address of the bills page
         return obj("purse", String.format(Locale.ROOT, "%.2f", u.purse / 100.0), "bill_detail", base + "/pages/bills/" + u.uid, "can_withdraw", can,
-                "desc", "Balance can be withdrawn from " + minWithdraw / 100 + " yuan.");
+                "desc", can ? "" : "余额满" + minWithdraw / 100 + "元才可提现");
     }
 
     private JsonObject bind(Req r) {

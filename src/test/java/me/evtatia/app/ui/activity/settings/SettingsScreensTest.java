@@ -30,17 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.LocalDate;
+
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ui.activity.SettingActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.VideoSettingActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.app.ui.activity.welcome.LoginActivity;
+import me.evtatia.app.ui.activity.welcome.ProfileCompletedActivity;
 import me.evtatia.app.util.AppSettings;
 import me.evtatia.app.util.PreferenceHelper;
 
 /**
  * The screens the settings hub and the alarm open: invite friends, feedback, the practice reminder
- * with its alarm screen and time picker, function modes and privacy.
+ * with its alarm screen and time picker, video settings, function modes and privacy.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -65,10 +71,21 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void showsTheInviteCode() throws Exception {
-        final InvitationFriendActivity invite = fromHub(R.id.friends, InvitationFriendActivity.class);
-        final TextView code = (TextView) invite.findViewById(R.id.code);
+    public void theInviteListShowsWhoJoinedWithTheCode() throws Exception {
+        final TextView code = (TextView) fromHub(R.id.friends, InvitationFriendActivity.class).findViewById(R.id.code);
         AccountTestSupport.await(() -> code.getText().length() > 0);
+        // a new user signs in with QQ and gives the code when completing the profile
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.qq).performClick();
+        final ProfileCompletedActivity profile = StartedScreens.open(ProfileCompletedActivity.class);
+        ((EditText) profile.findViewById(R.id.nickname)).setText("Newcomer");
+        ((EditText) profile.findViewById(R.id.code)).setText(code.getText());
+        profile.findViewById(R.id.submit).performClick();
+        AccountTestSupport.await(() -> profile.isFinishing());
+        AccountTestSupport.signIn("13800000002", "student1");
+        InvitationFriendActivity invite = fromHub(R.id.friends, InvitationFriendActivity.class);
+        invite.onRefresh();
+        final View screen = invite.getWindow().getDecorView();
+        AccountTestSupport.await(() -> shadowOf(screen).innerText().contains("Newcomer 接收时间:" + LocalDate.now()));
     }
 
     @Test
@@ -92,6 +109,9 @@ public class SettingsScreensTest {
         assertEquals("0,1,2,3,4,5,6", AppSettings.getAlarmDaysRaw());
         AlarmManager alarms = (AlarmManager) EvtaTiaApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        // the hub's reminder row shows the time that was set
+        TextView clock = (TextView) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.colockmsg);
+        assertTrue(clock.getText().toString().startsWith("07:30 "));
     }
 
     @Test
@@ -144,6 +164,18 @@ public class SettingsScreensTest {
         assertTrue(prefs.getBoolean("game_pro_mode_1002"));
         assertEquals(View.VISIBLE, modes.findViewById(R.id.game_mode_flag).getVisibility());
         assertEquals(View.GONE, modes.findViewById(R.id.pro_mode_flag).getVisibility());
+    }
+
+    @Test
+    public void videoSettingsSetWhatTheVideoPlayerReads() {
+        View video = fromHub(R.id.video_setting, VideoSettingActivity.class).getWindow().getDecorView();
+        CheckBox cache = video.findViewWithTag("using_video_cache"), loop = video.findViewWithTag("video_play_loop");
+        assertTrue(cache.isChecked());
+        assertFalse(loop.isChecked());
+        cache.performClick();
+        loop.performClick();
+        assertFalse(PreferenceHelper.getInstance().getBooleanOrDefault("using_video_cache", true));
+        assertTrue(PreferenceHelper.getInstance().getBooleanOrDefault("video_play_loop", false));
     }
 
     @Test
