@@ -919,7 +919,7 @@ public final class BackendServer {
         if (r.i("type", 1) == 0) {
             for (Album a : albums.values()) if ((a.name + " " + a.desc).toLowerCase(Locale.ROOT).contains(q))
                 hits.add(obj("scoreId", a.aid, "scoreName", a.name, "singer", users.get(a.teacher).nickname, "imageUrl", a.pic, "hot", a.hot + a.items.size(),
-                        "type", 0, "type_text", a.typeName, "is_favor", u != null && u.myAlbums.contains(a.aid)));
+                        "parts", a.items.size(), "type", 0, "type_text", a.typeName, "is_favor", u != null && u.myAlbums.contains(a.aid)));
         } else {
             for (Song s : songs.values()) if ((s.name + " " + s.singer + " " + s.label4).toLowerCase(Locale.ROOT).contains(q))
                 hits.add(obj("scoreId", s.mid, "scoreName", s.name, "singer", s.singer, "imageUrl", s.thumb, "label1", s.label1, "label2", s.label2,
@@ -1831,6 +1831,8 @@ public final class BackendServer {
     }
 
     private Page coursePage(Req r, List<Course> list, User viewer) {
+        // the course lists send back the "-1" that ends a v3 list (see serve) when they load more: nothing follows
+        if ("-1".equals(r.get("last_id"))) return new Page(new JsonArray(), "0");
         return page(list, r.get("last_id"), r.i("size", r.i("count", 20)), c -> String.valueOf(c.id), c -> courseJson(c, viewer));
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.calmetro.evtatia.R;
 
@@ -90,6 +91,9 @@ public class CourseListsTest {
         Activity mine = Robolectric.buildActivity(MyClassActivity.class).setup().get();
         LessonTestSupport.text(mine, "Chords in a month");
         LessonTestSupport.text(mine, "1/2");
+        // Loading more at the list's end adds nothing: one course row and its divider, the footer gone.
+        RecyclerView rows = mine.findViewById(R.id.recycler);
+        AccountTestSupport.await(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals(null, LessonTestSupport.find(mine.getWindow().getDecorView(), "Fingerstyle first steps"));
     }
 }

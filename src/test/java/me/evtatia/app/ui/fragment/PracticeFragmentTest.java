@@ -32,6 +32,7 @@ import me.evtatia.app.ui.activity.SearchActivity;
 import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.common.SongActivity;
 import me.evtatia.app.ui.course.AlbumListFragment2;
+import me.evtatia.app.ui.course.LessonTestSupport;
 import me.evtatia.app.ui.course.SongOfMineListFragment;
 import org.robolectric.Robolectric;
 import me.evtatia.app.ui.activity.tool.ToolPopup;
@@ -122,18 +123,19 @@ public class PracticeFragmentTest {
         main.findViewById(R.id.ab_search).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(0, intent.getIntExtra("Type", -1));
-        assertEquals(1, search(intent, "zero"));
-        assertEquals(2, search(new Intent().putExtra("Type", 1), "folk"));
+        assertEquals(1, search(intent, "zero", "共3关"));
+        assertEquals(2, search(new Intent().putExtra("Type", 1), "folk", "River Lights"));
     }
 
-    /** Runs a search on a new search screen; the number of result rows (without the footer). */
-    private static int search(Intent intent, String words) throws Exception {
+    /** Runs a search on a new search screen, which shows the given text; the number of result rows (without the footer). */
+    private static int search(Intent intent, String words, String shown) throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         EditText input = activity.findViewById(R.id.search);
         input.setText(words);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final RecyclerView results = activity.findViewById(R.id.recycler);
         AccountTestSupport.await(() -> results.getAdapter().getItemCount() > 1);
+        LessonTestSupport.text(activity, shown);
         return results.getAdapter().getItemCount() - 1;
     }
 
