@@ -218,7 +218,7 @@ public final class BackendServer {
             s.mid = str(o, "mid"); s.name = str(o, "name"); s.singer = str(o, "singer"); s.firstword = str(o, "firstword");
             s.label1 = str(o, "label1"); s.label2 = str(o, "label2"); s.label3 = str(o, "label3"); s.label4 = str(o, "label4");
             s.diff = o.get("diff").getAsInt(); s.thumb = file(str(o, "thumb")); s.score = file(str(o, "score"));
-            s.audio = file(str(o, "audio")); s.parts = o.getAsJsonArray("parts"); s.hot = o.get("hot").getAsLong();
+            s.audio = ownFile(s.mid, str(o, "audio")); s.parts = o.getAsJsonArray("parts"); s.hot = o.get("hot").getAsLong();
             s.time = now - songs.size() * 86400L;
             songs.put(s.mid, s);
         }
@@ -275,7 +275,7 @@ public final class BackendServer {
             for (JsonElement le : o.getAsJsonArray("lessons")) {
                 JsonObject lo = le.getAsJsonObject(); Lesson l = new Lesson();
                 l.id = lo.get("id").getAsInt(); l.courseId = co.id; l.name = str(lo, "name"); l.cover = file(str(lo, "cover"));
-                l.video = file(str(lo, "video")); l.status = lo.get("status").getAsInt(); l.created = now;
+                l.video = ownFile("lesson" + l.id, str(lo, "video")); l.status = lo.get("status").getAsInt(); l.created = now;
                 for (JsonElement me : lo.getAsJsonArray("materials")) {
                     JsonObject mo = me.getAsJsonObject(); Material m = new Material();
                     m.id = mo.get("id").getAsInt(); m.lessonId = l.id; m.name = str(mo, "name"); m.type = str(mo, "type");
@@ -298,6 +298,12 @@ public final class BackendServer {
     }
 
     private String file(String name) { return name == null || name.isEmpty() ? "" : base + "/files/" + name; }
+
+    /** A catalogue file at an address of its own, as each song's audio and each lesson's video has (the lesson downloader keeps files by address). */
+    private String ownFile(String owner, String name) throws IOException {
+        files.put(owner + "_" + name, new StoredFile(resource("files/" + name), typeOf(name)));
+        return file(owner + "_" + name);
+    }
 
     // ---------------------------------------------------------------- HTTP
 

@@ -69,5 +69,13 @@ public class LessonDownloadTest {
         Intent player = StartedScreens.next(TestForUnity.class);
         Activity unity = Robolectric.buildActivity(TestForUnity.class, player).setup().get();
         assertEquals(DownloadLessonsHelper.getLessonPath(12, 0), ((TextView) unity.findViewById(R.id.label)).getText().toString());
+
+        // A second lesson's preview downloads its score and video too, and its row shows it done.
+        LessonTestSupport.row(lessons, "Holding the guitar", R.id.item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_2).performClick();
+        Activity second = Robolectric.buildActivity(DownloadListActivity.class, StartedScreens.next(DownloadListActivity.class)).setup().get();
+        LessonTestSupport.awaitWithClock(() -> DownloadLessonsHelper.checkDoneLockFileExists(11, 0));
+        long size = DownloadLessonInfo.parseList(PreferenceHelper.getInstance().getString("download_json_key")).get(1).lessonSize;
+        LessonTestSupport.text(second, "Holding the guitar  已下载  " + size / 1024 + "/" + size / 1024 + "KB");
     }
 }
