@@ -1713,14 +1713,19 @@ public final class BackendServer {
         return o;
     }
 
-    /** qa/q asks a teacher (tuid), qa/a answers question id, qa/z closes it. */
+    /** qa/q asks a teacher (auid), qa/a answers question id, qa/z closes it. */
     private JsonObject qaPost(Req r) {
         User u = need(r);
         switch (r.var("what")) {
             case "q": {
-                User t = users.get(parseLong(r.get("tuid").isEmpty() ? r.get("uid") : r.get("tuid")));
+                User t = users.get(parseLong(r.get("auid")));
                 if (t == null || !t.teacher) throw bad("老师不存在");
-                JsonObject q = obj("id", newId(), "uid", u.uid, "tuid", t.uid, "content", r.get("content"), "media", r.get("media"),
+                // as UploadQaFileService sends it: pics = the names it uploaded under its up/ keys (or a cover's address), audio|video = a key
+                JsonArray pics = new JsonArray();
+                if (!r.get("pics").isEmpty()) for (JsonElement n : JsonParser.parseString(r.get("pics")).getAsJsonArray())
+                    pics.add(n.getAsString().startsWith("http") ? n.getAsString() : file("up/" + n.getAsString()));
+                JsonObject q = obj("id", newId(), "uid", u.uid, "tuid", t.uid, "content", r.get("content"), "pics", pics,
+                        "media", file(r.get(r.p.containsKey("video") ? "video" : "audio")), "qtype", r.i("qtype", 0),
                         "state", 1, "public", "1".equals(r.get("public")), "answers", new JsonArray(), "time", now());
                 qa.add(q); notify(t.uid, 5, u.nickname + " asked you a question", q.get("id").getAsString());
                 return q;

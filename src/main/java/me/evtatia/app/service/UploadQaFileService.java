@@ -234,11 +234,11 @@ public class UploadQaFileService extends IntentService {
 											if (statusCode == 1) {
 												JSONObject jsonData = jsonObject
 														.optJSONObject("data");
-												// The value 2 marks an image post. The server
-												// returns one token and one filename per image, in
-												// the same order as uploadList, and uploadImage
-												// pairs them by index.
-												if (mediaType == 2) {
+												// Without a file it is an image post (as asked
+												// above). The server returns one token and one
+												// filename per image, in the same order as
+												// uploadList, and uploadImage pairs them by index.
+												if (TextUtils.isEmpty(filePath)) {
 													uploadKeys = new ArrayList<String>();
 													JSONArray jsonArray = jsonData
 															.getJSONArray("token");
@@ -484,7 +484,8 @@ public class UploadQaFileService extends IntentService {
 							builder.add("pics", new Gson().toJson(md5Names).toString());
 						}
 					}
-					builder.add("qaid", qaId);
+					if (!TextUtils.isEmpty(qaId))
+						builder.add("qaid", qaId);
 					if (!TextUtils.isEmpty(persistentId))
 						builder.add("persistentId", persistentId);
 					if (!TextUtils.isEmpty(auid)) {

@@ -1,9 +1,16 @@
 package me.evtatia.app.ui.course;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.calmetro.evtatia.R;
 
 import com.google.gson.JsonObject;
 
@@ -19,16 +26,24 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
 import me.evtatia.app.model.local.UpdateLessonInfo;
 import me.evtatia.app.service.UploadLessonsFileService;
+import me.evtatia.app.service.UploadQaFileService;
+import me.evtatia.app.ui.activity.AskActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
+import me.evtatia.app.ui.fragment.QaRecordListFragment;
 import me.evtatia.app.utils.DownloadLessonsHelper;
 
-/** A re-recorded lesson video is uploaded to the Qiniu stand-in and the lesson points at it, awaiting review. */
+/**
+ * A re-recorded lesson video is uploaded to the Qiniu stand-in and the lesson points at it, awaiting review;
+ * questions to a teacher go from AskActivity through UploadQaFileService (pictures to the Qiniu stand-in).
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LessonUploadTest {
@@ -60,5 +75,36 @@ public class LessonUploadTest {
         try (InputStream in = new URL(lesson[0].get("video_url").getAsString()).openStream()) {
             assertArrayEquals(take, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void asksATeacherInTextAndWithAPicture() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000002", "student1");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chord.png");
+        Files.write(picture.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        Intent ask = AskActivity.newQaIntent(RuntimeEnvironment.getApplication(), null, "1001", 1);
+        ask(ask, "How do I hold a barre?");
+        ask(ask.putStringArrayListExtra("uploadList", new ArrayList<>(List.of(picture.getPath()))).putExtra("pic_count", 1),
+                "Is this chord right?");
+
+        RecyclerView rows = LessonTestSupport.host(new QaRecordListFragment()).findViewById(R.id.recycler);
+        AccountTestSupport.await(() -> rows.getAdapter().getItemCount() == 2);
+        JsonObject pictured = SocialTestSupport.get("v2/qa/log/me").getAsJsonObject().getAsJsonArray("list").get(1).getAsJsonObject();
+        assertEquals("Is this chord right?", pictured.get("content").getAsString());
+        try (InputStream in = new URL(pictured.getAsJsonArray("pics").get(0).getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
+        }
+    }
+
+    /** Types the question on AskActivity and sends it; the upload service it starts runs until it stops. */
+    private static void ask(Intent intent, String text) throws Exception {
+        Activity screen = Robolectric.buildActivity(AskActivity.class, intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(text);
+        form.getChildAt(1).performClick();
+        UploadQaFileService service = Robolectric.buildService(UploadQaFileService.class,
+                shadowOf(screen).getNextStartedService()).create().startCommand(0, 1).get();
+        LessonTestSupport.awaitWithClock(() -> shadowOf(service).isStoppedBySelf());
     }
 }
