@@ -220,7 +220,7 @@ public final class BackendServer {
             s.mid = str(o, "mid"); s.name = str(o, "name"); s.singer = str(o, "singer"); s.firstword = str(o, "firstword");
             s.label1 = str(o, "label1"); s.label2 = str(o, "label2"); s.label3 = str(o, "label3"); s.label4 = str(o, "label4");
             s.diff = o.get("diff").getAsInt(); s.thumb = file(str(o, "thumb")); s.score = file(str(o, "score"));
-            s.audio = file(str(o, "audio")); s.parts = o.getAsJsonArray("parts"); s.hot = o.get("hot").getAsLong();
+            s.audio = ownFile(s.mid, str(o, "audio")); s.parts = o.getAsJsonArray("parts"); s.hot = o.get("hot").getAsLong();
             s.time = now - songs.size() * 86400L;
             songs.put(s.mid, s);
         }
@@ -277,7 +277,7 @@ public final class BackendServer {
             for (JsonElement le : o.getAsJsonArray("lessons")) {
                 JsonObject lo = le.getAsJsonObject(); Lesson l = new Lesson();
                 l.id = lo.get("id").getAsInt(); l.courseId = co.id; l.name = str(lo, "name"); l.cover = file(str(lo, "cover"));
-                l.video = file(str(lo, "video")); l.status = lo.get("status").getAsInt(); l.created = now;
+                l.video = ownFile("lesson" + l.id, str(lo, "video")); l.status = lo.get("status").getAsInt(); l.created = now;
                 for (JsonElement me : lo.getAsJsonArray("materials")) {
                     JsonObject mo = me.getAsJsonObject(); Material m = new Material();
                     m.id = mo.get("id").getAsInt(); m.lessonId = l.id; m.name = str(mo, "name"); m.type = str(mo, "type");
@@ -300,6 +300,12 @@ public final class BackendServer {
     }
 
     private String file(String name) { return name == null || name.isEmpty() ? "" : base + "/files/" + name; }
+
+    /** A catalogue file at an address of its own, as each song's audio and each lesson's video has (the lesson downloader keeps files by address). */
+    private String ownFile(String owner, String name) throws IOException {
+        files.put(owner + "_" + name, new StoredFile(resource("files/" + name), typeOf(name)));
+        return file(owner + "_" + name);
+    }
 
     // ---------------------------------------------------------------- HTTP
 
@@ -921,7 +927,7 @@ public final class BackendServer {
         if (r.i("type", 1) == 0) {
             for (Album a : albums.values()) if ((a.name + " " + a.desc).toLowerCase(Locale.ROOT).contains(q))
                 hits.add(obj("scoreId", a.aid, "scoreName", a.name, "singer", users.get(a.teacher).nickname, "imageUrl", a.pic, "hot", a.hot + a.items.size(),
-                        "type", 0, "type_text", a.typeName, "is_favor", u != null && u.myAlbums.contains(a.aid)));
+                        "parts", a.items.size(), "type", 0, "type_text", a.typeName, "is_favor", u != null && u.myAlbums.contains(a.aid)));
         } else {
             for (Song s : songs.values()) if ((s.name + " " + s.singer + " " + s.label4).toLowerCase(Locale.ROOT).contains(q))
                 hits.add(obj("scoreId", s.mid, "scoreName", s.name, "singer", s.singer, "imageUrl", s.thumb, "label1", s.label1, "label2", s.label2,
@@ -1712,14 +1718,19 @@ public final class BackendServer {
         return o;
     }
 
-    /** qa/q asks a teacher (tuid), qa/a answers question id, qa/z closes it. */
+    /** qa/q asks a teacher (auid), qa/a answers question id, qa/z closes it. */
     private JsonObject qaPost(Req r) {
         User u = need(r);
         switch (r.var("what")) {
             case "q": {
-                User t = users.get(parseLong(r.get("tuid").isEmpty() ? r.get("uid") : r.get("tuid")));
+                User t = users.get(parseLong(r.get("auid")));
                 if (t == null || !t.teacher) throw bad("老师不存在");
-                JsonObject q = obj("id", newId(), "uid", u.uid, "tuid", t.uid, "content", r.get("content"), "media", r.get("media"),
+                // as UploadQaFileService sends it: pics = the names it uploaded under its up/ keys (or a cover's address), audio|video = a key
+                JsonArray pics = new JsonArray();
+                if (!r.get("pics").isEmpty()) for (JsonElement n : JsonParser.parseString(r.get("pics")).getAsJsonArray())
+                    pics.add(n.getAsString().startsWith("http") ? n.getAsString() : file("up/" + n.getAsString()));
+                JsonObject q = obj("id", newId(), "uid", u.uid, "tuid", t.uid, "content", r.get("content"), "pics", pics,
+                        "media", file(r.get(r.p.containsKey("video") ? "video" : "audio")), "qtype", r.i("qtype", 0),
                         "state", 1, "public", "1".equals(r.get("public")), "answers", new JsonArray(), "time", now());
                 qa.add(q); notify(t.uid, 5, u.nickname + " asked you a question", q.get("id").getAsString());
                 return q;
@@ -1836,6 +1847,8 @@ public final class BackendServer {
     }
 
     private Page coursePage(Req r, List<Course> list, User viewer) {
+        // the course lists send back the "-1" that ends a v3 list (see serve) when they load more: nothing follows
+        if ("-1".equals(r.get("last_id"))) return new Page(new JsonArray(), "0");
         return page(list, r.get("last_id"), r.i("size", r.i("count", 20)), c -> String.valueOf(c.id), c -> courseJson(c, viewer));
     }
 
