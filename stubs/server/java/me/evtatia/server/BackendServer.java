@@ -1053,10 +1053,13 @@ public final class BackendServer {
         User u = need(r);
         List<User> invited = new ArrayList<>();
         for (User o : users.values()) if (u.inviteCode.equals(o.invitedBy)) invited.add(o);
-        Page pg = page(invited, r.get("index").isEmpty() ? "" : r.get("last_id"), 20, o -> String.valueOf(o.uid),
-                o -> obj("uid", o.uid, "nickname", o.nickname, "avatar", o.avatar, "invite_time", o.invitedAt));
+        // the app pages this list by index (1 first)
+        int index = Math.max(1, r.i("index", 1));
+        JsonArray items = new JsonArray();
+        for (int k = (index - 1) * 20; k < Math.min(invited.size(), index * 20); k++) { User o = invited.get(k);
+            items.add(obj("uid", o.uid, "nickname", o.nickname, "avatar", o.avatar, "invite_time", o.invitedAt)); }
         User by = null; for (User o : users.values()) if (o.inviteCode.equals(u.invitedBy)) by = o;
-        return obj("invite_code", u.inviteCode, "invited", pg.items, "share_url", base + "/pages/invite/" + u.inviteCode,
+        return obj("invite_code", u.inviteCode, "invited", items, "share_url", base + "/pages/invite/" + u.inviteCode,
                 "be_invited", by == null ? JsonNull.INSTANCE : obj("uid", by.uid, "nickname", by.nickname, "avatar", by.avatar, "invite_time", u.invitedAt));
     }
 

@@ -86,6 +86,9 @@ public class SettingsScreensTest {
         invite.onRefresh();
         final View screen = invite.getWindow().getDecorView();
         AccountTestSupport.await(() -> shadowOf(screen).innerText().contains("Newcomer 接收时间:" + LocalDate.now()));
+        // 邀请 opens the share panel
+        invite.findViewById(R.id.invate).performClick();
+        assertTrue(invite.findViewById(R.id.wx).isShown());
     }
 
     @Test
