@@ -117,7 +117,7 @@ public final class BackendServer {
         String id, content = "", media = "", mid, cid, worksName, kind = "posts"; long uid, time; int type, mediaType = 2, workScore,
                 duration; String workLevel = ""; boolean draft;
         final List<String> pics = new ArrayList<>(), tags = new ArrayList<>();
-        final Set<Long> likes = new LinkedHashSet<>(); final List<JsonObject> comments = new ArrayList<>(); int commentSeq;
+        final Set<Long> likes = new LinkedHashSet<>(); final List<JsonObject> comments = new ArrayList<>();
         JsonArray replay; String replaySource = "";
     }
 
@@ -1658,7 +1658,9 @@ public final class BackendServer {
         if (text.isEmpty()) throw bad("评论不能为空");
         long replyTo = parseLong(r.get("reply_id"));
         if (replyTo != 0 && !users.containsKey(replyTo)) throw bad("回复的用户不存在");
-        JsonObject c = obj("index", ++p.commentSeq, "uid", u.uid, "content", text, "reply_id", replyTo, "time", now());
+        // numbered as the detail screen numbers a comment it sends: the newest comment's index + 1
+        int index = p.comments.isEmpty() ? 1 : p.comments.get(p.comments.size() - 1).get("index").getAsInt() + 1;
+        JsonObject c = obj("index", index, "uid", u.uid, "content", text, "reply_id", replyTo, "time", now());
         p.comments.add(c);
         if (p.uid != u.uid) notify(p.uid, 4, u.nickname + " commented: " + text, p.id);
         if (replyTo != 0 && replyTo != u.uid) notify(replyTo, 4, u.nickname + " replied: " + text, p.id);

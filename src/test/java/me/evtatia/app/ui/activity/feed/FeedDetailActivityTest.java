@@ -139,6 +139,13 @@ public class FeedDetailActivityTest {
         tapMenu(R.string.delete);
         AccountTestSupport.await(() -> !comments().toString().contains("The first one"));
         assertNull(row(mia, "The first one"));
+
+        // sent and deleted again: the new comment takes the index the server gave it
+        send(mia, "Or the second");
+        AccountTestSupport.await(() -> comments().toString().contains("Or the second"));
+        row(mia, "Or the second").findViewById(R.id.imv_more).performClick();
+        tapMenu(R.string.delete);
+        AccountTestSupport.await(() -> !comments().toString().contains("Or the second"));
     }
 
     @Test
