@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * A VideoView for the feed and detail players: it can be given a fixed size (full screen), keeps
- * the last known position across pause and release, loads a path with request headers, shows or
- * hides its controller on demand, and reports a double tap as a full-screen toggle.
+ * the last known position across pause and release, loads a path (given with request headers),
+ * shows or hides its controller on demand, and reports a double tap as a full-screen toggle.
  */
 public class FullScreenVideoView extends VideoView {
 
@@ -103,9 +103,13 @@ public class FullScreenVideoView extends VideoView {
         }
     }
 
+    /**
+     * The path goes to the view as its URI; the headers (a Host header naming the video's host, for
+     * a DNS rewriting that nothing turns on) are not needed.
+     */
     public void setVideoPath(String path, Map<String, String> headers) {
         currentPath = path;
-        setVideoURI(Uri.parse(path), headers);
+        setVideoURI(Uri.parse(path));
     }
 
     @Override

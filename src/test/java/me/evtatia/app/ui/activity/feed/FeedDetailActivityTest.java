@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -47,6 +51,8 @@ import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.FullScreenPictureActivity;
+import me.evtatia.app.ui.activity.FullscreenVideoActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.settings.FeedbackActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
@@ -238,6 +244,23 @@ public class FeedDetailActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void playsAVideoFeedOnWifiAndFullScreen() throws Exception {
+        signIn("13800000002", "student1");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String id = SocialTestSupport.post("v2/posts", new FormEncodingBuilder().add("type", "4").add("content", "Fingerpicking on video")
+                .add("media", "up/pick.mp4").add("media_type", "1").add("job_id", "video2").build()).getAsJsonObject().get("id").getAsString();
+        FeedDetailActivity activity = show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id, null, 1002, 4));
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.feed_detail_videoView));
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertTrue(video.getVideoURIString(), video.getVideoURIString().contains("pick.mp4"));
+
+        activity.onToggleFullScreen(true, 0); // what the view's double tap calls
+        FullscreenVideoActivity full = StartedScreens.open(FullscreenVideoActivity.class);
+        assertTrue(shadowOf((VideoView) full.findViewById(R.id.video_view)).getVideoURIString().contains("pick.mp4"));
     }
 
     @Test
