@@ -653,7 +653,7 @@ public final class BackendServer {
                 "isfavor", viewer != null && viewer.favPosts.contains(p.id), "is_my_following", viewer != null && viewer.following.contains(p.uid),
                 "share_url", base + "/pages/post/" + p.id, "shareurl", base + "/pages/post/" + p.id, "pv", p.likes.size() + p.comments.size(),
                 "gem", false, "sysposts", false, "tags", p.tags);
-        if (p.mid != null) {
+        if (p.mid != null || p.worksName != null) {
             Song s = songs.get(p.mid);
             o.addProperty("mid", p.mid); o.addProperty("works_name", p.worksName != null ? p.worksName : s == null ? "" : s.name);
             o.addProperty("works_score", p.workScore); o.addProperty("works_level", p.workLevel); o.addProperty("score", (double) p.workScore);
@@ -665,7 +665,7 @@ public final class BackendServer {
         if (p.replay != null) o.add("replay_data", p.replay);
         if (detail) {
             // the detail screen titles itself with works.works_name, so a plain post carries an empty works too
-            if (p.mid == null) o.add("works", obj("ranking", 0, "pv", p.likes.size(), "works_score", 0, "works_name", "", "duration", p.duration, "works_level", ""));
+            if (!o.has("works")) o.add("works", obj("ranking", 0, "pv", p.likes.size(), "works_score", 0, "works_name", "", "duration", p.duration, "works_level", ""));
             JsonArray likers = new JsonArray();
             for (long id : p.likes) { User l = users.get(id); if (l != null) likers.add(obj("uid", l.uid, "nickname", l.nickname, "avatar", l.avatar)); }
             o.add("likes_users", likers);
@@ -1604,7 +1604,7 @@ public final class BackendServer {
         User me = viewer(r);
         long uid = parseLong(uidParam); if (uid == 0 && me != null) uid = me.uid;
         List<Post> list = new ArrayList<>();
-        for (Post p : posts.values()) if (p.uid == uid && p.mid != null && !p.draft) list.add(p);
+        for (Post p : posts.values()) if (p.uid == uid && (p.mid != null || p.worksName != null) && !p.draft) list.add(p); // a song's, or a named recording
         list.sort(Comparator.comparingLong((Post p) -> -p.time));
         return page(list, r.get("last_id"), r.i("counts", r.i("count", 20)), p -> p.id, p -> work(p, me));
     }

@@ -30,10 +30,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.StandInServer;
+import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.UserProfileActivity;
 import me.evtatia.app.ui.activity.picture.DialogImagePickerActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
@@ -94,6 +98,23 @@ public class UserProfileActivityTest {
         assertEquals(2, picker.intent.getIntExtra("image_crop_flag", 0));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("image_path0", picture("wall.png")));
         AccountTestSupport.await(() -> SocialTestSupport.home(1002).contains("/files/backimg"));
+    }
+
+    @Test
+    public void recordedWorkWithoutASongIsInTheWorksTab() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000003", "student2");
+        File take = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lullaby.mp3");
+        Files.write(take.toPath(), new byte[] {(byte) 0xff, (byte) 0xf3, 0x44, 0x00, 1, 2, 3, 4});
+        // as the recording's name screen hands it on: type 4, the file, a cover and the name
+        SocialTestSupport.postFrom(AddFeedActivity.getMediaIntent(RuntimeEnvironment.getApplication(), 4, take.getPath(),
+                new ArrayList<>(Arrays.asList(picture("lullaby.png"))), "Lullaby", 0, 4000), "My first recording");
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
+                UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 1003, "Kai", null)).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        Fragment works = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        AccountTestSupport.await(() -> works.getView() != null && SocialTestSupport.listCount(works.getView()) == 1);
     }
 
     /** The profile reply says the signed-in user now follows 1001. */
