@@ -831,7 +831,8 @@ public final class BackendServer {
         // -- feeds and posts
         if (r.is("GET", "comut/abory")) return recommendPage(r);
         if (r.is("GET,POST", "feeds/{kind}")) return feeds(r);
-        if (r.is("GET", "tag")) return page(tags, r.get("last_id"), r.i("count", 20), t -> t, GSON::toJsonTree); // the tag screens read plain strings
+        // the tag screens read plain strings, and page on with the last_id they got until a page is empty
+        if (r.is("GET", "tag")) return listEnded(r) ? new Page(new JsonArray(), "0") : page(tags, r.get("last_id"), r.i("count", 20), t -> t, GSON::toJsonTree);
         if (r.is("POST", "posts")) return r.seg.length == 1 && v.equals("v2") ? publish(r) : newPost(r);
         if (r.is("PUT", "posts")) return putPost(r);
         if (r.is("DELETE", "posts")) return deletePost(r);

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
 import com.google.gson.JsonObject;
@@ -111,6 +113,36 @@ public class AddFeedActivityTest {
         assertEquals("[\"chords\"]", post.get("tags").toString());
         String content = post.get("content").getAsString();
         assertTrue(content, content.contains("#chords#") && content.contains("[ee_1]"));
+    }
+
+    @Test
+    public void postsEveryPickedTag() throws Exception {
+        activity.findViewById(R.id.imv_add_tag).performClick();
+        Intent pickTags = shadowOf(activity).getNextStartedActivity();
+        AddFeedTagActivity tagScreen = Robolectric.buildActivity(AddFeedTagActivity.class, delivered(pickTags)).setup().get();
+        ListView tagList = tagScreen.findViewById(R.id.list_tag);
+        for (String tag : new String[] {"fingerstyle", "gear"}) {
+            AccountTestSupport.await(() -> tagRow(tagList, tag) != null);
+            tagRow(tagList, tag).performClick();
+        }
+        assertEquals(SocialTestSupport.get("tag").getAsJsonArray().size(), tagList.getCount()); // each of the server's tags once
+        tagScreen.findViewById(R.id.actionbar_right_container).performClick();
+        shadowOf(activity).receiveResult(pickTags, Activity.RESULT_OK, shadowOf(tagScreen).getResultIntent());
+
+        ((EditText) activity.findViewById(R.id.description_value)).append("New strings on");
+        activity.findViewById(R.id.actionbar_right_container).performClick();
+        AccountTestSupport.await(() -> activity.isFinishing());
+        JsonObject post = SocialTestSupport.get("v2/posts/detail/" + SocialTestSupport.feedWith("New strings on")).getAsJsonObject();
+        assertEquals("[\"fingerstyle\",\"gear\"]", post.get("tags").toString());
+    }
+
+    /** The row of the tag list showing this tag (not the row asking for more). */
+    private static View tagRow(ListView list, String tag) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_tag);
+            if (name != null && name.getText().toString().equals(tag)) return list.getChildAt(i);
+        }
+        return null;
     }
 
     @Test
