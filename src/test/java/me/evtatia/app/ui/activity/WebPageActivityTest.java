@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -70,5 +71,17 @@ public class WebPageActivityTest {
         AccountTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("fail"));
         assertEquals(store, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void simpleWebPageShowsAndRefreshes() throws Exception {
+        Application app = AppUnderTest.start();
+        String help = server.get().base() + "/pages/help";
+        SimpleWebActivity page = Robolectric.buildActivity(SimpleWebActivity.class,
+                new Intent(app, SimpleWebActivity.class).putExtra("Url", help).putExtra("Title", "帮助")).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals(help, shadowOf(web).getLastLoadedUrl());
+        page.findViewById(R.id.actionbar_refresh).performClick();
+        assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 }
