@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -65,10 +66,16 @@ public class UserListsTest {
                 "1002", Constants.FOLLOW, app.getString(R.string.follow))).setup().get();
         AccountTestSupport.await(() -> SocialTestSupport.listCount(following.findViewById(android.R.id.content)) == 1);
 
-        // unfollow through the profile's menu
+        // unfollow through the profile's menu: reopened, her following list holds only Kai, whom she follows too
+        SocialTestSupport.post("follow", new FormEncodingBuilder().add("uid", "1003").build());
         profile.findViewById(R.id.ll_menu).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_tv_0).performClick();
         AccountTestSupport.await(() -> SocialTestSupport.home(1001).contains("\"is_my_following\":false"));
+        BaseUserListActivity reopened = Robolectric.buildActivity(BaseUserListActivity.class, BaseUserListActivity.newIntent(app,
+                "1002", Constants.FOLLOW, app.getString(R.string.follow))).setup().get();
+        ListView followed = reopened.findViewById(R.id.spring_refresh_content);
+        AccountTestSupport.await(() -> followed.getCount() == 1);
+        assertEquals(1003, ((UserSimpleInfo) followed.getItemAtPosition(0)).getUid());
     }
 
     @Test
