@@ -53,6 +53,7 @@ import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.FullScreenPictureActivity;
 import me.evtatia.app.ui.activity.FullscreenVideoActivity;
 import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.me.FavoriteOfMineActivity;
 import me.evtatia.app.ui.activity.settings.FeedbackActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
@@ -195,6 +196,9 @@ public class FeedDetailActivityTest {
         tapMenu(R.string.favorite);
         AccountTestSupport.await(() -> detail().getAsJsonObject().get("isfavor").getAsBoolean());
         assertTrue(SocialTestSupport.get("favor/posts").toString().contains(TEACHERS_FEED));
+        RecyclerView favourites = Robolectric.buildActivity(FavoriteOfMineActivity.class).setup().get().findViewById(R.id.spring_refresh_content);
+        AccountTestSupport.await(() -> favourites.getChildCount() > 0); // 我 → 收藏 shows it, with its text
+        assertTrue(favourites.getChildAt(0).<TextView>findViewById(R.id.desc_content).getText().toString().startsWith(TEACHERS_FEED));
 
         activity.findViewById(R.id.actionbar_right_container).performClick();
         tapMenu(R.string.flag);
