@@ -69,9 +69,10 @@ public class FullScreenVideoView extends VideoView {
         }
     }
 
+    /** Double taps are seen before the touch listener the screens set, which takes every event. */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return gestureDetector.onTouchEvent(ev) || super.onTouchEvent(ev);
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        return gestureDetector.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
     }
 
     @Override

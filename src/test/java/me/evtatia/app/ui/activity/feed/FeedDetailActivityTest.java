@@ -13,7 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -258,11 +260,15 @@ public class FeedDetailActivityTest {
         String id = SocialTestSupport.post("v2/posts", new FormEncodingBuilder().add("type", "4").add("content", "Fingerpicking on video")
                 .add("media", "up/pick.mp4").add("media_type", "1").add("job_id", "video2").build()).getAsJsonObject().get("id").getAsString();
         FeedDetailActivity activity = show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id, null, 1002, 4));
-        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.feed_detail_videoView));
-        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
-        assertTrue(video.getVideoURIString(), video.getVideoURIString().contains("pick.mp4"));
+        VideoView view = activity.findViewById(R.id.feed_detail_videoView);
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertTrue(shadowOf(view).getVideoURIString(), shadowOf(view).getVideoURIString().contains("pick.mp4"));
 
-        activity.onToggleFullScreen(true, 0); // what the view's double tap calls
+        long t = SystemClock.uptimeMillis(); // a double tap on the video: full screen
+        for (long at : new long[] {t, t + 150}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
         FullscreenVideoActivity full = StartedScreens.open(FullscreenVideoActivity.class);
         assertTrue(shadowOf((VideoView) full.findViewById(R.id.video_view)).getVideoURIString().contains("pick.mp4"));
     }
