@@ -119,7 +119,7 @@ public final class BackendServer {
         String id, content = "", media = "", mid, cid, worksName, kind = "posts"; long uid, time; int type, mediaType = 2, workScore,
                 duration; String workLevel = ""; boolean draft;
         final List<String> pics = new ArrayList<>(), tags = new ArrayList<>();
-        final Set<Long> likes = new LinkedHashSet<>(); final List<JsonObject> comments = new ArrayList<>(); int commentSeq;
+        final Set<Long> likes = new LinkedHashSet<>(); final List<JsonObject> comments = new ArrayList<>();
         JsonArray replay; String replaySource = "";
     }
 
@@ -661,7 +661,7 @@ public final class BackendServer {
                 "isfavor", viewer != null && viewer.favPosts.contains(p.id), "is_my_following", viewer != null && viewer.following.contains(p.uid),
                 "share_url", base + "/pages/post/" + p.id, "shareurl", base + "/pages/post/" + p.id, "pv", p.likes.size() + p.comments.size(),
                 "gem", false, "sysposts", false, "tags", p.tags);
-        if (p.mid != null) {
+        if (p.mid != null || p.worksName != null) {
             Song s = songs.get(p.mid);
             o.addProperty("mid", p.mid); o.addProperty("works_name", p.worksName != null ? p.worksName : s == null ? "" : s.name);
             o.addProperty("works_score", p.workScore); o.addProperty("works_level", p.workLevel); o.addProperty("score", (double) p.workScore);
@@ -673,7 +673,7 @@ public final class BackendServer {
         if (p.replay != null) o.add("replay_data", p.replay);
         if (detail) {
             // the detail screen titles itself with works.works_name, so a plain post carries an empty works too
-            if (p.mid == null) o.add("works", obj("ranking", 0, "pv", p.likes.size(), "works_score", 0, "works_name", "", "duration", p.duration, "works_level", ""));
+            if (!o.has("works")) o.add("works", obj("ranking", 0, "pv", p.likes.size(), "works_score", 0, "works_name", "", "duration", p.duration, "works_level", ""));
             JsonArray likers = new JsonArray();
             for (long id : p.likes) { User l = users.get(id); if (l != null) likers.add(obj("uid", l.uid, "nickname", l.nickname, "avatar", l.avatar)); }
             o.add("likes_users", likers);
@@ -839,7 +839,8 @@ public final class BackendServer {
         // -- feeds and posts
         if (r.is("GET", "comut/abory")) return recommendPage(r);
         if (r.is("GET,POST", "feeds/{kind}")) return feeds(r);
-        if (r.is("GET", "tag")) return page(tags, r.get("last_id"), r.i("count", 20), t -> t, GSON::toJsonTree); // the tag screens read plain strings
+        // the tag screens read plain strings, and page on with the last_id they got until a page is empty
+        if (r.is("GET", "tag")) return listEnded(r) ? new Page(new JsonArray(), "0") : page(tags, r.get("last_id"), r.i("count", 20), t -> t, GSON::toJsonTree);
         if (r.is("POST", "posts")) return r.seg.length == 1 && v.equals("v2") ? publish(r) : newPost(r);
         if (r.is("PUT", "posts")) return putPost(r);
         if (r.is("DELETE", "posts")) return deletePost(r);
@@ -1618,7 +1619,7 @@ public final class BackendServer {
         User me = viewer(r);
         long uid = parseLong(uidParam); if (uid == 0 && me != null) uid = me.uid;
         List<Post> list = new ArrayList<>();
-        for (Post p : posts.values()) if (p.uid == uid && p.mid != null && !p.draft) list.add(p);
+        for (Post p : posts.values()) if (p.uid == uid && (p.mid != null || p.worksName != null) && !p.draft) list.add(p); // a song's, or a named recording
         list.sort(Comparator.comparingLong((Post p) -> -p.time));
         return page(list, r.get("last_id"), r.i("counts", r.i("count", 20)), p -> p.id, p -> work(p, me));
     }
@@ -1672,7 +1673,9 @@ public final class BackendServer {
         if (text.isEmpty()) throw bad("评论不能为空");
         long replyTo = parseLong(r.get("reply_id"));
         if (replyTo != 0 && !users.containsKey(replyTo)) throw bad("回复的用户不存在");
-        JsonObject c = obj("index", ++p.commentSeq, "uid", u.uid, "content", text, "reply_id", replyTo, "time", now());
+        // numbered as the detail screen numbers a comment it sends: the newest comment's index + 1
+        int index = p.comments.isEmpty() ? 1 : p.comments.get(p.comments.size() - 1).get("index").getAsInt() + 1;
+        JsonObject c = obj("index", index, "uid", u.uid, "content", text, "reply_id", replyTo, "time", now());
         p.comments.add(c);
         if (p.uid != u.uid) notify(p.uid, 4, u.nickname + " commented: " + text, p.id);
         if (replyTo != 0 && replyTo != u.uid) notify(replyTo, 4, u.nickname + " replied: " + text, p.id);

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -47,6 +53,9 @@ import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.AddFeedActivity;
 import me.evtatia.app.ui.activity.FeedDetailActivity;
 import me.evtatia.app.ui.activity.FullScreenPictureActivity;
+import me.evtatia.app.ui.activity.FullscreenVideoActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.me.FavoriteOfMineActivity;
 import me.evtatia.app.ui.activity.settings.FeedbackActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.activity.welcome.LoginActivity;
@@ -139,6 +148,13 @@ public class FeedDetailActivityTest {
         tapMenu(R.string.delete);
         AccountTestSupport.await(() -> !comments().toString().contains("The first one"));
         assertNull(row(mia, "The first one"));
+
+        // sent and deleted again: the new comment takes the index the server gave it
+        send(mia, "Or the second");
+        AccountTestSupport.await(() -> comments().toString().contains("Or the second"));
+        row(mia, "Or the second").findViewById(R.id.imv_more).performClick();
+        tapMenu(R.string.delete);
+        AccountTestSupport.await(() -> !comments().toString().contains("Or the second"));
     }
 
     @Test
@@ -182,6 +198,9 @@ public class FeedDetailActivityTest {
         tapMenu(R.string.favorite);
         AccountTestSupport.await(() -> detail().getAsJsonObject().get("isfavor").getAsBoolean());
         assertTrue(SocialTestSupport.get("favor/posts").toString().contains(TEACHERS_FEED));
+        RecyclerView favourites = Robolectric.buildActivity(FavoriteOfMineActivity.class).setup().get().findViewById(R.id.spring_refresh_content);
+        AccountTestSupport.await(() -> favourites.getChildCount() > 0); // 我 → 收藏 shows it, with its text
+        assertTrue(favourites.getChildAt(0).<TextView>findViewById(R.id.desc_content).getText().toString().startsWith(TEACHERS_FEED));
 
         activity.findViewById(R.id.actionbar_right_container).performClick();
         tapMenu(R.string.flag);
@@ -231,6 +250,27 @@ public class FeedDetailActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+    }
+
+    @Test
+    public void playsAVideoFeedOnWifiAndFullScreen() throws Exception {
+        signIn("13800000002", "student1");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        String id = SocialTestSupport.post("v2/posts", new FormEncodingBuilder().add("type", "4").add("content", "Fingerpicking on video")
+                .add("media", "up/pick.mp4").add("media_type", "1").add("job_id", "video2").build()).getAsJsonObject().get("id").getAsString();
+        FeedDetailActivity activity = show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id, null, 1002, 4));
+        VideoView view = activity.findViewById(R.id.feed_detail_videoView);
+        assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+        assertTrue(shadowOf(view).getVideoURIString(), shadowOf(view).getVideoURIString().contains("pick.mp4"));
+
+        long t = SystemClock.uptimeMillis(); // a double tap on the video: full screen
+        for (long at : new long[] {t, t + 150}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        FullscreenVideoActivity full = StartedScreens.open(FullscreenVideoActivity.class);
+        assertTrue(shadowOf((VideoView) full.findViewById(R.id.video_view)).getVideoURIString().contains("pick.mp4"));
     }
 
     @Test
