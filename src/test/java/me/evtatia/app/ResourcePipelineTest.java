@@ -50,10 +50,8 @@ public class ResourcePipelineTest {
     }
 
     @Test
-    public void activityLayoutsShowNoIdNameOrEnglishWordAsText() throws Exception {
-        // activity_simple_web is another job's layout
+    public void layoutsShowNoIdNameOrEnglishWordAsText() throws Exception {
         for (java.lang.reflect.Field f : R.layout.class.getFields()) {
-            if (!f.getName().startsWith("activity_") || f.getName().equals("activity_simple_web")) continue;
             XmlResourceParser xml = RuntimeEnvironment.getApplication().getResources().getLayout(f.getInt(null));
             for (int e = xml.getEventType(); e != XmlResourceParser.END_DOCUMENT; e = xml.next()) {
                 String text = e == XmlResourceParser.START_TAG ? xml.getAttributeValue("http://schemas.android.com/apk/res/android", "text") : null;
