@@ -598,6 +598,13 @@ public final class BackendServer {
         return new Page(arr, to >= all.size() ? "0" : id.apply(all.get(to - 1)));
     }
 
+    /** Page index (1 first) of all, size to a page; its lastId is the next index, "0" after the last page. */
+    private static <T> Page pageAt(List<T> all, int index, int size, Function<T, JsonElement> json) {
+        JsonArray arr = new JsonArray();
+        for (int k = (index - 1) * size; k < Math.min(all.size(), index * size); k++) arr.add(json.apply(all.get(k)));
+        return new Page(arr, index * size >= all.size() ? "0" : String.valueOf(index + 1));
+    }
+
     private static String decodePassword(String b64) {
         try { return new String(Base64.getMimeDecoder().decode(b64.trim()), StandardCharsets.UTF_8); }
         catch (IllegalArgumentException e) { throw bad("密码格式错误"); }
@@ -935,10 +942,7 @@ public final class BackendServer {
                         "label3", s.label3, "label4", s.label4, "parts", s.parts.size(), "hot", s.hot, "time", s.time, "type", 1,
                         "type_text", s.label4, "is_favor", u != null && u.mySongs.contains(s.mid)));
         }
-        int index = Math.max(1, r.i("index", 1)), size = 20;
-        JsonArray pageItems = new JsonArray();
-        for (int k = (index - 1) * size; k < Math.min(hits.size(), index * size); k++) pageItems.add(hits.get(k));
-        return new Page(pageItems, index * size >= hits.size() ? "0" : String.valueOf(index + 1));
+        return pageAt(hits.asList(), Math.max(1, r.i("index", 1)), 20, h -> h);
     }
 
     private JsonObject loginTel(Req r) {
@@ -1055,12 +1059,10 @@ public final class BackendServer {
         List<User> invited = new ArrayList<>();
         for (User o : users.values()) if (u.inviteCode.equals(o.invitedBy)) invited.add(o);
         // the app pages this list by index (1 first)
-        int index = Math.max(1, r.i("index", 1));
-        JsonArray items = new JsonArray();
-        for (int k = (index - 1) * 20; k < Math.min(invited.size(), index * 20); k++) { User o = invited.get(k);
-            items.add(obj("uid", o.uid, "nickname", o.nickname, "avatar", o.avatar, "invite_time", o.invitedAt)); }
+        Page pg = pageAt(invited, Math.max(1, r.i("index", 1)), 20,
+                o -> obj("uid", o.uid, "nickname", o.nickname, "avatar", o.avatar, "invite_time", o.invitedAt));
         User by = null; for (User o : users.values()) if (o.inviteCode.equals(u.invitedBy)) by = o;
-        return obj("invite_code", u.inviteCode, "invited", items, "share_url", base + "/pages/invite/" + u.inviteCode,
+        return obj("invite_code", u.inviteCode, "invited", pg.items, "share_url", base + "/pages/invite/" + u.inviteCode,
                 "be_invited", by == null ? JsonNull.INSTANCE : obj("uid", by.uid, "nickname", by.nickname, "avatar", by.avatar, "invite_time", u.invitedAt));
     }
 
@@ -1110,12 +1112,9 @@ public final class BackendServer {
         for (User u : users.values())
             if (u.uid != me.uid && !me.blocked.contains(u.uid) && (sex == 0 || u.sex == sex) && (!online || u.online) && (u.lat != 0 || u.lng != 0)) list.add(u);
         list.sort(Comparator.comparingDouble(u -> km(me, u)));
-        int index = Math.max(1, r.i("index", r.i("last_id", 1)));
-        JsonArray a = new JsonArray();
-        for (int k = (index - 1) * 20; k < Math.min(list.size(), index * 20); k++) {
-            JsonObject o = simpleUser(list.get(k), me); o.addProperty("distance", Math.round(km(me, list.get(k)) * 10) / 10.0); a.add(o);
-        }
-        return new Page(a, index * 20 >= list.size() ? "0" : String.valueOf(index + 1));
+        return pageAt(list, Math.max(1, r.i("index", r.i("last_id", 1))), 20, u -> {
+            JsonObject o = simpleUser(u, me); o.addProperty("distance", Math.round(km(me, u) * 10) / 10.0); return o;
+        });
     }
 
     private static double km(User a, User b) {
@@ -1323,10 +1322,7 @@ public final class BackendServer {
         User u = viewer(r);
         List<Song> list = new ArrayList<>(songs.values());
         list.sort(Comparator.comparingInt((Song s) -> u != null && u.lately.contains(s.mid) ? 1 : 0).thenComparingLong(s -> -s.hot));
-        int index = Math.max(1, r.i("index", 1));
-        JsonArray a = new JsonArray();
-        for (int k = (index - 1) * 10; k < Math.min(list.size(), index * 10); k++) a.add(song(list.get(k), u));
-        return new Page(a, index * 10 >= list.size() ? "0" : String.valueOf(index + 1));
+        return pageAt(list, Math.max(1, r.i("index", 1)), 10, s -> song(s, u));
     }
 
     private JsonObject history(User u) {
