@@ -133,6 +133,7 @@ public class FeedDetailActivityTest {
         FeedDetailActivity kai = open("13800000003", "student2", TEACHERS_FEED);
         send(kai, "Which fret for the F?");
         AccountTestSupport.await(() -> comments().toString().contains("Which fret"));
+        Thread.sleep(1100); // the app tells comments apart by their second; a user writes for longer
 
         FeedDetailActivity mia = open("13800000002", "student1", TEACHERS_FEED);
         AccountTestSupport.await(() -> row(mia, "Which fret") != null);
@@ -213,9 +214,11 @@ public class FeedDetailActivityTest {
         AccountTestSupport.await(feedback::isFinishing);
 
         activity.findViewById(R.id.ll_share).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_wx).performClick();
+        AccountTestSupport.runFor(1000); // the share texts of the start reply come
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Teacher Lin的帖子："));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/pages/post/" + SocialTestSupport.feedWith(TEACHERS_FEED)));
     }
 
