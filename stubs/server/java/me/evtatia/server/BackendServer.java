@@ -1028,7 +1028,7 @@ public final class BackendServer {
         }
         if (r.files.containsKey("avatar_file")) u.avatar = storeUpload(r, "avatar_file", "avatar");
         if (r.files.containsKey("backimg_file")) u.backimg = storeUpload(r, "backimg_file", "backimg");
-        if (r.p.containsKey("nickname")) { if (r.get("nickname").isEmpty()) throw bad("昵称不能为空"); u.nickname = r.get("nickname"); }
+        if (r.p.containsKey("nickname") && !r.p.containsKey("bind")) { if (r.get("nickname").isEmpty()) throw bad("昵称不能为空"); u.nickname = r.get("nickname"); }
         if (r.p.containsKey("sex") || r.p.containsKey("sex ")) u.sex = r.i("sex", u.sex);
         if (r.p.containsKey("schoolage") || r.p.containsKey("schoolage ")) u.level = Math.max(u.level, r.i("schoolage", 0));
         if (r.p.containsKey("birthday")) { u.birthday = r.get("birthday"); long b = parseLong(u.birthday);
@@ -1197,7 +1197,7 @@ public final class BackendServer {
         String account = r.get("account"), owner = r.get("owner"), type = r.get("type");
         if (account.isEmpty() || owner.isEmpty()) throw bad("请填写完整");
         JsonObject acc = obj("bank_id", newId(), "card_no", account, "account", account, "owner", owner, "type", type,
-                "bank_name", "alipay".equals(type) ? "Alipay" : "Bank card");
+                "bank_name", "alipay".equals(type) ? "支付宝" : "银行卡");
         if ("alipay".equals(type)) u.alipay = acc; else u.banks.add(acc);
         return acc;
     }

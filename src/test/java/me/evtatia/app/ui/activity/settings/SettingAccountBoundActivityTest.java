@@ -66,6 +66,7 @@ public class SettingAccountBoundActivityTest {
         welcome.findViewById(R.id.qq).performClick();
         AccountTestSupport.await(() -> welcome.isFinishing());
         assertEquals(1002, EvtaTiaApplication.getInstance().getLogin().getUid());
+        assertEquals("Mia", EvtaTiaApplication.getInstance().getLogin().getNickname()); // binding left her own name
     }
 
     @Test

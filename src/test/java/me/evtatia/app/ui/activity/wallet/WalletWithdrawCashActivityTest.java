@@ -67,6 +67,8 @@ public class WalletWithdrawCashActivityTest {
 
     @Test
     public void withdrawsToBoundCardAndShowsAudit() throws Exception {
+        LinearLayout card = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.llBankCardContainer)).getChildAt(0);
+        assertEquals("银行卡", ((TextView) card.getChildAt(0)).getText().toString());
         submit("150.29");
         AccountTestSupport.await(() -> activity.isFinishing());
         Intent audit = shadowOf(activity).getNextStartedActivity();
