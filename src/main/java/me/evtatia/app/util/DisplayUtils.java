@@ -238,8 +238,8 @@ public class DisplayUtils {
     /** A cancel/OK question. */
     public static Dialog showConfirmDialog(Context context, String message,
                                            View.OnClickListener cancel, View.OnClickListener ok) {
-        return createDialog(context, null, message, context.getString(android.R.string.cancel), null,
-                context.getString(android.R.string.ok), cancel, null, ok);
+        return createDialog(context, null, message, context.getString(R.string.cancel), null,
+                context.getString(R.string.confirm), cancel, null, ok);
     }
 
     private static DialogInterface.OnClickListener forward(final View.OnClickListener listener) {

@@ -67,7 +67,9 @@ public class SettingActivityTest {
         // the size of everything in the cache: the file and what the app keeps there itself
         AccountTestSupport.await(() -> info.getText().toString().endsWith("KB"));
         activity.findViewById(R.id.clean_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("取消", question.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountTestSupport.await(() -> !cached.exists() && info.getText().length() == 0);
     }
 
