@@ -1,6 +1,7 @@
 package me.evtatia.app.ui.activity.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ public class UserProfileActivityTest {
         AccountTestSupport.signIn("13800000002", "student1");
         Intent intent = UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 1001, "Teacher Lin", null);
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        assertFalse(activity.findViewById(R.id.tv_qa_voice).isShown()); // the Q&A panel starts hidden
         TextView follow = (TextView) activity.findViewById(R.id.tv_follow);
         follow.performClick();
         assertEquals(activity.getString(R.string.followed), follow.getText().toString());
