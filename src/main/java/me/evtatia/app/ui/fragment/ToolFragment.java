@@ -216,12 +216,14 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
 
     @Override
     public void onStateChanged(int playbackState) {
-        if (playerService != null && feedFragment != null) {
-            int visibility = playerService.isPlaying() ? View.VISIBLE : View.GONE;
+        if (playerService != null) {
             if (discoveryAdapter != null) {
                 discoveryAdapter.notifyDataSetChanged();
             }
-            feedFragment.setActivityMode(visibility);
+            if (feedFragment != null) {
+                int visibility = playerService.isPlaying() ? View.VISIBLE : View.GONE;
+                feedFragment.setActivityMode(visibility);
+            }
         }
     }
 
