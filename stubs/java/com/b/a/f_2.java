@@ -3,11 +3,13 @@
 // playable URL, the cache file's file:// URL when the video is cached in full, else this proxy's
 // URL for it. The proxy streams the video from its origin to the player (byte ranges passed on)
 // and, for a request from the start, writes it to the cache file as it goes; once complete, the
-// callback is told.
+// callback is told on the main thread.
 package com.b.a;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -154,7 +156,7 @@ public class f_2 {
                 file.close();
                 if (partial.renameTo(cached)) {
                     d_2 done = callback;
-                    if (done != null) done.onFinished();
+                    if (done != null) new Handler(Looper.getMainLooper()).post(done::onFinished);
                 }
             }
         } finally {

@@ -3,8 +3,10 @@ package com.b.a;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,8 +15,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +51,16 @@ public class VideoCacheProxyTest {
         try {
             String url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/v.mp4";
             f_2 proxy = new f_2(RuntimeEnvironment.getApplication());
-            CountDownLatch finished = new CountDownLatch(1);
-            proxy.setCallback(finished::countDown);
+            final Boolean[] toldOnMainThread = new Boolean[1];
+            proxy.setCallback(() -> toldOnMainThread[0] = Looper.myLooper() == Looper.getMainLooper());
 
             String proxied = proxy.a(url);
             assertTrue(proxied, proxied.startsWith("http://127.0.0.1:"));
             assertArrayEquals(video, read(proxied, null));
-            assertTrue(finished.await(5, TimeUnit.SECONDS));
+            for (long end = System.currentTimeMillis() + 5000; toldOnMainThread[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Boolean.TRUE, toldOnMainThread[0]);
 
             assertTrue(proxy.a(url).startsWith("file:"));
             assertEquals(video.length, proxy.a().a(url).length());
