@@ -3,7 +3,6 @@ package com.b.a;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
@@ -21,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -57,9 +58,7 @@ public class VideoCacheProxyTest {
             String proxied = proxy.a(url);
             assertTrue(proxied, proxied.startsWith("http://127.0.0.1:"));
             assertArrayEquals(video, read(proxied, null));
-            for (long end = System.currentTimeMillis() + 5000; toldOnMainThread[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            AccountTestSupport.await(() -> toldOnMainThread[0] != null);
             assertEquals(Boolean.TRUE, toldOnMainThread[0]);
 
             assertTrue(proxy.a(url).startsWith("file:"));

@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.ViewAnimator;
 
 import com.calmetro.evtatia.R;
-
 import com.squareup.okhttp.FormEncodingBuilder;
 
 import org.junit.Rule;
@@ -31,9 +30,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import me.evtatia.app.ServerUnderTest;
+import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
-import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.fragment.ToolFragment;
 
 /** A recommended work played from its row: the background player service plays it with its notification, and the row follows the player. */
@@ -47,9 +46,7 @@ public class EvtaTiaPlayerServiceTest {
     @Test
     public void recommendedWorkPlaysInTheBackground() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EvtaTiaPlayerService service = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
-                service.onBind(new Intent(app, EvtaTiaPlayerService.class)));
+        EvtaTiaPlayerService service = SocialTestSupport.bindPlayer();
         Uri tone = Uri.parse(server.base() + "/files/tone_a2.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone, null), new ShadowMediaPlayer.MediaInfo(2000, 50));
 
@@ -67,7 +64,7 @@ public class EvtaTiaPlayerServiceTest {
         assertNotNull(recommendations);
 
         // The play control of the recommended work's row
-        android.support.v7.widget.RecyclerView list = recommendations.getView().findViewById(R.id.spring_refresh_content);
+        RecyclerView list = recommendations.getView().findViewById(R.id.spring_refresh_content);
         final ViewAnimator[] control = new ViewAnimator[1];
         AccountTestSupport.await(() -> (control[0] = playControl(list)) != null);
         control[0].performClick();
@@ -84,7 +81,7 @@ public class EvtaTiaPlayerServiceTest {
     }
 
     /** The play control of the first row that has one, the list laid out as on a phone. */
-    private static ViewAnimator playControl(android.support.v7.widget.RecyclerView list) {
+    private static ViewAnimator playControl(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
