@@ -119,6 +119,10 @@ public class AudioRecorder {
 			audioDataThread.stopRecording();
 			audioDataThread = null;
 		}
+		if (fileWriteThread != null) {
+			fileWriteThread.quit();
+			fileWriteThread = null;
+		}
 	}
 	
 	/**
@@ -128,7 +132,8 @@ public class AudioRecorder {
 	 */
 	class RecordThread extends Thread {
 		
-		private boolean running;
+		private volatile boolean running;
+		private volatile boolean stopRequested;
 		private AudioRecord audioRecord;
 		private int bufferSize;
 		private AudioCallback callback;
@@ -154,7 +159,7 @@ public class AudioRecorder {
 			
 			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {// 初始化成功，开始录音
 				audioRecord.startRecording();
-				running = true;
+				running = !stopRequested;
 				while (running) {
 					int readSize = 0;
 					// Each read asks for as many shorts as the platform minimum byte size;
@@ -220,7 +225,8 @@ public class AudioRecorder {
 		}
 		
 		public void stopRecording() {
-			// running is not volatile, so the loop thread may not see this change promptly.
+			// running is volatile, so the loop thread sees this change promptly.
+			stopRequested = true;
 			running = false;
 		}
 		
@@ -267,6 +273,13 @@ public class AudioRecorder {
 		private String outputPath;
 		private boolean append;
 		private Handler handler;
+		private boolean quitRequested;
+
+		synchronized void quit() {
+			quitRequested = true;
+			if (handler != null)
+				handler.sendEmptyMessage(-1);
+		}
 
 		public void setOutputPath(String outputPath) {
 			this.outputPath = outputPath;
@@ -320,6 +333,10 @@ public class AudioRecorder {
 					}
 					
 				};
+				synchronized (this) {
+					if (quitRequested)
+						handler.sendEmptyMessage(-1);
+				}
 				Looper.loop();
 				
 				try {
