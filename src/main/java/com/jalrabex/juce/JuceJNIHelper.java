@@ -203,8 +203,12 @@ public class JuceJNIHelper {
 							if (msg.what == 1) {
 								writeRecordFile((float[]) msg.obj);
 							} else if (msg.what == 2) {
-								// Message 2 ends this thread's loop, and the handler is cleared so
-								// later recordings stop posting to it.
+								// Message 2 closes the stream after the writes queued before it, then
+								// ends this thread's loop, and the handler is cleared so later
+								// recordings stop posting to it.
+								if (msg.obj != null) {
+									closeWriteFile((FileOutputStream) msg.obj);
+								}
 								Looper.myLooper().quit();
 								mWriteHandler = null;
 							}
@@ -246,16 +250,25 @@ public class JuceJNIHelper {
 				if (fos == null) {
 					return;
 				}
-				try {
-					fos.close();
-					if (mWriteHandler != null) {
-						// The writer thread is asked to quit only after the stream has closed
-						// successfully.
-						mWriteHandler.sendMessage(mWriteHandler.obtainMessage(2));
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
+				if (mWriteHandler != null) {
+					// The writer thread closes the stream after its queued writes and then quits.
+					mWriteHandler.sendMessage(mWriteHandler.obtainMessage(2, fos));
+				} else {
+					closeWriteFile(fos);
 				}
+			}
+		}
+	}
+
+	private static void closeWriteFile(FileOutputStream stream) {
+		synchronized (stream) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (fos == stream) {
+				fos = null;
 			}
 		}
 	}
