@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 
 @SuppressWarnings("unchecked")
 public class FileUtils {
@@ -17,6 +18,7 @@ public class FileUtils {
 		if(!file.exists() || !file.isDirectory())return null;
 		else {
 			File[] fileslist = file.listFiles();
+			if(fileslist == null)fileslist = new File[0];
 			ArrayList<HashMap<String, Object>> dirs = new ArrayList<HashMap<String, Object>>();
 			ArrayList<HashMap<String, Object>> filelist = new ArrayList<HashMap<String, Object>>();
 			// first entry: back to the parent directory
@@ -106,7 +108,7 @@ public class FileUtils {
 	public static String getExtension(String filename){
 		if(!filename.contains("."))return null;
 		else {
-			return filename.substring(filename.lastIndexOf(".") + 1);
+			return filename.substring(filename.lastIndexOf(".") + 1).toLowerCase(Locale.ROOT);
 		}
 	}
 	
