@@ -1135,6 +1135,7 @@ public class CommentAdapter extends BaseAdapter {
         playbackActive = true;
         syncBeatPosition();
         resumePlayback();
+        unregisterPlayerCallback();
         playerManager.addListener(createPlayerCallback(playIcon, seekBarPlayer, pb, currentTimeView));
       } else {
         playIcon.clearAnimation();
@@ -1322,7 +1323,8 @@ public class CommentAdapter extends BaseAdapter {
       });
     }
     if (proMode && beatView != null) {
-      int timePoint = (int) (playerManager.getPlayer().getCurrentPosition() - beatView.getOffTime());
+      int timePoint = (playerManager != null && playerManager.getPlayer() != null) ?
+              (int) (playerManager.getPlayer().getCurrentPosition() - beatView.getOffTime()) : 0;
       if (beatView.isPlaying()) {
         beatView.doStop();
       }
@@ -1410,7 +1412,7 @@ public class CommentAdapter extends BaseAdapter {
       if (null == playerManager) {
         playerManager = PlayerConnector.newInstance(activity);
         playerManager.bindService(null);
-      } else if (playerManager.getPlayer().isPlaying()) {
+      } else if (playerManager.getPlayer() != null && playerManager.getPlayer().isPlaying()) {
         if (playerManager.canPlayUri(detail.getMedia())) {
           playIcon.clearAnimation();
           if (playIcon instanceof ImageView) {
@@ -1427,11 +1429,12 @@ public class CommentAdapter extends BaseAdapter {
         } else {
           playerManager.stop();
         }
-      } else if (playerManager.canPlayUri(detail.getMedia()) && playerManager.getPlayer().isPaused()) {
+      } else if (playerManager.getPlayer() != null && playerManager.canPlayUri(detail.getMedia()) && playerManager.getPlayer().isPaused()) {
         showPauseIcon(activity,playIcon);
         playerManager.setPlaying(false);
         syncBeatPosition();
         resumePlayback();
+        unregisterPlayerCallback();
         playerManager.addListener(createPlayerCallback(playIcon, seekBar, progress, currentTimeView));
         return;
       }
@@ -1532,8 +1535,8 @@ public class CommentAdapter extends BaseAdapter {
   }
 
   /**
-   * Replaces the detail and reloads comments. Comments whose index was seen before are skipped,
-   * and the list is left as is when the new detail has none.
+   * Replaces the detail and reloads comments. Comments whose index repeats within the new data are
+   * skipped, and the list is left as is when the new detail has none.
    */
   public void setDetail(FeedDetailInfo dataInfo) {
     detail = dataInfo;
@@ -1542,6 +1545,7 @@ public class CommentAdapter extends BaseAdapter {
     }
     if (dataInfo != null && !ListUtils.isEmpty(dataInfo.getComments())) {
       comments.clear();
+      indexToUid.clear();
       for (CommentsEntity commentsEntity : dataInfo.getComments()) {
         if (!indexToUid.containsKey(commentsEntity.getIndex())) {
           comments.add(commentsEntity);
