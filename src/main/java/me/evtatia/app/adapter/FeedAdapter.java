@@ -363,6 +363,7 @@ public class FeedAdapter extends LoadMoreAdapter implements MessageReceiver {
           holder1.picGrid.setAdapter(picAdapter);
           holder1.picGrid.setOnItemClickListener(new PicItemClickListener(this, feed));
         } else if (!ListUtils.isEmpty(feed.getPics_raw())) {
+          holder1.videoView.setVisibility(View.GONE);
           holder1.picView.setVisibility(View.VISIBLE);
           holder1.picLayout.setVisibility(View.VISIBLE);
           if (update) {
