@@ -152,8 +152,8 @@ public class QaDetailAdapter extends BaseRefreshAdapter implements MediaPlayer.O
                 }
 
                 // The answerer bar is filled only on the first row and only when both avatar and
-                // name are present. It is hidden once in the holder constructor and never hidden
-                // here, so a recycled holder may keep it visible.
+                // name are present. It is hidden on every other row, so a recycled holder does not
+                // keep it visible.
                 if (position == 0 && null != header && !TextUtils.isEmpty(header.avatar) && !TextUtils.isEmpty(header.name)) {
                     baseHolder.bottomBar.setVisibility(View.VISIBLE);
                     ImageLoader.loadImageDefault(context, baseHolder.answerImageView, header.avatar);
@@ -171,6 +171,8 @@ public class QaDetailAdapter extends BaseRefreshAdapter implements MediaPlayer.O
                     } else {
                         baseHolder.ratingBar.setVisibility(View.GONE);
                     }
+                } else {
+                    baseHolder.bottomBar.setVisibility(View.GONE);
                 }
 
                 // User lookup keys are the uid turned into a string, so the map must be keyed by
