@@ -72,6 +72,7 @@ public class UserFeedsAdapter extends FeedAdapter {
 					holder.workScore.setText("" + itemInfo.getWorks_score());
 					holder.workLevel.setText(itemInfo.getWorks_level());
 				} else if (itemInfo.getMedia_type() == 0) {
+					holder.workLayout.setVisibility(View.GONE);
 					holder.progress
 							.setProgress(0);
 					holder.playButton
