@@ -248,8 +248,6 @@ public class ToneRecognizer {
                     lastSoundTime = System.currentTimeMillis();
                     onStopped();
                 } else {
-                    // The clock restarts on every buffer handed on.
-                    lastSoundTime = System.currentTimeMillis();
                     // The thread may not have built its handler yet right after start, so early
                     // buffers are skipped.
                     if (recognizeThread.getHandler() != null) {
