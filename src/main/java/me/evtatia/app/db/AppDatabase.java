@@ -73,14 +73,15 @@ public class AppDatabase extends SQLiteOpenHelper {
             AssetManager assetManager = context.getAssets();
             BufferedReader reader = null;
             try {
-                // A missing asset or a failing statement is only logged. Statements already
-                // executed stay applied, and the later steps still run.
+                // A missing asset or a failing statement aborts the upgrade, so the open
+                // helper's transaction rolls back and the later steps do not run.
                 InputStream is = assetManager.open(migrationFileName);
                 InputStreamReader isr = new InputStreamReader(is);
                 reader = new BufferedReader(isr);
                 executeScript(db, reader);
             } catch (Exception e) {
                 Log.e("", "Exception:", e);
+                throw new RuntimeException("Migration " + migrationFileName + " did not complete", e);
             } finally {
                 if (reader != null) {
                     try {
