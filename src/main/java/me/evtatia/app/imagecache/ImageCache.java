@@ -58,7 +58,9 @@ public class ImageCache {
 
             if (temp != null) {
                 // 已缓存到内存中
-                listener.onLoaded(temp, getImageCachePath(context));
+                if (listener != null) {
+                    listener.onLoaded(temp, getImageCachePath(context) + File.separator + FileUtils2.toFileName(_url));
+                }
                 return temp;
             } else {
                 temp = loadFromDisk(_url, listener);
@@ -127,7 +129,7 @@ public class ImageCache {
 
                 if (_listener != null) {
                     String dir = getImageCachePath(context);
-                    _listener.onLoaded(bitmap, dir + fileName);
+                    _listener.onLoaded(bitmap, dir + File.separator + fileName);
                 }
             }
         });
