@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -96,7 +97,7 @@ public class DistrictInfo extends UpdateInfo implements Serializable {
 					// Only the first row's update time is checked. This relies on every row of one
 					// download sharing the same stamp.
 					if (ListUtils.isEmpty(list) || list.get(0).NeedUpDateByDays(7)) {
-						getDistrictFromServer(activity, callBack, list);
+						getDistrictFromServer(activity, callBack, list, where, whereArgs);
 					} else {
 						if (callBack != null)
 							callBack.callback(list, list);
@@ -123,6 +124,11 @@ public class DistrictInfo extends UpdateInfo implements Serializable {
 	 * oldDatas).
 	 */
 	static void getDistrictFromServer(final Context context, final CallBack callBack, final List<DistrictInfo> oldDatas) {
+		getDistrictFromServer(context, callBack, oldDatas, null, null);
+	}
+
+	private static void getDistrictFromServer(final Context context, final CallBack callBack, final List<DistrictInfo> oldDatas,
+			final String where, final String[] whereArgs) {
 
 		ApiMananger.getInstance().getDistrictListData(new ApiMananger.ResultCallBack() {
 
@@ -137,9 +143,25 @@ public class DistrictInfo extends UpdateInfo implements Serializable {
 						// Stamping must happen before updateDatas, because getValues writes
 						// update_time. The 7-day check then reads that value back.
 						setUpdatetimes(items);
-						updateDatas(context, items);
-						if (callBack != null)
-							callBack.callback(items, oldDatas);
+						if (where == null) {
+							updateDatas(context, items);
+							if (callBack != null)
+								callBack.callback(items, oldDatas);
+						} else {
+							updateDatas(context, items, new Runnable() {
+								@Override
+								public void run() {
+									final List<DistrictInfo> filtered = searchDatas(context, where, whereArgs);
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											if (callBack != null)
+												callBack.callback(filtered, oldDatas);
+										}
+									});
+								}
+							});
+						}
 					}
 				}
 			}
@@ -164,10 +186,14 @@ public class DistrictInfo extends UpdateInfo implements Serializable {
 	}
 
 	/**
-	 * Replaces the whole table and codeMap on a background thread, so the callback above may run
-	 * before the write finishes. An empty list leaves both untouched.
+	 * Replaces the whole table and codeMap on a background thread, so an unfiltered callback above
+	 * may run before the write finishes. An empty list leaves both untouched.
 	 */
 	public static void updateDatas(final Context context, final List<DistrictInfo> list) {
+		updateDatas(context, list, null);
+	}
+
+	private static void updateDatas(final Context context, final List<DistrictInfo> list, final Runnable after) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -189,6 +215,8 @@ public class DistrictInfo extends UpdateInfo implements Serializable {
 					}
 					db.close();
 					helper.close();
+					if (after != null)
+						after.run();
 
 				}
 			}
@@ -347,6 +375,6 @@ public class DistrictInfo extends UpdateInfo implements Serializable {
 
 	", update_time integer(20) not null);";
 
-	public static final String SQL_DROP_TABLE = "drop table if exist " + TABLE_NAME;
+	public static final String SQL_DROP_TABLE = "drop table if exists " + TABLE_NAME;
 
 }
