@@ -157,7 +157,7 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 	}
 
 	/**
-	 * Rows are read back without relation or userLable. Neither field is written by getValues.
+	 * Rows are read back without relation or userLable. relation is not written by getValues.
 	 */
 	private static List<FriendUserInfo> searchFriends(Context context, String tableName, String where, String[] whereArgs) {
 		List<FriendUserInfo> list = new ArrayList<FriendUserInfo>();
@@ -210,8 +210,8 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 	public static final String SQL_CREATE_TABLE_FAN = "CREATE TABLE fans ( _id INT IDENTITY(1,1), my_uid VERCHAR  , uid VERCHAR NOT NULL PRIMARY KEY , username VERCHAR(50) NOT NULL , user_lable TEXT NOT NULL  , sex INT NOT NULL CHECK (SEX=0|SEX=1) , header_url TEXT , update_time INTEGER  NOT NULL );";
 	public static final String SQL_CREATE_TABLE_FOLLOW = "CREATE TABLE follows ( _id INT IDENTITY(1,1), my_uid VERCHAR  , uid VERCHAR NOT NULL PRIMARY KEY , username VERCHAR(50) NOT NULL , user_lable TEXT NOT NULL  , sex INT NOT NULL CHECK (SEX=0|SEX=1) , header_url TEXT , update_time INTEGER  NOT NULL );";
 
-	public static final String SQL_DROP_TABLE_FOLLOW = "DROP TABLE IF EXIST " + TABLENAME_FOLLOW;
-	public static final String SQL_DROP_TABLE_FAN = "DROP TABLE IF EXIST " + TABLENAME_FAN;
+	public static final String SQL_DROP_TABLE_FOLLOW = "DROP TABLE IF EXISTS " + TABLENAME_FOLLOW;
+	public static final String SQL_DROP_TABLE_FAN = "DROP TABLE IF EXISTS " + TABLENAME_FAN;
 
 	public interface CallBack {
 		public abstract void callback(List<FriendUserInfo> list, List<FriendUserInfo> oldDatas);
@@ -273,7 +273,7 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 	}
 
 	/**
-	 * Returns null when signed out. header_url and user_lable are not written.
+	 * Returns null when signed out.
 	 */
 	private ContentValues getValues(Context context) {
 		if (!EvtaTiaUtils.getApplication(context).isLoggedIn())
@@ -283,6 +283,8 @@ public class FriendUserInfo extends UpdateInfo implements Serializable {
 		values.put("uid", uid);
 		values.put("username", username);
 		values.put("sex", sex);
+		values.put("header_url", headerUrl);
+		values.put("user_lable", userLable == null ? "" : new Gson().toJson(userLable));
 
 		values.put("update_time", getUpdateTime());
 		return values;
