@@ -74,7 +74,7 @@ public class NewbeeClass {
                 JSONArray array = object.optJSONArray("data");
                 // optJSONArray returns null for a missing index, so a data array shorter than
                 // eight entries makes the part lookups below throw a NullPointerException, which
-                // the JSONException catch does not handle.
+                // is caught below so the envelope is still returned, without data.
                 if (array != null && array.length() > 0) {
                     JSONArray part1 = array.optJSONArray(0);
                     JSONArray part2 = array.optJSONArray(1);
@@ -99,6 +99,9 @@ public class NewbeeClass {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+                result.setData(null);
             }
         }
         return result;
