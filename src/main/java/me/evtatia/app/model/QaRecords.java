@@ -60,7 +60,7 @@ public class QaRecords implements Serializable {
         this.summ = summ;
     }
 
-    public static class SummEntity {
+    public static class SummEntity implements Serializable {
         private int accept_count;
         private int refused_count;
         private double moneys;
