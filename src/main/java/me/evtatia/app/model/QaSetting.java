@@ -30,9 +30,7 @@ public class QaSetting implements Serializable {
     private boolean is_official;
     private int teacher_level;
     /**
-     * Price table keyed by numeric strings; see PriceEntity. This type and its nested types do not
-     * implement Serializable, so a QaSetting holding a non-null price cannot pass through Java
-     * serialization.
+     * Price table keyed by numeric strings; see PriceEntity.
      */
     private PriceEntity price;
     /**
@@ -147,8 +145,7 @@ public class QaSetting implements Serializable {
 
     /**
      * Per-medium tiers. text is a single price, while video and audio each hold up to three
-     * price/time tiers. The nested types are not Serializable, so serializing this object works
-     * only while video and audio are null.
+     * price/time tiers.
      */
     public static class NewPriceEntity implements Serializable {
 
@@ -187,7 +184,7 @@ public class QaSetting implements Serializable {
          * The three video tiers are separate classes with identical shapes, so a value cannot be
          * passed between price1, price2 and price3 without copying the fields.
          */
-        public static class VideoEntity {
+        public static class VideoEntity implements Serializable {
             /**
              * Declared in the order 3, 2, 1; matching is by name, so declaration order has no
              * effect on parsing.
@@ -220,7 +217,7 @@ public class QaSetting implements Serializable {
                 this.price1 = price1;
             }
 
-            public static class Price3Entity {
+            public static class Price3Entity implements Serializable {
 
                 /**
                  * Price for this tier; 0 when the key is absent.
@@ -248,7 +245,7 @@ public class QaSetting implements Serializable {
                 }
             }
 
-            public static class Price2Entity {
+            public static class Price2Entity implements Serializable {
 
                 private double price;
                 private int time;
@@ -270,7 +267,7 @@ public class QaSetting implements Serializable {
                 }
             }
 
-            public static class Price1Entity {
+            public static class Price1Entity implements Serializable {
 
                 private double price;
                 private int time;
@@ -297,7 +294,7 @@ public class QaSetting implements Serializable {
          * Same shape as VideoEntity but separate types, so an audio tier is not assignable to a
          * video tier.
          */
-        public static class AudioEntity {
+        public static class AudioEntity implements Serializable {
             private Price3Entity price3;
             private Price2Entity price2;
             private Price1Entity price1;
@@ -326,7 +323,7 @@ public class QaSetting implements Serializable {
                 this.price1 = price1;
             }
 
-            public static class Price3Entity {
+            public static class Price3Entity implements Serializable {
 
                 private double price;
                 private int time;
@@ -348,7 +345,7 @@ public class QaSetting implements Serializable {
                 }
             }
 
-            public static class Price2Entity {
+            public static class Price2Entity implements Serializable {
 
                 private double price;
                 private int time;
@@ -370,7 +367,7 @@ public class QaSetting implements Serializable {
                 }
             }
 
-            public static class Price1Entity {
+            public static class Price1Entity implements Serializable {
 
                 private double price;
                 private int time;
@@ -394,7 +391,7 @@ public class QaSetting implements Serializable {
         }
     }
 
-    public static class PriceEntity {
+    public static class PriceEntity implements Serializable {
 
         /**
          * Flat text price, as in NewPriceEntity.
@@ -431,7 +428,7 @@ public class QaSetting implements Serializable {
          * Audio accepts the keys "5", "10" and "15". Any other key is ignored, and a missing one
          * reads as 0.
          */
-        public static class AudioEntity {
+        public static class AudioEntity implements Serializable {
             /**
              * The JSON key "10" maps to value10; renaming the field is fine, but changing the
              * annotation breaks parsing.
@@ -472,7 +469,7 @@ public class QaSetting implements Serializable {
          * Video accepts "3", "5" and "10", a different set from audio, so the two classes cannot
          * be merged.
          */
-        public static class VideoEntity {
+        public static class VideoEntity implements Serializable {
             @SerializedName("10")
             private double value10;
             @SerializedName("3")
