@@ -54,7 +54,7 @@ public class Record {
             ", uid text " +
             "); ";
 
-    public static final String SQL_DROP_TABLE = "drop table if exist " + TABLE_NAME;
+    public static final String SQL_DROP_TABLE = "drop table if exists " + TABLE_NAME;
 
     /**
      * The delete and insert run on a new background thread, so this returns before the table is
@@ -91,9 +91,9 @@ public class Record {
                     record.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("imageUrl")));
                     record.setMid(cursor.getString(cursor.getColumnIndexOrThrow("mid")));
                     record.setShare_url(cursor.getString(cursor.getColumnIndexOrThrow("share_url")));
-                    // Boolean.parseBoolean returns true only for "true" in any letter case, so a
-                    // null or any other stored text reads back as false.
-                    record.setPraised(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("praised"))));
+                    // The boolean is stored as "1" or "0"; a null or any other stored text reads
+                    // back as false.
+                    record.setPraised("1".equals(cursor.getString(cursor.getColumnIndexOrThrow("praised"))));
                     record.setAvatar(cursor.getString(cursor.getColumnIndexOrThrow("avatar")));
                     record.setPraise(cursor.getString(cursor.getColumnIndexOrThrow("praise")));
                     record.setTime(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow("time"))));
@@ -129,8 +129,8 @@ public class Record {
             values.put("imageUrl", r.imageUrl);
             values.put("mid", r.mid);
             values.put("share_url", r.share_url);
-            // ContentValues keeps the boolean, and SQLite decides what text lands in the text
-            // column. getRecords reads this back with Boolean.parseBoolean.
+            // ContentValues keeps the boolean, and SQLite stores it as 1 or 0 in the text
+            // column. getRecords reads "1" back as true.
             values.put("praised", r.praised);
             values.put("avatar", r.avatar);
             values.put("praise", r.praise);
