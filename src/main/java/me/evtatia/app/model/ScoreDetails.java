@@ -479,7 +479,7 @@ public class ScoreDetails implements Serializable {
      * back to -1 when song is null. The third and ninth arguments are fixed at -1 and 0.
      */
     public GuitarProInfor getGameMeta() {
-        return new GuitarProInfor(name, type, -1, song != null ? song.getMelody() : -1, partlist, _id, bgtsrc, thumb, 0, diff, points, toppoints, label1, label2, null, label4, label5, chord_stype, aids, parts, instrument);
+        return new GuitarProInfor(name, type, -1, song != null ? song.getMelody() : -1, partlist, _id, bgtsrc, thumb, 0, diff, points, toppoints, label1, label2, label3, label4, label5, chord_stype, aids, parts, instrument);
     }
 
     /**
