@@ -147,7 +147,7 @@ public class ScoreResult implements Serializable {
                         level = levelWithRate2;
                     }
 
-                    state = level.toUpperCase().startsWith("A") || level.toLowerCase().startsWith("B") || level.toLowerCase().startsWith("C") || level.toLowerCase().startsWith("D");
+                    state = level.toUpperCase().startsWith("A") || level.toUpperCase().startsWith("B") || level.toUpperCase().startsWith("C") || level.toUpperCase().startsWith("D");
 
                     return;
 
