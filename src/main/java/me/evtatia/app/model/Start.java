@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Start-up payload. notice always holds at least two slots, and hasNotice depends on that.
+ * Start-up payload. notice usually holds two slots, and hasNotice tolerates fewer or none.
  */
 public class Start {
     /**
@@ -126,7 +126,7 @@ public class Start {
      * Reads only the first two slots. Either one being non-zero counts as a notice.
      */
     public boolean hasNotice() {
-        return notice[0] != 0 || notice[1] != 0;
+        return notice != null && ((notice.length > 0 && notice[0] != 0) || (notice.length > 1 && notice[1] != 0));
     }
 
     public int[] getNotice() {
