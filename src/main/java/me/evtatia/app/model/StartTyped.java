@@ -67,7 +67,7 @@ public class StartTyped {
 
     public boolean hasNotice() {
         // True when either slot is nonzero, e.g. {0, 3} gives true and {0, 0} gives false.
-        return notice[0] != 0 || notice[1] != 0;
+        return notice != null && ((notice.length > 0 && notice[0] != 0) || (notice.length > 1 && notice[1] != 0));
     }
 
     public boolean isServer_sms() {
