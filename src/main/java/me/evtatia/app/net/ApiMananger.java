@@ -313,6 +313,9 @@ public class ApiMananger {
                         handler.obtainMessage(LISTENER_NETWORK_ERROR).sendToTarget();
                     }
                 }
+                catch (IOException e) {
+                    handler.obtainMessage(LISTENER_NETWORK_ERROR).sendToTarget();
+                }
                finally{
                     if (fos != null) {
                         try {
