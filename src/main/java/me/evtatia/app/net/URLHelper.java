@@ -15,16 +15,15 @@ public class URLHelper {
     static String testUrl = "http://media.lessons.example/video/e78d252469bd63df91474b3c0e333706_wmImage";
 
     /**
-     * ip and hostName are shared static scratch state, written by background threads and by
-     * getIPByUrl without any locking.
+     * ip and hostName are shared static scratch state, written by getIPByUrl without any locking.
      */
     static String ip = "";
     static String hostName = "";
     final static String[] hostNames = {"lessons.example","dynamic.lessons.example","img.lessons.example","media.lessons.example","bgt.lessons.example","audio.lessons.example","video.lessons.example","replay.lessons.example"};
 
     /**
-     * Cache of host to resolved address. A plain HashMap is written from resolver threads while
-     * being read on the caller's thread.
+     * Cache of host to resolved address. A plain HashMap written from resolver threads and read on
+     * the caller's thread; access is synchronized on the map.
      */
     static HashMap<String ,String> ipAddressMap = new HashMap<>();
 
@@ -51,22 +50,28 @@ public class URLHelper {
 
     /**
      * Returns the cached address for host. On a miss it starts a resolver thread and returns right
-     * away with whatever the shared ip field holds, which may be "" or another host's address.
+     * away with "".
      */
     public static String  getIpByHostName(final String host) {
-        String result = ipAddressMap.get(host);
+        String result;
+        synchronized (ipAddressMap) {
+            result = ipAddressMap.get(host);
+        }
         if(TextUtils.isEmpty(result)) {
 
-            // resolve in the background; the cached or last resolved ip is returned meanwhile
+            // resolve in the background; "" is returned meanwhile
             new Thread(){
 
                 @Override
                 public void run() {
                     super.run();
                     if (!TextUtils.isEmpty(host)) {
-                        ip = Dns.getAddress(host);
-                        if(!TextUtils.isEmpty(ip))
-                            ipAddressMap.put(host,ip);
+                        String address = Dns.getAddress(host);
+                        if(!TextUtils.isEmpty(address)) {
+                            synchronized (ipAddressMap) {
+                                ipAddressMap.put(host, address);
+                            }
+                        }
                         String[] strings = Dns.getAddresses(host);
                         if(strings!=null){
                             LogUtil.logInfo("一共解析了"+strings.length);
@@ -74,9 +79,9 @@ public class URLHelper {
                     }
                 }
             }.start();
-            // This returns before the thread finishes, so the first call for a host rarely gets
-            // that host's own address.
-            return ip;
+            // This returns before the thread finishes, so the first call for a host gets no
+            // address.
+            return "";
         }else{
             return result;
        }
@@ -88,7 +93,7 @@ public class URLHelper {
         Map<String,String> map = new HashMap<>();
         map.put("host","media.lessons.example");
         try {
-            map.put("host",url.replaceAll("(http://)", "").replaceAll("(/[^&]*)", ""));
+            map.put("host",url.replaceAll("(https?://)", "").replaceAll("(/.*)", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,10 +104,10 @@ public class URLHelper {
         String newUrl = "";
         if (!TextUtils.isEmpty(url)) {
             newUrl = url;
-            if (checkUseDns()) {
+            if (checkUseDns() && url.startsWith("http://")) {
                 try {
                     hostName = url.replaceAll("(http://)", "");
-                    hostName = hostName.replaceAll("(/[^&]*)", "");
+                    hostName = hostName.replaceAll("(/.*)", "");
                     ip = getIpByHostName(hostName);
                     if(!TextUtils.isEmpty(ip)) {
                         // The host pattern stops at the first '&', '/' or '0' character, so a host
