@@ -1259,9 +1259,9 @@ public final class BeatShape extends Shape {
                 nextBeatShapenew = index + 1 < numberNotationBeatShapeArr.length ? numberNotationBeatShapeArr[index + 1] : null;
                 float currentWidth = beatShape.getLyricWidth();
                 float nextBeatWidth = nextBeatShapenew == null ? 0 : nextBeatShapenew.getLyricWidth();
-                // This overwrites this shape's lyricWidth field with the spacing needed between
-                // adjacent lyrics. For example, widths 40 and 20 with a divider of 10 give 40.
-                lyricWidth = (currentWidth + nextBeatWidth) / 2.0f + shapeHelper.mLyricDivider;
+                // This local lyricWidth is the spacing needed between adjacent lyrics. For
+                // example, widths 40 and 20 with a divider of 10 give 40.
+                float lyricWidth = (currentWidth + nextBeatWidth) / 2.0f + shapeHelper.mLyricDivider;
 
                 // Quarter notes and shorter take one unit. A half note takes two, plus one more
                 // when dotted, and a whole note takes four. Durations 1, 2 and 4 are compared as
