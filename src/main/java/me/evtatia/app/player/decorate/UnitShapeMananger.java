@@ -33,6 +33,7 @@ public class UnitShapeMananger {
 		clearUnitShapes(chordShapes);
 		clearUnitShapes(strokeShapes);
 		clearUnitShapes(tiedShapes);
+		clearUnitShapes(underSixlineTiedShapes);
 	}
 
 	/**
@@ -42,9 +43,8 @@ public class UnitShapeMananger {
 	public synchronized static UnitShapeSPH getShtShape(Context ctx, String name, AutoShapeHelper shapeHelper){
 		synchronized (shtShapes) {
 			for (int i = 0; i < shtShapes.size(); i++) {
-				// Names are compared by reference, not by equals, so equal strings from different
-				// sources create separate entries.
-				if (name == shtShapes.get(i).getName()) {
+				// Names are compared by value, so equal strings from different sources share an entry.
+				if (name == shtShapes.get(i).getName() || (name != null && name.equals(shtShapes.get(i).getName()))) {
 					return shtShapes.get(i);
 				}
 			}
