@@ -596,6 +596,7 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 			// add shape info of beats of measure.
 			float startShapeX = lastMeaureX;
 			startShapeX += shape.getShapeHelper().measureGroupStartWidth;
+			int beatIndexInGroup = 0;
 				
 			// calculate every beat's left and right distance.
 			float diffWidthOfEvery = 0; 
@@ -623,7 +624,7 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 						- startXOfBeat);
 				measureShape.setPositionStartXInGroup(startShapeX
 						- lastMeaureX);
-				startShapeX += shape.getShapeHelper().measureGroupStartWidth;
+				startShapeX += measureShape.getShapeHelper().measureStartWidth;
 
 				startShapeX += measureShape.isNeedDrawHeader() ? helper.measureHeadWidth
 						: 0f;
@@ -641,7 +642,8 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 					float beatStartX = startShapeX;
 
 					beatShape.setPositionStartXInTotalAsSingleLine(startShapeX);
-					beatShape.setPositionStartXInMeasureGroup(startShapeX);
+					beatShape.setPositionStartXInMeasureGroup(startShapeX
+							- lastMeaureX);
 					beatShape.setPositionStartXInMeasure(startShapeX
 							- startXOfBeat);
 					startShapeX += offset;
@@ -655,7 +657,7 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 
 					beatShape.setGroupIndex(i);
 					beatShape
-							.setBeatIndexInGroup(measureArrayIndex);
+							.setBeatIndexInGroup(beatIndexInGroup++);
 
 					// set height.
 					beatShape
