@@ -198,7 +198,7 @@ public class MeasureGroupShapeView extends View implements BeatShape.OnBeatPalyS
 			// beat is used. A tap past every measure selects nothing.
 			for(int i=0;i<measureGroupShape.getMeasureShapeArr().length;i++){
 				MeasureShape measureShape = measureGroupShape.getMeasureShapeArr()[i];
-				if ((measureShape.getPositionEndXInGroup()) > touchPositionX) {
+				if ((measureShape.getPositionEndXInGroup() - proScrollPosition) > touchPositionX) {
 					for(int j=0;j<measureShape.getBeatShapes().length;j++){
 						BeatShape beatShape = measureShape.getBeatShape(j);
 						if ((beatShape.getPositionEndXInMeasureGroup() - proScrollPosition) > touchPositionX ) {
@@ -261,11 +261,11 @@ public class MeasureGroupShapeView extends View implements BeatShape.OnBeatPalyS
 					// scrollX stays within 0..(content width − view width).
 					int xOffset = Math.round(motionEventList.get(motionEventList.size()-2).getX())-Math.round(motionEventList.get(motionEventList.size()-1).getX());
 					//到达左边界
-					if((proScrollPosition+xOffset)<0){
-						xOffset = -proScrollPosition;
+					if((scrollStartX()+xOffset)<0){
+						xOffset = -scrollStartX();
 					//到达右边界	
-					}else if(proScrollPosition+xOffset>(measureGroupShape.getWidth()-getMeasuredWidth())){
-						xOffset =(int) ((measureGroupShape.getWidth()-getMeasuredWidth())-proScrollPosition);
+					}else if(scrollStartX()+xOffset>(measureGroupShape.getWidth()-getMeasuredWidth())){
+						xOffset =(int) ((measureGroupShape.getWidth()-getMeasuredWidth())-scrollStartX());
 					}
 					smoothScrollBy(xOffset, 0);
 				}
@@ -294,9 +294,9 @@ public class MeasureGroupShapeView extends View implements BeatShape.OnBeatPalyS
 	 * @param y
 	 */
 	public void smoothScrollTo(int x, int y) {
-		// Targets are relative to the scroller's final position, so a scroll still running is
-		// retargeted instead of added on top.
-		smoothScrollBy(x - mScroller.getFinalX(), y - mScroller.getFinalY());
+		// Targets are relative to the final position of a running scroll, or the current position
+		// otherwise, so a scroll still running is retargeted instead of added on top.
+		smoothScrollBy(x - scrollStartX(), y - scrollStartY());
 	}
 	
 	/**
@@ -305,8 +305,16 @@ public class MeasureGroupShapeView extends View implements BeatShape.OnBeatPalyS
 	 * @param y
 	 */
 	public void smoothScrollBy(int x, int y) {
-		mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), x, y);
+		mScroller.startScroll(scrollStartX(), scrollStartY(), x, y);
 		invalidate();
+	}
+
+	private int scrollStartX() {
+		return mScroller.isFinished() ? mScroller.getCurrX() : mScroller.getFinalX();
+	}
+
+	private int scrollStartY() {
+		return mScroller.isFinished() ? mScroller.getCurrY() : mScroller.getFinalY();
 	}
 	
 	@Override
@@ -435,7 +443,7 @@ public class MeasureGroupShapeView extends View implements BeatShape.OnBeatPalyS
 		if(beatShape.isPlaying()){
 			// When the playing beat passes the right edge, the view scrolls so the beat starts 50
 			// px from the left, capped at the maximum scroll.
-			if(beatShape.getPositionEndXInMeasure()>(getMeasuredWidth()-proScrollPosition)){
+			if((beatShape.getPositionEndXInMeasureGroup()-proScrollPosition)>getMeasuredWidth()){
 				int dis = (int) (beatShape.getPositionStartXInMeasureGroup() -50);
 				dis = (dis>(measureGroupShape.getWidth()-getMeasuredWidth())?(int)(measureGroupShape.getWidth()-getMeasuredWidth()):dis);
 				smoothScrollTo(dis, 0);
