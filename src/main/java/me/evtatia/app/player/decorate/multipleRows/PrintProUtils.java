@@ -89,7 +89,7 @@ public class PrintProUtils {
                     createSixlineProBitmap(song.getMusicScore().getTitle() + "" , measureGroupShapeArr, pageWidth,  pageHeight, scattered);
                     handler.obtainMessage(0x1).sendToTarget();
                 }
-            });
+            }).start();
         }
     }
 
