@@ -79,6 +79,8 @@ public class ProMeasureGroupShapeView extends View implements OnBeatPalyStateLis
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mScroller.forceFinished(true);
+                isScroll = false;
+                isScrollInterupt = false;
                 motionEventList.clear();
                 motionEventList.add(new MotionRecording(event.getX(), event.getY(), event.getDownTime(), event.getEventTime()));
 
@@ -133,9 +135,8 @@ public class ProMeasureGroupShapeView extends View implements OnBeatPalyStateLis
                 search:
                 for (int i = 0; i < measureGroupShape.getMeasureShapeArr().length; i++) {
                     MeasureShape measureShape = measureGroupShape.getMeasureShapeArr()[i];
-                    // The measure end is compared without subtracting proScrollPosition, unlike
-                    // the beat test below.
-                    if ((measureShape).getPositionEndXInGroup() > touchPositionX) {
+                    // The measure end is adjusted by proScrollPosition, like the beat test below.
+                    if (((measureShape).getPositionEndXInGroup() - proScrollPosition) > touchPositionX) {
                         for (int j = 0; j < measureShape.getBeatShapes().length; j++) {
                             BeatShape beatShape = measureShape.getBeatShape(j);
                             if ((beatShape.getPositionEndXInMeasureGroup() - proScrollPosition) > touchPositionX) {
@@ -279,9 +280,8 @@ public class ProMeasureGroupShapeView extends View implements OnBeatPalyStateLis
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
-        // Uses getWidth, which may still be 0 on the first measure pass; this also throws if no
-        // measureGroupShape has been set.
-        isScrollable = this.getWidth() < measureGroupShape.getWidth();
+        // Uses the width just measured; this also throws if no measureGroupShape has been set.
+        isScrollable = this.getMeasuredWidth() < measureGroupShape.getWidth();
     }
 
     public void setMeasureGroupShape(MeasureGroupShape measureGroupShape) {
@@ -372,7 +372,7 @@ public class ProMeasureGroupShapeView extends View implements OnBeatPalyStateLis
     public void onPlayingIndexChanged(Object source, BeatShape playingBeatShape) {
         // Once the playing beat's end passes the right edge, scroll so it starts 50 px from the
         // left, never past the maximum scroll.
-        if (playingBeatShape.isPlaying() && playingBeatShape.getPositionEndXInMeasure() > getMeasuredWidth() - proScrollPosition) {
+        if (playingBeatShape.isPlaying() && playingBeatShape.getPositionEndXInMeasureGroup() > getMeasuredWidth() + proScrollPosition) {
             //向左滚动
             int target = (int) (playingBeatShape.getPositionStartXInMeasureGroup() - 50);
             if (target > measureGroupShape.getWidth() - getMeasuredWidth()) {
