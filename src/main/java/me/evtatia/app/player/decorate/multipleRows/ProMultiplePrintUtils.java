@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.util.FileUtils2;
@@ -44,15 +45,17 @@ public class ProMultiplePrintUtils {
         if (song == null) {
             return;
         }
-        measureGroupShapeArr = new MeasureGroupShape[0];
-        measureShapeArr = new MeasureShape[0];
-        beatShapeArr = new BeatShape[0];
-        pageCount = 0;
-        startIndexOfGroupInPage = new int[0];
-        countOfGroupInPage = new int[0];
-        groupOffsetYArr = new float[0];
+        synchronized (this) {
+            measureGroupShapeArr = new MeasureGroupShape[0];
+            measureShapeArr = new MeasureShape[0];
+            beatShapeArr = new BeatShape[0];
+            pageCount = 0;
+            startIndexOfGroupInPage = new int[0];
+            countOfGroupInPage = new int[0];
+            groupOffsetYArr = new float[0];
+        }
 
-        SixlineBuider sixlineBuider = new BuilderMultipleSixline().initSongRenderInfor(context, song, maxGroupInlineArg, numberPerLineWidthSearchStep,
+        final SixlineBuider sixlineBuider = new BuilderMultipleSixline().initSongRenderInfor(context, song, maxGroupInlineArg, numberPerLineWidthSearchStep,
                 pageWidth, pageHeight, colors);
         measureShapeArr = sixlineBuider.measureShapeArr;
         beatShapeArr = sixlineBuider.beatShapeArr;
@@ -72,7 +75,7 @@ public class ProMultiplePrintUtils {
             public void run() {
                 // The string concatenation turns a null title into "null" rather than throwing.
                 // The cache folder is named after that title.
-                createSixlineProBitmap("" + song.getMusicScore().getTitle(), measureGroupShapeArr, pageWidth, pageHeight);
+                createSixlineProBitmap("" + song.getMusicScore().getTitle(), sixlineBuider.measureGroupShapeArr, pageWidth, pageHeight);
                 handler.obtainMessage(1).sendToTarget();
             }
         }).start();
@@ -155,15 +158,28 @@ public class ProMultiplePrintUtils {
             }
         }
         // The last page never overflows, so it is closed here after the loop.
-        countOfGroupInPage[page - 1] = mGroupShapes.length - firstIndex;
-        pageGroupHeights[page - 1] = thePageHeight;
+        if (page > 0) {
+            countOfGroupInPage[page - 1] = mGroupShapes.length - firstIndex;
+            pageGroupHeights[page - 1] = thePageHeight;
+        }
     }
 
     public void createSixlineProBitmap(String name, MeasureGroupShape[] measureGroupShapeArr, float pageWidth, float pageHeight) {
         // An empty name skips all rendering, since there would be no folder to write pages to.
         if (!TextUtils.isEmpty(name)) {
             String pageListFolder = FileUtils2.getCacheDir(EvtaTiaApplication.getInstance(), "pro_image_cache" + File.separator + name);
-            measurePageAndOffsetY(measureGroupShapeArr, pageHeight, true);
+            // The page fields are copied under the lock so a later call cannot change them mid-render.
+            int pageCount;
+            int[] startIndexOfGroupInPage;
+            int[] countOfGroupInPage;
+            float[] groupOffsetYArr;
+            synchronized (this) {
+                measurePageAndOffsetY(measureGroupShapeArr, pageHeight, true);
+                pageCount = this.pageCount;
+                startIndexOfGroupInPage = this.startIndexOfGroupInPage;
+                countOfGroupInPage = this.countOfGroupInPage;
+                groupOffsetYArr = this.groupOffsetYArr;
+            }
 
             for (int i = 0; i < pageCount; i++) {
                 String proPageImagePath = pageListFolder + File.separator + "page ( " + i + " ) .jpg";
@@ -186,13 +202,21 @@ public class ProMultiplePrintUtils {
                     measureGroupShape.onDraw(canvas);
                     canvas.restore();
                 }
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(new File(proPageImagePath));
+                    out = new FileOutputStream(new File(proPageImagePath));
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return;
                 } finally {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     // Each page bitmap is released in finally, even when the file cannot be
                     // opened.
                     bitmap.recycle();
