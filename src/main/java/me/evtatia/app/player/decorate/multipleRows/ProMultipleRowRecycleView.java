@@ -367,7 +367,7 @@ public class ProMultipleRowRecycleView extends  ProRecycleView {
 		playBeatIndex=0;
 		
 		setPlayIndexsAndSelectedStateToView();
-		smoothScrollBy(-scrollPosition, 0);
+		smoothScrollBy(0, -scrollPosition);
 		if(onPlayEndedListener!=null){
 			onPlayEndedListener.onPlayEnded(this);
 		}
@@ -478,7 +478,7 @@ public class ProMultipleRowRecycleView extends  ProRecycleView {
 			
 			if(needScrollByPlayStartMeasureIndex()){
 				int xPostion=getScrollPositionByPlayStartMeasureIndex();
-				smoothScrollBy(xPostion,0);
+				smoothScrollBy(0,xPostion);
 			}
 		}
 	}
@@ -490,7 +490,7 @@ public class ProMultipleRowRecycleView extends  ProRecycleView {
 		
 		if(needScrollByPlayStartMeasureIndex()){
 			int xPostion=getScrollPositionByPlayStartMeasureIndex();
-			smoothScrollBy(xPostion,0);
+			smoothScrollBy(0,xPostion);
 		}
 	}
 	
@@ -508,7 +508,7 @@ public class ProMultipleRowRecycleView extends  ProRecycleView {
 		
 		if(needScrollByPlayEndMeasureIndex()){
 			int xPostion=getScrollPositionByPlayEndMeasureIndex();
-			smoothScrollBy(xPostion,0);
+			smoothScrollBy(0,xPostion);
 		}
 		
 	}
