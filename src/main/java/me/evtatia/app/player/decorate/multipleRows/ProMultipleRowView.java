@@ -85,10 +85,12 @@ public class ProMultipleRowView extends ProSixlineRecyclerView {
                 float cha_x = moveX - touchPositionX;
                 float cha_y = moveY - touchPositionY;
                 // 求出角度值，滑动距离超过50且角度接近水平时交给子视图滚动，不拦截
-                double angle = Math.atan(cha_y / cha_x);
-                // Math.atan returns only -PI/2..PI/2, so of the ranges below only 0..PI/4 can ever
-                // match; a move that is not a short drag to the right or left stays with the
-                // parent's own check.
+                double angle = Math.atan2(cha_y, cha_x);
+                if (angle < 0) {
+                    angle += 2 * Math.PI;
+                }
+                // The angle lies in 0..2PI, so the ranges below cover near-horizontal moves to the
+                // right or left; any other move stays with the parent's own check.
                 double l = Math.pow(cha_x, 2);
                 double s = Math.pow(cha_y, 2);
                 // The threshold is compared squared to avoid a square root: a move of (30, 40) has
