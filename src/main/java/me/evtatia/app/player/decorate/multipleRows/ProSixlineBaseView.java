@@ -336,11 +336,9 @@ public class ProSixlineBaseView extends RecyclerView implements MeasureGroupShap
                     break;
 
                 case TAG_STEP_TIMEOUT:
-                    // This case has no break and runs on into TAG_STEP_RESULT. A timeout is
-                    // handled first with isTimeOut true. Then onPlayingSteping runs again with a
-                    // null status and isTimeOut false, which can advance a beat that is empty or
-                    // already scored.
+                    // A timeout is handled once with isTimeOut true.
                     onPlayingSteping(null, true);
+                    break;
                 case TAG_STEP_RESULT:
                     onPlayingSteping((ReplayScoreEntity.ScoreStatus) msg.obj, false);
                     break;
@@ -477,6 +475,7 @@ public class ProSixlineBaseView extends RecyclerView implements MeasureGroupShap
             //记录原来播放状态
             PlayingState prePlayState = playState;
             playState = PlayingState.STATE_DEFAULT;
+            cancleTask();
             initSongRenderInfor(song, track, constInforType);
             playBeatIndex = 0;
             // Play range is reset to the whole song: measures 0..n-1, speed 1, repeat off, on the
