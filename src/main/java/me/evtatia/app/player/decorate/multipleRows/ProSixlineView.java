@@ -245,9 +245,9 @@ public class ProSixlineView extends ProSixlineBaseView {
                 float moveY = ev.getY();
                 float dx = moveX - touchPositionX;
                 float dy = moveY - touchPositionY;
-                // Math.atan returns values in [-π/2, π/2], so of the ranges below only 0..π/4 can
-                // match: dx and dy share a sign and |dy| ≤ |dx|. When dx is 0 the result is ±π/2.
-                double atan = Math.atan(dy/dx);
+                // The absolute value of Math.atan lies in [0, π/2], so of the ranges below only
+                // 0..π/4 can match: |dy| ≤ |dx|. When dx is 0 the result is π/2.
+                double atan = Math.abs(Math.atan(dy/dx));
                 // The movement must exceed 50 px from the down point before its direction is
                 // judged.
                 if (Math.pow(dx, 2) + Math.pow(dy, 2) > Math.pow(50, 2)) {
