@@ -186,10 +186,9 @@ public class SixlineMultipleMeasureBuilder extends SixlineAbstractMeasureBuilder
 		for (int index = 0; index < beatShapeArr.length; index++) {
 			AutoShapeHelper helper = beatShapeArr[index].getShapeHelper();
 			BeatInfor beatInfor = beatShapeArr[index].getBeatInfor();
-			// Scanning stops at the first beat whose helper already holds all three flags. Beats
-			// after it are not examined.
+			// A beat whose helper already holds all three flags is skipped.
 			if (helper.contains(1048576L) && helper.contains(524288L) && helper.contains(131072L)) {
-				break;
+				continue;
 			}
 			// Palm mute and harmonic flags are set once per helper, by the first note in the beat
 			// that shows them.
@@ -514,7 +513,7 @@ public class SixlineMultipleMeasureBuilder extends SixlineAbstractMeasureBuilder
 
 				float measure_end = measuregroup_Left;
 				// 绘制左头
-				measure_end += helper.measureGroupStartWidth;
+				measure_end += helper.measureStartWidth;
 				if (measureShape.isNeedDrawHeader()) {
 					measure_end += helper.measureHeadWidth;
 				}
@@ -530,7 +529,7 @@ public class SixlineMultipleMeasureBuilder extends SixlineAbstractMeasureBuilder
 					// next beat starts there.
 					measure_end += beatShape.getBaseWidth() + needAddWidth;
 					beatShape.setPositionStartXInTotalAsSingleLine(beat_start);
-					beatShape.setPositionStartXInMeasureGroup(beat_start);
+					beatShape.setPositionStartXInMeasureGroup(beat_start - lastGroupWidth);
 					beatShape.setPositionStartXInMeasure(beat_start - measuregroup_Left);
 
 					beatShape.setPositionEndXInTotalAsSingleLine(measure_end);
@@ -539,6 +538,7 @@ public class SixlineMultipleMeasureBuilder extends SixlineAbstractMeasureBuilder
 
 					beatShape.setGroupIndex(index);
 					beatShape.setBeatIndexInGroup(beatCountTemporal);
+					beatCountTemporal++;
 					beatShape.setRealHeight(groupHeight);
 					beatShape.setRealWidth(measure_end - beat_start);
 
@@ -588,7 +588,6 @@ public class SixlineMultipleMeasureBuilder extends SixlineAbstractMeasureBuilder
 				measureShape.setHeight(groupHeight);
 				measureShape.setPositionStartY(lastGroupHeight);
 				measureShape.setPositionEndY(lastGroupHeight + groupHeight);
-				beatCountTemporal++;
 
 			}
 			// 绘制右头
