@@ -413,7 +413,7 @@ public class DownloadLessonService extends Service {
 
                             String filePath = DownloadLessonsHelper.getDownloadPath(lesson.id, file.url, file.type, lesson.lessonType);
                             // status holds the value read before any reset below. isDone is judged
-                            // on that value, not on the reset one.
+                            // on the value left after any reset.
                             int status = lessonList.get(i).files.get(n).status;
                             if (!TextUtils.isEmpty(filePath)) {
                                 // A completed file whose output is gone is reset to 0 with no
@@ -424,16 +424,18 @@ public class DownloadLessonService extends Service {
                                         lessonList.get(i).files.get(n).sofarBytes = 0;
                                         lessonList.get(i).files.get(n).status = 0;
                                     }
-                                } else if (status == 3) {
+                                } else if (status == 3 || status == 2) {
                                     String pausePath = filePath + ".temp";
                                     if (!FileUtils2.exists(pausePath)) {
                                         lessonList.get(i).files.get(n).sofarBytes = 0;
                                         lessonList.get(i).files.get(n).status = 0;
+                                    } else {
+                                        lessonList.get(i).files.get(n).status = 3;
                                     }
                                 }
                             }
 
-                            if (status != 1) {
+                            if (lessonList.get(i).files.get(n).status != 1) {
                                 isDone = false;
                             }
 
@@ -847,6 +849,8 @@ public class DownloadLessonService extends Service {
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
+            updateFileProgress(task.getUrl(), 0, 0, 3, 0);
+            notifyLessonUpdate(task.getUrl());
             LogUtil.logError("dd____________Error____" + task.getId());
         }
 
