@@ -82,14 +82,16 @@ public class PlayerConnector {
 	public void setPaused(boolean paused) {
 		if (playerService != null) {
 			EvtaTiaApplication.getEventBus().post(new PlayEvent(false));
-			// Unlike stop(), this does not check that player is non-null.
-			playerService.player.pause(paused);
+			// Like stop(), this checks that player is non-null.
+			if (playerService.player != null) {
+				playerService.player.pause(paused);
+			}
 		}
 	}
 
 	public void setPlaying(boolean playing) {
-		// This only resumes when the player is paused. The player is assumed to be non-null.
-		if (playerService != null && playerService.player.isPaused()) {
+		// This only resumes when the player exists and is paused.
+		if (playerService != null && playerService.player != null && playerService.player.isPaused()) {
 			EvtaTiaApplication.getEventBus().post(new PlayEvent(true));
 			playerService.player.play(playing);
 		}
@@ -128,6 +130,8 @@ public class PlayerConnector {
 		if (null != connection && bound) {
 			context.unbindService(connection);
 			bound = false;
+			connected = false;
+			playerService = null;
 		}
 	}
 
