@@ -28,6 +28,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.util.ToastUtil;
@@ -103,6 +105,8 @@ public class UploadFilesService extends IntentService {
     private String coverUrl;
     private long fileSize;
     private Runnable saveWorkRunnable;
+    private final Queue<Integer> startIds = new ConcurrentLinkedQueue<>();
+    private volatile int currentStartId = -1;
 
     public UploadFilesService() {
         super("post-service");
@@ -115,11 +119,14 @@ public class UploadFilesService extends IntentService {
 
     @Override
     public void onStart(Intent intent, int startId) {
+        startIds.add(startId);
         super.onStart(intent, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        Integer startId = startIds.poll();
+        if (startId != null) currentStartId = startId;
         // A null intent returns at once without calling finishAndStop, so no wait is entered.
         if(null==intent) return;
         try {
@@ -129,6 +136,9 @@ public class UploadFilesService extends IntentService {
             clearLists();
             finished =false;
             currentIndex=0;
+            replayEntity = null;
+            workInfor = null;
+            fileSize = 0;
             jobId = intent.getStringExtra("job_id");
             savedToLocal = intent.getBooleanExtra("isSavedToLocal", false);
             content = intent.getStringExtra("content");
@@ -273,7 +283,7 @@ public class UploadFilesService extends IntentService {
             finished = true;
             lock.notifyAll();
         }
-        stopSelf();
+        stopSelf(currentStartId);
     }
 
     /**
@@ -304,7 +314,7 @@ public class UploadFilesService extends IntentService {
 
 
     /**
-     * Only called for video (mediaType 1) and only does anything when filePath is set. The server
+     * Only called for video (mediaType 1). Without a filePath it goes straight to the post. The server
      * reply supplies the upload token, the remote file name and a cover URL. Any failure ends the
      * job through finishAndStop.
      */
@@ -360,6 +370,8 @@ public class UploadFilesService extends IntentService {
                                 finishAndStop();
                             }
                         });
+                    }else{
+                        submitPost();
                     }
                 }catch (Exception e){
                     LogUtil.logError(e.toString());
@@ -702,10 +714,14 @@ public class UploadFilesService extends IntentService {
                             }
                         }
                     } else {
-                        // After the retry pass the post is always submitted. Images that fail a
-                        // second time are simply left out, and picCount excludes them.
+                        // After the retry pass the chain continues as at the end of stage 0. Images
+                        // that fail a second time are simply left out, and picCount excludes them.
                         if(currentIndex>=picEntries.size()){
-                            submitPost();
+                            if(TextUtils.isEmpty(filePath)){
+                                submitPost();
+                            }else{
+                                uploadReplayJson();
+                            }
                             return;
                         }
                         uploadFile = picEntries.get(currentIndex).fileRef.get();
