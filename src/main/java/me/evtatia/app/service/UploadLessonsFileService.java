@@ -158,6 +158,7 @@ public class UploadLessonsFileService extends IntentService {
                 resetState();
                 finished = false;
                 uploadIndex = 0;
+                bitData = null;
                 lessonInfo = (UpdateLessonInfo) intent.getSerializableExtra("upload_lesson_info");
                 prepareUploads();
                 if (!ListUtils.isEmpty(filePaths)) {
@@ -473,7 +474,6 @@ public class UploadLessonsFileService extends IntentService {
             finished = true;
             lock.notifyAll();
         }
-        stopSelf();
     }
 
     public static class UploadTask {
