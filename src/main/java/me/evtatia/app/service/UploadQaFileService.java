@@ -56,6 +56,7 @@ public class UploadQaFileService extends IntentService {
 	private final Object lock = new Object();
 	private boolean finished = false;
 	private int uploadIndex = 0;
+	private int uploadedCount = 0;
 	private int mediaType = 0;
 	private String content;
 	private int qType = 1;
@@ -102,11 +103,15 @@ public class UploadQaFileService extends IntentService {
 			if (null == intent)
 				return;
 			// Fields carry over from the previous intent because the service instance is reused.
-			// Only these are reset here. The tokens list, fileName, cutImage and persistentId are
-			// never cleared.
+			// Only these are reset here.
 			clearUploadList();
+			tokens.clear();
+			fileName = "";
+			cutImage = null;
+			persistentId = null;
 			finished = false;
 			uploadIndex = 0;
+			uploadedCount = 0;
 			content = intent.getStringExtra("content");
 			picCount = intent.getIntExtra("pic_count", 0);
 			mediaType = intent.getIntExtra("media_type", 0);
@@ -131,7 +136,7 @@ public class UploadQaFileService extends IntentService {
 				} catch (Exception e) {
 					finishUpload();
 				}
-				// finishUpload() only sets the flag and stops the service, so the early return is
+				// finishUpload() only sets the flag, so the early return is
 				// still needed to skip the token request.
 				if (fileSize == 0L) {
 					// 如果打开本地文件失败的情况
@@ -173,7 +178,6 @@ public class UploadQaFileService extends IntentService {
 			finished = true;
 			lock.notifyAll();
 		}
-		stopSelf();
 	}
 
 	private void requestToken() {
@@ -381,8 +385,7 @@ public class UploadQaFileService extends IntentService {
 			@Override
 			public void run() {
 				try {
-					// If the key or token for this index is empty, the image is skipped without
-					// ending the run. Submission is then left to the last index.
+					// If the key or token for this index is empty, the run ends without a submit.
 					if (!TextUtils.isEmpty(uploadKeys.get(index))
 							&& !TextUtils.isEmpty(tokens.get(index))) {
 						String type = "image/jpg";
@@ -419,14 +422,19 @@ public class UploadQaFileService extends IntentService {
 										if (null == info || !info.isOK()) {
 											finishUpload();
 										} else {
-											// Only the last image triggers the submit. It assumes
-											// the earlier images have already succeeded, but they
-											// run concurrently and could still be in flight.
-											if (index == uploadList.size() - 1)
+											// The submit runs once every image has succeeded.
+											boolean allDone;
+											synchronized (lock) {
+												uploadedCount++;
+												allDone = uploadedCount == uploadList.size();
+											}
+											if (allDone)
 												submitQuestion();
 										}
 									}
 								}, opt);
+					} else {
+						finishUpload();
 					}
 				} catch (Exception e) {
 					LogUtil.logError(e.toString());
