@@ -724,6 +724,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 					String path = picPaths.get(origindex);
 					picPaths.remove(origindex);
 					picPaths.add(targetIndex, path);
+					refreshPicViews();
 				}
 				break;
 			default:
@@ -856,10 +857,10 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 				layout.setOnTouchListener(touchListener);
 			}
 			if (image != null && del != null) {
-				// The slot at index picSlotCount()-1 becomes the add button only while fewer than
+				// The slot at position picSlotCount()-1 becomes the add button only while fewer than
 				// 9 pictures are chosen. Slots holding a picture show it with a delete icon, and
 				// all others are hidden.
-				if (picPaths.size() < 9 && index == picSlotCount() - 1) {
+				if (picPaths.size() < 9 && i == picSlotCount() - 1) {
 					layout.setVisibility(View.VISIBLE);
 					image.setVisibility(View.INVISIBLE);
 					cover.setVisibility(View.VISIBLE);
@@ -882,7 +883,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 						}
 					});
 
-				} else if (index < picPaths.size()) {
+				} else if (i < picPaths.size()) {
 					cover.setTag(false);
 					cover.setVisibility(View.GONE);
 					layout.setVisibility(View.VISIBLE);
@@ -890,16 +891,16 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 					del.setVisibility(View.VISIBLE);
 					ImageLoader
 							.loadImage(this, image,
-									"file://" + picPaths.get(index),
+									"file://" + picPaths.get(i),
 									DisplayUtils.dpToPx(72));
 				} else {
 					cover.setVisibility(View.GONE);
 					layout.setVisibility(View.GONE);
 				}
 				del.setTag(R.id.add_pics_items_tag_id0, layout);
-				// The delete button remembers its slot index, which deleteClickListener uses to
+				// The delete button remembers its slot position, which deleteClickListener uses to
 				// remove that entry from picPaths before redrawing all the slots.
-				del.setTag(R.id.add_pics_items_tag_id1, index);
+				del.setTag(R.id.add_pics_items_tag_id1, i);
 				del.setOnClickListener(deleteClickListener);
 			}
 		}
@@ -922,10 +923,13 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 		} else if (!ListUtils.isEmpty(this.tags)) { // 从已选择tag那里跳转出来
 			tagsList.addAll(this.tags);
 			String content = "";
-			// At most the first 5 chosen tags are put in front of the text. The cursor goes just
-			// before the last character.
+			// Of the first 5 chosen tags, those not already in the text are put in front of it.
+			// The cursor goes just before the last character.
 			for (int i = 0; i < this.tags.size() && i < 5; i++) {
-				content += " #" + this.tags.get(i) + "# ";
+				if (!descriptionEdit.getText().toString()
+						.contains(wrapTag(this.tags.get(i)))) {
+					content += " #" + this.tags.get(i) + "# ";
+				}
 			}
 			content += descriptionEdit.getText();
 			descriptionEdit.setText(content);
