@@ -38,9 +38,13 @@ public class AlbumListActivity extends BaseFragmentActivity implements View.OnCl
         actionBar = new ActionBarHolder(this);
         actionBar.titleText.setText("推荐专辑");
         actionBar.leftContainer.setOnClickListener(this);
-        albumFragment = AlbumListFragment.newInstance(albumType , type);
-        // The fragment is added on every onCreate, including after recreation.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,  albumFragment).commit();
+        if (savedInstanceState == null) {
+            albumFragment = AlbumListFragment.newInstance(albumType , type);
+            // The fragment is added on first creation only; after recreation the restored one is reused.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,  albumFragment).commit();
+        } else {
+            albumFragment = (AlbumListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
     }
 
 
