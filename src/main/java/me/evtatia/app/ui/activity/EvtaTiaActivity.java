@@ -176,8 +176,22 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
         fragmentMap.put(R.id.main_tab_tool, ToolFragment.instantiate(this, ToolFragment.class.getName(), savedInstanceState));
         fragmentMap.put(R.id.main_tab_me, MyProfileFragment.instantiate(this, MyProfileFragment.class.getName(), savedInstanceState));
         fragmentManager = getSupportFragmentManager();
+        List<Fragment> restored = savedInstanceState != null ? fragmentManager.getFragments() : null;
+        if (restored != null) {
+            for (Fragment f : restored) {
+                if (f == null) {
+                    continue;
+                }
+                for (int i = 0; i < fragmentMap.size(); i++) {
+                    if (fragmentMap.valueAt(i).getClass() == f.getClass()) {
+                        fragmentMap.setValueAt(i, f);
+                    }
+                }
+            }
+        }
         // All five fragments are added in one transaction, and only valueAt(0) is shown. Because
         // of SparseArray ordering, valueAt(0) is the fragment with the smallest tab id.
+        if (restored == null || restored.isEmpty()) {
         fragmentManager
                 .beginTransaction()
                 .add(R.id.content, fragmentMap.valueAt(0)).show(fragmentMap.valueAt(0))
@@ -186,6 +200,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
                 .add(R.id.content, fragmentMap.valueAt(3)).hide(fragmentMap.valueAt(3))
                 .add(R.id.content, fragmentMap.valueAt(4)).hide(fragmentMap.valueAt(4))
                 .commit();
+        }
         // Checking the tab fires onCheckedChanged, which runs switchFragment and sets the action
         // bar flags for the course tab.
         tabGroup.check(R.id.main_tab_kecheng);
@@ -516,7 +531,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
                 ((MyProfileFragment)fragment).updateNoticeCount(false);
             }
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.show(fragment).commit();
+            transaction.show(fragment);
             List<Fragment> list = fragmentManager.getFragments();
             if (list != null) {
                 int size = list.size();
@@ -526,6 +541,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
                     }
                 }
             }
+            transaction.commit();
         }
     }
 
