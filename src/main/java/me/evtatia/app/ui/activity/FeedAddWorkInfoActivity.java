@@ -370,21 +370,21 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 				layout.setOnTouchListener(touchListener);
 			}
 			if (image != null && del != null) {
-				// A slot shows a picture when its tag is a valid picPaths index and is hidden
+				// A slot shows a picture when its position is a valid picPaths index and is hidden
 				// otherwise. The add-slot branch is used only for the last slot while 1 to 8
 				// pictures exist. With no pictures, every slot is hidden and addPicsImage is the
 				// only way to add one.
 				if (picPaths.size() >= 9
-						|| (tagId != getPicSlotCount() - 1)
+						|| (i != getPicSlotCount() - 1)
 						|| ListUtils.isEmpty(picPaths)) {
-					if (tagId < picPaths.size()) {
+					if (i < picPaths.size()) {
 						coverImage.setTag(false);
 						coverImage.setVisibility(View.GONE);
 						layout.setVisibility(View.VISIBLE);
 						image.setVisibility(View.VISIBLE);
 						del.setVisibility(View.VISIBLE);
 						ImageLoader.displayImage(this, image, "file://"
-								+ picPaths.get(tagId), 0,
+								+ picPaths.get(i), 0,
 								DisplayUtils.dpToPx(72f));
 					} else {
 						coverImage.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 						if (remove != null) {
 							remove.setVisibility(View.GONE);
 						}
-						int index = (Integer) v.getTag(R.id.add_pics_items_tag_id1);
+						int index = picsLayout.indexOfChild(remove);
 						// The path is removed by index, then the cover and all slots are redrawn
 						// so the remaining pictures shift left.
 						picPaths.remove(index);
@@ -509,7 +509,7 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 					.replace(" ", "");
 			if (!TextUtils.isEmpty(name)) {
 				if (!ListUtils.isEmpty(picPaths)) {
-					if (fromGame) {
+					if (fromGame && workInfo != null) {
 						workInfo.setThumbs(picPaths);
 						startActivity(AddFeedActivity.getWorkIntent(this,
 								workInfo, replayEntity, picPaths, true));
