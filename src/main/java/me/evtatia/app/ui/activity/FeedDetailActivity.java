@@ -1268,7 +1268,9 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                                     33, 0, true, null));
                         }
                         feedInfo = response.getData();
-                        actionBar.titleText.setText(feedInfo.getWorks().getWorks_name());
+                        if (feedInfo.getWorks() != null) {
+                            actionBar.titleText.setText(feedInfo.getWorks().getWorks_name());
+                        }
                         if (TextUtils.isEmpty(this.feedInfo.getAids())) {
                             this.feedInfo.setAids(this.aids);
                         }
@@ -1622,6 +1624,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                                         uiHandler.sendEmptyMessage(666);
                                         uiHandler.sendEmptyMessage(777);
                                     } catch (Exception e) {
+                                        new File(bgtPath).delete();
                                         if (downloadRetries < 3) {
                                             downloadBgt(url);
                                         }
