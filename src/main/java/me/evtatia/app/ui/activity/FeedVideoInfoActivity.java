@@ -51,6 +51,12 @@ public class FeedVideoInfoActivity extends BaseFragmentActivity {
         height = intent.getIntExtra("height", 0);
         width = intent.getIntExtra("width", 0);
         durationMillis = intent.getIntExtra("duration", 0);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path", path);
+            width = savedInstanceState.getInt("width", width);
+            height = savedInstanceState.getInt("height", height);
+            durationMillis = savedInstanceState.getInt("duration", durationMillis);
+        }
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -66,6 +72,15 @@ public class FeedVideoInfoActivity extends BaseFragmentActivity {
         if (savedInstanceState == null && intent.getBooleanExtra("import", false)) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), REQUEST_PICK_VIDEO);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+        outState.putInt("width", width);
+        outState.putInt("height", height);
+        outState.putInt("duration", durationMillis);
     }
 
     void post() {
