@@ -49,6 +49,7 @@ public class FullscreenVideoActivity extends BaseActivity implements b_2, FullSc
     private String cachedUrl;
     private RotateLoading loadingView;
     int touchDownX, touchDownY;
+    boolean swiped;
     int halfWidth, halfHeight;
     /**
      * Static, so it is shared by every instance and holds the last url opened until another one
@@ -199,7 +200,7 @@ public class FullscreenVideoActivity extends BaseActivity implements b_2, FullSc
                 case MotionEvent.ACTION_DOWN:
                     touchDownX = (int) event.getX();
                     touchDownY = (int) event.getY();
-
+                    swiped = false;
                     break;
                 case MotionEvent.ACTION_OUTSIDE:
                     break;
@@ -208,9 +209,9 @@ public class FullscreenVideoActivity extends BaseActivity implements b_2, FullSc
                 case MotionEvent.ACTION_UP:
                     if (cursorText != null)
                         cursorText.setVisibility(View.GONE);
-                    // This counts as a tap when movement on either axis stays under 10 px, so a
-                    // drag along only one axis still toggles the controller.
-                    if (Math.abs(offset_x) < 10 || Math.abs(offset_y) < 10)
+                    // This counts as a tap only when no swipe adjusted anything and movement on both
+                    // axes stays under 10 px.
+                    if (!swiped && Math.abs(offset_x) < 10 && Math.abs(offset_y) < 10)
                         videoView.toggleController();
                     break;
                 case MotionEvent.ACTION_CANCEL:
@@ -232,6 +233,7 @@ public class FullscreenVideoActivity extends BaseActivity implements b_2, FullSc
                                 // Resetting the origin makes each step relative to the last
                                 // adjustment instead of to the first touch.
                                 touchDownY = (int) event.getY();
+                                swiped = true;
                                 adjustBrightness(offset_y / step / 200f);
                             }
                         } else {// 声音
@@ -240,6 +242,7 @@ public class FullscreenVideoActivity extends BaseActivity implements b_2, FullSc
                             float step = (halfHeight / 10);
                             if (Math.abs(offset_y) > step) {
                                 touchDownY = (int) event.getY();
+                                swiped = true;
                                 adjustVolume(offset_y > 0);
                             }
                         }
