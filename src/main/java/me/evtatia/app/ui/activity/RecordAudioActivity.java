@@ -91,10 +91,10 @@ public class RecordAudioActivity extends BaseActivity implements MessageListener
         Intent intent = new Intent(context, RecordAudioActivity.class);
         if (!TextUtils.isEmpty(audioPath)) {
             intent.putExtra("filepath", audioPath);
+            // Type 1 opens the screen in preview mode: only playback is offered and the right title
+            // action just closes the screen.
+            intent.putExtra("type", 1);
         }
-        // Type 1 opens the screen in preview mode: only playback is offered and the right title
-        // action just closes the screen.
-        intent.putExtra("type", 1);
         return intent;
     }
 
@@ -233,7 +233,7 @@ public class RecordAudioActivity extends BaseActivity implements MessageListener
                     // Once isPlaying() is false, the first branch is taken, so the third branch,
                     // which shows the recording warning, is never reached.
                     if (!audioRecorder.isPlaying()) {
-                        play(null);
+                        play(filePath);
                     } else if (audioRecorder.isPlaying()) {
                         progressBar.setVisibility(View.GONE);
                         progressBar.setProgressNotInUiThread(0);
