@@ -399,6 +399,9 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
                     case 0:
                         if (!recording) {
                             startRecording();
+                            if (mediaRecorder == null) {
+                                break;
+                            }
                             ToastUtil.showToast(R.string.recording_tips);
                             searchContainer.setVisibility(View.INVISIBLE);
                             qualitySpinner.setVisibility(View.INVISIBLE);
@@ -549,6 +552,10 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
         // one if the camera cannot be opened.
         if (mediaRecorder == null) {
             prepareRecorder();
+            if (mediaRecorder == null) {
+                recordState = 0;
+                return;
+            }
         }
 
         mediaRecorder.setOnErrorListener(this);
@@ -686,18 +693,18 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
 
         // Toggles between camera 0 and camera 1 and records the new facing, which prepareRecorder
         // uses to choose the orientation hint.
-        switch (cameraFacing) {
-            case 0:
-                camera = Camera.open(1);
-                cameraFacing = 1;
-                break;
-            case 1:
-                camera = Camera.open(0);
-                cameraFacing = 0;
-                break;
-        }
-
         try {
+            switch (cameraFacing) {
+                case 0:
+                    camera = Camera.open(1);
+                    cameraFacing = 1;
+                    break;
+                case 1:
+                    camera = Camera.open(0);
+                    cameraFacing = 0;
+                    break;
+            }
+
             // If any setup step fails, the new camera is released and set to null, leaving the
             // screen with no camera.
             camera.lock();
@@ -706,7 +713,9 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
             camera.setPreviewDisplay(videoView.getHolder());
             camera.startPreview();
         } catch (Exception e) {
-            camera.release();
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
         }
         searchIcon.setEnabled(true);
@@ -721,6 +730,7 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseRecorder();
         releaseCamera();
         // Releases the wake lock exactly once and clears it so it cannot be released a second
         // time.
