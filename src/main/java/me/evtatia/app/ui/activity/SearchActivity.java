@@ -42,6 +42,7 @@ public class SearchActivity extends BaseFragmentActivity implements TextView.OnE
     private String query;
     private int index = 1;
     private boolean loading;
+    private int generation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,8 @@ public class SearchActivity extends BaseFragmentActivity implements TextView.OnE
             history.add(text);
             query = text;
             index = 1;
+            generation++;
+            loading = false;
             adapter.setSearchType(type == 0 ? SearchResultAdapter.SearchType.Course : SearchResultAdapter.SearchType.Song);
             load();
             return true;
@@ -79,7 +82,7 @@ public class SearchActivity extends BaseFragmentActivity implements TextView.OnE
     private void load() {
         if (loading || index <= 0 || !checkNetwork(true)) return;
         loading = true;
-        Api.getInstance().requestSearchScores(type, query, index, MessageObj.obtain(handler, index, 0));
+        Api.getInstance().requestSearchScores(type, query, index, MessageObj.obtain(handler, index, generation));
     }
 
     @Override
@@ -101,6 +104,7 @@ public class SearchActivity extends BaseFragmentActivity implements TextView.OnE
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg2 != generation) return;
             loading = false;
             if (isDestroyed() || msg.what != 1) {
                 if (adapter.getFooter() != null) adapter.getFooter().onFaile();
