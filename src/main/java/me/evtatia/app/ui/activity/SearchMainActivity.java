@@ -33,8 +33,11 @@ public class SearchMainActivity extends BaseFragmentActivity {
         root.addView(input);
         root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
-        fragment = new SearchFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        fragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = new SearchFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
         input.setOnEditorActionListener((v, actionId, event) -> {
             String text = input.getText().toString().trim();
             if (!TextUtils.isEmpty(text)) {
