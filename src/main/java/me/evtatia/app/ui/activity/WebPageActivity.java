@@ -125,6 +125,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     private boolean needPayNativeInterface = false;
     private boolean showOrderMenu = false;
     private String payReturnUrl;
+    private volatile String pageUrl;
 
     private WebView webView;
     private PageViewClient webViewClient;
@@ -148,6 +149,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             showOrderMenu = true;
         }
         currentUrl = url;
+        pageUrl = url;
 
         initMenuItems();
         initViews();
@@ -289,6 +291,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             } else if (index < (offset += ((needShare ? 1 : 0) + 1))) {
                 actionBarPopup.dismiss();
                 webView.reload();
+            } else if (index < (offset += (needPayNativeInterface && isCustomerServiceAvailable() ? 1 : 0))) {
+                actionBarPopup.dismiss();
             } else if (index < (offset += (!showOrderMenu ? 0 : 1))) {
                 actionBarPopup.dismiss();
                 String ordersUrl = !TextUtils.isEmpty(EvtaTiaApplication.getOrdersUrl()) ? EvtaTiaApplication.getOrdersUrl() : "http://www.shop.example/store/order/list";
@@ -405,6 +409,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageUrl = url;
             loadingAnimation.start();
         }
 
@@ -458,8 +463,11 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(url)) {
                     String js = "js-evtatia://user/";
                     if (url.startsWith(js)) {
-                        Long userId = Long.parseLong(url.replace(js, ""));
-                        startActivity(UserProfileActivity.createIntent(WebPageActivity.this, userId.longValue(), null, null));
+                        try {
+                            Long userId = Long.parseLong(url.replace(js, ""));
+                            startActivity(UserProfileActivity.createIntent(WebPageActivity.this, userId.longValue(), null, null));
+                        } catch (NumberFormatException ignored) {
+                        }
                         needReload = false;
                     } else {
                         String inid = "";
@@ -557,7 +565,11 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                                     String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(link);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                ToastUtil.showToast("应用没有安装");
+            }
         }
 
     }
@@ -566,6 +578,11 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface
         public void callPay(String jsonData, String returnUrl) {
             Log.e("JSInterfaceOnlyData", jsonData);
+            String page = pageUrl;
+            if (!hostMatches(WebPageActivity.this.url, page)
+                    && !hostMatches(EvtaTiaApplication.getOrdersUrl(), page)) {
+                return;
+            }
             payReturnUrl = returnUrl;
             if (TextUtils.isEmpty(jsonData)) {
                 return;
