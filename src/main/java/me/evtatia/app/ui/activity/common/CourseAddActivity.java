@@ -82,7 +82,9 @@ public class CourseAddActivity extends BaseFragmentActivity implements
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null && fragments.size() > 0) {
 			for (Fragment f : fragments) {
-				f.onActivityResult(requestCode, resultCode, data);
+				if (f != null) {
+					f.onActivityResult(requestCode, resultCode, data);
+				}
 			}
 		}
 	}
