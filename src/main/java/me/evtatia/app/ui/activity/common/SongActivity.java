@@ -35,8 +35,10 @@ public class SongActivity extends BaseFragmentActivity implements View.OnClickLi
         holder.titleText.setText(title);
         holder.rightContainer.setOnClickListener(this);
         holder.rightIcon.setImageResource(R.drawable.icon_ab_search);
-        // A new fragment is added on every onCreate call.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        // A new fragment is added only on a fresh start; a restored one is kept otherwise.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     private void readIntent() {
