@@ -78,12 +78,16 @@ public class SongAddActivity extends BaseFragmentActivity implements
 
         // Unfiltered list kept in R.id.content. The animator shows it as child 1 once a letter
         // filter is chosen.
-        labelFragment = LetterSongListFragment.newInstance(
-                1,
-                "label", null, null,
-                classis, null, true, true, false);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, labelFragment).commit();
+        labelFragment = (LetterSongListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.content);
+        if (labelFragment == null) {
+            labelFragment = LetterSongListFragment.newInstance(
+                    1,
+                    "label", null, null,
+                    classis, null, true, true, false);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, labelFragment).commit();
+        }
     }
 
     @Override
