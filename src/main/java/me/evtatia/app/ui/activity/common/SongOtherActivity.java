@@ -37,7 +37,10 @@ public class SongOtherActivity extends BaseFragmentActivity implements
         backButton.setOnClickListener(this);
         // Only the label ids "hot" and "new" get a list. Any other id leaves R.id.content empty
         // with just the title.
-        if ("hot".equals(classis.getLabelId())) {
+        if (savedInstanceState != null) {
+            labelFragment = (LetterSongListFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.content);
+        } else if ("hot".equals(classis.getLabelId())) {
             // No classis or label filter is passed, so the list mode comes only from the "hot" or
             // "new" string.
             labelFragment = LetterSongListFragment.newInstance(
