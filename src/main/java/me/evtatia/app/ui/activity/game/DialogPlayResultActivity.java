@@ -104,7 +104,7 @@ public class DialogPlayResultActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_play_result);
         // Score and play results are only put into the intent when non-null, so either may be null
-        // here; later code checks playResult, but the save path reads scoreResult fields directly.
+        // here; later code checks both before reading their fields.
         scoreResult = (ScoreResult) getIntent().getSerializableExtra(
                 "score_result");
         playResult = (PlayResult) getIntent().getSerializableExtra(
@@ -213,13 +213,15 @@ public class DialogPlayResultActivity extends FragmentActivity implements
                 // The index is zero-based while the stored part is one-based, e.g. index 0 is
                 // saved as part 1.
                 workInfo.setPart(guitarProInfo.getIndex() + 1);
-                workInfo.setScore(scoreResult.score);
+                workInfo.setScore(scoreResult == null ? 0 : scoreResult.score);
                 workInfo.setRanking(playResult == null ? 0 : playResult.getTotrank());
-                workInfo.setError(scoreResult.error);
-                workInfo.setSkill(scoreResult.skill);
+                if (scoreResult != null) {
+                    workInfo.setError(scoreResult.error);
+                    workInfo.setSkill(scoreResult.skill);
+                }
                 workInfo.setTempo(tempo);
                 workInfo.setDuration(duration);
-                workInfo.setLevel(scoreResult.level);
+                workInfo.setLevel(scoreResult == null ? null : scoreResult.level);
                 workInfo.setPoints(guitarProInfo.getPoints());
                 workInfo.setLabel1(guitarProInfo.getLabel1());
                 workInfo.setLabel2(guitarProInfo.getLabel2());
@@ -227,7 +229,7 @@ public class DialogPlayResultActivity extends FragmentActivity implements
                 workInfo.setLabel4(guitarProInfo.getLabel4());
                 workInfo.setLabel5(guitarProInfo.getLabel5());
                 workInfo.setMediatype(0);
-                workInfo.setState(scoreResult.state ? 1 : 0);
+                workInfo.setState(scoreResult != null && scoreResult.state ? 1 : 0);
                 workInfo.setSize(FileUtils2.getFileSize(path));
                 workInfo.setMediaUrl(path);
                 ArrayList<String> list = new ArrayList<String>();
