@@ -76,9 +76,9 @@ public class GameNoviceGuideActivity extends BaseFragmentActivity implements
         nextButton = findViewById(R.id.btn_next);
         infoContainer1 = findViewById(R.id.info_container1);
         infoContainer2 = findViewById(R.id.info_container2);
-        // Both overlays start visible on top of the video.
-        infoContainer1.setVisibility(View.VISIBLE);
-        infoContainer2.setVisibility(View.VISIBLE);
+        // Both overlays start hidden while the video plays.
+        infoContainer1.setVisibility(View.GONE);
+        infoContainer2.setVisibility(View.GONE);
         videoView.setVisibility(View.VISIBLE);
         infoContainer1.setOnClickListener(this);
         infoContainer2.setOnClickListener(this);
