@@ -419,13 +419,7 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 		// Pausing also stops recording, closes repeat on the GL thread and dismisses every popup.
 		doPause();
 		stopRecord();
-		runOnGLThread(new Runnable() {
-
-			@Override
-			public void run() {
-				NativeInterfaceHelper.closeRepeatMode();
-			}
-		});
+		closeRepeatMode();
 		dismissingPopuWindow(popupWindowRepeat);
 		dismissingPopuWindow(popupWindowPlaySpeed);
 		dismissingPopuWindow(popupMode);
@@ -702,14 +696,14 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 												GameEvent gameEvent = new GameEvent(
 														playResult
 																.isUnlock_prompt()
-																|| result.level
+																|| (result != null && (result.level
 																		.contains("A")
 																|| result.level
 																		.contains("B")
 																|| result.level
 																		.contains("C")
 																|| result.level
-																		.contains("D"));
+																		.contains("D"))));
 												EvtaTiaApplication.getEventBus()
 														.post(gameEvent);
 											} else {
@@ -1795,6 +1789,7 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 									guitarProInfor.getIndex());
 							NativeInterfaceHelper.setPathAndSegment(filePath,
 									part.getStart(), part.getEnd());
+							handler.obtainMessage(TAG_PATH_SET_TOTAL_TIME_INFOR).sendToTarget();
 						}
 						NativeInterfaceHelper.midiSetContent();
 						NativeInterfaceHelper.setGameMode(gameMode.c2dxType);
