@@ -507,12 +507,12 @@ public class GuitarSixLineActivity extends BaseUmengActivity implements View.OnC
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            // A failed download is ignored. The loading dialog stays up and the
-                            // song never loads.
-                            if (msg.arg1 == 1) {
-                                if (msg.what == 1) {
-                                    parseCachedFile(cachePath);
-                                }
+                            // A failed download closes the loading dialog, and the song does not
+                            // load.
+                            if (msg.arg1 == 1 && msg.what == 1) {
+                                parseCachedFile(cachePath);
+                            } else if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                         }
                     }, cachePath, 1, 1));
@@ -666,6 +666,7 @@ public class GuitarSixLineActivity extends BaseUmengActivity implements View.OnC
                             AppSettings.markCompleted(GuitarSixLineActivity.this.getClass().getName());
                             AppSettings.setStepValue(GuitarSixLineActivity.this.getClass().getName(), 0);
 
+                            proSixlineView.closeRepeatMode();
                             tracksAdapter.setSoundDisabled(false);
                             tracksAdapter.notifyDataSetChanged();
 
@@ -1514,8 +1515,10 @@ public class GuitarSixLineActivity extends BaseUmengActivity implements View.OnC
         repeatEnabled = false;
         speed = 1;
         EvtaTia.midiChangeSpeed(speed);
+        proSixlineView.doChangeSpeed(speed);
         speedSeekBar
                 .setProgress((int) ((speed - 0.2f) * speedSeekBar.getMax() / 1.3f));
+        speedValueText.setText(new DecimalFormat("0.0").format(speed) + "x");
         EvtaTia.midiStop();
         bottomCheckboxes.setVisibility(View.GONE);
         toggleCountdownOrPlay();
@@ -1615,7 +1618,7 @@ public class GuitarSixLineActivity extends BaseUmengActivity implements View.OnC
     @Override
     public void onStepStart(int stepIndex) {
         EvtaTia
-                .midiStartAtTime(Math.round(getPlayingTime() * speed) / 1000f);
+                .midiStartAtTime(Math.round(getPlayingTime()) / 1000f);
     }
 
     @Override
