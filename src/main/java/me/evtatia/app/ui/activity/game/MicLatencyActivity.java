@@ -89,6 +89,13 @@ public class MicLatencyActivity extends JuceActivity{
 		animationDrawable.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAudio();
+		JuceJNIHelper.setReceivePackageData(null);
+		super.onDestroy();
+	}
+
 	private void goNext(){
 		stopAudio();
 		JuceJNIHelper.setReceivePackageData(null);
