@@ -193,7 +193,7 @@ public class PhotoGridActivity extends BaseUmengActivity {
                 for (ImageGroupInfo group : groups) {
                     // The "所有图片" entry takes part in this match too. A bucket with that exact
                     // display name would be counted into the all-images group.
-                    if (group.getGroupName().equals(groupName)) {
+                    if (TextUtils.equals(group.getGroupName(), groupName)) {
                         isExsit = true;
                         group.setCount(group.getCount() + 1);
                         break;
@@ -216,8 +216,7 @@ public class PhotoGridActivity extends BaseUmengActivity {
 
     /**
      * A missing or empty group name lists every image. Any other name filters by
-     * BUCKET_DISPLAY_NAME. So tapping "所有图片" filters by that literal name, unless a bucket carries
-     * it.
+     * BUCKET_DISPLAY_NAME. Tapping "所有图片" passes an empty name, so it lists every image.
      */
     private void loadImages(String... groupName) {
         Cursor cursor = null;
@@ -308,7 +307,7 @@ public class PhotoGridActivity extends BaseUmengActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 groupAdapter.selectGroup(position);
-                loadImages(groupAdapter.getGroup(position).getGroupName());
+                loadImages(position == 0 ? "" : groupAdapter.getGroup(position).getGroupName());
                 if (groupPopup.isShowing()) {
                     groupPopup.dismiss();
                 }
