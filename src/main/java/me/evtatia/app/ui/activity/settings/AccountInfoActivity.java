@@ -454,7 +454,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements
             } else {
                 finish();
             }
-        } else {
+        } else if (!view.equals(avatarRow) && !view.equals(saveButton)) {
 			finish();
 		}
 	}
