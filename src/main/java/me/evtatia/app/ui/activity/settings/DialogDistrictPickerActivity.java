@@ -116,10 +116,9 @@ public class DialogDistrictPickerActivity extends Activity implements View.OnCli
 				secondWheel.setVisibleItems(7);
 			}
 
-			// The names come from index 0, not from the wheel positions set just above, until the
-			// user turns a wheel.
-			firstName = firstAdapter.getDistrictAt(0).getName();
-			secondName = secondAdapter.getDistrictAt(0).getName();
+			// The names come from the wheel positions set just above.
+			firstName = firstAdapter.getDistrictAt(firstWheel.getCurrentItem()).getName();
+			secondName = secondAdapter.getDistrictAt(secondWheel.getCurrentItem()).getName();
 		}
 	}
 
