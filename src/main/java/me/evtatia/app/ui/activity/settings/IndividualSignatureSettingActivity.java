@@ -87,13 +87,16 @@ public class IndividualSignatureSettingActivity extends BaseActivity implements 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// The hardware back key is consumed here and the screen is not finished in this method; a
 		// changed text is still reported as RESULT_OK.
-		boolean returnValue = super.onKeyUp(keyCode, event);
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String returnValue1 = signatureEdit.getText().toString();
 			if (!TextUtils.equals(signature, returnValue1)) {
 				setResult(RESULT_OK, new Intent().putExtra("result_signature_info", returnValue1));
 			}
+		}
+
+		boolean returnValue = super.onKeyUp(keyCode, event);
+
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			returnValue = true;
 		}
 		return returnValue;
