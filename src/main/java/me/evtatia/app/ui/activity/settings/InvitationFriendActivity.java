@@ -51,9 +51,9 @@ public class InvitationFriendActivity extends BaseFragmentActivity implements Vi
 
 	/**
 	 * Next page for onLoad; page 1 is loaded by onCreate and onRefresh, so a load-more started
-	 * right after them asks for page 1 again.
+	 * right after them asks for page 2.
 	 */
-	private int page = 1;
+	private int page = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class InvitationFriendActivity extends BaseFragmentActivity implements Vi
 			Api.getInstance().requestInvateCode(1, false, MessageObj.obtain(handler, true));
 			// page is reset after the request is sent; that request always asks for page 1
 			// whatever page held.
-			page = 1;
+			page = 2;
 		} else {
 			refreshLayout.setRefreshing(false);
 		}
