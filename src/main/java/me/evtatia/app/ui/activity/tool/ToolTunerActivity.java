@@ -71,7 +71,7 @@ public class ToolTunerActivity extends BaseUmengActivity implements
                 AccessChecker.openSettings(ToolTunerActivity.this);
             }
         });
-        // Native voice checking is turned on before the recognizer starts in onStart, so a silent
+        // Native voice checking is turned on before the recognizer starts in onResume, so a silent
         // microphone shows the dialog with a link to the permission settings.
         JuceJNIHelper.setStartCheckVoice(true);
         JuceJNIHelper.setVoiceCheck(new JuceJNIHelper.IVoiceCheck() {
@@ -124,10 +124,9 @@ public class ToolTunerActivity extends BaseUmengActivity implements
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		// The detector starts in onStart but stops in onPause. A pause followed by a resume
-		// without onStart leaves it stopped.
+	protected void onResume() {
+		super.onResume();
+		// The detector starts in onResume and stops in onPause.
 		toneDetector.start();
 		showBoard.startWaveAnimation();
 	}
@@ -210,7 +209,7 @@ public class ToolTunerActivity extends BaseUmengActivity implements
             }
         });
 		// The tone listener above reads guitarView and showBoard. Callbacks are only expected
-		// after onStart, which comes after both are assigned here.
+		// after onResume, which comes after both are assigned here.
 		guitarView = (TunerGuitarView) findViewById(R.id.tuner_guitar);
 		guitarView.updateLayout(portrait);
 		showBoard = (TunerShowBoardView) findViewById(R.id.show_board);
