@@ -34,10 +34,11 @@ public class UnityPlayerActivity extends BaseActivity {
 
     public static String logTag = "Test__";
     /**
-     * Static, so every instance shares one player; a second instance replaces it and onDestroy
-     * quits whichever player is current.
+     * Static, so every instance shares one player; a second instance replaces it, onResume puts
+     * back this instance's own, and onDestroy quits the player this instance created.
      */
     protected static UnityPlayer unityPlayer;
+    private UnityPlayer ownUnityPlayer;
     Messenger serviceMessenger;
 
     private boolean isServiceBound = false;
@@ -172,6 +173,7 @@ public class UnityPlayerActivity extends BaseActivity {
         getWindow().setFormat(PixelFormat.RGBX_8888);
 
         unityPlayer = new UnityPlayer(this);
+        ownUnityPlayer = unityPlayer;
         setContentView(unityPlayer);
         unityPlayer.requestFocus();
 
@@ -305,7 +307,10 @@ public class UnityPlayerActivity extends BaseActivity {
             LogUtil.logError("Unity_____unbindService______________");
             unbindService(serviceConnection);
         }
-        unityPlayer.quit();
+        ownUnityPlayer.quit();
+        if (unityPlayer == ownUnityPlayer) {
+            unityPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -321,6 +326,7 @@ public class UnityPlayerActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
+        unityPlayer = ownUnityPlayer;
         unityPlayer.resume();
         Log.d(logTag, "onResume END");
     }
