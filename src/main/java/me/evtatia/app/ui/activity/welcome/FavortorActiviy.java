@@ -39,10 +39,15 @@ public class FavortorActiviy extends BaseFragmentActivity implements
         titleBar = new ActionBarHolder(this);
         titleBar.titleText.setText("我的收藏");
         titleBar.leftContainer.setOnClickListener(this);
-        favoriteFragment = FragmentFactory.createFavoriteFragment();
-        // The fragment is added on every create, including after a configuration change.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragments_container, favoriteFragment).commit();
+        if (arg0 == null) {
+            favoriteFragment = FragmentFactory.createFavoriteFragment();
+            // The fragment is added only on first create; after a configuration change the restored one is reused.
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragments_container, favoriteFragment).commit();
+        } else {
+            favoriteFragment = (FavoriteFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragments_container);
+        }
         // Registered last so the fragment exists before any event can call onRefresh on it.
         receiver = ReceiverImpl.create(this, new String[]{"me.evtatia.app.event.FavorteEvent"});
         BusMessager.regist(receiver);
