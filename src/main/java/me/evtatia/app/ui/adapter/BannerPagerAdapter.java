@@ -45,13 +45,14 @@ public class BannerPagerAdapter extends PagerAdapter {
         // The banner height is 0.4667 of the screen width, roughly a 15:7 ratio; a 1080 px wide
         // screen gives 504 px.
         iv.setLayoutParams(new FrameLayout.LayoutParams(dm.widthPixels, (int)(dm.widthPixels * 0.46666667F)));
-        iv.load(pics.get(position).getThumb(), R.drawable.default_cover_banner);
+        final PicHot pic = pics.get(position);
+        iv.load(pic.getThumb(), R.drawable.default_cover_banner);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The click handler reads the list when tapped, so it uses whatever list is
-                // current by then. No page opens when buildIntent returns null.
-                Intent intent = DisplayUtils.getPicHotIntent((Context) container.getContext(), pics.get(position));
+                // The click handler uses the item this page was built for. No page opens when
+                // buildIntent returns null.
+                Intent intent = DisplayUtils.getPicHotIntent((Context) container.getContext(), pic);
                 if (intent != null) {
                     container.getContext().startActivity(intent);
                 }
@@ -64,6 +65,11 @@ public class BannerPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
