@@ -29,12 +29,20 @@ public class DetailsPartsAdapter extends BaseAdapter {
             return;
         this.parts = parts;
         this.titles = titles;
-        // nextIndex is one past the largest title key. Keys are compared as strings, so with keys
-        // "2" and "10" the max is "2" and nextIndex becomes 3. A non-numeric key throws
+        // nextIndex is one past the largest title key. Keys are compared as numbers, so with keys
+        // "2" and "10" the max is 10 and nextIndex becomes 11. A non-numeric key throws
         // NumberFormatException.
         this.nextIndex = this.titles == null || this.titles.isEmpty() ? 0
-                : Integer.parseInt(Collections.max(this.titles.keySet())) + 1;
+                : maxKey(this.titles) + 1;
         notifyDataSetChanged();
+    }
+
+    private static int maxKey(Map<String, String> titles) {
+        int max = Integer.MIN_VALUE;
+        for (String key : titles.keySet()) {
+            max = Math.max(max, Integer.parseInt(key));
+        }
+        return max;
     }
 
     @Override
