@@ -103,6 +103,10 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
                 levelView.setBackgroundResource(Levels.getLevelIcon(user.getLevel()));
             } else {
                 avatarView.load(R.drawable.default_head_icon_70x70);
+                avatarView.setTag(null);
+                nameView.setText("");
+                levelView.setText("");
+                levelView.setBackgroundResource(0);
             }
         }
     }
