@@ -352,11 +352,15 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                             String inside = WebPageActivity.getQueryValue(href, "inside");
                             String intype = WebPageActivity.getQueryValue(href, "intype");
                             String inid = WebPageActivity.getQueryValue(href, "inid");
-                            boolean isInside = !TextUtils.isEmpty(inside) && Integer
-                                    .valueOf(inside) == 1;
+                            boolean isInside = false;
                             int intypeInt = -1;
-                            if (!TextUtils.isEmpty(inside)) {
-                                intypeInt = Integer.valueOf(intype);
+                            try {
+                                isInside = !TextUtils.isEmpty(inside) && Integer
+                                        .valueOf(inside) == 1;
+                                if (!TextUtils.isEmpty(inside)) {
+                                    intypeInt = Integer.valueOf(intype);
+                                }
+                            } catch (NumberFormatException e) {
                             }
                             if (isInside && (intypeInt == 1 || intypeInt == 2 || intypeInt == 3 ||
                                     intypeInt == 4 || intypeInt == 7 || intypeInt == 9 || intypeInt == 10)) {
