@@ -91,6 +91,9 @@ public class ImageAdapter extends BaseAdapter {
 		// Position 0 always shows the static placeholder with no check mark, whatever path it
 		// holds.
 		if (position == 0) {
+			if (select) {
+				ImageLoader.cancelImage(parent.getContext(), holder.getImage());
+			}
 			holder.getImage().setImageResource(R.drawable.image_picture_bg);
 			holder.getCheckView().setVisibility(View.GONE);
 		} else {
