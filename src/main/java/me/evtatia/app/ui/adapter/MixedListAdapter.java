@@ -120,8 +120,8 @@ public class MixedListAdapter extends TypedListAdapter{
         if (albumLenght != 0 && EvtaTiaApplication.getLaunchCount() == 0){
             for (int i = 0; i < albumLenght; i++){
                 // The last chunk is cut at the list size, so an odd count gives a one-album row.
-                // subList is a view that follows later changes to albums.
-                List<Album> value = albums.subList(i * 2, Math.min((i + 1) * 2, albums.size()));
+                // Each row keeps its own copy of its chunk of albums.
+                List<Album> value = new ArrayList<>(albums.subList(i * 2, Math.min((i + 1) * 2, albums.size())));
                 items.add(TypedListAdapter.TypedItem.create(1, value));
             }
         }
