@@ -332,6 +332,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                             DataRepository.getInstance().getScores().addFirst(item);
                             EvtaTiaApplication.getEventBus().post(new ScoreOfMineChangeEvent(item.getMid(), true));
+                            notifyDataSetChanged();
                         }
                     }, 1, 0));
                 }
@@ -373,7 +374,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             label.setText(classis != null ? classis.getName() : "");
             // Without a matching Classis the label is cleared and given the transparent color, so
             // a recycled row keeps no stale category.
-            label.setTextColor(classis != null ? classis.resId : activity.getResources().getColor(R.color.transparent));
+            label.setTextColor(classis != null ? classis.colorResId : activity.getResources().getColor(R.color.transparent));
             options.setSelected(item.getType() == 0 || item.is_favor() ||
                     DataRepository.getInstance().getScores().contains(ScoreListItem.newInstance(item)));
             options.setTag(ScoreListItem.newInstance(item));
@@ -399,7 +400,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             DataRepository.getInstance().getScores().addFirst(item);
                             EvtaTiaApplication.getEventBus().post(new ScoreOfMineChangeEvent(item.getMid(), true));
                             // Redrawing lets the next bind see the newly stored item and select
-                            // its options icon; the score holder's handler does not do this.
+                            // its options icon; the score holder's handler does the same.
                             notifyDataSetChanged();
                         }
                     }, 1, 0));
