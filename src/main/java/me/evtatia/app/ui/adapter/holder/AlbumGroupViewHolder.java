@@ -77,9 +77,10 @@ public class AlbumGroupViewHolder extends RecyclerView.ViewHolder {
                 if (!TextUtils.isEmpty(album.getSchedule()) && albumTag == 0) {
                     SpannableString schedule = new SpannableString("进度" + album.getSchedule());
                     // The span starts after the two-character prefix and runs through the part
-                    // before "/"; for schedule "3/10" it covers "3". Without a "/" the end becomes
-                    // 1, which is before the start.
-                    schedule.setSpan(new TextAppearanceSpan(activity, R.style.StyleTextItemContent_BigWhite), 2, album.getSchedule().indexOf("/") + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // before "/"; for schedule "3/10" it covers "3". Without a "/" no span is set.
+                    int slashIndex = album.getSchedule().indexOf("/");
+                    if (slashIndex >= 0)
+                        schedule.setSpan(new TextAppearanceSpan(activity, R.style.StyleTextItemContent_BigWhite), 2, slashIndex + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     scheduleViews[i].setText(schedule, TextView.BufferType.SPANNABLE);
                     scheduleViews[i].setVisibility(View.VISIBLE);
                 } else {
