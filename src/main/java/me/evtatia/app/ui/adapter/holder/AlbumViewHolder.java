@@ -74,7 +74,10 @@ public class AlbumViewHolder extends RecyclerView.ViewHolder {
                 // expected to contain "/": for "3/10" the text is "进度3/10" and the span runs from
                 // 2 to 3, styling only the "3".
                 SpannableString ss = new SpannableString("进度" + good.getSchedule());
-                ss.setSpan(new TextAppearanceSpan(activity, R.style.StyleTextItemContent_BigGreen), 2, good.getSchedule().indexOf("/") + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int slash = good.getSchedule().indexOf("/");
+                if (slash >= 0) {
+                    ss.setSpan(new TextAppearanceSpan(activity, R.style.StyleTextItemContent_BigGreen), 2, slash + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 stateText.setText(ss, TextView.BufferType.SPANNABLE);
                 stateText.setVisibility(View.VISIBLE);
             } else {
