@@ -56,6 +56,12 @@ public class PicsHeaderViewHolder extends RecyclerView.ViewHolder implements Vie
 		}
 		
 		@Override
+		public int getItemPosition(Object object) {
+			int index = pics.indexOf(object);
+			return index >= 0 ? index : POSITION_NONE;
+		}
+		
+		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			// The pager takes the prebuilt views directly, so each view is also the page key for
 			// isViewFromObject.
