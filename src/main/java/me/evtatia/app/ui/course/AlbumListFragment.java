@@ -88,6 +88,7 @@ public class AlbumListFragment extends BaseLoginFragment implements OnRefreshLis
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
+        lastId = "";
         Api.getInstance().requestAlbumList(true, urlPart, type, lastId, pageSize, MessageObj.obtain(handler, 111, 1));
     }
 
