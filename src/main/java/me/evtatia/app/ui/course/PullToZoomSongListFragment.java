@@ -83,9 +83,9 @@ public class PullToZoomSongListFragment extends SongListFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Only a visible page registers itself with the shared scroll view. get() is not
+        // Only a visible page registers itself with the shared scroll view. get() is
         // null-checked here.
-        if (isVisibleToUser && zoomViewRef != null) {
+        if (isVisibleToUser && zoomViewRef != null && zoomViewRef.get() != null) {
             ((PullToZoomScrollView)zoomViewRef.get()).setSpringInterface(this);
         }
     }
