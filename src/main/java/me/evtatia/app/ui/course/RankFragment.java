@@ -105,8 +105,8 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
                     }
                     break;
                 case 3:
-                    // For a vote, what != 1 leaves the progress dialog showing and the sure button
-                    // as it was.
+                    // For a vote, what != 1 closes the progress dialog, re-enables the sure button
+                    // and shows the failure message.
                     if (msg.what == 1) {
                         voteDialog.getSureButton().setEnabled(true);
                         progressDialog.dismiss();
@@ -126,6 +126,12 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
                             } else {
                                 ToastUtil.showToast(getContext(), "投票未送达，请重试");
                             }
+                        }
+                    } else {
+                        voteDialog.getSureButton().setEnabled(true);
+                        progressDialog.dismiss();
+                        if (msg.arg2 == 1) {
+                            ToastUtil.showToast(getContext(), "投票未送达，请重试");
                         }
                     }
                     break;
