@@ -234,8 +234,8 @@ public class WorkListFragment extends BaseRecyclerFragment {
                     EvtaTiaApplication.getEventBus().post(new FeedItemRemovedEvent(selectedWork.getId(), true, false));
                     WorkInfo selectedWork = WorkListFragment.this.selectedWork;
                     if (selectedWork != null) {
-                        // The key is _id, or job_id when _id is empty. clearItems keys only by
-                        // _id, so the two can differ when _id is empty.
+                        // The key is _id, or job_id when _id is empty, the same key that
+                        // clearItems uses.
                         String id = !TextUtils.isEmpty(selectedWork.get_id()) ? selectedWork.get_id() : selectedWork.getJob_id();
                         mediaUrlById.remove(id);
                     }
@@ -283,10 +283,11 @@ public class WorkListFragment extends BaseRecyclerFragment {
             items.add(TypedItem.create(2, DividerViewHolder.DividerStyle.DIVIDER_TP_8DP));
             if (workInfos != null && !workInfos.isEmpty()) {
                 for (WorkInfo model : workInfos) {
-                    // The first occurrence of an _id wins, which drops duplicates. For example,
-                    // two works with _id "a" give a single row.
-                    if (!mediaUrlById.containsKey(model.get_id())) {
-                        mediaUrlById.put(model.get_id(), model.getMediaUrl());
+                    // The first occurrence of a key wins, which drops duplicates. The key is _id,
+                    // or job_id when _id is empty. For example, two works with _id "a" give a single row.
+                    String key = !TextUtils.isEmpty(model.get_id()) ? model.get_id() : model.getJob_id();
+                    if (!mediaUrlById.containsKey(key)) {
+                        mediaUrlById.put(key, model.getMediaUrl());
                         items.add(TypedItem.create(1, model));
                     }
                 }
