@@ -310,7 +310,6 @@ public class ShareDialog extends Dialog {
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, smsToUri);
                 intent.putExtra("android.intent.extra.SUBJECT", texts[0]);
                 intent.putExtra("sms_body", texts[1]);
-                intent.setType("vnd.android-dir/mms-sms");
                 controller.activity.startActivity(intent);
             }
 
