@@ -97,8 +97,13 @@ public class VoteDialog extends Dialog implements View.OnClickListener {
             }
         } else if (v == sureButton) {
             // Typed text is checked here: empty counts as 0 and is rejected. Non-numeric or
-            // overflowing text makes Integer.valueOf throw.
-            int count = TextUtils.isEmpty(countEdit.getText()) ? 0 : Integer.valueOf(countEdit.getText().toString());
+            // overflowing text also counts as 0.
+            int count;
+            try {
+                count = TextUtils.isEmpty(countEdit.getText()) ? 0 : Integer.valueOf(countEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                count = 0;
+            }
             if (count < 1 || count > maxCount) {
                 ToastUtil.showToast(getContext(), "请设置有效投票数量！");
                 // Invalid input is reset to the last valid count rather than cleared.
