@@ -118,12 +118,13 @@ public class PracticeFragment extends ActivityBridgeFragment implements SwipeRef
         refreshTabs();
         // Both children are added once and only toggled with show/hide afterwards, so each keeps
         // its list state when the user switches tabs.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fragments_container, tabFragments[0])
-                .show(tabFragments[0])
-                .add(R.id.fragments_container, tabFragments[1])
-                .hide(tabFragments[1])
-                .commitAllowingStateLoss();
+        if (!courseFragment.isAdded() && !songFragment.isAdded())
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragments_container, courseFragment, "course")
+                    .add(R.id.fragments_container, songFragment, "song")
+                    .show(tabFragments[0])
+                    .hide(tabFragments[1])
+                    .commitAllowingStateLoss();
 
         springRefresh.setEnabled(true);
         swipeRefresh.setOnRefreshListener(this);
@@ -151,6 +152,8 @@ public class PracticeFragment extends ActivityBridgeFragment implements SwipeRef
      */
     private void refreshTabs() {
         if (isDetached()) return;
+        if (courseFragment == null) courseFragment = (AlbumListFragment2) getChildFragmentManager().findFragmentByTag("course");
+        if (songFragment == null) songFragment = (SongOfMineListFragment) getChildFragmentManager().findFragmentByTag("song");
         if (courseFragment == null) courseFragment = AlbumListFragment2.newInstance("me", 0);
         if (songFragment == null) songFragment = SongOfMineListFragment.newInstance(1, "me", String.valueOf(EvtaTiaApplication.getInstance().getUid()), false);
 
