@@ -195,7 +195,7 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
     public void onRefresh() {
         if (checkNetwork(true)) {
             Api.getInstance().requestPicHots("6", false, MessageObj.obtain
-                    (handler, 0, 0));
+                    (handler, 1, 0));
             Api.getInstance().requestRecommendAbory(false, MessageObj.obtain(handler, 112, 0));
             // A refresh restarts paging from "" instead of from lastId.
             Api.getInstance().requestFeedRecommend(false, "", MessageObj.obtain(handler, 111, 0));
