@@ -80,8 +80,8 @@ public class UserListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void loadUrlArgument() {
         Bundle args = getArguments();
         if (args != null) {
-            // A missing "url" key sets url to null rather than keeping the default.
-            url = args.getString("url");
+            // A missing "url" key keeps the default.
+            url = args.getString("url", url);
         }
     }
 
