@@ -182,7 +182,11 @@ public class WebViewFragment extends ActivityBridgeFragment {
             } else if (url.startsWith("mailto:")) {
                 MailTo mt = MailTo.parse(url);
                 Intent i = createEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    ToastUtil.showToast("应用没有安装");
+                }
                 view.reload();
             } else {
                 currentUrl = url;
