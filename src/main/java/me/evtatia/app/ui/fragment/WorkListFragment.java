@@ -235,10 +235,15 @@ public class WorkListFragment extends Fragment implements OnLoadMoreListener, IS
 
 
 
+    private boolean busRegistered;
+
     @Override
     public void onStart() {
         super.onStart();
-        EvtaTiaApplication.getEventBus().register(this);
+        if (!busRegistered) {
+            EvtaTiaApplication.getEventBus().register(this);
+            busRegistered = true;
+        }
     }
 
     /**
@@ -247,7 +252,10 @@ public class WorkListFragment extends Fragment implements OnLoadMoreListener, IS
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EvtaTiaApplication.getEventBus().unregister(this);
+        if (busRegistered) {
+            EvtaTiaApplication.getEventBus().unregister(this);
+            busRegistered = false;
+        }
     }
 
     /**
