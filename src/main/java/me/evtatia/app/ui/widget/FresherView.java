@@ -322,10 +322,10 @@ public class FresherView extends View {
 					continue;
 				}
 				endOffset++;
-				// The tail is appended once endOffset reaches the text length. Every earlier cut
-				// is made only on overflow, so the last fitting piece is added here.
-				if (endOffset == text.length()) {
-					String rest = text.substring(startOffset, endOffset);
+				// The tail is appended once the whole remaining text has been measured and fits.
+				// Every earlier cut is made only on overflow, so the last fitting piece is added here.
+				if (endOffset > text.length() && endOffset - 1 > startOffset) {
+					String rest = text.substring(startOffset, endOffset - 1);
 					lines.add(rest);
 					break;
 				}
