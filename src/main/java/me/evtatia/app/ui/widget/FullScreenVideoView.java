@@ -134,6 +134,7 @@ public class FullScreenVideoView extends VideoView {
     public void stop() {
         rememberPosition();
         stopPlayback();
+        currentPath = null;
     }
 
     @Override
