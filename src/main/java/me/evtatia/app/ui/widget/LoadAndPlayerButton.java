@@ -17,7 +17,7 @@ public class LoadAndPlayerButton extends View {
 	private float strokeWidth;
 	private int width;
 	private int height;
-	private Paint paint;
+	private Paint paint = new Paint();
 	private long currentTime;
 	private long totalTime;
 	private int defaultSize;
