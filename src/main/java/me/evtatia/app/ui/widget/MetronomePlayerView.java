@@ -69,6 +69,7 @@ public class MetronomePlayerView extends FrameLayout {
 	
 	public MetronomePlayerView(Context context) {
 		super(context);
+		initDegreeScale();
 		initViews();
 	}
 	
