@@ -52,7 +52,7 @@ public class MyInScrollViewListView extends ListView {
 			if(i == 0){
 				listItem.setLayoutParams(new ViewGroup.LayoutParams(specSize, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
-			listItem.measure(specSize, specMode);
+			listItem.measure(MeasureSpec.makeMeasureSpec(width, width > 0 ? MeasureSpec.EXACTLY : specMode), specMode);
 			// 统计所有子项的总高度
 			totalHeight += listItem.getMeasuredHeight();
 		}
