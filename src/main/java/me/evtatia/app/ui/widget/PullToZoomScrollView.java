@@ -277,6 +277,9 @@ public class PullToZoomScrollView extends ScrollView {
                     zooming = false;
                     setZoom(zoomHeight);
                 }
+                if (getScrollY() != 0 || !childAtTop) {
+                    downY = ev.getY();
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
