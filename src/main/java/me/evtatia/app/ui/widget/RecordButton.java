@@ -168,6 +168,7 @@ public class RecordButton extends Button {
             // Only release mode drops the file; in toggle mode the recorder keeps running and the
             // same path stays, so a later press can still finish it.
             if (recordType == 0) {
+                stopAudioRecorder();
                 new File(filePath).delete();
                 filePath = null;
             }
