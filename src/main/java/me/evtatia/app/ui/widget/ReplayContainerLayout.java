@@ -1,5 +1,7 @@
 package me.evtatia.app.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import me.evtatia.app.util.DisplayUtils;
@@ -24,5 +26,15 @@ public class ReplayContainerLayout extends FrameLayout
     protected ReplayContainerLayout()
     {
         super(null);
+    }
+
+    public ReplayContainerLayout(Context context)
+    {
+        super(context);
+    }
+
+    public ReplayContainerLayout(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 }
