@@ -14,9 +14,9 @@ public class SoundView extends View {
 	private int measuredWidth;
 	private int defaultSize;
 	private float barWidth;
-	private Paint barPaint;
+	private Paint barPaint = new Paint();
 	
-	private Bar[] bars;
+	private Bar[] bars = new Bar[5];
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -80,6 +80,9 @@ public class SoundView extends View {
 
 	protected SoundView() {
 		super(null);
+		for (int i = 0; i < bars.length; i++) {
+			bars[i] = new Bar();
+		}
 	}
 	
 	class Bar {
