@@ -209,6 +209,23 @@ public class TunerShowBoardView extends SurfaceView {
 		updateLayoutParams();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (soundPool == null) {
+			loadSound();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+	}
+
 	// ------------------------- Decorate drawing -------------------
 
 	protected void setupViews() {
@@ -311,7 +328,9 @@ public class TunerShowBoardView extends SurfaceView {
 					// 水位第一次升到该高度时才播放提示音
 					if (!levelAlerted && (leveLine < gridTop + lineLength * 0.2f) ) {
 						levelAlerted = true;
-						soundPool.play(okSoundId, 1, 1, 1, 0, 1);
+						if (soundPool != null) {
+							soundPool.play(okSoundId, 1, 1, 1, 0, 1);
+						}
 					}
 				}
 			});
@@ -446,6 +465,7 @@ public class TunerShowBoardView extends SurfaceView {
 
 					@Override
 					public void onAnimationCancel(Animator animation) {
+						cancelled = true;
 					}
 				});
 			}
