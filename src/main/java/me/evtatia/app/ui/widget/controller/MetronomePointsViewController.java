@@ -40,9 +40,9 @@ public class MetronomePointsViewController extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Width is passed as -1 and height is a fifteenth of the short screen side, whatever the
-        // parent offers.
-        setMeasuredDimension(-1, (int) LayoutDimens.getDimens().getShortSideFifteenth());
+        // Width is the default measured width and height is a fifteenth of the short screen side,
+        // whatever the parent offers.
+        setMeasuredDimension(getMeasuredWidth(), (int) LayoutDimens.getDimens().getShortSideFifteenth());
     }
 
     public int getPointCounts(){
