@@ -47,6 +47,8 @@ public class WheelView extends View implements WheelScroller.ScrollListener {
         @Override
         public void onChanged() {
             itemViews.clear();
+            itemHeight = 0;
+            requestLayout();
             invalidate();
         }
 
