@@ -91,12 +91,12 @@ public class AppSettings {
         WEEKDAY_NAMES.put("4", "四");
         WEEKDAY_NAMES.put("5", "五");
         WEEKDAY_NAMES.put("6", "六");
-        // Runs on the first use of this class and overwrites the stored pro mode and metronome
-        // values every time the process starts.
-        setGameProMode(true);
-        setMetronomeSubValue(4);
-        setMetronomeUpValue(4);
-        setMetronomeValue(120);
+        // Runs on the first use of this class and stores default pro mode and metronome
+        // values only where none are stored yet.
+        setGameProMode(PreferenceHelper.getInstance().getBooleanOrDefault("game_pro_mode" + userKeySuffix(), true));
+        setMetronomeSubValue(PreferenceHelper.getInstance().getIntOrDefault("tool_metronome_sub_value", 4));
+        setMetronomeUpValue(PreferenceHelper.getInstance().getIntOrDefault("tool_metronome_up_value", 4));
+        setMetronomeValue(PreferenceHelper.getInstance().getIntOrDefault("tool_metronome_value", 120));
     }
 
     public static String getAlarmDaysLabel() {
