@@ -74,7 +74,8 @@ public class AudioUtil {
                     mediaRecorder.prepare();
                     mediaRecorder.start();
                 } catch (Exception e) {
-                    // On failure, recording was already set true in prepareRecorder.
+                    // On failure, recording set true in prepareRecorder is cleared again.
+                    recording = false;
                     Log.e("AudioUtil", e.toString());
                 }
             } else {
@@ -140,7 +141,6 @@ public class AudioUtil {
             if (mode == 0) {
                 if (mediaRecorder != null) {
                     mediaRecorder.stop();
-                    mediaRecorder.release();
                 }
             } else {
                 if (voiceRecorder != null) {
@@ -152,6 +152,9 @@ public class AudioUtil {
         } finally {
             // mediaRecorder is always cleared, even when stop throws, so the next start builds a
             // fresh one.
+            if (mediaRecorder != null) {
+                mediaRecorder.release();
+            }
             mediaRecorder = null;
         }
     }
@@ -283,6 +286,7 @@ public class AudioUtil {
             } catch (Exception e) {
                 Log.e("AudioUtil", "AudioUtil 播放录音音频失败！");
                 e.printStackTrace();
+                releasePlayer();
                 if (this.deleteOnFinish) {
                     stopRecording();
                 }
