@@ -157,7 +157,7 @@ public class ImageLoader {
 							.placeholder(placeholder).into(imageView, callback);
 				} else {
 					Picasso.with(context).load(url).placeholder(placeholder)
-							.transform(mTransformation).into(imageView);
+							.transform(mTransformation).into(imageView, callback);
 				}
 			}
 		} else {
@@ -389,8 +389,11 @@ public class ImageLoader {
 		f = new File(imagePath);
 		try {
 			fos = new FileOutputStream(f);
-			bmp.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 88, fos);
+			if (!bmp.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 88, fos)) {
+				return null;
+			}
 		} catch (Exception e) {
+			return null;
 		} finally {
 			IoUtil.closeQuietly(fos);
 		}
