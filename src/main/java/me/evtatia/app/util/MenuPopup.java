@@ -98,10 +98,11 @@ public class MenuPopup {
         		for(int i = 0; textList != null && i < textList.size(); i++ )
         		{
         			// Items are found by the ids menu_tv_0, menu_tv_1 and so on; an index with no
-        			// matching view throws a NullPointerException.
+        			// matching view is skipped.
         			int resId = context.getResources().getIdentifier("menu_tv_" +i, "id",  context.getPackageName());
         			View textView = container.findViewById(resId);
-        			textView.setOnClickListener(clickListener);
+        			if(textView != null)
+        				textView.setOnClickListener(clickListener);
         		}
         	}
         }
