@@ -8,11 +8,11 @@ import java.util.regex.Pattern;
 public class StringValidator {
 
     /**
-     * Only 15 or 18 digits pass, so an 18-character id ending in X is rejected; a null input
+     * 15 digits, or 17 digits followed by a digit or X, pass; a null input
      * throws.
      */
     public static boolean isIdCard(String idCard) {
-        String regex2 = "\\d{15}|\\d{18}";
+        String regex2 = "\\d{15}|\\d{17}[\\dXx]";
         Pattern p2 = Pattern.compile(regex2);
         Matcher m2 = p2.matcher(idCard);
         return m2.matches();
