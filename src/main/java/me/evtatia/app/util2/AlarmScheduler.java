@@ -62,6 +62,7 @@ public class AlarmScheduler {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd,hh-mm-ss");
         long nowTime = 0L;
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         nowTime = calendar.getTimeInMillis();
 
         int[] newDays = new int[days.length];
