@@ -194,9 +194,11 @@ public class MessageObj implements Callback {
                 }
             }
         } catch (Exception e) {
-            // Any exception, including one while reading the body, is only printed and no message
-            // reaches the Handler.
+            // Any exception, including one while reading the body, is printed and reported to the
+            // Handler as a failure.
             e.printStackTrace();
+            if (handler != null)
+                handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, new Msg(null, getHttpFailureString("请求失败", 0), toast, footer)));
         }
     }
 
@@ -221,8 +223,8 @@ public class MessageObj implements Callback {
             if (handler != null) {
                 if (response != null && response.isSuccessful()) {
                     String length = response.headers().get("Content-Length");
-                    // A missing or non-numeric Content-Length throws and is swallowed below, so no
-                    // message is sent. The length replaces arg2 in the message.
+                    // A missing or non-numeric Content-Length throws and is reported below as a
+                    // failure. The length replaces arg2 in the message.
                     int contentLength = Integer.parseInt(length);
                     // On success result is the request URL instead of a response body.
                     handler.sendMessage(Message.obtain(handler, 1, arg1, contentLength, new Msg(key, response.request().url().toString(), toast, footer)));
@@ -232,6 +234,8 @@ public class MessageObj implements Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (handler != null)
+                handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, new Msg(null, getHttpFailureString("请求失败", 0), toast, footer)));
         }
     }
 
