@@ -50,11 +50,17 @@ public class AsyncImageView extends ImageView implements com.squareup.picasso.Ca
 
     public void load(String url, int placeHolderResId, Transformation transformation) {
         if (TextUtils.isEmpty(url)) {
-            // Unlike the two-argument overload, the placeholder id is loaded even when it is zero
-            // or negative.
-            mPicasso.load(placeHolderResId).transform(transformation).into(this, this);
+            // Unlike the two-argument overload, the placeholder id is loaded even when it is
+            // negative; a zero id loads nothing.
+            if (placeHolderResId != 0) {
+                mPicasso.load(placeHolderResId).transform(transformation).into(this, this);
+            }
         } else {
-            mPicasso.load(url).tag(getContext()).placeholder(placeHolderResId).transform(transformation).into(this, this);
+            if (placeHolderResId != 0) {
+                mPicasso.load(url).tag(getContext()).placeholder(placeHolderResId).transform(transformation).into(this, this);
+            } else {
+                mPicasso.load(url).tag(getContext()).transform(transformation).into(this, this);
+            }
         }
     }
 
