@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.calmetro.evtatia.R;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
 /**
@@ -45,7 +46,11 @@ public class CoverImageView extends ImageView implements com.squareup.picasso.Ca
     public void setImageURI(Uri uri) {
         // A null URI is ignored, so the previous image is kept rather than cleared.
         if (uri != null) {
-            mPicasso.load(uri).fit().placeholder(mDefaultPlaceHolderResId).into(this);
+            RequestCreator request = mPicasso.load(uri).fit();
+            if (mDefaultPlaceHolderResId != 0) {
+                request.placeholder(mDefaultPlaceHolderResId);
+            }
+            request.into(this);
         }
     }
 
