@@ -30,6 +30,14 @@ public class MusicIndicator extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (getVisibility() == VISIBLE) {
+			setAnimationStatus(AnimStatus.START);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		setAnimationStatus(AnimStatus.CANCEL);
