@@ -41,9 +41,9 @@ public class TitleSpringRefreshHeader extends BaseSpringRefreshHeader {
         ReleaseToRefresh = context.getResources().getString(R.string.spring_refresh_release_to_refresh);
         Refreshing = context.getResources().getString(R.string.spring_refresh_refreshing);
 
-        // The text starts as the release prompt while the state is pull. The first setPercent
+        // The text starts as the pull prompt, matching the initial pull state. The first setPercent
         // below 1 does not change this text, because that switch requires the release state.
-        text = ReleaseToRefresh;
+        text = PullToRefresh;
         setWillNotDraw(false);
     }
 
