@@ -75,4 +75,17 @@ public class MessageObjTest {
         assertEquals(5, m.arg2);
         assertEquals("http://127.0.0.1/v1/start", ((MessageObj.Msg) m.obj).result);
     }
+
+    @Test
+    public void headReplyWithoutContentLengthStillReachesTheHandlerAsFailure() {
+        Response noLength = new Response.Builder()
+                .request(new Request.Builder().url("http://127.0.0.1/v1/start").build())
+                .protocol(Protocol.HTTP_1_1).code(200)
+                .body(ResponseBody.create(MediaType.parse("application/json"), "")).build();
+        MessageObj.obtain(handler, 2, 0).onHeadResponse("f", noLength);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertEquals(0, received.get(0).what);
+    }
 }
