@@ -52,4 +52,9 @@ public class DisplayUtilsTest {
         assertEquals("@Ann".length(), shown.getSpanEnd(span));
         assertTrue(view.getMovementMethod() != null);
     }
+
+    @Test
+    public void idCardEndingInCheckLetterXIsAccepted() {
+        assertTrue(StringValidator.isIdCard("11010119900307803X"));
+    }
 }
