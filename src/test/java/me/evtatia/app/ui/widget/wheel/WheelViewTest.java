@@ -1,6 +1,7 @@
 package me.evtatia.app.ui.widget.wheel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.SystemClock;
@@ -49,6 +50,27 @@ public class WheelViewTest {
         touch(wheel, MotionEvent.ACTION_MOVE, y - 3 * row + row / 3f);
         assertEquals(7, wheel.getCurrentItem());
         assertEquals(7, (int) changes.get(changes.size() - 1));
+    }
+
+    @Test
+    public void wrapContentWheelGrowsWhenItsEmptyAdapterIsFilled() {
+        Application app = RuntimeEnvironment.getApplication();
+        final int[] count = {0};
+        AbstractWheelAdapter adapter = new AbstractWheelAdapter(app, 0, 0) {
+            @Override public int getItemsCount() { return count[0]; }
+            @Override protected CharSequence getItemText(int index) { return "item " + index; }
+        };
+        WheelView wheel = new WheelView(app);
+        wheel.setViewAdapter(adapter);
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        wheel.layout(0, 0, wheel.getMeasuredWidth(), wheel.getMeasuredHeight());
+        assertEquals(0, wheel.getHeight());
+
+        count[0] = 10;
+        adapter.notifyDataChangedEvent();
+        // the data change must ask for a new measure, or the wheel keeps its zero height
+        assertTrue(wheel.isLayoutRequested());
     }
 
     private static void touch(View view, int action, float y) {
