@@ -97,6 +97,34 @@ public class LessonUploadTest {
         }
     }
 
+    @Test
+    public void twoPictureQuestionsQueuedOnOneServiceBothArrive() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000003", "student2");
+        File strum = new File(RuntimeEnvironment.getApplication().getCacheDir(), "strum.png");
+        Files.write(strum.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6});
+        File pattern = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pattern.png");
+        Files.write(pattern.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 7, 8, 9});
+        Intent ask = AskActivity.newQaIntent(RuntimeEnvironment.getApplication(), null, "1001", 1).putExtra("pic_count", 1);
+        Intent first = send(new Intent(ask).putStringArrayListExtra("uploadList", new ArrayList<>(List.of(strum.getPath()))),
+                "Is my strumming even?");
+        Intent second = send(new Intent(ask).putStringArrayListExtra("uploadList", new ArrayList<>(List.of(pattern.getPath()))),
+                "And this pattern?");
+        // the second question is handled by the same running service, after the first
+        Robolectric.buildService(UploadQaFileService.class, first).create().startCommand(0, 1)
+                .withIntent(second).startCommand(0, 2);
+        LessonTestSupport.awaitWithClock(() -> SocialTestSupport.get("v2/qa/log/me").toString().contains("And this pattern?"));
+    }
+
+    /** Types the question on AskActivity and sends it; returns the upload service intent it starts. */
+    private static Intent send(Intent intent, String text) {
+        Activity screen = Robolectric.buildActivity(AskActivity.class, intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(text);
+        form.getChildAt(1).performClick();
+        return shadowOf(screen).getNextStartedService();
+    }
+
     /** Types the question on AskActivity and sends it; the upload service it starts runs until it stops. */
     private static void ask(Intent intent, String text) throws Exception {
         Activity screen = Robolectric.buildActivity(AskActivity.class, intent).setup().get();
