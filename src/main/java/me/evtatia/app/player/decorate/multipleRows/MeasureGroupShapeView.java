@@ -223,6 +223,8 @@ public class MeasureGroupShapeView extends View implements BeatShape.OnBeatPalyS
 			// A new touch stops any running fling or scroll so the next gesture starts from where
 			// the view stands.
 			mScroller.forceFinished(true);
+			isScroll = false;
+			isScrollInterupt = false;
 			motionEventList.clear();
 			motionEventList.add(new MotionRecording(event.getX(), event.getY(), event.getDownTime(), event.getEventTime()));
 			touchPositionX = event.getX();
@@ -357,9 +359,8 @@ public class MeasureGroupShapeView extends View implements BeatShape.OnBeatPalyS
 		setMeasuredDimension(measureWidth(widthMeasureSpec),
 				measureHeight(heightMeasureSpec));// 设置宽和高
 
-		// Uses getWidth(), which may still be the previous layout's width during the first measure
-		// pass.
-		isScrollable = getWidth()<measureGroupShape.getWidth();
+		// Uses the width just measured.
+		isScrollable = getMeasuredWidth()<measureGroupShape.getWidth();
 	}
 
 	public void setMeasureGroupShape(MeasureGroupShape measureGroupShape) {
