@@ -200,10 +200,10 @@ public class ProMeasureGroupShapeView extends View implements OnBeatPalyStateLis
                         // Steps by the delta between the last two samples, clamped so the position
                         // stays within 0 to content width minus view width.
                         int move = Math.round(motionEventList.get(motionEventList.size() - 2).getX()) - Math.round(motionEventList.get(motionEventList.size() - 1).getX());
-                        if (proScrollPosition + move < 0) {
-                            move = 0 - proScrollPosition;
-                        } else if (proScrollPosition + move > measureGroupShape.getWidth() - getMeasuredWidth()) {
-                            move = (int) (measureGroupShape.getWidth() - getMeasuredWidth() - proScrollPosition);
+                        if (scrollStartX() + move < 0) {
+                            move = 0 - scrollStartX();
+                        } else if (scrollStartX() + move > measureGroupShape.getWidth() - getMeasuredWidth()) {
+                            move = (int) (measureGroupShape.getWidth() - getMeasuredWidth() - scrollStartX());
                         }
 
                         smoothScrollBy(move, 0);
@@ -221,18 +221,26 @@ public class ProMeasureGroupShapeView extends View implements OnBeatPalyStateLis
 
 
     /**
-     * Targets are relative to the Scroller's final X, so a scroll already in progress is
-     * redirected rather than added on top.
+     * Targets are relative to the final X of a running scroll, or the current X otherwise, so a
+     * scroll already in progress is redirected rather than added on top.
      */
     public void smoothScrollTo(int fx, int fy) {
-        int dx = fx - mScroller.getFinalX();
-        int dy = fy - mScroller.getFinalY();
+        int dx = fx - scrollStartX();
+        int dy = fy - scrollStartY();
         smoothScrollBy(dx, dy);
     }
 
     public void smoothScrollBy(int dx, int dy) {
-        mScroller.startScroll(mScroller.getFinalX(), mScroller.getFinalY(), dx, dy);
+        mScroller.startScroll(scrollStartX(), scrollStartY(), dx, dy);
         invalidate();
+    }
+
+    private int scrollStartX() {
+        return mScroller.isFinished() ? mScroller.getCurrX() : mScroller.getFinalX();
+    }
+
+    private int scrollStartY() {
+        return mScroller.isFinished() ? mScroller.getCurrY() : mScroller.getFinalY();
     }
 
     @Override
