@@ -1,6 +1,7 @@
 package me.evtatia.app.player.decorate.multipleRows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -33,12 +34,16 @@ public class ProSixlineViewTest {
         AppUnderTest.start();
     }
 
-    private ProSixlineView playerOf(String scoreFile) throws Exception {
+    private Song songOf(String scoreFile) throws Exception {
         File file = File.createTempFile("score", ".json");
         try (InputStream in = getClass().getResourceAsStream("/evtatia-server/files/" + scoreFile)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        Song song = EvtaTia.parse(1, file.getPath());
+        return EvtaTia.parse(1, file.getPath());
+    }
+
+    private ProSixlineView playerOf(String scoreFile) throws Exception {
+        Song song = songOf(scoreFile);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ProSixlineView view = new ProSixlineView(activity);
         activity.setContentView(view);
@@ -79,5 +84,17 @@ public class ProSixlineViewTest {
         assertTrue(view.isPlaying());
         assertTrue(wraps > 0);
         view.doStop();
+    }
+
+    @Test
+    public void loadingASongWhilePlayingLeavesTheCursorAtItsStart() throws Exception {
+        ProSixlineView view = playerOf("score_s1.json");
+        view.doPlayKeepGoing();
+        AccountTestSupport.runFor(300);
+
+        view.doInit(songOf("score_s2.json"), 0, -1);
+        AccountTestSupport.runFor(1600);
+        assertFalse(view.isPlaying());
+        assertEquals(0, view.getPlayingTime(), 0);
     }
 }
