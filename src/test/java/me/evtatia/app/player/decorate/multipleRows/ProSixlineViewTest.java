@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.player.EvtaTia;
+import me.evtatia.app.player.decorate.BeatShape;
+import me.evtatia.app.player.decorate.MeasureGroupShape;
+import me.evtatia.app.player.decorate.MeasureShape;
 import me.evtatia.app.player.parse.Song;
 
 import me.evtatia.app.AppUnderTest;
@@ -96,5 +99,24 @@ public class ProSixlineViewTest {
         AccountTestSupport.runFor(1600);
         assertFalse(view.isPlaying());
         assertEquals(0, view.getPlayingTime(), 0);
+    }
+
+    @Test
+    public void everyRowNumbersItsBeatsInOrderAndPlacesThemInsideTheRow() throws Exception {
+        ProSixlineView view = playerOf("score_s4.json");
+        view.setMmWidth(640);
+        view.doInit(songOf("score_s4.json"), 0, -1);
+        assertTrue(view.measureGroupShapeArr.length > 1);
+        for (MeasureGroupShape row : view.measureGroupShapeArr) {
+            int beatIndexInRow = 0;
+            for (MeasureShape measure : row.getMeasureShapeArr()) {
+                for (BeatShape beat : measure.getBeatShapes()) {
+                    assertEquals(beatIndexInRow++, beat.getBeatIndexInGroup());
+                    assertTrue(beat.getPositionStartXInMeasureGroup() >= 0);
+                    assertTrue(beat.getPositionStartXInMeasureGroup() < beat.getPositionEndXInMeasureGroup());
+                }
+            }
+            assertEquals(row.getBeatCountInGroup(), beatIndexInRow);
+        }
     }
 }
