@@ -1,6 +1,7 @@
 package me.evtatia.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -71,6 +72,23 @@ public class WebPageActivityTest {
         AccountTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("fail"));
         assertEquals(store, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageOfAnotherSiteCannotStartPayment() throws Exception {
+        Application app = AppUnderTest.start();
+        AccountTestSupport.signIn("13800000002", "student1");
+        WebPageActivity page = Robolectric.buildActivity(WebPageActivity.class,
+                WebPageActivity.buildPayIntent(app, server.get().base() + "/pages/store", "商城")).setup().get();
+        WebView web = page.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://other-site.example/pay", null);
+        Object bridge = shadowOf(web).getJavascriptInterface("PINGPP_ANDROID_SDK");
+        Method callPay = bridge.getClass().getMethod("callPay", String.class, String.class);
+        callPay.setAccessible(true);
+        callPay.invoke(bridge, "{\"id\":\"ch_1\",\"amount\":100}", "http://other-site.example/paid");
+        for (Intent started; (started = shadowOf(page).getNextStartedActivity()) != null; ) {
+            assertNotEquals(PaymentActivity.class.getName(), started.getComponent().getClassName());
+        }
     }
 
     @Test
