@@ -127,6 +127,21 @@ public class PracticeFragmentTest {
         assertEquals(2, search(new Intent().putExtra("Type", 1), "folk", "River Lights"));
     }
 
+    @Test
+    public void aNewSearchReplacesOneStillLoading() throws Exception {
+        PracticeTestSupport.start("13800000002", "student1");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("Type", 1)).setup().get();
+        EditText input = activity.findViewById(R.id.search);
+        input.setText("river");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("harbour"); // before the first reply is shown
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView results = activity.findViewById(R.id.recycler);
+        AccountTestSupport.await(() -> results.getAdapter().getItemCount() > 1);
+        LessonTestSupport.text(activity, "Quiet Harbour");
+        assertEquals(1, results.getAdapter().getItemCount() - 1);
+    }
+
     /** Runs a search on a new search screen, which shows the given text; the number of result rows (without the footer). */
     private static int search(Intent intent, String words, String shown) throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
