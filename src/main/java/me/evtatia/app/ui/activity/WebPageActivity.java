@@ -455,7 +455,11 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             } else if (url.startsWith("mailto:")) { //解决邮件
                 MailTo mailTo = MailTo.parse(url);
                 Intent i = buildMailIntent(mailTo.getTo(), mailTo.getSubject(), mailTo.getBody(), mailTo.getCc());
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException ex) {
+                    ToastUtil.showToast("应用没有安装");
+                }
                 webView.reload();
             } else {
                 currentUrl = url;
