@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
@@ -100,6 +101,20 @@ public class UserProfileActivityTest {
         assertEquals(2, picker.intent.getIntExtra("image_crop_flag", 0));
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("image_path0", picture("wall.png")));
         AccountTestSupport.await(() -> SocialTestSupport.home(1002).contains("/files/backimg"));
+    }
+
+    @Test
+    public void ownProfileComesBackAfterAnotherScreen() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000002", "student1");
+        ActivityController<UserProfileActivity> controller = Robolectric.buildActivity(UserProfileActivity.class,
+                UserProfileActivity.createIntent(RuntimeEnvironment.getApplication(), 1002, "Mia", null)).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        Fragment works = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        AccountTestSupport.await(() -> works.getView() != null && works.isResumed());
+        // the user leaves for another screen and comes back: every tab starts again
+        controller.pause().stop().restart().start().resume();
+        assertTrue(works.isResumed());
     }
 
     @Test
