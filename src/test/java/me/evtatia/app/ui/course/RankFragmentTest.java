@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calmetro.evtatia.R;
@@ -63,6 +64,20 @@ public class RankFragmentTest {
         assertEquals("[Kai, Mia]", names(again, 2).toString());
         assertEquals("1票", ((TextView) row(again, 2, "Kai").findViewById(R.id.title2)).getText().toString());
         assertEquals(0, again.getHasVote());
+    }
+
+    @Test
+    public void aTooLargeVoteCountIsRefused() throws Exception {
+        enter("13800000002", "student1", "c1", 90, "A");
+        enter("13800000003", "student2", "c1", 70, "B");
+        AccountTestSupport.signIn("13800000001", "teacher1");
+        PracticeTestSupport.call(m -> Api.getInstance().requestApplyJudges("{}", m));
+        EvtaTiaCompetitionsActivity activity = open("c1");
+        names(activity, 2);
+        row(activity, 2, "Kai").findViewById(R.id.vote_btn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.count_edit)).setText("99999999999");
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        assertEquals("请设置有效投票数量！", AccountTestSupport.awaitToast());
     }
 
     @Test
