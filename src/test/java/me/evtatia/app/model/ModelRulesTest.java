@@ -48,4 +48,14 @@ public class ModelRulesTest {
         assertEquals(R.drawable.icon_user_level9, Levels.getLevelIcon(12));
         assertEquals(0, Levels.getLevelIcon(0));
     }
+
+    @Test
+    public void aPlayGradedBPasses() {
+        ScoreResult result = new ScoreResult();
+        result.total = 20;
+        result.early = 17;
+        result.measure(new String[][]{{"0.8", "0.9", "B", "0.6", "B+"}});
+        assertEquals("B", result.level);
+        assertTrue(result.state);
+    }
 }
