@@ -1,6 +1,7 @@
 package me.evtatia.app.ui.activity.welcome;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
+import me.evtatia.app.model.NewbeeClass;
 
 /** The beginner course list, loaded from the server (Api.requestCourse). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +33,10 @@ public class NewPlayerTrainingActivityTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.spring_refresh_content);
         AccountTestSupport.await(() -> list.getAdapter().getItemCount() > 0);
         assertFalse(activity.refreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void aCourseReplyShortOfPartsGivesNoClasses() {
+        assertNull(NewbeeClass.parse("{\"result\":1,\"data\":[[\"intro\"],[\"basics\"]]}").getData());
     }
 }
