@@ -143,4 +143,10 @@ public class ApiTest {
         assertEquals(2, words.size());
         assertEquals(1, finished[0]);
     }
+
+    @Test
+    public void videoHostHeaderOfASignedUrlIsItsHost() {
+        assertEquals("media.lessons.example",
+                URLHelper.getVideoHostHeader("http://media.lessons.example/v/1.mp4?e=1700000000&token=ab:cd").get("host"));
+    }
 }
