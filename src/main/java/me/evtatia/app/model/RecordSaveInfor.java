@@ -23,7 +23,7 @@ public class RecordSaveInfor {
 	 */
 	public static final String SQL_CREATE_TABLE_NEWEST = "create table " + TABLE_NAME_NEWEST + "(last_id text ,mid text primary key   );";
 
-	public static final String SQL_DROP_TABLE_NESET = "drop table if exist " + TABLE_NAME_NEWEST;
+	public static final String SQL_DROP_TABLE_NESET = "drop table if exists " + TABLE_NAME_NEWEST;
 
 	private String _id;
 	private String mid;
@@ -49,7 +49,7 @@ public class RecordSaveInfor {
 			+ "level text," + "thumb_file text," + "record_file text," + "record_local_file text," + "state integer ，foriegn key (_id) reference table "
 			+ RecordSaveInfor.TABLE_NAME_NEWEST + "(last_id));";
 
-	public static final String SQL_DROP_TABLE = "drop table if exist " + TABLE_NAME;
+	public static final String SQL_DROP_TABLE = "drop table if exists " + TABLE_NAME;
 
 	public String get_id() {
 		return _id;
