@@ -32,6 +32,10 @@ public class WorkRecyclerActivity extends BaseFragmentActivity implements View.O
         titleBar = new ActionBarHolder(this);
         titleBar.titleText.setText(R.string.opus);
         titleBar.leftContainer.setOnClickListener(this);
+        // A restored fragment is kept; a new one is added only on a fresh start.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (uid == EvtaTiaApplication.getInstance().getUid()) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, WorkListFragment.newInstance(uid)).commit();
         } else {
