@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.evtatia.app.model.GuitarProInfor;
 import me.evtatia.app.model.ScoreResult;
@@ -76,5 +77,24 @@ public class DialogPlayResultActivityTest {
         assertTrue(mp3s[0].length() > 0);
         assertFalse("the temp PCM is deleted once saved", take.exists());
         assertTrue(activity.findViewById(R.id.btn_close).isEnabled());
+    }
+
+    @Test
+    public void aRunWithoutAScoreIsSavedToo() throws Exception {
+        GuitarProInfor song = new GuitarProInfor();
+        song.setName("Song");
+        DialogPlayResultActivity activity = Robolectric.buildActivity(DialogPlayResultActivity.class,
+                new Intent().putExtra("key_guitar_pro_infor", song)).setup().get();
+        File take = new File(AudioRecorder.getTempPcmPath(activity));
+        try (FileOutputStream out = new FileOutputStream(take)) {
+            out.write(new byte[32000]);
+        }
+        activity.findViewById(R.id.btn_save).performClick();
+        for (int i = 0; i < 200 && !activity.findViewById(R.id.btn_close).isEnabled(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Saved: the publish prompt follows.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
