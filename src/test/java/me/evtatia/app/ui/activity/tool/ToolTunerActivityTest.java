@@ -81,4 +81,18 @@ public class ToolTunerActivityTest {
         assertEquals(ToneRecognizer.GuitarString.A, board.getTunerChannel());
         assertEquals(110f, board.getChannelValue(), 2f);
     }
+
+    @Test
+    public void stillListensAfterAPauseAndResume() throws Exception {
+        microphonePlays(110);
+        controller = Robolectric.buildActivity(ToolTunerActivity.class,
+                new Intent().putExtra("orientation", true)).setup().pause().resume();
+        TunerGuitarView guitar = (TunerGuitarView) controller.get().findViewById(R.id.tuner_guitar);
+
+        for (int i = 0; i < 100 && guitar.getSelectedStringIndex() != 4; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4, guitar.getSelectedStringIndex());
+    }
 }
