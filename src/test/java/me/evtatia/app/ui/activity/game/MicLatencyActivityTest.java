@@ -123,4 +123,28 @@ public class MicLatencyActivityTest {
         idleUntil(() -> "检测成功".contentEquals(state.getText()));
         assertTrue(new PreferenceHelper(activity).getBoolean("is_audio_latency_exist"));
     }
+
+    @Test
+    public void leavingWithBackStopsTheMicrophone() throws Exception {
+        final java.util.concurrent.atomic.AtomicLong reads = new java.util.concurrent.atomic.AtomicLong();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                reads.incrementAndGet();
+                return size;
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<MicLatencyActivity> check = Robolectric.buildActivity(MicLatencyActivity.class,
+                new Intent().putExtra("key_guitar_pro_infor", new GuitarProInfor())).setup();
+        idleUntil(() -> reads.get() > 0);
+        check.get().onBackPressed();
+        check.pause().stop().destroy();
+        long left = reads.get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(64));
+        }
+        assertTrue("packages read after leaving: " + (reads.get() - left), reads.get() <= left + 1);
+    }
 }
