@@ -19,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import com.jalrabex.juce.JuceJNIHelper;
+
+import java.io.File;
+
 import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.ServerUnderTest;
 import me.evtatia.app.model.GuitarProInfor;
@@ -60,6 +64,25 @@ public class GuitarGameActivityTest {
                 shadowOf(check).getNextStartedActivity()).setup().pause().resume().get());
         // The open A of the Am beats, 6 s in, is heard well after the check's 30th packet.
         assertTrue(((ScoreResult) next.getSerializableExtra("score_result")).perfect > 0);
+    }
+
+    /** The take is stopped while its last packages still wait for the writer thread. */
+    @Test
+    public void stoppingTheTakeKeepsThePackagesStillQueuedForTheFile() throws Exception {
+        File take = new File(JuceJNIHelper.getSoundPcmFilePath(RuntimeEnvironment.getApplication()));
+        JuceJNIHelper.creatWriteFile();
+        JuceJNIHelper.startWriteFileThread();
+        Thread.sleep(200);
+        float[] sound = new float[16 * 2048];
+        java.util.Arrays.fill(sound, 0.5f);
+        for (int i = 0; i < 50; i++) {
+            JuceJNIHelper.reciveRecordData(sound, i * 1024);
+        }
+        JuceJNIHelper.stopWriteFile();
+        for (int i = 0; i < 100 && take.length() < 50 * 16 * 2048 * 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(50 * 16 * 2048 * 2, take.length());
     }
 
     /** The microphone plays the open A; the player is signed in and has seen the game's guide. */
