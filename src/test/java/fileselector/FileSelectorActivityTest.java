@@ -61,4 +61,23 @@ public class FileSelectorActivityTest {
         assertEquals(Collections.singletonList(take.getAbsolutePath()),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("result"));
     }
+
+    @Test
+    public void showsTheAskedSuffixWrittenInCapitals() throws Exception {
+        File root = folder.getRoot();
+        new File(root, "TAKE.MP3").createNewFile();
+        fileselector.config.FileSelectorConfig config = new fileselector.config.FileSelectorConfig();
+        config.startPath = root.getPath();
+        config.rootPath = root.getPath();
+        config.mode = 1;
+        config.suffix = ".mp3";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectorActivity.class)
+                .putExtra("fileConfig", config);
+
+        Activity activity = Robolectric.buildActivity(FileSelectorActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.zhou_file_list);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("TAKE.MP3", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("name"));
+    }
 }
