@@ -1,6 +1,7 @@
 package me.evtatia.app.ui.activity.tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.evtatia.app.audio.ToneRecognizer;
 import me.evtatia.app.ui.widget.TunerGuitarView;
@@ -94,5 +96,20 @@ public class ToolTunerActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(4, guitar.getSelectedStringIndex());
+    }
+
+    /** More than eight seconds of silence: the tuner says it hears no microphone. */
+    @Test
+    public void aSilentMicrophoneBringsUpTheNoVoiceDialog() throws Exception {
+        microphonePlays(0);
+        controller = Robolectric.buildActivity(ToolTunerActivity.class,
+                new Intent().putExtra("orientation", true)).setup();
+
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof me.evtatia.app.ui.dialog.RemindDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
