@@ -90,6 +90,7 @@ public class FeedDetailActivityTest {
         FeedDetailActivity activity = Robolectric.buildActivity(FeedDetailActivity.class, intent).setup().get();
         TextView count = activity.findViewById(R.id.like_count);
         AccountTestSupport.await(() -> count.getText().toString().matches("\\d+"));
+        AccountTestSupport.await(() -> activity.feedInfo != null && activity.feedInfo.getId() != null); // the detail reply came
         return activity;
     }
 
