@@ -133,8 +133,8 @@ public abstract class BaseFragmentActivity extends BaseUmengActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		FragmentManager manager = getSupportFragmentManager();
 		// getFragments can return null or hold null entries, hence both checks.
@@ -144,7 +144,7 @@ public abstract class BaseFragmentActivity extends BaseUmengActivity {
 				if (fragment != null) {
 					// Results are passed to every fragment, so a fragment's startActivityForResult
 					// call started from this activity still reaches it.
-					fragment.onActivityResult(arg0, arg1, arg2);
+					fragment.onActivityResult(requestCode, resultCode, data);
 				}
 			}
 		}

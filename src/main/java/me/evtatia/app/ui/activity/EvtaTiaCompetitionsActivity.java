@@ -96,8 +96,8 @@ public class EvtaTiaCompetitionsActivity extends BaseFragmentActivity implements
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        currentPage = arg0;
+    public void onPageSelected(int position) {
+        currentPage = position;
     }
 
     /**

@@ -401,8 +401,8 @@ public class FeedAddWorkInfoActivity extends BaseActivity implements
 					coverImage.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
-							boolean isAddClick = (Boolean) arg0.getTag();
+						public void onClick(View view) {
+							boolean isAddClick = (Boolean) view.getTag();
 							if (isAddClick) {
 								startActivityForResult(MultiPhotoSelectActivity
 										.createIntent(

@@ -40,33 +40,33 @@ public class CityPickerDialog
   private District selectedDistrict;
   private Callback<String, Integer> resultCallback;
   
-  protected CityPickerDialog(Context paramContext, int paramInt)
+  protected CityPickerDialog(Context context, int themeResId)
   {
-    super(paramContext, paramInt);
+    super(context, themeResId);
     
     setCanceledOnTouchOutside(true);
-    Window localWindow = getWindow();
-    WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+    Window window = getWindow();
+    WindowManager.LayoutParams params = window.getAttributes();
     // The dialog takes a third of the screen height, e.g. a 1920 px tall display gives 640 px.
-    localLayoutParams.height = (getContext().getResources().getDisplayMetrics().heightPixels / 3);
+    params.height = (getContext().getResources().getDisplayMetrics().heightPixels / 3);
     // 80 is Gravity.BOTTOM, so the dialog sits at the bottom edge.
-    localLayoutParams.gravity = 80;
-    localWindow.setAttributes(localLayoutParams);
+    params.gravity = 80;
+    window.setAttributes(params);
     
     // The district list is requested as soon as the dialog is built, so it may arrive before
     // onCreate runs. The callback therefore checks each view for null.
     Api.getInstance().requestDistrict("CN", true, this.districtCallback);
   }
   
-  public CityPickerDialog(Context paramContext, Callback<String, Integer> paramCallback)
+  public CityPickerDialog(Context context, Callback<String, Integer> callback)
   {
-    this(paramContext, R.style.Theme_EvtaTia_Dialog_AnimaVertical);
-    this.resultCallback = paramCallback;
+    this(context, R.style.Theme_EvtaTia_Dialog_AnimaVertical);
+    this.resultCallback = callback;
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_city_picker);
     this.cancelButton = findViewById(R.id.cancel);
     this.submitButton = findViewById(R.id.submit);

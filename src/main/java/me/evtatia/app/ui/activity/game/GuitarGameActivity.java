@@ -254,7 +254,7 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		// The no-voice callback and its dialog are set up before super.onCreate, so a check that
 		// fires early already has a dialog to show.
 		initRecordCheckInfo();
@@ -282,7 +282,7 @@ public class GuitarGameActivity extends JuceActivity implements View.OnClickList
 						: PlayMode.MODE_SCORE;
 		// The intent fields and mode are read before super.onCreate. initView then runs after it,
 		// because it adds to mFrameLayout.
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		mType = getIntent().getIntExtra("type", 0);
 		Cocos2dxHelper.setKeepScreenOn(true);
 		initView();

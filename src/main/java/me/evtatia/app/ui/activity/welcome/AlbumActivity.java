@@ -69,8 +69,8 @@ public class AlbumActivity extends BaseFragmentActivity implements
     private Handler handler = new AlbumHandler(this);
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_player_training);
 
         titleView = (TextView) findViewById(R.id.title);

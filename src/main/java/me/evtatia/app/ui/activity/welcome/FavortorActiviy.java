@@ -33,13 +33,13 @@ public class FavortorActiviy extends BaseFragmentActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorite);
         titleBar = new ActionBarHolder(this);
         titleBar.titleText.setText("我的收藏");
         titleBar.leftContainer.setOnClickListener(this);
-        if (arg0 == null) {
+        if (savedInstanceState == null) {
             favoriteFragment = FragmentFactory.createFavoriteFragment();
             // The fragment is added only on first create; after a configuration change the restored one is reused.
             getSupportFragmentManager().beginTransaction()

@@ -44,8 +44,8 @@ public class NewPlayerTrainingActivity extends BaseFragmentActivity
     private Handler refreshHandler = new RefreshHandler(this);
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_player_training);
 
         backButton = findViewById(R.id.actionbar_back);

@@ -59,8 +59,8 @@ public class ThirdPartyLoginHelper implements View.OnClickListener {
 	private int loginType = 0;
 	public LoadingDialog loadingDialog;
 
-	public ThirdPartyLoginHelper(Activity paramActivity) {
-		this.activity = paramActivity;
+	public ThirdPartyLoginHelper(Activity activity) {
+		this.activity = activity;
 		this.rootView = activity.findViewById(R.id.content);
 		((View) rootView).setBackgroundResource(AccessChecker
 				.isAllowed() ? R.drawable.splash
@@ -177,8 +177,8 @@ public class ThirdPartyLoginHelper implements View.OnClickListener {
 	private c_2 sinaAuthListener = new c_2() {
 
 		@Override
-		public void a(Bundle paramBundle) {
-			b_2 tokenInfo = b_2.a(paramBundle);
+		public void a(Bundle bundle) {
+			b_2 tokenInfo = b_2.a(bundle);
 			// When the token is not valid, the "code" value from the bundle is appended to the
 			// toast and to the analytics event name, which becomes "third_loginFailed:null" when
 			// absent.
@@ -188,7 +188,7 @@ public class ThirdPartyLoginHelper implements View.OnClickListener {
 						tokenInfo.c(),
 						new MessageObj(loginHandler, 0, 0, true, null));
 			} else {
-				String code = paramBundle.getString("code");
+				String code = bundle.getString("code");
 				String _tip = "授权失败"
 						+ (!TextUtils.isEmpty(code) ? ("error code:" + code)
 								: "");
@@ -232,11 +232,11 @@ public class ThirdPartyLoginHelper implements View.OnClickListener {
 	private IUiListener qqAuthListener = new IUiListener() {
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			// A non-JSON result only shows a toast and leaves the loading dialog open.
-			if (arg0 instanceof JSONObject) {
+			if (response instanceof JSONObject) {
 				loadingDialog.setMessage("正在登录...");
-				JSONObject jsonObject = (JSONObject) arg0;
+				JSONObject jsonObject = (JSONObject) response;
 				// optString yields an empty string for a missing key, so an incomplete response
 				// still reaches the server call.
 				String openid = jsonObject.optString("openid");
