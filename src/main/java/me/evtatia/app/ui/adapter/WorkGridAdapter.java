@@ -35,12 +35,12 @@ public class WorkGridAdapter extends SwipeLoadAdapter<RecyclerView.ViewHolder> {
     private BaseFragmentActivity activity;
     private List<WorkInfo> works;
     private HashMap<String,String> mediaUrls = new HashMap<>();
-    private RecyclerView recyclerView2;
+    private RecyclerView recyclerView;
     private boolean showPrice;
 
-    public WorkGridAdapter(BaseFragmentActivity activity,RecyclerView recyclerView2) {
+    public WorkGridAdapter(BaseFragmentActivity activity,RecyclerView recyclerView) {
         this.activity = activity;
-        this.recyclerView2 = recyclerView2;
+        this.recyclerView = recyclerView;
     }
 
     public WorkGridAdapter setShowPrice(boolean showPrice){
@@ -202,7 +202,7 @@ public class WorkGridAdapter extends SwipeLoadAdapter<RecyclerView.ViewHolder> {
             case 2: {
                 // Only the newest footer holder is kept, and the footer methods in the base class
                 // act on that holder alone.
-                FooterViewHolder footer = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false),recyclerView2,refreshListener);
+                FooterViewHolder footer = new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.z_footer_view, parent, false),recyclerView,refreshListener);
                 footerHolder = footer;
                 holder = footer;
                 break;

@@ -96,26 +96,26 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
     }
 
     /**
-     * Backing rows are kept in items3. The displayed list is one divider (type 2), then one type 6
+     * Backing rows are kept in storedItems. The displayed list is one divider (type 2), then one type 6
      * row per stored object, then a footer (type 1) only when loading is finished.
      */
     class CourseAdapter extends TypedListAdapter {
-        private final List items3 = new ArrayList();
+        private final List storedItems = new ArrayList();
         /**
          * When remove is true, the stored rows are replaced. Otherwise the new rows are appended.
          * A null list only clears, or changes nothing.
          */
         public void setItems(List items, boolean remove) {
             if (remove) {
-                items3.clear();
+                storedItems.clear();
             }
             if (items != null) {
-                items3.addAll(items);
+                storedItems.addAll(items);
             }
         }
 
         /**
-         * This rebuilds the whole displayed list from items3 and redraws it. It is needed after
+         * This rebuilds the whole displayed list from storedItems and redraws it. It is needed after
          * every setItems call.
          */
         @Override
@@ -123,8 +123,8 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
             this.items.clear();
             this.items.add(TypedItem.create(2, DividerViewHolder.DividerStyle.DIVIDER_F4_8DP));
             //解析获得的集合
-            for (int i = 0; i < items3.size(); i++) {
-                this.items.add(TypedItem.create(6, items3.get(i)));
+            for (int i = 0; i < storedItems.size(); i++) {
+                this.items.add(TypedItem.create(6, storedItems.get(i)));
             }
             if (finished) {
                 this.items.add(TypedItem.create(1, null));
@@ -632,13 +632,13 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
                                 // non-empty path becomes its own type 0 file. For example, [[a,
                                 // b], [c]] adds three files.
                                 if (!ListUtils.isEmpty(material.getVideos())){
-                                    int videos1 = material.getVideos().size();
-                                    for (int j = 0; j < videos1; j++) {
-                                        List<String> tempVideos2 = (List<String>) material.getVideos().get(j);
-                                        if (!ListUtils.isEmpty(tempVideos2)){
-                                            int videos2 = tempVideos2.size();
-                                            for (int k = 0; k < videos2; k++) {
-                                                String path = tempVideos2.get(k);
+                                    int groupCount = material.getVideos().size();
+                                    for (int j = 0; j < groupCount; j++) {
+                                        List<String> videoGroup = (List<String>) material.getVideos().get(j);
+                                        if (!ListUtils.isEmpty(videoGroup)){
+                                            int pathCount = videoGroup.size();
+                                            for (int k = 0; k < pathCount; k++) {
+                                                String path = videoGroup.get(k);
                                                 if (!TextUtils.isEmpty(path)){
                                                     file = new DownloadLessonInfo.FileDataEntity();
                                                     file.type = 0;  //视频

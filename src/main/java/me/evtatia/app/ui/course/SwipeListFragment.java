@@ -77,20 +77,20 @@ public class SwipeListFragment extends BaseRecyclerFragment {
 
     class SwipeListAdapter extends TypedListAdapter {
         private final BaseFragmentActivity activity;
-        protected final List items2;
+        protected final List storedItems;
 
         public SwipeListAdapter(RecyclerView recyclerView, BaseFragmentActivity fragmentActivity) {
             super(recyclerView);
             activity = fragmentActivity;
-            items2 = new ArrayList();
+            storedItems = new ArrayList();
         }
 
         public void addItems(List albums, boolean refresh) {
             if (refresh) {
-                items2.clear();
+                storedItems.clear();
             }
             if (!ListUtils.isEmpty(albums)) {
-                items2.addAll(albums);
+                storedItems.addAll(albums);
             }
         }
 
@@ -150,8 +150,8 @@ public class SwipeListFragment extends BaseRecyclerFragment {
         public void clearItems() {
             items.clear();
             items.add(TypedItem.create(4, DividerViewHolder.DividerStyle.DIVIDER_F4_8DP));
-            for (int i = 0; i < items2.size(); i++) {
-                items.add(TypedItem.create(5, items2.get(i)));
+            for (int i = 0; i < storedItems.size(); i++) {
+                items.add(TypedItem.create(5, storedItems.get(i)));
             }
             if (finished) {
                 items.add(TypedItem.create(2, null));

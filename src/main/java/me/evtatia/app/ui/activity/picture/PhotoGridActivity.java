@@ -174,13 +174,13 @@ public class PhotoGridActivity extends BaseUmengActivity {
         // only on the non-empty path.
         if (cursor.moveToFirst()) {
             List<ImageGroupInfo> groups = new ArrayList<ImageGroupInfo>();
-            ImageGroupInfo group0 = new ImageGroupInfo();
-            group0.setGroupName("所有图片");
-            group0.setCount(cursor.getCount());
-            group0.setFristImagePath(cursor.getString(cursor
+            ImageGroupInfo allImagesGroup = new ImageGroupInfo();
+            allImagesGroup.setGroupName("所有图片");
+            allImagesGroup.setCount(cursor.getCount());
+            allImagesGroup.setFristImagePath(cursor.getString(cursor
                     .getColumnIndexOrThrow(ImageColumns.DATA)));
-            group0.setSelected(true);
-            groups.add(group0);
+            allImagesGroup.setSelected(true);
+            groups.add(allImagesGroup);
             // Groups by display name with a linear search. Each new bucket takes its first-seen
             // image as its cover. For rows in buckets A, B, A, the result is 所有图片 = 3, A = 2, B =
             // 1.

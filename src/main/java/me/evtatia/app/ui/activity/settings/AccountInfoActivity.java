@@ -128,8 +128,8 @@ public class AccountInfoActivity extends BaseFragmentActivity implements
 		districtDialog = new CityPickerDialog(this, new Callback() {
 
 			@Override
-			public void onCallback(Object p1, Object p2) {
-				updateDistrict((String) p1, (Integer) p2);
+			public void onCallback(Object name, Object code) {
+				updateDistrict((String) name, (Integer) code);
 			}
 
 			public void updateDistrict(String districtName, Integer districtId) {
@@ -153,13 +153,13 @@ public class AccountInfoActivity extends BaseFragmentActivity implements
 			District.getDistrictStr(Integer.parseInt(loginData.getDistrict()), new Callback() {
 
 				@Override
-				public void onCallback(Object p1, Object p2) {
+				public void onCallback(Object name, Object tag) {
 					// The name lookup is asynchronous; views are null-checked because the reply
 					// may arrive late.
-					showDistrictName((String) p1, (Void) p2);
+					showDistrictName((String) name, (Void) tag);
 				}
 				
-				public void showDistrictName(String districtName, Void p1) {
+				public void showDistrictName(String districtName, Void tag) {
 					if (progressBar != null) {
 						progressBar.setVisibility(View.GONE);
 					}

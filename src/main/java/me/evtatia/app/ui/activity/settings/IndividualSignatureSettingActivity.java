@@ -88,9 +88,9 @@ public class IndividualSignatureSettingActivity extends BaseActivity implements 
 		// The hardware back key is consumed here and the screen is not finished in this method; a
 		// changed text is still reported as RESULT_OK.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String returnValue1 = signatureEdit.getText().toString();
-			if (!TextUtils.equals(signature, returnValue1)) {
-				setResult(RESULT_OK, new Intent().putExtra("result_signature_info", returnValue1));
+			String newSignature = signatureEdit.getText().toString();
+			if (!TextUtils.equals(signature, newSignature)) {
+				setResult(RESULT_OK, new Intent().putExtra("result_signature_info", newSignature));
 			}
 		}
 

@@ -181,11 +181,11 @@ public class SettingRemindActivity extends BaseActivity implements
 		if (AppSettings.isOpenCloseMode() != remindSwitch.isChecked()) {
 			result = true;
 		} else {
-			long aLong = AppSettings.getAlarmTime();
-			Calendar c1 = Calendar.getInstance();
-			c1.setTimeInMillis(aLong);
-			if (c1.get(Calendar.HOUR_OF_DAY) != timePicker.getCurrentHour()
-					|| c1.get(Calendar.MINUTE) != timePicker.getCurrentMinute()
+			long alarmTime = AppSettings.getAlarmTime();
+			Calendar alarmCalendar = Calendar.getInstance();
+			alarmCalendar.setTimeInMillis(alarmTime);
+			if (alarmCalendar.get(Calendar.HOUR_OF_DAY) != timePicker.getCurrentHour()
+					|| alarmCalendar.get(Calendar.MINUTE) != timePicker.getCurrentMinute()
 					|| !AppSettings.getAlarmDaysRaw().equals(buildDaysString())) {
 				result = true;
 			}

@@ -29,7 +29,7 @@ import me.evtatia.app.utils.MessageObj;
  * Collects a real name and Alipay account and binds them as the withdraw target.
  */
 public class WalletAddAlipayActivity extends BaseActivity implements View.OnClickListener {
-    private ActionBarHolder titleBar3;
+    private ActionBarHolder titleBar;
     private LoadingDialog loadingDialog;
     
     protected EditText nameEditText, cardNumberEditText;
@@ -47,9 +47,9 @@ public class WalletAddAlipayActivity extends BaseActivity implements View.OnClic
     protected void initViews() {
         loadingDialog = new LoadingDialog(this);
 
-        titleBar3 = new ActionBarHolder(this);
-        titleBar3.titleText.setText("添加绑定支付宝");
-        titleBar3.leftContainer.setOnClickListener(this);
+        titleBar = new ActionBarHolder(this);
+        titleBar.titleText.setText("添加绑定支付宝");
+        titleBar.leftContainer.setOnClickListener(this);
         
         nameEditText = (EditText) findViewById(R.id.editName);
         cardNumberEditText = (EditText) findViewById(R.id.editCardNumber);
@@ -124,7 +124,7 @@ public class WalletAddAlipayActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v == titleBar3.leftContainer) {
+        if (v == titleBar.leftContainer) {
             finish();
         }
     }

@@ -29,7 +29,7 @@ import me.evtatia.app.utils.MessageObj;
  * Same flow as the Alipay screen, but binds a bank card number as the withdraw target.
  */
 public class WalletAddBankCardActivity extends BaseActivity implements View.OnClickListener {
-	private ActionBarHolder titleBar4;
+	private ActionBarHolder titleBar;
     private LoadingDialog loadingDialog;
     
     protected EditText nameEditText, cardNumberEditText;
@@ -46,9 +46,9 @@ public class WalletAddBankCardActivity extends BaseActivity implements View.OnCl
 	protected void initViews4() {
 	    loadingDialog = new LoadingDialog(this);
 	    
-        titleBar4 = new ActionBarHolder(this);
-        titleBar4.titleText.setText("添加绑定银行卡");
-        titleBar4.leftContainer.setOnClickListener(this);
+        titleBar = new ActionBarHolder(this);
+        titleBar.titleText.setText("添加绑定银行卡");
+        titleBar.leftContainer.setOnClickListener(this);
         
         nameEditText = (EditText) findViewById(R.id.editName);
         cardNumberEditText = (EditText) findViewById(R.id.editCardNumber);
@@ -121,7 +121,7 @@ public class WalletAddBankCardActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		if (v == titleBar4.leftContainer) {
+		if (v == titleBar.leftContainer) {
 			finish();
 		}
 	}

@@ -43,7 +43,7 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recyclerView;
     private final List<BankAccount> bankAccounts = new ArrayList<>();
-    private ActionBarHolder titleBar5;
+    private ActionBarHolder titleBar;
     private BankAdapter adapter;
 
     public static Intent newIntent(Context context) {
@@ -57,10 +57,10 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
         // Registered on the app bus here and unregistered in onDestroy, so the two calls must stay
         // paired or the activity keeps receiving events after it is gone.
         EvtaTiaApplication.getEventBus().register(this);
-        titleBar5 = new ActionBarHolder(this);
+        titleBar = new ActionBarHolder(this);
 
-        titleBar5.titleText.setText("\u9009\u62e9\u94f6\u884c\u5361");
-        titleBar5.leftContainer.setOnClickListener(this);
+        titleBar.titleText.setText("\u9009\u62e9\u94f6\u884c\u5361");
+        titleBar.leftContainer.setOnClickListener(this);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
         swipeRefresh.setOnRefreshListener(this
         );
@@ -98,7 +98,7 @@ public class WalletBanksActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void onClick(View view) {
-        if (view == titleBar5.leftContainer) {
+        if (view == titleBar.leftContainer) {
             finish();
         }
     }

@@ -19,7 +19,7 @@ import me.evtatia.app.util.TimeUtil;
  */
 public class WalletManualAuditActivity extends BaseActivity {
 
-    private ActionBarHolder titleBar6;
+    private ActionBarHolder titleBar;
 
     protected TextView amountText;
 
@@ -37,14 +37,14 @@ public class WalletManualAuditActivity extends BaseActivity {
     }
 
     protected void initView() {
-        titleBar6 = new ActionBarHolder(this);
-        titleBar6.leftContainer.setOnClickListener(new View.OnClickListener() {
+        titleBar = new ActionBarHolder(this);
+        titleBar.leftContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        titleBar6.titleText.setText("\u6211\u7684\u94b1\u5305");
+        titleBar.titleText.setText("\u6211\u7684\u94b1\u5305");
         amountText = (TextView) findViewById(R.id.tvAmount);
         timeText = (TextView) findViewById(R.id.time);
         // money is in cents

@@ -189,10 +189,10 @@ public class RegistActivity extends BaseFragmentActivity implements
             SMSSDK.getVerificationCode(countryCode, phone);
         } else if (view.equals(submitButton)) {
             String word = passwordInput.getText().toString();
-            String word1 = confirmPasswordInput.getText().toString();
+            String confirmWord = confirmPasswordInput.getText().toString();
             if (TextUtils.isEmpty(word) || !passwordPattern.matcher(word).matches()) {
                 ToastUtil.showToast(this, "密码格式不对");
-            } else if (!word.equals(word1)) {
+            } else if (!word.equals(confirmWord)) {
                 ToastUtil.showToast(this, "2次输入密码不一致");
             } else if (TextUtils.isEmpty(codeInput.getText().toString())) {
                 ToastUtil.showToast(this, "请填写手机验证码");

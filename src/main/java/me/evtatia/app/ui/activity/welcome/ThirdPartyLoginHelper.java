@@ -189,10 +189,10 @@ public class ThirdPartyLoginHelper implements View.OnClickListener {
 						new MessageObj(loginHandler, 0, 0, true, null));
 			} else {
 				String code = bundle.getString("code");
-				String _tip = "授权失败"
+				String tip = "授权失败"
 						+ (!TextUtils.isEmpty(code) ? ("error code:" + code)
 								: "");
-				EvtaTiaUtils.toast(activity, _tip);
+				EvtaTiaUtils.toast(activity, tip);
 				loadingDialog.dismiss();
 				MobclickAgent.onEvent(activity, "third_loginFailed:" + code);
 			}
