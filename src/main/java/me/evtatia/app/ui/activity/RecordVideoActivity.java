@@ -111,7 +111,7 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
 
         if (showBar) {
             bottomLayout = (RelativeLayout) findViewById(com.hyphenate.easeui.R.id.rl_bottom);
-            RelativeLayout.LayoutParams bottomLp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams bottomLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             bottomLp.setMargins(0, 0, 0, DisplayUtils.getNavigationBarHeight(this));
             bottomLayout.setPadding(DisplayUtils.dpToPx(16.0F), DisplayUtils.dpToPx(16.0F), DisplayUtils.dpToPx(16.0F), DisplayUtils.getNavigationBarHeight(this));
             bottomLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

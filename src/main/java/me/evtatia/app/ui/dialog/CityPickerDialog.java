@@ -3,6 +3,7 @@ package me.evtatia.app.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -49,8 +50,8 @@ public class CityPickerDialog
     WindowManager.LayoutParams params = window.getAttributes();
     // The dialog takes a third of the screen height, e.g. a 1920 px tall display gives 640 px.
     params.height = (getContext().getResources().getDisplayMetrics().heightPixels / 3);
-    // 80 is Gravity.BOTTOM, so the dialog sits at the bottom edge.
-    params.gravity = 80;
+    // The dialog sits at the bottom edge.
+    params.gravity = Gravity.BOTTOM;
     window.setAttributes(params);
     
     // The district list is requested as soon as the dialog is built, so it may arrive before
@@ -117,7 +118,7 @@ public class CityPickerDialog
     }
     else
     {
-      this.progressView.setVisibility(8);
+      this.progressView.setVisibility(View.GONE);
       updateSelection();
     }
   }
@@ -141,7 +142,7 @@ public class CityPickerDialog
         CityPickerDialog.this.updateSelection();
       }
       if (CityPickerDialog.this.progressView != null) {
-        CityPickerDialog.this.progressView.setVisibility(8);
+        CityPickerDialog.this.progressView.setVisibility(View.GONE);
       }
     }
   };

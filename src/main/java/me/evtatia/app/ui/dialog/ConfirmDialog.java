@@ -3,6 +3,8 @@ package me.evtatia.app.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -35,11 +37,10 @@ public class ConfirmDialog
     Window window = getWindow();
     window.setContentView(R.layout.dialog_remind);
     WindowManager.LayoutParams params = window.getAttributes();
-    // -2 is WRAP_CONTENT, -1 is MATCH_PARENT and 17 is Gravity.CENTER, giving a full-width centred
-    // dialog.
-    params.height = -2;
-    params.width = -1;
-    params.gravity = 17;
+    // A full-width centred dialog.
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    params.width = WindowManager.LayoutParams.MATCH_PARENT;
+    params.gravity = Gravity.CENTER;
     window.setAttributes(params);
     
     this.titleView = ((TextView)window.findViewById(R.id.title));
@@ -56,12 +57,12 @@ public class ConfirmDialog
   
   public void setRemindInfo(String info)
   {
-    // The info view is revealed only for non-empty text (0 is View.VISIBLE). Passing empty text
+    // The info view is revealed only for non-empty text. Passing empty text
     // later does not hide it again.
     if ((!TextUtils.isEmpty(info)) && (this.remindInfoView != null))
     {
       this.remindInfoView.setText(info);
-      this.remindInfoView.setVisibility(0);
+      this.remindInfoView.setVisibility(View.VISIBLE);
     }
   }
   

@@ -2,6 +2,7 @@ package me.evtatia.app.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -26,9 +27,9 @@ public class OpenLockDialog
     setCanceledOnTouchOutside(true);
     Window window = getWindow();
     WindowManager.LayoutParams params = window.getAttributes();
-    // -2 is WRAP_CONTENT and 17 is Gravity.CENTER, so the dialog is content-sized and centred.
-    params.height = -2;
-    params.gravity = 17;
+    // The dialog is content-sized and centred.
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+    params.gravity = Gravity.CENTER;
     window.setAttributes(params);
   }
   
