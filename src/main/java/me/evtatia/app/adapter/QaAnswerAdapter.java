@@ -112,7 +112,7 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
                 // getAuser() is used without any null check, both here and in the click handler.
                 String answer = DisplayUtils.formatNickname(model.getAuser().getNickname());
                 ((QaViewHolder) holder).answerText.setText(answer);
-                String timeText = TimeUtil.timeAgo((long) model.getTime());
+                String timeText = TimeUtil.timeAgo(model.getTime());
                 qaHolder.timeText.setText(timeText);
                 // A point of zero or less hides the rating bar entirely rather than showing empty
                 // stars.
@@ -168,7 +168,7 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
                 } else if (holder instanceof VideoViewHolder && !ListUtils.isEmpty(model.getPics_raw())) {
                     // The video thumbnail is the first raw picture; nothing is loaded when that
                     // list is empty.
-                    ImageLoader.loadImageDefault(context, ((VideoViewHolder) holder).videoThumb, (String) model.getPics_raw().get(0));
+                    ImageLoader.loadImageDefault(context, ((VideoViewHolder) holder).videoThumb, model.getPics_raw().get(0));
                 }
             }
         } else if (holder instanceof FooterViewHolder) {

@@ -121,7 +121,7 @@ public class TeacherAdapter extends BaseRefreshAdapter {
                     TextView tag = viewHolder.tags.get(i);
                     String tagName;
                     if (!ListUtils.isEmpty(teachers.getTags_name()) && i < teachers.getTags_name().size()) {
-                        tagName = (String) teachers.getTags_name().get(i);
+                        tagName = teachers.getTags_name().get(i);
                     } else {
                         tag.setVisibility(View.GONE);
                         continue;

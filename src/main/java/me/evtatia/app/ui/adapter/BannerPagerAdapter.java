@@ -1,6 +1,5 @@
 package me.evtatia.app.ui.adapter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.util.DisplayMetrics;
@@ -52,7 +51,7 @@ public class BannerPagerAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // The click handler uses the item this page was built for. No page opens when
                 // buildIntent returns null.
-                Intent intent = DisplayUtils.getPicHotIntent((Context) container.getContext(), pic);
+                Intent intent = DisplayUtils.getPicHotIntent(container.getContext(), pic);
                 if (intent != null) {
                     container.getContext().startActivity(intent);
                 }

@@ -436,7 +436,7 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
                         // arg2 here is the menu action passed to requestLessonDetail (0 edit, 1
                         // record, 2 preview). Every action currently goes through openLesson, and
                         // the switch below adds nothing per action.
-                        LessonDetail lessonDetail = (LessonDetail) LessonDetail.parse(result).getData();
+                        LessonDetail lessonDetail = LessonDetail.parse(result).getData();
                         openLesson(lessonDetail);
 
                         switch (msg.arg2){
@@ -634,7 +634,7 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
                                 if (!ListUtils.isEmpty(material.getVideos())){
                                     int groupCount = material.getVideos().size();
                                     for (int j = 0; j < groupCount; j++) {
-                                        List<String> videoGroup = (List<String>) material.getVideos().get(j);
+                                        List<String> videoGroup = material.getVideos().get(j);
                                         if (!ListUtils.isEmpty(videoGroup)){
                                             int pathCount = videoGroup.size();
                                             for (int k = 0; k < pathCount; k++) {

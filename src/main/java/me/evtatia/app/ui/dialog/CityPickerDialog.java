@@ -86,7 +86,7 @@ public class CityPickerDialog
         // While the province wheel is being flung, city rebuilding is skipped. onScrollingFinished
         // does it once for the final item, instead of once per passed row.
         if ((!CityPickerDialog.this.scrolling) && (CityPickerDialog.this.provinces != null)) {
-          CityPickerDialog.this.setupWheel(CityPickerDialog.this.cityWheel, District.getCities(((District)CityPickerDialog.this.provinces.get(newValue)).getCode(), CityPickerDialog.this.districts), -1);
+          CityPickerDialog.this.setupWheel(CityPickerDialog.this.cityWheel, District.getCities(CityPickerDialog.this.provinces.get(newValue).getCode(), CityPickerDialog.this.districts), -1);
         }
       }
     });
@@ -103,7 +103,7 @@ public class CityPickerDialog
       {
         CityPickerDialog.this.scrolling = false;
         if (CityPickerDialog.this.provinces != null) {
-          CityPickerDialog.this.setupWheel(CityPickerDialog.this.cityWheel, District.getCities(((District)CityPickerDialog.this.provinces.get(CityPickerDialog.this.countryWheel.getCurrentItem())).getCode(), CityPickerDialog.this.districts), -1);
+          CityPickerDialog.this.setupWheel(CityPickerDialog.this.cityWheel, District.getCities(CityPickerDialog.this.provinces.get(CityPickerDialog.this.countryWheel.getCurrentItem()).getCode(), CityPickerDialog.this.districts), -1);
         }
       }
     });
@@ -199,8 +199,8 @@ public void onClick(View view)
     dismiss();
     if ((view.equals(this.submitButton)) && (this.cities != null)  && (this.cityWheel != null) && (this.resultCallback != null))
     {
-      String province = ((District)this.provinces.get(this.countryWheel.getCurrentItem())).getName();
-      District city = (District)this.cities.get(this.cityWheel.getCurrentItem());
+      String province = this.provinces.get(this.countryWheel.getCurrentItem()).getName();
+      District city = this.cities.get(this.cityWheel.getCurrentItem());
       this.resultCallback.onCallback(province + "-" + city.getName(), city.getCode());
     }
   }
@@ -226,7 +226,7 @@ public void onClick(View view)
     @Override
 	protected CharSequence getItemText(int index)
     {
-      return ((District)this.provinces.get(index)).getName();
+      return this.provinces.get(index).getName();
     }
   }
   
@@ -245,7 +245,7 @@ public void onClick(View view)
     @Override
 	protected CharSequence getItemText(int index)
     {
-      return ((District)this.cities.get(index)).getName();
+      return this.cities.get(index).getName();
     }
     
     @Override

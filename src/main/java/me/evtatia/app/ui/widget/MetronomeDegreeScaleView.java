@@ -29,11 +29,11 @@ public class MetronomeDegreeScaleView extends View {
 			
 			Path path = new Path();
 			path.moveTo(
-					(float) ScreenMetrics.getInstance().roundTo(degreeScale.getOuterX(0), 4), 
-					(float) ScreenMetrics.getInstance().roundTo(degreeScale.getOuterY(0), 4));
+					ScreenMetrics.getInstance().roundTo(degreeScale.getOuterX(0), 4), 
+					ScreenMetrics.getInstance().roundTo(degreeScale.getOuterY(0), 4));
 			path.lineTo(
-					(float) ScreenMetrics.getInstance().roundTo(degreeScale.getInnerX(0), 4), 
-					(float) ScreenMetrics.getInstance().roundTo(degreeScale.getInnerY(0), 4));
+					ScreenMetrics.getInstance().roundTo(degreeScale.getInnerX(0), 4), 
+					ScreenMetrics.getInstance().roundTo(degreeScale.getInnerY(0), 4));
 			path.close();
 			
 			for (int i = 0; i < degreeScale.getSegments(); ++i) {

@@ -42,8 +42,8 @@ public class SlipEntity {
          /*
             back image locate at center of parent
          */
-        backX = ((float) xParent - backImage.getWidth()) / 2.0f;
-        backY = ((float) yParent - backImage.getHeight()) / 2.0f;
+        backX = (xParent - backImage.getWidth()) / 2.0f;
+        backY = (yParent - backImage.getHeight()) / 2.0f;
 
         /*
             advanced image locate at left of back image

@@ -535,7 +535,7 @@ public class GuitarSixLineActivity extends BaseUmengActivity implements View.OnC
                 if (proInfor.getIndex() < 0) {
                     song = EvtaTia.parse(1, cacheFileName);
                 } else {
-                    Part part = (Part) proInfor.getPartlist().get(proInfor.getIndex());
+                    Part part = proInfor.getPartlist().get(proInfor.getIndex());
                     song = EvtaTia.parse(1, cacheFileName,
                             part.getStart(), part.getEnd());
                 }

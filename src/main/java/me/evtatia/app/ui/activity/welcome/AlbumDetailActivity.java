@@ -162,7 +162,7 @@ public class AlbumDetailActivity extends BaseFragmentActivity implements
                         APIData<Album> apiData = (APIData<Album>) Api.isHttpResponseSuccess(type, msg);
 
                         if (apiData != null && apiData.data != null) {
-                            album = (Album) apiData.data;
+                            album = apiData.data;
                             if(album != null){
                                 labelId = album.getAid();
                                 header.titleText.setText(apiData.data.getType_name());
