@@ -468,8 +468,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
                     String js = "js-evtatia://user/";
                     if (url.startsWith(js)) {
                         try {
-                            Long userId = Long.parseLong(url.replace(js, ""));
-                            startActivity(UserProfileActivity.createIntent(WebPageActivity.this, userId.longValue(), null, null));
+                            long userId = Long.parseLong(url.replace(js, ""));
+                            startActivity(UserProfileActivity.createIntent(WebPageActivity.this, userId, null, null));
                         } catch (NumberFormatException ignored) {
                         }
                         needReload = false;

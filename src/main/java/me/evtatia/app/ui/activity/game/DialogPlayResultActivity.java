@@ -310,8 +310,7 @@ public class DialogPlayResultActivity extends FragmentActivity implements
         // rebuild or free later.
         cv.setDrawingCacheEnabled(true);
         cv.buildDrawingCache();
-        Bitmap bmp = cv.getDrawingCache();
-        return bmp;
+        return cv.getDrawingCache();
     }
 
     public class BlurBitmapThread extends Thread {
