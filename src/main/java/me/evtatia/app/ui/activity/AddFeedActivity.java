@@ -411,7 +411,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_feed);
-		initViews2();
+		setupViews();
 		loadIntentData();
 		refreshPicViews();
 		fetchTags();
@@ -519,7 +519,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 				.getText().toString(), this);
 	}
 	
-	private void initViews2() {
+	private void setupViews() {
 		initViews();
 		scrollView = (ScrollView) findViewById(R.id.scrollview);
 		tagView = (TextView) findViewById(R.id.tv_tag);
@@ -836,7 +836,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 	public void refreshPicViews() {
 		for (int i = 0; i < picsLayout.getChildCount(); i++) {
 			RelativeLayout layout = (RelativeLayout) picsLayout.getChildAt(i);
-			// Each slot's tag is the fixed index set in initViews2 from its "rl_image<i>" id, not
+			// Each slot's tag is the fixed index set in setupViews from its "rl_image<i>" id, not
 			// its current position. That index picks the matching imv_del, imv_image and
 			// imv_image_cover views by name.
 			int index = (int) layout.getTag();

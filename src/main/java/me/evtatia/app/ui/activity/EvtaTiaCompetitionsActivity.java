@@ -383,7 +383,7 @@ public class EvtaTiaCompetitionsActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        public Fragment getItem2(int position) {
+        public Fragment createItem(int position) {
             return fragments[position];
         }
 

@@ -1068,7 +1068,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                         case R.id.menu_tv_0:
                             if (checkLoginAndRedirect()) {
                                 if (EvtaTiaApplication.isCurrentUser(feedInfo.getUid())) {
-                                    deleteFeed2(feedInfo);
+                                    requestDeleteFeed(feedInfo);
                                 } else {
                                     Api.getInstance().relationShipUtil(info.isIs_my_following() ? 1 : 0, info.getUid() + "", (Handler) null);
                                     info.setIs_my_following(!info.isIs_my_following());
@@ -1099,7 +1099,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
         }, titles, ListUtils.isEmpty(titles) ? 0 : titles.size());
     }
 
-    public void deleteFeed2(FeedDetailInfo info) {
+    public void requestDeleteFeed(FeedDetailInfo info) {
         int score = 0;
         if (info.getWorks() != null) {
             score = info.getWorks().getWorks_score();

@@ -125,11 +125,11 @@ public class RecordVideoActivity extends BaseActivity implements MediaRecorder.O
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "RecordActivity");
         wakeLock.acquire();
 
-        initViews5();
+        setupViews();
         initOrientationListener();
     }
 
-    private void initViews5() {
+    private void setupViews() {
         qualitySpinner = (Spinner) findViewById(R.id.spinner);
 
         searchContainer.setOnClickListener(this);

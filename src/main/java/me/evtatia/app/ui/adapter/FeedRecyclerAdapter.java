@@ -512,7 +512,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                                 .getString(R.string.flag)));
                         break;
                     case R.id.tv_delete:
-                        deleteFeed3(feed);
+                        requestDeleteFeed(feed);
                         break;
                 }
                 MenuPopup.dismiss2();
@@ -524,7 +524,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
      * The feed is kept in selectedFeed because the server reply arrives later and must know which
      * post to confirm or remove.
      */
-    public void deleteFeed3(FeedSimpleInfo feed) {
+    public void requestDeleteFeed(FeedSimpleInfo feed) {
         selectedFeed = feed;
         List<PairMode> parameters = new ArrayList<PairMode>();
         parameters.add(new PairMode("id", feed.getId()));

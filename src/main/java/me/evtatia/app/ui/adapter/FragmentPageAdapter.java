@@ -43,7 +43,7 @@ public abstract class FragmentPageAdapter extends PagerAdapter {
         if (fragment != null) {
             this.curTransaction.show(fragment);
         } else {
-            fragment = this.getItem2(position);
+            fragment = this.createItem(position);
             this.curTransaction.add(viewGroup.getId(), fragment, makeTag(viewGroup.getId(), itemId));
         }
         // Fragments that are not primary start with their menu and user-visible hint turned off;
@@ -71,7 +71,7 @@ public abstract class FragmentPageAdapter extends PagerAdapter {
         }
     }
 
-    public abstract Fragment getItem2(int position);
+    public abstract Fragment createItem(int position);
 
     @Override
     public void finishUpdate(ViewGroup viewGroup) {

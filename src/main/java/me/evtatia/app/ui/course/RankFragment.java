@@ -224,7 +224,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
 	@Override
 	public void onClick(View view) {
 		if (view.equals(voteDialog.getSureButton())) {
-			// The sure button carries the RankUser being voted for as its tag, set in vote2.
+			// The sure button carries the RankUser being voted for as its tag, set in openVoteDialog.
 			RankUser user = (RankUser) voteDialog.getSureButton().getTag();
 			if (user!=null) {
 				progressDialog.show();
@@ -655,7 +655,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
 		            }
 					break;
 				case R.id.vote_btn:
-					vote2(item);
+					openVoteDialog(item);
 					break;
 				case R.id.header:
 					getActivity().startActivity(UserProfileActivity.createIntent(getActivity(), item.getUid(), item.getNickname(), item.getAvatar()));
@@ -759,7 +759,7 @@ public class RankFragment extends Fragment implements View.OnClickListener, ISpr
 	}
 	
 	// Opens the vote dialog if the user still has votes left today
-	public void vote2(RankUser user) {
+	public void openVoteDialog(RankUser user) {
 		// Remaining votes come from the host activity, so this needs EvtaTiaCompetitionsActivity
 		// as host; the dialog offers that count.
 		int vote = ((EvtaTiaCompetitionsActivity)getActivity()).getHasVote();

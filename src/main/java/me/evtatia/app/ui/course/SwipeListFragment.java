@@ -25,7 +25,7 @@ public class SwipeListFragment extends BaseRecyclerFragment {
 
     @Override
     public TypedListAdapter createAdapter() {
-        return createAdapter2();
+        return createSwipeListAdapter();
     }
 
     public static SwipeListFragment newInstance() {
@@ -45,7 +45,7 @@ public class SwipeListFragment extends BaseRecyclerFragment {
         onRefresh();
     }
 
-    public SwipeListAdapter createAdapter2() {
+    public SwipeListAdapter createSwipeListAdapter() {
         return new SwipeListAdapter(recyclerView, (BaseFragmentActivity) getActivity());
     }
 

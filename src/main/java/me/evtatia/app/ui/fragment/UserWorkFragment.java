@@ -27,7 +27,7 @@ public class UserWorkFragment extends BaseRecyclerFragment {
 
     @Override
     public TypedListAdapter createAdapter() {
-        return createAdapter4();
+        return createWorkAdapter();
     }
 
     public static UserWorkFragment newInstance(long uid) {
@@ -111,7 +111,7 @@ public class UserWorkFragment extends BaseRecyclerFragment {
         loadRecords(false, false);
     }
 
-    public WorkAdapter createAdapter4() {
+    public WorkAdapter createWorkAdapter() {
         return new WorkAdapter(getContext());
     }
 }

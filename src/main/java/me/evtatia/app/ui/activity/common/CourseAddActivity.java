@@ -112,7 +112,7 @@ public class CourseAddActivity extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public Fragment getItem2(int i) {
+		public Fragment createItem(int i) {
 			return fragments[i];
 		}
 

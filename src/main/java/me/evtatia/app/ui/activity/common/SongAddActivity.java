@@ -174,7 +174,7 @@ public class SongAddActivity extends BaseFragmentActivity implements
         }
 
         @Override
-        public Fragment getItem2(int position) {
+        public Fragment createItem(int position) {
             return fragments[position];
         }
 

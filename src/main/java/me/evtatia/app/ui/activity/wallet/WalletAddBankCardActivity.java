@@ -40,10 +40,10 @@ public class WalletAddBankCardActivity extends BaseActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_bank_card);
 
-		initViews4();
+		setupViews();
 	}
 
-	protected void initViews4() {
+	protected void setupViews() {
 	    loadingDialog = new LoadingDialog(this);
 	    
         titleBar = new ActionBarHolder(this);

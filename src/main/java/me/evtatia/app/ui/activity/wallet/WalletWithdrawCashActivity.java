@@ -265,7 +265,7 @@ public class WalletWithdrawCashActivity extends BaseActivity {
         SMSSDK.initSDK(getApplicationContext(), AppConfig.getAppKey(), AppConfig.getAppSecret(), false);
         SMSSDK.registerEventHandler(smsEventHandler);
 
-        initViews11();
+        setupViews();
 
         // The account data loads as soon as the screen opens. Submit does nothing until
         // withCashAccount has arrived.
@@ -310,7 +310,7 @@ public class WalletWithdrawCashActivity extends BaseActivity {
         }
     }
 
-    protected void initViews11() {
+    protected void setupViews() {
 
         viewHolder = new ActionBarHolder(this);
         viewHolder.titleText.setText("提现");
