@@ -30,13 +30,8 @@ public class FileSelectorActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void showsOnlyFoldersAndTheAskedSuffixAndReturnsThePickedFile() throws Exception {
-        File root = folder.getRoot();
-        new File(root, "songs").mkdir();
-        File take = new File(root, "take.mp3");
-        take.createNewFile();
-        new File(root, "notes.txt").createNewFile();
+    /** Opens the selector on root, asking for one ".mp3" file. */
+    private static Activity openForMp3(File root) {
         fileselector.config.FileSelectorConfig config = new fileselector.config.FileSelectorConfig();
         config.startPath = root.getPath();
         config.rootPath = root.getPath();
@@ -44,8 +39,17 @@ public class FileSelectorActivityTest {
         config.suffix = ".mp3";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectorActivity.class)
                 .putExtra("fileConfig", config);
+        return Robolectric.buildActivity(FileSelectorActivity.class, intent).setup().get();
+    }
 
-        Activity activity = Robolectric.buildActivity(FileSelectorActivity.class, intent).setup().get();
+    @Test
+    public void showsOnlyFoldersAndTheAskedSuffixAndReturnsThePickedFile() throws Exception {
+        File root = folder.getRoot();
+        new File(root, "songs").mkdir();
+        File take = new File(root, "take.mp3");
+        take.createNewFile();
+        new File(root, "notes.txt").createNewFile();
+        Activity activity = openForMp3(root);
         ListView list = (ListView) activity.findViewById(R.id.zhou_file_list);
         shadowOf(list).populateItems();
         List<String> names = new ArrayList<>();
@@ -66,15 +70,7 @@ public class FileSelectorActivityTest {
     public void showsTheAskedSuffixWrittenInCapitals() throws Exception {
         File root = folder.getRoot();
         new File(root, "TAKE.MP3").createNewFile();
-        fileselector.config.FileSelectorConfig config = new fileselector.config.FileSelectorConfig();
-        config.startPath = root.getPath();
-        config.rootPath = root.getPath();
-        config.mode = 1;
-        config.suffix = ".mp3";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileSelectorActivity.class)
-                .putExtra("fileConfig", config);
-
-        Activity activity = Robolectric.buildActivity(FileSelectorActivity.class, intent).setup().get();
+        Activity activity = openForMp3(root);
         ListView list = (ListView) activity.findViewById(R.id.zhou_file_list);
         shadowOf(list).populateItems();
         assertEquals(1, list.getAdapter().getCount());
