@@ -192,7 +192,7 @@ public class CourseUser implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return (int) 1506191746;
+		return 1506191746;
 	}
 
 	@Override

@@ -201,7 +201,7 @@ public class SongUser implements Serializable {
 
     @Override
     public int hashCode() {
-        return (int) 1506191746;
+        return 1506191746;
     }
 
     @Override

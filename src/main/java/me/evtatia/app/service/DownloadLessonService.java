@@ -168,7 +168,7 @@ public class DownloadLessonService extends Service {
         // Progress is a float fraction, not a percent: 2621440 of 5242880 bytes gives 0.5. Both
         // operands are floats, so a lessonSize of 0 yields NaN (0 of 0) or Infinity instead of
         // throwing.
-        float progress = (float) ((lesson.downloadSize * 1.0f / (lesson.lessonSize * 1.0f))) * 1.0f;
+        float progress = (lesson.downloadSize * 1.0f / (lesson.lessonSize * 1.0f)) * 1.0f;
         if (replyBundle == null) {
             replyBundle = new Bundle();
         }

@@ -19,7 +19,6 @@ import java.util.Map;
 import me.evtatia.app.util2.ScreenMetrics;
 import me.evtatia.app.player.parse.covert.BeatInfor;
 import me.evtatia.app.player.parse.covert.MeasureInfor;
-import me.evtatia.app.player.parse.covert.NoteInfor;
 import me.evtatia.app.player.parse.duration.DrawInfor;
 import me.evtatia.app.player.parse.duration.ParseInfor;
 import me.evtatia.app.player.parse.duration.TupletInfor;
@@ -540,9 +539,9 @@ public class MeasureShape extends Shape {
 					// times the six-line unit height reach up from the duration area into the
 					// staff. noteInforArr must be non-empty here.
 					startY = 0
-							- (5.2f - ((NoteInfor) beatShapes[startIndex].getBeatInfor().noteInforArr
+							- (5.2f - beatShapes[startIndex].getBeatInfor().noteInforArr
 									.get(beatShapes[startIndex].getBeatInfor().noteInforArr
-											.size() - 1)).index)
+											.size() - 1).index)
 							* shapeHelper.mSixlineUnitHeight;
 					endX = startX;
 					endY = shapeHelper.mDurationAreaHeight;
@@ -589,9 +588,9 @@ public class MeasureShape extends Shape {
 																				// +
 																				// 该拍子的真实长度
 					startY = 0
-							- (5.2f - ((NoteInfor) beatShapes[kIndex].getBeatInfor().noteInforArr
+							- (5.2f - beatShapes[kIndex].getBeatInfor().noteInforArr
 									.get(beatShapes[kIndex].getBeatInfor().noteInforArr
-											.size() - 1)).index)
+											.size() - 1).index)
 							* shapeHelper.mSixlineUnitHeight;
 					endY = shapeHelper.mDurationAreaHeight;
 
@@ -869,7 +868,7 @@ public class MeasureShape extends Shape {
 				// A tied note ties back to the previous beat, and only one tie is drawn per beat.
 				// This path reads preBeatShape without a null check, so a tied note must have a
 				// previous beat.
-				if (((NoteInfor) beatShape.getBeatInfor().noteInforArr.get(j)).isTied) {
+				if (beatShape.getBeatInfor().noteInforArr.get(j).isTied) {
 					UnitShapeNumberedTied tiedShape = UnitShapeMananger
 							.getUnderSixlineTiedShape(context,
 									beatShape.getShapeHelper(), true);
@@ -889,7 +888,7 @@ public class MeasureShape extends Shape {
 			// 与后一拍相连的延音线
 			if (nextBeatShape != null) {
 				for (int j = 0; j < nextBeatShape.getBeatInfor().noteInforArr.size(); j++) {
-					if (((NoteInfor) nextBeatShape.getBeatInfor().noteInforArr.get(j)).isTied) {
+					if (nextBeatShape.getBeatInfor().noteInforArr.get(j).isTied) {
 						UnitShapeNumberedTied tiedShape = UnitShapeMananger
 								.getUnderSixlineTiedShape(context,
 										beatShape.getShapeHelper(), true);

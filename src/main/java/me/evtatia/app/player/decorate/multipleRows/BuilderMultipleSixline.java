@@ -276,7 +276,7 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 						.setEndTime((beatArrIndex == beats.length - 1 ? beatTimeOffsetArr[beatArrIndex]
 								+ beatTimeArr[beatArrIndex]
 								: beatTimeOffsetArr[beatArrIndex + 1]) * 1000);
-				beatShape.setBeatInfor((BeatInfor) measureInfor.beatInforArr
+				beatShape.setBeatInfor(measureInfor.beatInforArr
 						.get(j));
 
 				beats[beatArrIndex] = beatShape;
@@ -371,7 +371,7 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 			} else {
 				for (int beatNoteIndex = 0; beatNoteIndex < beatInfor.noteInforArr
 						.size(); beatNoteIndex++) {
-					NoteInfor noteInfor = (NoteInfor) beatInfor.noteInforArr
+					NoteInfor noteInfor = beatInfor.noteInforArr
 							.get(beatNoteIndex);
 
 					if (!helper.contains(1048576L)

@@ -78,7 +78,7 @@ public class SixlineMultipleMeasureBuilder extends SixlineAbstractMeasureBuilder
 
 		MeasureShape[] measureArr = new MeasureShape[measureRenderArr.length];
 		BeatShape[] beatArr = new BeatShape[beatRenderArr.length];
-		byte capo = (byte) trackRender.capo;
+		byte capo = trackRender.capo;
 		// beatIndex runs across the whole track, not per measure. Beat renders and time arrays
 		// must list beats in the same order as the measures' beatInforArr entries.
 		int beatIndex = 0;

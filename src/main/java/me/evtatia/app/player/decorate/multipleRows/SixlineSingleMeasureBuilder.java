@@ -14,7 +14,6 @@ import me.evtatia.app.player.parse.covert.ChordInfor;
 import me.evtatia.app.player.parse.covert.MeasureInfor;
 import me.evtatia.app.player.parse.covert.MusicScoreInfor;
 import me.evtatia.app.player.parse.covert.NoteInfor;
-import me.evtatia.app.player.parse.covert.TrackInfor;
 import me.evtatia.app.player.parse.render.BeatRender;
 import me.evtatia.app.player.parse.render.MeasureRender;
 import me.evtatia.app.player.parse.render.MusicScoreRender;
@@ -102,7 +101,7 @@ public class SixlineSingleMeasureBuilder extends SixlineAbstractMeasureBuilder {
 		MusicScoreInfor musicScoreInfor = song.getMusicScoreInfor();
 		MusicScoreRender musicScoreRender = song.getMusicScoreRender();
 			
-		List<?> measureInforArr = ((TrackInfor) musicScoreInfor.trackInforArr.get(trackIndex)).measureInforArr;
+		List<?> measureInforArr = musicScoreInfor.trackInforArr.get(trackIndex).measureInforArr;
 		TrackRender trackRender = musicScoreRender.trackRenderArr[trackIndex];
 		MeasureRender[] measureRenderArr = trackRender.measureRenderArr;
 		BeatRender[] beatRenderArr = trackRender.beatRenderArr;
@@ -145,7 +144,7 @@ public class SixlineSingleMeasureBuilder extends SixlineAbstractMeasureBuilder {
 				}else{
 					beatShape.setEndTime( (beatTimeOffsetArr[beatIndex+1])*1000.0 );
 				}
-				beatShape.setBeatInfor((BeatInfor) measureInfor.beatInforArr.get(i));
+				beatShape.setBeatInfor(measureInfor.beatInforArr.get(i));
 					
 				tempBeatShapeArr[beatIndex] = beatShape;
 				measureBeatShapeArr[i] = beatShape;
@@ -239,7 +238,7 @@ public class SixlineSingleMeasureBuilder extends SixlineAbstractMeasureBuilder {
 				//do not go on check
 			}else{
 				for (int i2 = 0; i2 < beatInfor.noteInforArr.size(); i2++) {
-					NoteInfor noteInfor = (NoteInfor) beatInfor.noteInforArr.get(i2);
+					NoteInfor noteInfor = beatInfor.noteInforArr.get(i2);
 					if(!helper.contains(1048576L) && noteInfor.isPalmMute){
 						helper.addShowInfor(1048576L);
 					}
