@@ -247,7 +247,7 @@ public class ApiMananger {
                 }
 
                 @Override
-                public void onFailure(Request arg0, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     handler.obtainMessage();
                     handler.obtainMessage(LISTENER_NETWORK_ERROR).sendToTarget();
                 }
@@ -329,7 +329,7 @@ public class ApiMananger {
             }
 
             @Override
-            public void onFailure(Request arg0, IOException e) {
+            public void onFailure(Request request, IOException e) {
                 handler.obtainMessage(LISTENER_NETWORK_ERROR).sendToTarget();
             }
 

@@ -16,12 +16,12 @@ public class RemindReceiver extends BroadcastReceiver{
         String action = intent.getAction();
         if(action.equals("evtatia.android.alarm.action")){
             AlarmScheduler.getInstance().setContext(context).scheduleAlarm();
-            Intent intent1 = new Intent();
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent1.setClass(context, SettingRemindActionActivity.class);
-            intent1.putExtra(AlarmClock.EXTRA_MESSAGE,context.getString(R.string.time_for_practice_guitar));
-            context.startActivity(intent1);
+            Intent remindIntent = new Intent();
+            remindIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            remindIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            remindIntent.setClass(context, SettingRemindActionActivity.class);
+            remindIntent.putExtra(AlarmClock.EXTRA_MESSAGE,context.getString(R.string.time_for_practice_guitar));
+            context.startActivity(remindIntent);
         }else if(action.equals(Intent.ACTION_BOOT_COMPLETED)){
             // alarms are lost on reboot, so schedule again
             AlarmScheduler.getInstance().setContext(context).scheduleAlarm();

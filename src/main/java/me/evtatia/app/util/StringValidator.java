@@ -12,10 +12,10 @@ public class StringValidator {
      * throws.
      */
     public static boolean isIdCard(String idCard) {
-        String regex2 = "\\d{15}|\\d{17}[\\dXx]";
-        Pattern p2 = Pattern.compile(regex2);
-        Matcher m2 = p2.matcher(idCard);
-        return m2.matches();
+        String regex = "\\d{15}|\\d{17}[\\dXx]";
+        Pattern p = Pattern.compile(regex);
+        Matcher m = p.matcher(idCard);
+        return m.matches();
     }
 
     public static final boolean isUrl(String url) {

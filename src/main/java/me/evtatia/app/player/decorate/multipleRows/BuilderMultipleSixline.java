@@ -635,8 +635,8 @@ public class BuilderMultipleSixline extends BuilderAbstractSixlineMeasure {
 						.getBeatShape(0).getMeasureHeadSupplementWidth() : 0f;
 
 				// beat
-				for (int i1 = 0; i1 < measureShape.getBeatShapes().length; i1++) {
-					BeatShape beatShape = measureShape.getBeatShape(i1);
+				for (int beatIndexInMeasure = 0; beatIndexInMeasure < measureShape.getBeatShapes().length; beatIndexInMeasure++) {
+					BeatShape beatShape = measureShape.getBeatShape(beatIndexInMeasure);
 
 					float offset = beatShape.getBaseWidth()+diffWidthOfEvery;
 					float beatStartX = startShapeX;

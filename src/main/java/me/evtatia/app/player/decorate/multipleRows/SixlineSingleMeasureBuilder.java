@@ -237,8 +237,8 @@ public class SixlineSingleMeasureBuilder extends SixlineAbstractMeasureBuilder {
 			if(helper.contains(1048576L) && helper.contains(524288L)){
 				//do not go on check
 			}else{
-				for (int i2 = 0; i2 < beatInfor.noteInforArr.size(); i2++) {
-					NoteInfor noteInfor = beatInfor.noteInforArr.get(i2);
+				for (int noteIndex = 0; noteIndex < beatInfor.noteInforArr.size(); noteIndex++) {
+					NoteInfor noteInfor = beatInfor.noteInforArr.get(noteIndex);
 					if(!helper.contains(1048576L) && noteInfor.isPalmMute){
 						helper.addShowInfor(1048576L);
 					}
