@@ -57,8 +57,7 @@ public class AudioRecorder {
 	
 	public static String getTempPcmPath(Context context) {
 		String directory = FileUtils2.getCacheDir(context, new String[]{"soundCache"});
-		String tempPath = directory + File.separator + "tempPcm.mpc";
-		return tempPath;
+		return directory + File.separator + "tempPcm.mpc";
 	}
 	
 	public void startRecording(AudioCallback callback) {

@@ -45,8 +45,7 @@ public class District {
         Gson gson = new Gson();
         Type type = new TypeToken<Base<List<District>>>() {
         }.getType();
-        Base<List<District>> model = gson.fromJson(res, type);
-        return model;
+        return gson.fromJson(res, type);
     }
 
     /**

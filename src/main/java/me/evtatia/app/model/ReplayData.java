@@ -32,9 +32,8 @@ public class ReplayData implements Serializable {
     public String toJson() {
         // Serialising with the raw ArrayList type makes Gson write each element by its runtime
         // class. A ReplayScoreEntity in the list therefore also includes its scoreList.
-        String json = new Gson().toJson(replay_data, new TypeToken<ArrayList>() {
+        return new Gson().toJson(replay_data, new TypeToken<ArrayList>() {
         }.getType());
-        return json;
     }
 
     public static class ReplayEntity implements Serializable {
@@ -96,8 +95,7 @@ public class ReplayData implements Serializable {
 
             Type type = new TypeToken<ReplayEntity>() {
             }.getType();
-            String content = new Gson().toJson(this, type);
-            return content;
+            return new Gson().toJson(this, type);
         }
     }
 }

@@ -65,8 +65,7 @@ public class ReplayScoreEntity extends ReplayEntity implements Serializable {
 
         Type type = new TypeToken<ReplayScoreEntity>() {
         }.getType();
-        String content = new Gson().toJson(this, type);
-        return content;
+        return new Gson().toJson(this, type);
     }
 
     public static class ScoreStatus implements Serializable {

@@ -61,9 +61,8 @@ public class SongDetails implements Serializable {
      * fixed values that do not come from this record.
      */
     public GuitarProInfor getGameMeta() {
-        GuitarProInfor guitarProInfor = new GuitarProInfor(name, type, -1, -1, partlist, _id, bgtsrc, thumb, tutorial, diff,
+        return new GuitarProInfor(name, type, -1, -1, partlist, _id, bgtsrc, thumb, tutorial, diff,
                 points, toppoints, label1, label2, null, label4, label5, null, null, parts, 0);
-        return guitarProInfor;
     }
 
     /**

@@ -92,8 +92,7 @@ public class WorkInfor implements Serializable {
 		} else {
 			Type type = new TypeToken<WorkInfor>() {
 			}.getType();
-			WorkInfor infor = new Gson().fromJson(json, type);
-			return infor;
+			return new Gson().fromJson(json, type);
 		}
 	}
 

@@ -2535,8 +2535,7 @@ public class Api {
     }
 
     public static String getTestUrl(String url) {
-        String href = TestOnlineUrl + url;
-        return href;
+        return TestOnlineUrl + url;
     }
 
     public static String getFullUrl(String url) {

@@ -393,8 +393,7 @@ public class UploadFilesService extends IntentService {
 
                 @Override
                 public String gen(String key, File file) {
-                    String path = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse() + "_._" + file.length();
-                    return path;
+                    return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse() + "_._" + file.length();
                 }
             };
             Configuration config = new Configuration.Builder().recorder(recorder,keyGen).zone(Api.uploadZone()).build();

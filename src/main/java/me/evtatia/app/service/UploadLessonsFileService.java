@@ -292,8 +292,7 @@ public class UploadLessonsFileService extends IntentService {
                         public String gen(String key, File f) {
                             // The resume record key combines the upload key, the reversed absolute
                             // path and the file length, so a changed file starts a new record.
-                            String keyStr = key + "_._" + new StringBuffer(f.getAbsolutePath()).reverse() + "_._" + f.length();
-                            return keyStr;
+                            return key + "_._" + new StringBuffer(f.getAbsolutePath()).reverse() + "_._" + f.length();
                         }
                     };
                     Configuration config = new Configuration.Builder().recorder(recorder, keyGen).zone(Api.uploadZone()).build();

@@ -4,7 +4,6 @@ public class FeatureSwitch {
 
     public static boolean isEnabled() {
         // Always returns true.
-        boolean isEnabled = true;
-        return isEnabled;
+        return true;
     }
 }
