@@ -18,7 +18,7 @@ public abstract class k {
     if (TextUtils.isEmpty(s))
       return false;
     else
-      return Pattern.compile("wpa|wep", 2).matcher(s).find();
+      return Pattern.compile("wpa|wep", Pattern.CASE_INSENSITIVE).matcher(s).find();
   }
 
   public boolean c0() {

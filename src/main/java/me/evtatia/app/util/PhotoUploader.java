@@ -184,7 +184,7 @@ public class PhotoUploader {
 					bm = Bitmap.createBitmap(tempbm, 0, 0, tempbm.getWidth(),
 							tempbm.getHeight(), matrix, true);
 					// sameAs does not exist before API 12, so equals is used there.
-					if (Build.VERSION.SDK_INT < 12) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 						if (!tempbm.equals(bm) && !tempbm.isRecycled()) {
 							tempbm.recycle();
 						}

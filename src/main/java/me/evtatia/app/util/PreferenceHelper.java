@@ -28,10 +28,10 @@ public class PreferenceHelper {
 	public PreferenceHelper(Context context) {
 		try {
 			if(context==null){
-				preferences = EvtaTiaApplication.getInstance().getSharedPreferences("share_private", 0);
+				preferences = EvtaTiaApplication.getInstance().getSharedPreferences("share_private", Context.MODE_PRIVATE);
 			}else{
 				preferences = context.getSharedPreferences(
-						"share_private", 0);
+						"share_private", Context.MODE_PRIVATE);
 			}
 		} catch (Exception e) {
 			LogUtil.logError("getSharedPreference Fail Exception"+e.toString());

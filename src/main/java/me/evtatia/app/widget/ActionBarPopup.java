@@ -37,7 +37,7 @@ public class ActionBarPopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0));
         // PopupWindow.setElevation exists only from API 21, so older devices put the elevation on
         // the content view instead.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics()));
         } else {
             ViewCompat.setElevation(getContentView(), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, context.getResources().getDisplayMetrics()));

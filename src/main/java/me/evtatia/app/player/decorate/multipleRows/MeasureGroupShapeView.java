@@ -135,7 +135,7 @@ public class MeasureGroupShapeView extends View implements BeatShape.OnBeatPalyS
 	
 	private void init() {
 		mScroller = new Scroller(getContext());
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 			// Low friction keeps flings going over a longer distance.
 			mScroller.setFriction(0.2f);
 		}
