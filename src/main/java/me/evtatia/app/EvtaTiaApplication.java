@@ -390,7 +390,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
         return currentLogin;
     }
 
-    public String getToken2() {
+    public String getToken() {
         return getLogin() != null ? getLogin().getToken() : "DEMO_TOKEN_PLACEHOLDER";
     }
 

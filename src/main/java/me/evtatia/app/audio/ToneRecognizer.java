@@ -200,7 +200,7 @@ public class ToneRecognizer {
                     }
                 }
             };
-            // Blocks here until quit2 stops the looper.
+            // Blocks here until quit stops the looper.
             Looper.loop();
         }
 
@@ -208,7 +208,7 @@ public class ToneRecognizer {
          * The handler is set to null, so later audio callbacks skip the tune message; onStopped
          * still assumes a non-null handler.
          */
-        public void quit2() {
+        public void quit() {
             if (handler != null) {
                 handler.getLooper().quit();
                 handler = null;
@@ -270,7 +270,7 @@ public class ToneRecognizer {
     public void stop() {
         recording = false;
         // Assumes start was called before; otherwise recognizeThread is null.
-        recognizeThread.quit2();
+        recognizeThread.quit();
         AudioRecorder.getInstance().stopRecording();
     }
 
