@@ -8,7 +8,7 @@ public class ColorUtil {
 	 * 获取颜色值
 	 */
 	@SuppressWarnings("deprecation")
-	public static int getColor2(Context mContext, int resId) {
+	public static int getColor(Context mContext, int resId) {
 		return mContext.getResources().getColor(resId);
 	}
 

@@ -28,21 +28,21 @@ public class TimeUtil {
         // Checks run from the largest unit down, so the first match wins; a month is 30 days and a
         // year 360 days, e.g. 43200 minutes reads as 1 month.
         if (minutes >= yearUnit) {
-            str = (int) (minutes / yearUnit) + ResourceStrings.getString2(R.string.years);
+            str = (int) (minutes / yearUnit) + ResourceStrings.getString(R.string.years);
         } else if (minutes >= monthUnit) {
-            str = (int) (minutes / monthUnit) + ResourceStrings.getString2(R.string.months);
+            str = (int) (minutes / monthUnit) + ResourceStrings.getString(R.string.months);
         } else if (minutes >= weekUnit) {
-            str = (int) (minutes / weekUnit) + ResourceStrings.getString2(R.string.weeks);
+            str = (int) (minutes / weekUnit) + ResourceStrings.getString(R.string.weeks);
         } else if (minutes >= dayUnit) {
-            str = (int) (minutes / dayUnit) + ResourceStrings.getString2(R.string.days);
+            str = (int) (minutes / dayUnit) + ResourceStrings.getString(R.string.days);
         } else if (minutes >= hourUnit) {
-            str = (int) (minutes / hourUnit) + ResourceStrings.getString2(R.string.hours);
+            str = (int) (minutes / hourUnit) + ResourceStrings.getString(R.string.hours);
         } else if (minutes >= minuteUnit) {
-            str = (int) (minutes / minuteUnit) + ResourceStrings.getString2(R.string.minutes);
+            str = (int) (minutes / minuteUnit) + ResourceStrings.getString(R.string.minutes);
         } else {
-            return ResourceStrings.getString2(R.string.now);
+            return ResourceStrings.getString(R.string.now);
         }
-        return str + ResourceStrings.getString2(R.string.ago);
+        return str + ResourceStrings.getString(R.string.ago);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class TimeUtil {
 	        	// Compares day-of-month numbers only, so across a month boundary (the 1st against
 	        	// the 31st) "yesterday" is not shown.
 	        	if (dayNow > dayTime) {
-	        		date = ResourceStrings.getString2(R.string.yesterday) + date.substring(11, 16);
+	        		date = ResourceStrings.getString(R.string.yesterday) + date.substring(11, 16);
 	        	} else {
 	        		date = date.substring(11, 16);
 	        	}
@@ -131,7 +131,7 @@ public class TimeUtil {
 	        	// Under an hour the time keeps its seconds, "HH:mm:ss".
 	        	date = date.substring(11);
 	        } else {
-	        	date = ResourceStrings.getString2(R.string.now);
+	        	date = ResourceStrings.getString(R.string.now);
 	        }
 		} catch (Exception e) {
 		    e.printStackTrace();
