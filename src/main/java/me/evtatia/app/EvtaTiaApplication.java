@@ -229,9 +229,9 @@ public class EvtaTiaApplication extends MultiDexApplication {
                     setVip(start.is_vip());
                     //添加购买吉他的商城
                     if(startConfig != null && startConfig.getStore() != null){
-                        PreferenceHelper.getInstance().putString2("guitar_purchase_url", startConfig.getStore().guitar_purchase_url);
+                        PreferenceHelper.getInstance().putString("guitar_purchase_url", startConfig.getStore().guitar_purchase_url);
                     }
-                    PreferenceHelper.getInstance().putBoolean2(getInstance().getUid() + "is_teacher", start.is_teacher());
+                    PreferenceHelper.getInstance().putBoolean(getInstance().getUid() + "is_teacher", start.is_teacher());
                     if (getInstance().getLogin() != null) {
                         ContentValues values = new ContentValues();
                         values.put("level", start.getLevel());

@@ -1464,7 +1464,7 @@ public class CommentAdapter extends BaseAdapter {
 
       // A second tap while a menu is open only closes it.
       if (MenuPopup.isShowing()) {
-        MenuPopup.dismiss2();
+        MenuPopup.dismiss();
       } else {
         MenuPopup.showMenuWithArray(activity, view, layout, new View.OnClickListener() {
           @Override
@@ -1487,7 +1487,7 @@ public class CommentAdapter extends BaseAdapter {
                 deleteComment(index);
                 break;
             }
-            MenuPopup.dismiss2();
+            MenuPopup.dismiss();
           }
         }, null, 2);
       }

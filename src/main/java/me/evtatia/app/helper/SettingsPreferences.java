@@ -10,10 +10,10 @@ import me.evtatia.app.util.PreferenceHelper;
 public class SettingsPreferences {
 
     public static void setGameMode(boolean imageMode) {
-        PreferenceHelper.getInstance().putBoolean2("game_image_mode" + AppSettings.userKeySuffix(), imageMode);
+        PreferenceHelper.getInstance().putBoolean("game_image_mode" + AppSettings.userKeySuffix(), imageMode);
     }
 
     public static void setQuicklyMode(boolean quicklyMode) {
-        PreferenceHelper.getInstance().putBoolean2("quickly_mode" + AppSettings.userKeySuffix(), quicklyMode);
+        PreferenceHelper.getInstance().putBoolean("quickly_mode" + AppSettings.userKeySuffix(), quicklyMode);
     }
 }

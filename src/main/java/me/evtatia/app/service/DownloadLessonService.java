@@ -654,7 +654,7 @@ public class DownloadLessonService extends Service {
         // Every save both persists the whole list and pushes it to the client, so each state
         // change reaches both.
         lessonsJson = DownloadLessonInfo.toJson(lessonList);
-        PreferenceHelper.getInstance().putString2("download_json_key", lessonsJson);
+        PreferenceHelper.getInstance().putString("download_json_key", lessonsJson);
         sendLessonList(lessonList);
     }
 

@@ -404,7 +404,7 @@ public class UploadFilesService extends IntentService {
                     // Example: a fraction of 0.375 is stored and posted as 37 percent. The value
                     // is cut off, not rounded.
                     int pro = (int) (percent * 100);
-                    PreferenceHelper.getInstance().putInt2(Md5.md5(filePath),pro);
+                    PreferenceHelper.getInstance().putInt(Md5.md5(filePath),pro);
                     EvtaTiaApplication.getEventBus().post(new UpdateProgressEvent(pro));
                 }
             }, null);
@@ -426,7 +426,7 @@ public class UploadFilesService extends IntentService {
                             persistentId = jsonObject.optString("hash");
                         }
                         EvtaTiaApplication.getEventBus().post(new UpdateProgressEvent(false));
-                        PreferenceHelper.getInstance().putInt2(Md5.md5(filePath),100);
+                        PreferenceHelper.getInstance().putInt(Md5.md5(filePath),100);
                         Log.e("onSuccess_____", "上传成功:"+persistentId);
                         submitUploadedFile();
                     }
@@ -888,7 +888,7 @@ public class UploadFilesService extends IntentService {
                         @Override
                         protected void onSuccess(String data) {
                             super.onSuccess(data);
-                            PreferenceHelper.getInstance().putString2("last_content", "");
+                            PreferenceHelper.getInstance().putString("last_content", "");
                             ToastUtil.showToast(UploadFilesService.this, R.string.post_success);
                             if (workInfor != null) {
                                 if (formGame) {

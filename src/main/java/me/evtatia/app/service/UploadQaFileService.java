@@ -328,7 +328,7 @@ public class UploadQaFileService extends IntentService {
 							// Progress is saved under the MD5 of the path, so other screens can
 							// read it by file path. The value runs from 0 to 100, so 0.42 is
 							// stored as 42.
-							PreferenceHelper.getInstance().putInt2(
+							PreferenceHelper.getInstance().putInt(
 									Md5.md5(filePath), progress);
 							EvtaTiaApplication.getEventBus().post(
 									new UpdateProgressEvent(progress));
@@ -357,7 +357,7 @@ public class UploadQaFileService extends IntentService {
 								}
 								EvtaTiaApplication.getEventBus().post(
 										new UpdateProgressEvent(false));
-								PreferenceHelper.getInstance().putInt2(
+								PreferenceHelper.getInstance().putInt(
 										Md5.md5(filePath), 100);
 								Log.e("onSuccess_____", "\u4e0a\u4f20\u6210\u529f:"
 										+ persistentId);

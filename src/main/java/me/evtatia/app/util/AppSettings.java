@@ -19,7 +19,7 @@ public class AppSettings {
     }
 
     public static void markCompleted(String key) {
-        PreferenceHelper.getInstance().putBoolean2(key, true);
+        PreferenceHelper.getInstance().putBoolean(key, true);
     }
 
     public static boolean isCheckTimeSet() {
@@ -27,7 +27,7 @@ public class AppSettings {
     }
 
     public static void markCheckTimeSet() {
-        PreferenceHelper.getInstance().putBoolean2("has_set_check_time", true);
+        PreferenceHelper.getInstance().putBoolean("has_set_check_time", true);
     }
 
     public static boolean isCheckTimeNotified() {
@@ -35,7 +35,7 @@ public class AppSettings {
     }
 
     public static void markCheckTimeNotified() {
-        PreferenceHelper.getInstance().putBoolean2("has_notify_check_time_state", true);
+        PreferenceHelper.getInstance().putBoolean("has_notify_check_time_state", true);
     }
 
     public static int getGuitarPlayCheckTime() {
@@ -43,11 +43,11 @@ public class AppSettings {
     }
 
     public static void setGuitarPlayCheckTime(int time) {
-        PreferenceHelper.getInstance().putInt2("guitar_play_check_time", time);
+        PreferenceHelper.getInstance().putInt("guitar_play_check_time", time);
     }
 
     public static void setStepValue(String key, int value) {
-        PreferenceHelper.getInstance().putInt2(key + "_step", value);
+        PreferenceHelper.getInstance().putInt(key + "_step", value);
     }
 
     public static int getStepValue(String key) {
@@ -55,11 +55,11 @@ public class AppSettings {
     }
 
     public static void setGameProMode(boolean b) {
-        PreferenceHelper.getInstance().putBoolean2("game_pro_mode" + userKeySuffix(), b);
+        PreferenceHelper.getInstance().putBoolean("game_pro_mode" + userKeySuffix(), b);
     }
 
     public static void setOpenCloseMode(boolean b) {
-        PreferenceHelper.getInstance().putBoolean2("open_close_mode" + userKeySuffix(), b);
+        PreferenceHelper.getInstance().putBoolean("open_close_mode" + userKeySuffix(), b);
     }
 
     public static boolean isOpenCloseMode() {
@@ -67,7 +67,7 @@ public class AppSettings {
     }
 
     public static void setAlarmDays(String days) {
-        PreferenceHelper.getInstance().putString2("alarm_days" + userKeySuffix(), days);
+        PreferenceHelper.getInstance().putString("alarm_days" + userKeySuffix(), days);
     }
 
     public static String[] getAlarmDaysArray() {
@@ -138,7 +138,7 @@ public class AppSettings {
     }
 
     public static void setAlarmTime(long time) {
-        PreferenceHelper.getInstance().putLong2("alarm_time" + userKeySuffix(), time);
+        PreferenceHelper.getInstance().putLong("alarm_time" + userKeySuffix(), time);
     }
 
     public static long getAlarmTime() {
@@ -148,14 +148,14 @@ public class AppSettings {
     public static void saveGameDefaults(boolean metronome, boolean countting, boolean proMode,boolean record, boolean number, boolean chordLabel, boolean openMode) {
         // This marker makes the is...Default getters read the stored values instead of their
         // built-in defaults.
-        PreferenceHelper.getInstance().putBoolean2("has_setted_game_settings" + userKeySuffix(), true);
-        PreferenceHelper.getInstance().putBoolean2("game_default_settings_of_metronome" + userKeySuffix(), metronome);
-        PreferenceHelper.getInstance().putBoolean2("game_default_settings_of_back_count" + userKeySuffix(), countting);
-        PreferenceHelper.getInstance().putBoolean2("game_default_settings_of_practice_mode" + userKeySuffix(), proMode);
-        PreferenceHelper.getInstance().putBoolean2("game_default_settings_of_auto_record" + userKeySuffix(), record);
-        PreferenceHelper.getInstance().putBoolean2("game_default_settings_of_number_notation_state" + userKeySuffix(), number);
-        PreferenceHelper.getInstance().putBoolean2("game_default_settings_of_chord_name" +userKeySuffix(), chordLabel);
-        PreferenceHelper.getInstance().putBoolean2("game_default_settings_of_open_step"+userKeySuffix(),openMode);
+        PreferenceHelper.getInstance().putBoolean("has_setted_game_settings" + userKeySuffix(), true);
+        PreferenceHelper.getInstance().putBoolean("game_default_settings_of_metronome" + userKeySuffix(), metronome);
+        PreferenceHelper.getInstance().putBoolean("game_default_settings_of_back_count" + userKeySuffix(), countting);
+        PreferenceHelper.getInstance().putBoolean("game_default_settings_of_practice_mode" + userKeySuffix(), proMode);
+        PreferenceHelper.getInstance().putBoolean("game_default_settings_of_auto_record" + userKeySuffix(), record);
+        PreferenceHelper.getInstance().putBoolean("game_default_settings_of_number_notation_state" + userKeySuffix(), number);
+        PreferenceHelper.getInstance().putBoolean("game_default_settings_of_chord_name" +userKeySuffix(), chordLabel);
+        PreferenceHelper.getInstance().putBoolean("game_default_settings_of_open_step"+userKeySuffix(),openMode);
     }
     /**
      * Until defaults are saved: metronome, countdown and auto-record are true, the others are
@@ -208,14 +208,14 @@ public class AppSettings {
     }
 
     public static void setMetronomeSubValue(int value) {
-        PreferenceHelper.getInstance().putInt2("tool_metronome_sub_value", value);
+        PreferenceHelper.getInstance().putInt("tool_metronome_sub_value", value);
     }
 
     public static void setMetronomeUpValue(int value) {
-        PreferenceHelper.getInstance().putInt2("tool_metronome_up_value", value);
+        PreferenceHelper.getInstance().putInt("tool_metronome_up_value", value);
     }
 
     public static void setMetronomeValue(int value) {
-        PreferenceHelper.getInstance().putInt2("tool_metronome_value", value);
+        PreferenceHelper.getInstance().putInt("tool_metronome_value", value);
     }
 }

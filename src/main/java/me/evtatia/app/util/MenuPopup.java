@@ -24,7 +24,7 @@ public class MenuPopup {
     
 	public static void showMenuWithArray(Context context, View anchor, int layoutId, 
     		View.OnClickListener clickListener, SparseIntArray textRes, int rows){
-    	dismiss2();
+    	dismiss();
         
         menuPopup = new MenuPopupWindow(context, layoutId, textRes, rows);
         menuPopup.setItemClickListener(clickListener);
@@ -44,7 +44,7 @@ public class MenuPopup {
     
     public static void showMenuWithList(Context context, View anchor, 
     		View.OnClickListener clickListener, List<String> textList, int rows){
-    	dismiss2();
+    	dismiss();
         
         menuPopup = new MenuPopupWindow(context, textList, rows);
         menuPopup.setItemClickListenerForTexts(clickListener, textList);
@@ -61,7 +61,7 @@ public class MenuPopup {
     /**
      * Clears the flag even if no popup was open.
      */
-    public static void dismiss2(){
+    public static void dismiss(){
         showing = false;
         
         if (menuPopup != null && menuPopup.isShowing())

@@ -50,7 +50,7 @@ public class PreferenceHelper {
 		return instance;
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		cache.put(key, value);
 		SharedPreferences.Editor editor =preferences.edit();
         editor.putInt(key, value);
@@ -81,7 +81,7 @@ public class PreferenceHelper {
 		}
 	}
 
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		cache.put(key, value);
 		SharedPreferences.Editor editor =preferences.edit();
         editor.putLong(key, value);
@@ -99,7 +99,7 @@ public class PreferenceHelper {
 		}
 	}
 
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		cache.put(key, value);
 		SharedPreferences.Editor editor =preferences.edit();
         editor.putString(key, value);
@@ -118,7 +118,7 @@ public class PreferenceHelper {
 		}
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		cache.put(key, value);
 		SharedPreferences.Editor editor =preferences.edit();
         editor.putBoolean(key, value);

@@ -1021,7 +1021,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 						// This drops the trailing "+", so tags a, b become "a+b" in the cache.
 						sb.deleteCharAt(sb.length() - 1);
 						// 本地数据缓存
-						PreferenceHelper.getInstance().putString2("loctags",
+						PreferenceHelper.getInstance().putString("loctags",
 								sb.toString());
 					} else {
 						tagHandler.sendEmptyMessage(0);
@@ -1223,7 +1223,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 						protected void onSuccess(String json) {
 							contentSubmitted = true;
 							// 清空草稿
-							PreferenceHelper.getInstance().putString2(
+							PreferenceHelper.getInstance().putString(
 									"last_content", "");
 							ToastUtil.showToast(AddFeedActivity.this, getString(R.string.success));
 							finish();
@@ -1371,7 +1371,7 @@ public class AddFeedActivity extends BaseActivity implements OnClickListener,
 	protected void onPause() {
 		// 未发送成功时保存草稿
 		if (!contentSubmitted) {
-			PreferenceHelper.getInstance().putString2("last_content",
+			PreferenceHelper.getInstance().putString("last_content",
 					descriptionEdit.getText().toString());
 		}
 		super.onPause();

@@ -226,7 +226,7 @@ public class AddFeedTagActivity extends BaseActivity implements
 
 						buffer.deleteCharAt(buffer.length() - 1);
 						// Only the latest non-empty page is cached, replacing the previous value.
-						PreferenceHelper.getInstance().putString2("loctags", buffer.toString());
+						PreferenceHelper.getInstance().putString("loctags", buffer.toString());
 					} else {
 						handler.sendEmptyMessage(0);
 					}

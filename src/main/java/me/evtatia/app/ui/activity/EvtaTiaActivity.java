@@ -249,7 +249,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
         if (showCountToday == 0) {// 今日未提示
             // The day is marked before the total-count check, so a day is used up even when the
             // count has already reached its limit.
-            PreferenceHelper.getInstance().putInt2(hongbaoFlagKey + todayStr, 1);
+            PreferenceHelper.getInstance().putInt(hongbaoFlagKey + todayStr, 1);
         } else {
             return;
         }
@@ -257,7 +257,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
         if (flag < 3) {
             // The increment is stored before the dialog shows, so a crash or kill still counts the
             // showing.
-            PreferenceHelper.getInstance().putInt2(hongbaoFlagKey, ++flag);
+            PreferenceHelper.getInstance().putInt(hongbaoFlagKey, ++flag);
             showHongbaoDialog(this);
         }
     }
@@ -297,7 +297,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
                 WebPageActivity.launch(
                         context, "http://api.musicapp.example/d?c=appHB", "示例课堂"
                 );
-                PreferenceHelper.getInstance().putInt2(hongbaoFlagKey, -1);
+                PreferenceHelper.getInstance().putInt(hongbaoFlagKey, -1);
             }
         });
 
@@ -562,7 +562,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
                         IsTeacherEvent event = new IsTeacherEvent();
                         event.isTeacher = start.is_teacher();
                         EvtaTiaApplication.getEventBus().post(event);
-                        PreferenceHelper.getInstance().putBoolean2(EvtaTiaApplication.getInstance().getUid() + "is_teacher", start.is_teacher());
+                        PreferenceHelper.getInstance().putBoolean(EvtaTiaApplication.getInstance().getUid() + "is_teacher", start.is_teacher());
 
                         //update version
                         if (start.getVersion() != null && start.getVersion().containsKey("up") && (Double) start.getVersion().get("up") > 0) {
@@ -610,7 +610,7 @@ public class EvtaTiaActivity extends BaseFragmentActivity implements View.OnClic
                     public void onClick(View v) {
                         DialogUtil.dismissDialog(updateDialog);
                         if (!force) {
-                            PreferenceHelper.getInstance().putString2("app_update_version", version);
+                            PreferenceHelper.getInstance().putString("app_update_version", version);
                         } else {
                             finish();
                         }

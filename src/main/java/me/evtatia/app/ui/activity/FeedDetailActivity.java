@@ -1015,7 +1015,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
             case R.id.actionbar_right_container:
                 if (feedInfo != null) {
                     if (MenuPopup.showing) {
-                        MenuPopup.dismiss2();
+                        MenuPopup.dismiss();
                     } else {
                         showMoreMenu(FeedDetailActivity.this, actionBar.rightIcon, feedInfo);
                     }
@@ -1094,7 +1094,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
                             break;
                     }
                 }
-                MenuPopup.dismiss2();
+                MenuPopup.dismiss();
             }
         }, titles, ListUtils.isEmpty(titles) ? 0 : titles.size());
     }
@@ -1668,7 +1668,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onPause() {
         EvtaTiaApplication.getEventBus().unregister(FeedDetailActivity.this);
-        MenuPopup.dismiss2();
+        MenuPopup.dismiss();
         DialogUtil.dismissDialog(notWifiDialog);
         Cocos2dxHelper.onPause();
         glView.onPause();
@@ -1689,7 +1689,7 @@ public class FeedDetailActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MenuPopup.dismiss2();
+        MenuPopup.dismiss();
         if (commentAdapter != null) {
             commentAdapter.stopPlayer();
         }

@@ -469,7 +469,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                                     long id) {
                                 // The chosen position is stored directly as the mode index, so it
                                 // depends on the order of replayModes.
-                                PreferenceHelper.getInstance().putInt2("replay_mode_pre", position);
+                                PreferenceHelper.getInstance().putInt("replay_mode_pre", position);
                                 updateReplayMode(position);
                             }
                         });

@@ -164,7 +164,7 @@ public class SplashActivity extends BaseFragmentActivity implements MessageListe
                         public void run() {
                             // Records that the ad was shown today, which picks the shorter timing
                             // on the next launch the same day.
-                            PreferenceHelper.getInstance().putInt2("splash_day", currentDay);
+                            PreferenceHelper.getInstance().putInt("splash_day", currentDay);
                             advanceOnce();
                         }
                     }, currentDay == savedSplashDay ? (TextUtils.isEmpty(adImgUrl) ? 1400 : closeTime) : (TextUtils.isEmpty(adImgUrl) ? closeTime : 3601));

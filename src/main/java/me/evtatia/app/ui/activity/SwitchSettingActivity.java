@@ -58,6 +58,6 @@ abstract class SwitchSettingActivity extends BaseActivity implements CompoundBut
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        PreferenceHelper.getInstance().putBoolean2((String) buttonView.getTag(), isChecked);
+        PreferenceHelper.getInstance().putBoolean((String) buttonView.getTag(), isChecked);
     }
 }

@@ -481,7 +481,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                 public void onClick(View v) {
                     // The tag tracks whether the menu is currently shown
                     if ((boolean) v.getTag()) {
-                        MenuPopup.dismiss2();
+                        MenuPopup.dismiss();
                         v.setTag(false);
                     } else {
                         v.setTag(true);
@@ -515,7 +515,7 @@ public class FeedRecyclerAdapter extends BaseRefreshAdapter implements MessageLi
                         requestDeleteFeed(feed);
                         break;
                 }
-                MenuPopup.dismiss2();
+                MenuPopup.dismiss();
             }
         }, null, type);
     }

@@ -669,7 +669,7 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
             case R.id.ll_menu:
                 if (!isSelf()) {
                     if (MenuPopup.isShowing()) {
-                        MenuPopup.dismiss2();
+                        MenuPopup.dismiss();
                     } else {
                         final List<String> list = new ArrayList<>();
                         // The first menu item is follow or unfollow depending on the current
@@ -693,7 +693,7 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
                                         startActivity(FeedbackActivity.createIntent(getActivity(), userId + "", 2, EvtaTiaApplication.getInstance().getString(R.string.flag_user)));
                                         break;
                                 }
-                                MenuPopup.dismiss2();
+                                MenuPopup.dismiss();
                             }
                         }, list, list != null ? list.size() : 0);
                     }
@@ -889,7 +889,7 @@ public class UserProfileFragment extends BaseLoginFragment implements View.OnCli
     public void onPause() {
         super.onPause();
         // The popup is closed on pause so it does not stay over another screen.
-        MenuPopup.dismiss2();
+        MenuPopup.dismiss();
     }
 
 }

@@ -102,7 +102,7 @@ public class MediaScreensTest {
         assertEquals("s1", info.getMid());
 
         // the latency check stores its measure; the next play starts the game
-        PreferenceHelper.getInstance().putBoolean2("is_audio_latency_exist", true);
+        PreferenceHelper.getInstance().putBoolean("is_audio_latency_exist", true);
         details.playButton.performClick();
         StartedScreens.next(GuitarGameActivity.class);
     }

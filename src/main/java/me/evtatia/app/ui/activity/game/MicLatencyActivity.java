@@ -255,8 +255,8 @@ public class MicLatencyActivity extends JuceActivity{
 		int latency = detectLatency();
 		// -1 means no match; only a non-negative latency in milliseconds is stored.
 		if( latency > -1) {//检测成功的情况
-			PreferenceHelper.getInstance().putInt2("audio_latency_value", latency);
-			PreferenceHelper.getInstance().putBoolean2("is_audio_latency_exist", true);
+			PreferenceHelper.getInstance().putInt("audio_latency_value", latency);
+			PreferenceHelper.getInstance().putBoolean("is_audio_latency_exist", true);
 			return true;
 		}else {
 			return false;

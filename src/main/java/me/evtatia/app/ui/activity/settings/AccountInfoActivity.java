@@ -290,7 +290,7 @@ public class AccountInfoActivity extends BaseFragmentActivity implements
 				if (resultCode == RESULT_OK && data != null) {
                     // Any confirmed birthday pick ends the first-time state.
                     if (firstTimeEditBirthday) {
-                        PreferenceHelper.getInstance().putBoolean2("first_time_edit_birthday", false);
+                        PreferenceHelper.getInstance().putBoolean("first_time_edit_birthday", false);
                         firstTimeEditBirthday = false;
                     }
                     long birthday = data.getLongExtra("birthday", System.currentTimeMillis());

@@ -20,7 +20,7 @@ class PrivacySwitchListener implements SettingItemView.Listener {
 
     @Override
     public void onChanged(SettingItemView item, boolean checked) {
-        PreferenceHelper.getInstance().putBoolean2(key, checked);
+        PreferenceHelper.getInstance().putBoolean(key, checked);
     }
 }
 

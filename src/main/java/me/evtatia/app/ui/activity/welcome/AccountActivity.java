@@ -80,7 +80,7 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
                     EvtaTiaUtils.toast(AccountActivity.this, "登录成功");
                     // The entered number is saved only after a successful login, so onCreate can
                     // prefill it next time.
-                    PreferenceHelper.getInstance().putString2("phoneAccount", usernameInput.getText().toString());
+                    PreferenceHelper.getInstance().putString("phoneAccount", usernameInput.getText().toString());
                     setResult(RESULT_OK);
                     AccountActivity.this.finish();
                 } else {

@@ -326,7 +326,7 @@ public class FeedDetailActivityTest {
         Uri audio = Uri.parse(SocialTestSupport.get("v2/works/detail/" + id).getAsJsonObject().get("media").getAsString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), audio, null),
                 new ShadowMediaPlayer.MediaInfo(4000, 50));
-        PreferenceHelper.getInstance().putInt2("replay_mode_pre", 2); // settings: replay as the game
+        PreferenceHelper.getInstance().putInt("replay_mode_pre", 2); // settings: replay as the game
         FeedDetailActivity activity = show(FeedDetailActivity.createIntent(RuntimeEnvironment.getApplication(), id, null, 1002, 1));
         View header = ((ListView) activity.findViewById(R.id.listview)).getChildAt(0);
         header.findViewById(R.id.imv_play).performClick();
