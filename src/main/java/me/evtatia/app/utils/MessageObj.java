@@ -197,8 +197,7 @@ public class MessageObj implements Callback {
             // Any exception, including one while reading the body, is printed and reported to the
             // Handler as a failure.
             e.printStackTrace();
-            if (handler != null)
-                handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, new Msg(null, getHttpFailureString("请求失败", 0), toast, footer)));
+            onOttoFailure(null, null);
         }
     }
 
@@ -234,8 +233,7 @@ public class MessageObj implements Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (handler != null)
-                handler.sendMessage(Message.obtain(handler, 0, arg1, arg2, new Msg(null, getHttpFailureString("请求失败", 0), toast, footer)));
+            onOttoFailure(null, null);
         }
     }
 
