@@ -1,6 +1,7 @@
 package me.evtatia.app.player.decorate;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ public class UnitShapeMananger {
 		synchronized (shtShapes) {
 			for (int i = 0; i < shtShapes.size(); i++) {
 				// Names are compared by value, so equal strings from different sources share an entry.
-				if (name == shtShapes.get(i).getName() || (name != null && name.equals(shtShapes.get(i).getName()))) {
+				if (TextUtils.equals(name, shtShapes.get(i).getName())) {
 					return shtShapes.get(i);
 				}
 			}
