@@ -33,7 +33,7 @@ public class CourseListFragment extends BaseRecyclerFragment {
 
     private boolean includeHidden = true;
 
-    private String lastId;
+    private String coursesLastId;
 
     private Handler courseHandler = new Handler() {
         @Override
@@ -48,10 +48,10 @@ public class CourseListFragment extends BaseRecyclerFragment {
                         if (courseListModel != null) {
                             List<CourseInfo> list = courseListModel.getData();
                             if (null != courseListModel.getPaging()) {
-                                lastId = courseListModel.getPaging().getLast_id();
+                                coursesLastId = courseListModel.getPaging().getLast_id();
                                 // This value is overwritten two lines down. In the end the footer
                                 // depends only on whether this page had any courses.
-                                adapter.setFinished(!"-1".equals(lastId));
+                                adapter.setFinished(!"-1".equals(coursesLastId));
                             }
                             adapter.setFinished(!ListUtils.isEmpty(list));
                             ((CourseAdapter) adapter).updateCourses(list, msg.arg2 == 1);
@@ -107,14 +107,14 @@ public class CourseListFragment extends BaseRecyclerFragment {
     void loadCourses(boolean reset, boolean cache) {
         // A reset, or a load before any reply, starts from cursor "0". Otherwise the last server
         // cursor is used.
-        if (reset || lastId == null) {
-            lastId = "0";
+        if (reset || coursesLastId == null) {
+            coursesLastId = "0";
         }
         if (isAll) {
-            Api.getInstance().getAllCourses(cache, includeHidden, pageSize, lastId,
+            Api.getInstance().getAllCourses(cache, includeHidden, pageSize, coursesLastId,
                     MessageObj.obtain(courseHandler, 11, reset ? 1 : 2, false));
         } else {
-            Api.getInstance().getMyCourses(cache, includeHidden, uid, pageSize, lastId,
+            Api.getInstance().getMyCourses(cache, includeHidden, uid, pageSize, coursesLastId,
                     MessageObj.obtain(courseHandler, 11, reset ? 1 : 2, false));
         }
     }
