@@ -32,8 +32,13 @@ public final class ScreenCheck {
 
     /** The faults of the shown views under the root, one line each. */
     public static List<String> faults(View root) {
+        return faults(root, root);
+    }
+
+    /** The faults of the shown views of one part of the root, such as an open popup. */
+    public static List<String> faults(View root, View part) {
         List<String> faults = new ArrayList<>();
-        collect(root, root, false, faults);
+        collect(root, part, false, faults);
         return faults;
     }
 
@@ -90,7 +95,7 @@ public final class ScreenCheck {
         }
         if (view.isClickable()) {
             View hit = target(root, at[0], at[1]);
-            if (hit != view) return name + " is covered by " + (hit == null ? "nothing" : name(hit));
+            if (!within(hit, view)) return name + " is covered by " + (hit == null ? "nothing" : name(hit));
         }
         return null;
     }
@@ -110,6 +115,14 @@ public final class ScreenCheck {
             }
         }
         return view.isClickable() || view.isLongClickable() ? view : null;
+    }
+
+    /** Whether the view is the control or lies inside it (a touch there still reaches the control). */
+    private static boolean within(View view, View control) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at == control) return true;
+        }
+        return false;
     }
 
     private static boolean scrolls(View view) {
