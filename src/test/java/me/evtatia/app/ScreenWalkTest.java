@@ -6,22 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.calmetro.evtatia.R;
 
 import java.time.Duration;
 import java.util.Collections;
 
-import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SplashActivity;
 import me.evtatia.app.ui.activity.StartedScreens;
+import me.evtatia.app.ui.activity.feed.SocialTestSupport;
 import me.evtatia.app.ui.activity.welcome.AccountActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 
@@ -49,11 +47,7 @@ public class ScreenWalkTest {
 
     @Test
     public void eachScreenFromTheStartIsWholeAndReachedByTouch() throws Exception {
-        // The host's part of binding: the player service the main screen binds to.
-        Application app = AppUnderTest.start();
-        EvtaTiaPlayerService player = Robolectric.buildService(EvtaTiaPlayerService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EvtaTiaPlayerService.class),
-                player.onBind(new Intent(app, EvtaTiaPlayerService.class)));
+        SocialTestSupport.bindPlayer();      // the host's part: the player service the main screen binds to
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // The splash timer (1 s), and the start ad's time (3.6 s) when START's reply was cached first.
@@ -79,7 +73,7 @@ public class ScreenWalkTest {
             AccountTestSupport.runFor(1000);
             tap(main, tab);
         }
-        assertEquals(R.id.main_tab_me, ((android.widget.RadioGroup) main.findViewById(R.id.main_tab)).getCheckedRadioButtonId());
+        assertEquals(R.id.main_tab_me, ((RadioGroup) main.findViewById(R.id.main_tab)).getCheckedRadioButtonId());
         AccountTestSupport.runFor(1000);
         assertWhole(main);
     }
