@@ -85,8 +85,9 @@ public final class ScreenCheck {
     }
 
     private static String fault(View root, View view) {
+        String size = size(view);
+        if (size != null) return size;
         String name = name(view);
-        if (size(view) != null) return size(view);
         Rect shown = new Rect();
         if (!view.getGlobalVisibleRect(shown) || shown.isEmpty()) return name + " is off the screen";
         int[] at = centre(view);
