@@ -288,12 +288,12 @@ public class JuceJNIHelper {
 			InputStream is = new FileInputStream(filepath);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			DataInputStream dis = new DataInputStream(bis);
-			// Each float takes 4 bytes in the file, as written by writeFloat; available() sizes
-			// the read.
-			int len = is.available() / 4;
+			// Each sample takes 2 bytes in the file, little-endian as writeRecordFile writes
+			// them; available() sizes the read.
+			int len = is.available() / 2;
 			short[] samples = new short[len];
 			for (int i = 0; i < len; i++) {
-				samples[i] = (short) (dis.readFloat() * 0xffff8000);
+				samples[i] = Short.reverseBytes(dis.readShort());
 			}
 			mAudioTrack.write(samples, 0, samples.length);
 		} catch (Exception e) {

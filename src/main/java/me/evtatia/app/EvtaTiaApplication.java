@@ -127,7 +127,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
     }
 
     public static String getStoreEnterUrl(){
-        String url = "http://app.example/store/index";
+        String url = "https://app.example/store/index";
         if (startConfig != null) {
             url = startConfig.getStore_enter();
         } else {
@@ -142,7 +142,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
 
     // 用户VIP页面
     public static String getMyVipUrl() {
-        String url = "http://app.example/vip/info";
+        String url = "https://app.example/vip/info";
         if (startConfig != null && startConfig.getVip() != null && !TextUtils.isEmpty(startConfig.getVip().getMy_vip())) {
             url = startConfig.getVip().getMy_vip();
         } else {
@@ -157,7 +157,7 @@ public class EvtaTiaApplication extends MultiDexApplication {
 
     //订单页面
     public static String getOrdersUrl() {
-        String url = "http://app.example/store/order/list";
+        String url = "https://app.example/store/order/list";
         if (startConfig != null && startConfig.getStore() != null && !TextUtils.isEmpty(startConfig.getStore().orders)) {
             url = startConfig.getStore().orders;
         } else {

@@ -77,6 +77,8 @@ public final class BackendServer {
     private final Map<String, Integer> searchCounts = new HashMap<>();
     private final List<JsonObject> districts = new ArrayList<>();
     private final List<JsonObject> pictures = new ArrayList<>();
+    /** The store's recommended goods (recommend/page's goods_list). */
+    private final JsonArray goods = new JsonArray();
     private final List<JsonObject> feedback = new ArrayList<>();
     private final List<JsonObject> qa = new ArrayList<>();
     private final Map<String, Integer> adCallbacks = new HashMap<>();
@@ -264,6 +266,9 @@ public final class BackendServer {
             o.addProperty("href", base + str(o, "href")); pictures.add(o);
         }
         for (Map.Entry<String, JsonElement> e : c.getAsJsonObject("pages").entrySet()) pages.put(e.getKey(), e.getValue().getAsString());
+        for (JsonElement e : c.getAsJsonArray("goods")) {
+            JsonObject o = e.getAsJsonObject().deepCopy(); o.addProperty("cover_img", file(str(o, "cover_img"))); goods.add(o);
+        }
         startConfig = c.getAsJsonObject("start");
         for (String k : new String[]{"start", "banner", "embed"})
             for (JsonElement ad : startConfig.getAsJsonObject("ad").getAsJsonArray(k)) {
@@ -866,7 +871,7 @@ public final class BackendServer {
         if (r.is("DELETE", "favor/posts")) { User u = need(r); if (!u.favPosts.remove(r.get("id"))) throw bad("未收藏"); return obj("isfavor", false); }
         // -- Q&A
         if (r.is("GET", "qa/online")) return qaOnline(r);
-        if (r.is("GET", "qa/log/me")) { User u = need(r); return qaLog(r, u.uid).inData(); }
+        if (r.is("GET", "qa/log/me")) { User u = need(r); JsonObject d = qaLog(r, u.uid).inData(); d.add("summ", qaSummary(u.uid)); return d; }
         if (r.is("GET", "qa/log/public")) return qaLog(r, -1).inData();
         if (r.is("POST", "qa/{what}")) return qaPost(r);
         throw new Fail(404, "unknown path " + v + "/" + String.join("/", rest));
@@ -1514,7 +1519,7 @@ public final class BackendServer {
         list.sort(Comparator.comparingInt((Post p) -> -(p.likes.size() * 2 + p.comments.size())));
         for (Post p : list.subList(0, Math.min(10, list.size()))) feedsJ.add(feed(p, me, false));
         return obj("album_list", albumsJ, "user_list", recommendedUsers(r).items, "banner", picturesOf(2),
-                "goods_list", obj("recommend_goods", new JsonArray(), "more_url", base + "/pages/store"), "feeds", feedsJ);
+                "goods_list", obj("recommend_goods", goods, "more_url", base + "/pages/store"), "feeds", feedsJ);
     }
 
     /** Text post (posts: type, content, pic_count, has_media=0, tags). */
@@ -1707,6 +1712,13 @@ public final class BackendServer {
         List<JsonObject> l = new ArrayList<>();
         for (JsonObject q : qa) if (uid < 0 ? q.get("public").getAsBoolean() : (q.get("uid").getAsLong() == uid || q.get("tuid").getAsLong() == uid)) l.add(q);
         return page(l, r.get("last_id"), 20, q -> str(q, "id"), this::qaView);
+    }
+
+    /** The summary over a user's questions: those answered, none refused (there is no refusing here), no money (no prices). */
+    private JsonObject qaSummary(long uid) {
+        int answered = 0;
+        for (JsonObject q : qa) if ((q.get("uid").getAsLong() == uid || q.get("tuid").getAsLong() == uid) && q.get("state").getAsInt() >= 2) answered++;
+        return obj("accept_count", answered, "refused_count", 0, "moneys", 0.0);
     }
 
     /** A question as the log lists read it: QaRecords' and QaModel's fields besides its own. */

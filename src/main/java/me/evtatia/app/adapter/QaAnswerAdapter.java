@@ -102,8 +102,8 @@ public class QaAnswerAdapter extends BaseRefreshAdapter {
             final QaViewHolder qaHolder = (QaViewHolder) holder;
             final QaModel model = (QaModel) getItemAt(position);
             if (model != null) {
-                // getQuser() is dereferenced here before the null check on the next line.
-                ImageLoader.loadImageDefault(context, qaHolder.avatar, model.getQuser().getAvatar());
+                // Without an asking user the avatar shows the default picture.
+                ImageLoader.loadImageDefault(context, qaHolder.avatar, model.getQuser() != null ? model.getQuser().getAvatar() : null);
                 if (model.getQuser() != null) {
                     ImageLoader.bindUserName(qaHolder.nickname, model.getQuser().getNickname(), model.getQuser().getSex(), model.getQuser().getVip_level());
                     ImageLoader.setVipLevel(qaHolder.vipIcon, model.getQuser().getVip_level());

@@ -275,6 +275,11 @@ public class QaDetailAdapter extends BaseRefreshAdapter implements MediaPlayer.O
                                     videoWidth, videoHeight, true, 0));
                         }
                     });
+                    // A rebind of the row whose video is playing (a voice clip tapped or ended)
+                    // leaves its playback as it is.
+                    if (playingPosition == position && videoView.isPlaying()) {
+                        return;
+                    }
                     videoView.reset();
                     videoView.setVisibility(View.VISIBLE);
                     ((VideoViewHolder) holder).playButton.setVisibility(View.VISIBLE);

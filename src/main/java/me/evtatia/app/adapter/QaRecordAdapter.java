@@ -244,6 +244,11 @@ public class QaRecordAdapter extends BaseRefreshAdapter {
     private boolean showSummary;
     private QaRecords.SummEntity summary;
 
+    /** The summary row shown first; the caller refreshes the list. */
+    public void setSummary(QaRecords.SummEntity summary) {
+        this.summary = summary;
+    }
+
     class QaRecordViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private CircleImageView avatarView;
         private TextView nicknameView;

@@ -102,7 +102,11 @@ public class UserFeedsAdapter extends FeedAdapter {
 							ImageLoader.toThumbUrl(itemInfo.getWorks_thumb()));
 					// The adapter drives the video view of the row currently being bound.
 					videoView = holder.videoView;
-					videoView.stopPlayback();
+					// The row whose video is playing keeps it through a rebind (a data refresh).
+					boolean keepsPlaying = playingPosition == position && videoView.isPlaying();
+					if (!keepsPlaying) {
+						videoView.stopPlayback();
+					}
 					videoView.setVisibility(View.VISIBLE);
 					holder.playButton.setVisibility(View.VISIBLE);
 					holder.playButton
@@ -120,7 +124,11 @@ public class UserFeedsAdapter extends FeedAdapter {
 
 					// Only the row at playingPosition shows controls and plays; other video rows
 					// show the thumbnail and play button.
-					if (playingPosition == position) {
+					if (keepsPlaying) {
+						mediaController.setVisibility(View.VISIBLE);
+						holder.playButton.setVisibility(View.INVISIBLE);
+						holder.picView.setVisibility(View.INVISIBLE);
+					} else if (playingPosition == position) {
 						mediaController.setVisibility(View.VISIBLE);
 						holder.playButton.setVisibility(View.INVISIBLE);
 						holder.picView.setVisibility(View.INVISIBLE);

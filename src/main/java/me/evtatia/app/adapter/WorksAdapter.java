@@ -51,6 +51,8 @@ public class WorksAdapter extends LoadMoreAdapter {
     		if(info.getType() != 4){
     			holder.title1.setText(info.getLevel());
     		}else {
+				videoLabel = context.getString(R.string.video);
+				audioLabel = context.getString(R.string.audio);
 				if(info.getMedia_type() == 1){ //视频
 					holder.title1.setText(videoLabel);
 				}else {//音频

@@ -16,4 +16,12 @@ public class SettingsPreferences {
     public static void setQuicklyMode(boolean quicklyMode) {
         PreferenceHelper.getInstance().putBoolean("quickly_mode" + AppSettings.userKeySuffix(), quicklyMode);
     }
+
+    public static boolean isGameMode() {
+        return PreferenceHelper.getInstance().getBoolean("game_image_mode" + AppSettings.userKeySuffix());
+    }
+
+    public static boolean isQuicklyMode() {
+        return PreferenceHelper.getInstance().getBoolean("quickly_mode" + AppSettings.userKeySuffix());
+    }
 }

@@ -68,7 +68,7 @@ public class CourseUser implements Serializable {
 	}
 
 	public CourseUser(ScoreDetails item) {
-		this(item.get_id(), item.getName(), item.getLabel1(), item.getLabel2(), item.getLabel3(),item.getThumb(), item.getTime(), item.getParts(), 0, item.getSchedule(), item.getState());
+		this(item.getMid(), item.getName(), item.getLabel1(), item.getLabel2(), item.getLabel3(),item.getThumb(), item.getTime(), item.getParts(), 0, item.getSchedule(), item.getState());
 	}
 
 	public CourseUser(SearchScore score) {

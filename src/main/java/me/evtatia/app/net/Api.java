@@ -77,7 +77,7 @@ public class Api {
     private OkHttpClient mHttpClient = new OkHttpClient();
     private static volatile Api sInstance;
 
-    private static String CDNURL = "http://backend.example/v1/";
+    private static String CDNURL = "https://backend.example/v1/";
     private static String LocalURL = "http://192.168.1.58:7001/v1/";
     private static String TestOnlineUrl = "http://backend.example:2525/v3/";
     public static String urlPrefix = CDNURL;

@@ -602,8 +602,8 @@ public class ApiMananger {
      */
     public void checkVersion(ResultCallBack callback, String _id, String buildTime,
             String versionName) {
-        enqueue(API_HEAD + "version", METHOD_POST, callback, new PairMode("_id", "55f3eb8df983ff41158dd7a9"),
-                new PairMode("version", "1"));
+        enqueue(API_HEAD + "version", METHOD_POST, callback, new PairMode("_id", _id),
+                new PairMode("version", versionName));
     }
 
     /**

@@ -58,6 +58,10 @@ public class AppSettings {
         PreferenceHelper.getInstance().putBoolean("game_pro_mode" + userKeySuffix(), b);
     }
 
+    public static boolean isGameProMode() {
+        return PreferenceHelper.getInstance().getBooleanOrDefault("game_pro_mode" + userKeySuffix(), true);
+    }
+
     public static void setOpenCloseMode(boolean b) {
         PreferenceHelper.getInstance().putBoolean("open_close_mode" + userKeySuffix(), b);
     }

@@ -27,7 +27,7 @@ public class PhotoUploader {
 	public static boolean enabled = false;
 	
 	/**
-	 * Any mode other than these two runs both takePhoto and pickFromGallery.
+	 * Any mode other than these two picks from the gallery.
 	 */
 	public static int modeCapture = 2;  // 相机
 	public static int modeFrontCamera = 3;  // 前相机
@@ -98,7 +98,6 @@ public class PhotoUploader {
 			takeFrontPhoto();
 		} else
 		{
-			takePhoto();
 			pickFromGallery();
 		}
 	}

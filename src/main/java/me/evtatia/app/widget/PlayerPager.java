@@ -101,8 +101,8 @@ public class PlayerPager extends ViewPager {
     private void init() {
         setOverScrollMode(OVER_SCROLL_NEVER);
         mGestureDetector = new GestureDetector(getContext(), mSimpleGestureDetectorListener);
-        // Starts the slideshow loop at once; it only keeps going after an adapter with pages is
-        // set, because Player does not reschedule while the adapter is empty.
+        // Starts the slideshow loop at once; while no adapter with pages is set, Player looks
+        // again every 5 seconds.
         mPlayer.sendEmptyMessage(1);
         try {
             // Swaps ViewPager's private scroller by reflection so page changes last 3000 ms; if
@@ -164,8 +164,8 @@ public class PlayerPager extends ViewPager {
                         // nextInt(17) yields 0 to 16, one for each transformer key.
                         setPageTransformer(true, sTransformerArray.get(random.nextInt(17)));
                         setCurrentItem(pos ++);
-                        sendEmptyMessageDelayed(1, 5000);
                     }
+                    sendEmptyMessageDelayed(1, 5000);
                     break;
             }
         }

@@ -75,7 +75,8 @@ public class StaggeredView extends FrameLayout implements View.OnTouchListener{
 
     public StaggeredView (Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.getResources().obtainAttributes(attrs,
+        // Made in code there is no attribute set, and so no spacing to read.
+        TypedArray typedArray = attrs == null ? null : context.getResources().obtainAttributes(attrs,
                 new int[]{android.R.attr.horizontalSpacing, android.R.attr.verticalSpacing});
         if (null != typedArray) {
             mHorizontalSpace = (int)typedArray.getDimension(0, 0);
@@ -91,7 +92,8 @@ public class StaggeredView extends FrameLayout implements View.OnTouchListener{
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public StaggeredView (Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.getResources().obtainAttributes(attrs,
+        // Made in code there is no attribute set, and so no spacing to read.
+        TypedArray typedArray = attrs == null ? null : context.getResources().obtainAttributes(attrs,
                 new int[]{android.R.attr.horizontalSpacing, android.R.attr.verticalSpacing});
         if (null != typedArray) {
             mHorizontalSpace = (int)typedArray.getDimension(0, 0);

@@ -31,6 +31,8 @@ public class ModelRulesTest {
         SearchScore other = new Gson().fromJson("{\"scoreId\":\"s2\"}", SearchScore.class);
         assertEquals(listed, ScoreListItem.newInstance(hit));
         assertFalse(listed.equals(ScoreListItem.newInstance(other)));
+        ScoreDetails details = new Gson().fromJson("{\"mid\":\"s1\",\"_id\":\"9f\"}", ScoreDetails.class);
+        assertTrue(new CourseUser(details).equals(details));
     }
 
     @Test

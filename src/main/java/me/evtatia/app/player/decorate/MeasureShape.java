@@ -265,7 +265,7 @@ public class MeasureShape extends Shape {
 								centerY - heigth1 / 2 - pointDivider * (j + 1) // 画在上面
 								: mDurationAreaOffsetY + pointDivider * j + // 降低八度的话画在下面
 										5
-										* (Math.round(Math.log(beatInfor.duration / 4)
+										* (Math.round(Math.log(beatInfor.duration / 4.0)
 												/ Math.log(2))), pointRadius,
 						paint);
 			}

@@ -162,6 +162,10 @@ public class SplashActivity extends BaseFragmentActivity implements MessageListe
                     adPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // A splash left by back before the ad closes does nothing more.
+                            if (isFinishing()) {
+                                return;
+                            }
                             // Records that the ad was shown today, which picks the shorter timing
                             // on the next launch the same day.
                             PreferenceHelper.getInstance().putInt("splash_day", currentDay);

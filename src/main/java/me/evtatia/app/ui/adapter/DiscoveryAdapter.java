@@ -296,6 +296,14 @@ public class DiscoveryAdapter extends BaseRefreshAdapter<RecyclerView.ViewHolder
         }
     }
 
+    public void setRecommendGoods(RecommendGoods recommendGoods) {
+        this.recommendGoods = recommendGoods;
+        this.goodsModels.clear();
+        if (recommendGoods != null && recommendGoods.getRecommend_goods() != null) {
+            this.goodsModels.addAll(recommendGoods.getRecommend_goods());
+        }
+    }
+
     /**
      * When reset is false the new feeds are appended, which supports paging.
      */

@@ -387,6 +387,10 @@ public class CourseManageFragment extends BaseRecyclerFragment implements OnRefr
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the screen is left is dropped.
+            if (!isAdded()) {
+                return;
+            }
             // Only what 1 arrives here as a server reply. arg1 names the request that produced it
             // (11 to 17, set in the request methods below) and arg2 carries that request's extra
             // value.

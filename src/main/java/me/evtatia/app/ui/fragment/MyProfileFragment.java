@@ -73,11 +73,11 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
     }
 
     /**
-     * A detached fragment has no views worth binding, so it returns early. getMedal is
-     * null-checked for the nickname, but not in the teacher branch.
+     * A fragment no longer added (detached, or removed with its screen) has no views worth
+     * binding, so it returns early. A missing medal counts as level 0.
      */
     private void bindProfile(NewMineProfile profile) {
-        if (isDetached()) {
+        if (!isAdded()) {
             return;
         }
         ImageLoader.displayImage(getActivity(), avatarView, profile.getAvatar(), R.drawable.default_head_icon_70x70, 0);
@@ -87,7 +87,7 @@ public class MyProfileFragment extends ActivityBridgeFragment implements SwipeRe
         // being a teacher.
         if (profile.isIs_teacher()) {
             masterIcon.setVisibility(View.VISIBLE);
-            ImageLoader.setTeacherIcon(masterIcon, profile.getMedal().getTeacher_level());
+            ImageLoader.setTeacherIcon(masterIcon, profile.getMedal() != null ? profile.getMedal().getTeacher_level() : 0);
 
         }
         if (profile.getVip_level() > 0) {

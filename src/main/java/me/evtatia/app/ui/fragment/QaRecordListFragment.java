@@ -78,6 +78,7 @@ public class QaRecordListFragment extends Fragment implements MessageListener, O
                     Base<QaRecords> base = QaRecords.parse((String) msg.obj);
                     if (base != null) {
                         if (base.getData().getSumm() != null) {
+                            adapter.setSummary(base.getData().getSumm());
                         }
                         if (!ListUtils.isEmpty(base.getData().getList())) {
                             adapter.replaceRecords(base.getData().getList(), msg.arg2 == 0);

@@ -138,6 +138,7 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
                                 DiscoveryRecommend recommends = apiData.getData();
                                 discoveryAdapter.setAlbums(recommends.getAlbum_list());
                                 discoveryAdapter.setUserInfos(recommends.getUser_list());
+                                discoveryAdapter.setRecommendGoods(recommends.getGoods_list());
                                 discoveryAdapter.notifyDataSetChanged();
                             }
                         }

@@ -1,6 +1,7 @@
 package me.evtatia.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,17 @@ import com.calmetro.evtatia.R;
 
 import java.time.Duration;
 
+import me.evtatia.app.EvtaTiaApplication;
 import me.evtatia.app.net.Api;
 import me.evtatia.app.service.EvtaTiaPlayerService;
+import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.fragment.DiscoverFragment;
 import me.evtatia.app.ui.fragment.MyProfileFragment;
 import me.evtatia.app.ui.fragment.PracticeFragment;
 import me.evtatia.app.ui.fragment.ToolFragment;
 import me.evtatia.app.ui.fragment.WebViewFragment;
+import me.evtatia.app.util.PreferenceHelper;
+import me.evtatia.app.utils.ObjectCache;
 import me.evtatia.server.BackendServer;
 
 import org.junit.After;
@@ -80,6 +85,23 @@ public class SplashActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertShowing(main, kinds[i]);
         }
+    }
+
+    @Test
+    public void backWhileTheStartAdShowsLeavesWithNothingMoreDone() throws Exception {
+        AccountTestSupport.signIn("13800000002", "student1");
+        shadowOf(EvtaTiaApplication.getInstance()).clearNextStartedActivities(); // the main screen a sign-in opens
+        String start = Api.getInstance().getCacheKey("start?type=1");
+        AccountTestSupport.await(() -> ObjectCache.getInstance(EvtaTiaApplication.getInstance()).readString(start) != null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((ViewAnimator) splash.findViewById(R.id.viewanimator)).getDisplayedChild());
+
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(0, PreferenceHelper.getInstance().getInt("splash_day"));
     }
 
     /** Exactly the fragment of the given kind is shown; the other tabs' fragments are hidden. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +81,19 @@ public class CourseListsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_4).performClick();
         assertEquals("删除成功", AccountTestSupport.awaitToast());
         AccountTestSupport.await(() -> SocialTestSupport.get("v3/teachers/my_demos").getAsJsonArray().size() == 0);
+    }
+
+    @Test
+    public void aLessonReplyAfterTheListIsLeftIsDropped() throws Exception {
+        Activity overview = overview();
+        LessonTestSupport.row(overview, "My courses", R.id.item).performClick();
+        LessonTestSupport.row(overview, "Fingerstyle first steps", R.id.item).performClick();
+        ActivityController<CourseListOfTeacherActivity> lessons = Robolectric.buildActivity(CourseListOfTeacherActivity.class,
+                StartedScreens.next(CourseListOfTeacherActivity.class)).setup();
+        LessonTestSupport.row(lessons.get(), "Thumb and three fingers", R.id.item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menu_container_0).performClick();
+        lessons.pause().stop().destroy();
+        AccountTestSupport.runFor(1000);
     }
 
     /** MyClassActivity, opened from the profile tab, lists the courses the student has begun. */

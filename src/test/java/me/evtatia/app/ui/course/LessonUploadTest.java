@@ -35,7 +35,9 @@ import me.evtatia.app.model.local.UpdateLessonInfo;
 import me.evtatia.app.service.UploadLessonsFileService;
 import me.evtatia.app.service.UploadQaFileService;
 import me.evtatia.app.ui.activity.AskActivity;
+import me.evtatia.app.ui.activity.StartedScreens;
 import me.evtatia.app.ui.activity.feed.SocialTestSupport;
+import me.evtatia.app.ui.activity.wallet.MyWalletActivity;
 import me.evtatia.app.ui.activity.welcome.AccountTestSupport;
 import me.evtatia.app.ui.fragment.QaRecordListFragment;
 import me.evtatia.app.utils.DownloadLessonsHelper;
@@ -89,7 +91,13 @@ public class LessonUploadTest {
                 "Is this chord right?");
 
         RecyclerView rows = LessonTestSupport.host(new QaRecordListFragment()).findViewById(R.id.recycler);
-        AccountTestSupport.await(() -> rows.getAdapter().getItemCount() == 2);
+        // the summary row first, which opens the wallet, then the two questions
+        AccountTestSupport.await(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(3, rows.getAdapter().getItemViewType(0));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        rows.getChildAt(0).findViewById(R.id.ll_container).performClick();
+        StartedScreens.next(MyWalletActivity.class);
         JsonObject pictured = SocialTestSupport.get("v2/qa/log/me").getAsJsonObject().getAsJsonArray("list").get(1).getAsJsonObject();
         assertEquals("Is this chord right?", pictured.get("content").getAsString());
         try (InputStream in = new URL(pictured.getAsJsonArray("pics").get(0).getAsString()).openStream()) {

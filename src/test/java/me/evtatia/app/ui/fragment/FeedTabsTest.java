@@ -110,17 +110,25 @@ public class FeedTabsTest {
         EvtaTiaActivity main = mainScreen();
         ToolFragment tool = openTab(main, R.id.main_tab_tool, ToolFragment.class);
         RecyclerView list = tool.getView().findViewById(R.id.spring_refresh_content);
-        // the hot picture banner, three albums two to a row, the users row, two feeds in one row;
-        // feeds/recomm answers its last page, so no footer
-        AccountTestSupport.await(() -> list.getAdapter().getItemCount() == 5);
-        int[] kinds = {1, 3, 3, 2, 5};
+        // the hot picture banner, three albums two to a row, the users row, the two goods in one
+        // row, two feeds in one row; feeds/recomm answers its last page, so no footer
+        AccountTestSupport.await(() -> list.getAdapter().getItemCount() == 6);
+        int[] kinds = {1, 3, 3, 2, 4, 5};
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], list.getAdapter().getItemViewType(i));
         }
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
-        assertEquals(5, list.getChildCount());
+        assertEquals(6, list.getChildCount());
         View usersRow = list.getChildAt(3); // the list lays itself out again once another screen opens
+
+        // a goods column opens the store page, for a signed-in user
+        View goodsRow = list.getChildAt(4);
+        assertEquals("Capo", ((TextView) goodsRow.findViewById(R.id.title1)).getText().toString());
+        AccountTestSupport.signIn("13800000002", "student1");
+        goodsRow.findViewById(R.id.column1).performClick();
+        Intent store = StartedScreens.next(WebPageActivity.class);
+        assertEquals(server.get().base() + "/pages/store", store.getStringExtra("url"));
 
         // "more" on the first albums row opens the recommended albums: all three, two a row
         list.getChildAt(1).findViewById(R.id.more).performClick();

@@ -122,6 +122,16 @@ public class MyProfileFragmentTest {
         assertEquals(QRCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aProfileReplyAfterTheTabIsGoneIsDropped() throws Exception {
+        for (Fragment f : ((EvtaTiaActivity) main).getSupportFragmentManager().getFragments())
+            if (f instanceof MyProfileFragment) {
+                ((MyProfileFragment) f).onRefresh();
+                ((EvtaTiaActivity) main).getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            }
+        AccountTestSupport.runFor(1000);
+    }
+
     /** The rows of the first list in the view tree. */
     private static int rows(View view) {
         if (view instanceof RecyclerView) return ((RecyclerView) view).getAdapter() == null ? 0 : ((RecyclerView) view).getAdapter().getItemCount();

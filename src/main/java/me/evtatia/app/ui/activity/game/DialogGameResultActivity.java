@@ -105,6 +105,9 @@ public class DialogGameResultActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Registered once here and unregistered in onDestroy, so a save event still arrives
+		// while the work info screen is on top.
+		EvtaTiaApplication.getBus().register(this);
 		rootView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.dialog_activity_game_result, null);
 
@@ -151,9 +154,6 @@ public class DialogGameResultActivity extends FragmentActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The bus is registered in onStart but unregistered in onDestroy, so the two are not
-		// paired.
-		EvtaTiaApplication.getBus().register(this);
 	}
 	
 	@Override

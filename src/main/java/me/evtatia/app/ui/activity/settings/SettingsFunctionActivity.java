@@ -28,8 +28,7 @@ public class SettingsFunctionActivity extends BaseActivity implements View.OnCli
     private ImageView quicklyModeButton;
 
     /**
-     * None of these fields is read from preferences, so every screen opens with all three false
-     * and with the flags showing that state.
+     * Read from the saved settings when the screen opens, so the flags show the saved state.
      */
     private boolean gameMode;
     private boolean proMode;
@@ -55,6 +54,9 @@ public class SettingsFunctionActivity extends BaseActivity implements View.OnCli
         proModeFlag = (ImageView) findViewById(R.id.pro_mode_flag);
         quicklyModeButton = (ImageView) findViewById(R.id.quickly_mode_btn);
         imageModeButton = (ImageView) findViewById(R.id.image_mode_btn);
+        gameMode = SettingsPreferences.isGameMode();
+        proMode = AppSettings.isGameProMode();
+        quicklyMode = SettingsPreferences.isQuicklyMode();
         updateProModeFlags();
         updateGameModeImage();
         updateQuicklyModeImage();
@@ -75,8 +77,7 @@ public class SettingsFunctionActivity extends BaseActivity implements View.OnCli
         } else if (proModeButton == v) {
             setProMode(false);
         } else if (imageModeButton == v) {
-            // The toggle flips the local field, so its starting false sets the first saved value
-            // to true.
+            // The toggle flips the saved value.
             gameMode = !gameMode;
             SettingsPreferences.setGameMode(gameMode);
             updateGameModeImage();

@@ -21,6 +21,11 @@ public class FaceItemAdapter extends BaseAdapter {
 
     private Context context;
 
+    public FaceItemAdapter(Context context, List<String> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public Object getItem(int position) {
         return getItemText(position);

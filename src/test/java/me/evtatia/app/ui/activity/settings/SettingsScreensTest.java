@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -156,17 +157,31 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void functionModesAreKeptPerUser() {
+    public void functionModesAreKeptPerUserAndShownAgain() {
         SettingsFunctionActivity modes = Robolectric.buildActivity(SettingsFunctionActivity.class).setup().get();
         modes.findViewById(R.id.image_mode_btn).performClick();
         modes.findViewById(R.id.quickly_mode_btn).performClick();
-        modes.findViewById(R.id.game_mode_btn).performClick();
+        modes.findViewById(R.id.pro_mode_btn).performClick();
         PreferenceHelper prefs = PreferenceHelper.getInstance();
         assertTrue(prefs.getBoolean("game_image_mode_1002"));
         assertTrue(prefs.getBoolean("quickly_mode_1002"));
+        assertFalse(prefs.getBooleanOrDefault("game_pro_mode_1002", true));
+        modes.findViewById(R.id.game_mode_btn).performClick();
         assertTrue(prefs.getBoolean("game_pro_mode_1002"));
         assertEquals(View.VISIBLE, modes.findViewById(R.id.game_mode_flag).getVisibility());
         assertEquals(View.GONE, modes.findViewById(R.id.pro_mode_flag).getVisibility());
+
+        // opened again, it shows the saved modes, and each tap switches one
+        modes = Robolectric.buildActivity(SettingsFunctionActivity.class).setup().get();
+        assertEquals(R.drawable.setting_selected_btn, shadowOf(((ImageView) modes.findViewById(R.id.image_mode_btn)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, modes.findViewById(R.id.game_mode_flag).getVisibility());
+        modes.findViewById(R.id.image_mode_btn).performClick();
+        modes.findViewById(R.id.quickly_mode_btn).performClick();
+        modes.findViewById(R.id.pro_mode_btn).performClick();
+        assertFalse(prefs.getBoolean("game_image_mode_1002"));
+        assertFalse(prefs.getBoolean("quickly_mode_1002"));
+        assertFalse(prefs.getBoolean("game_pro_mode_1002"));
+        assertEquals(View.VISIBLE, modes.findViewById(R.id.pro_mode_flag).getVisibility());
     }
 
     @Test
