@@ -122,13 +122,8 @@ public class FeedTabsTest {
         assertEquals(6, list.getChildCount());
         View usersRow = list.getChildAt(3); // the list lays itself out again once another screen opens
 
-        // a goods column opens the store page, for a signed-in user
         View goodsRow = list.getChildAt(4);
         assertEquals("Capo", ((TextView) goodsRow.findViewById(R.id.title1)).getText().toString());
-        AccountTestSupport.signIn("13800000002", "student1");
-        goodsRow.findViewById(R.id.column1).performClick();
-        Intent store = StartedScreens.next(WebPageActivity.class);
-        assertEquals(server.get().base() + "/pages/store", store.getStringExtra("url"));
 
         // "more" on the first albums row opens the recommended albums: all three, two a row
         list.getChildAt(1).findViewById(R.id.more).performClick();
@@ -141,6 +136,11 @@ public class FeedTabsTest {
         assertEquals(1, more.getIntExtra("user_type", 0));
         UsersNearActivity users = Robolectric.buildActivity(UsersNearActivity.class, more).setup().get();
         AccountTestSupport.await(() -> SocialTestSupport.listCount(users.findViewById(android.R.id.content)) == 3);
+
+        // a goods column opens the store page, for a signed-in user
+        AccountTestSupport.signIn("13800000002", "student1");
+        goodsRow.findViewById(R.id.column1).performClick();
+        assertEquals(server.get().base() + "/pages/store", StartedScreens.next(WebPageActivity.class).getStringExtra("url"));
     }
     @Test
     public void discoverMenuOpensTheSearchByTag() throws Exception {
