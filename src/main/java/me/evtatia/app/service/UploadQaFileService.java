@@ -318,7 +318,7 @@ public class UploadQaFileService extends IntentService {
 					recorder, keyGen).zone(Api.uploadZone()).build();
 			UploadManager uploadManager = new UploadManager(config);
 			UploadOptions opt = new UploadOptions(null,
-					mediaType == 0 ? "video/mp4" : "audio/amr", false,
+					mediaType == 0 ? "audio/amr" : "video/mp4", false,
 					new UpProgressHandler() {
 						@Override
 						public void progress(String key, double percent) {

@@ -40,11 +40,11 @@ public class StaggeredView extends FrameLayout implements View.OnTouchListener{
                 @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                     boolean isHandler = false;
-                    if (getScrollRange() > 0 && Math.abs(distanceY) > mTouchSlop) {
+                    // The slop is measured on the whole drag from the down event; past it, each
+                    // move scrolls by its own distance.
+                    if (getScrollRange() > 0 && Math.abs(e2.getY() - e1.getY()) > mTouchSlop) {
                         isHandler = true;
-                        // Subtracts the slop so scrolling starts from zero after the threshold:
-                        // with a slop of 8 and distanceY 20, it scrolls 12 px.
-                        float scrollY = (distanceY > 0 ? distanceY - mTouchSlop : distanceY + mTouchSlop);
+                        float scrollY = distanceY;
                         scrollBy(0, (int) scrollY);
                     }
                     return isHandler;
@@ -58,10 +58,10 @@ public class StaggeredView extends FrameLayout implements View.OnTouchListener{
                         int count = getChildCount();
                         for (int position = 0; position < count; position ++) {
                             view = getChildAt(position);
-                            view.getGlobalVisibleRect(rect);
-                            // Hit test uses screen coordinates on both sides, since
-                            // getGlobalVisibleRect and getRaw are both global.
-                            if (rect.contains((int)e.getRawX(), (int)e.getRawY())) {
+                            view.getHitRect(rect);
+                            // Hit test in this view's content coordinates: the tags' layout
+                            // rects, and the tap moved by the scroll.
+                            if (rect.contains((int)e.getX() + getScrollX(), (int)e.getY() + getScrollY())) {
                                 mOnItemClickListener.onItemClickListener(StaggeredView.this, position);
                                 break;
                             }
@@ -137,7 +137,10 @@ public class StaggeredView extends FrameLayout implements View.OnTouchListener{
     }
 
     public int getScrollRange() {
-        return Math.max(getBottom() - getMeasuredHeight() - getPaddingBottom() - getPaddingTop(), 0);
+        // How far the rows laid out in onLayout reach below the view: the last tag's bottom is the
+        // lowest.
+        final int contentBottom = getChildCount() == 0 ? 0 : getChildAt(getChildCount() - 1).getBottom();
+        return Math.max(contentBottom + getPaddingBottom() - getMeasuredHeight(), 0);
     }
 
     public void addAll(List list) {

@@ -101,8 +101,7 @@ public class EvtaTiaCompetitionsActivity extends BaseFragmentActivity implements
     }
 
     /**
-     * REORDER_TO_FRONT can bring back an existing instance, in which case onCreate does not run
-     * and this rankId is not read.
+     * REORDER_TO_FRONT can bring back an existing instance; onNewIntent then reads this rankId.
      */
     public static Intent createIntent(Context context, String rankId) {
         Intent intent = new Intent(context, EvtaTiaCompetitionsActivity.class);
@@ -111,6 +110,17 @@ public class EvtaTiaCompetitionsActivity extends BaseFragmentActivity implements
         return intent;
     }
     private String mid;// mid    
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Brought back for another challenge: the screen is built again for that one.
+        if (!TextUtils.equals(rankId, intent.getStringExtra("rankID"))) {
+            setIntent(intent);
+            recreate();
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

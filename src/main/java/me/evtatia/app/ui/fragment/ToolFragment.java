@@ -184,6 +184,9 @@ public class ToolFragment extends ActivityBridgeFragment implements MusicPlayer.
     @Override
     public void onDestroy() {
         EvtaTiaApplication.getEventBus().unregister(this);
+        // Bound in onCreate: the listener and the binding are let go here.
+        playerServiceManager.removeListener(this);
+        playerServiceManager.unbindService();
         super.onDestroy();
     }
 

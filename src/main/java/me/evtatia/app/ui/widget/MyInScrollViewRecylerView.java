@@ -1,6 +1,8 @@
 package me.evtatia.app.ui.widget;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,6 +30,14 @@ public class MyInScrollViewRecylerView extends RecyclerView {
 
 	protected MyInScrollViewRecylerView() {
 		super(null);
+	}
+
+	public MyInScrollViewRecylerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MyInScrollViewRecylerView(Context context) {
+		super(context);
 	}
 	
 }

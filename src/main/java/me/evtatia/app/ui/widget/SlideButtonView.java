@@ -79,13 +79,13 @@ public class SlideButtonView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // The position is clamped before the move is applied, so the clamps act on the
-                // previous move.
-                slipEntity.clampToEnd();
-                slipEntity.clampToStart();
+                // The move is clamped to the track's ends, so a knob dragged past an end lifts
+                // at that end's stop.
                 if (slipEntity.hitTest(1, event.getX(), event.getY())) {
                     slipEntity.frontX = event.getX() - offsetX;
                 }
+                slipEntity.clampToEnd();
+                slipEntity.clampToStart();
                 break;
 
             case MotionEvent.ACTION_UP:

@@ -1,6 +1,7 @@
 package me.evtatia.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +78,20 @@ public class EvtaTiaCompetitionsActivityTest {
         AccountTestSupport.await(page::isJudge);
         enter.performClick();
         AccountTestSupport.await(() -> "评委不能参赛哦！！！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void broughtBackForAnotherChallengeShowsThatOne() throws Exception {
+        Application app = AppUnderTest.start();
+        ActivityController<EvtaTiaCompetitionsActivity> screen = Robolectric.buildActivity(EvtaTiaCompetitionsActivity.class,
+                EvtaTiaCompetitionsActivity.createIntent(app, "c1")).setup();
+        AccountTestSupport.await(() -> "River Lights challenge".equals(((TextView) screen.get().findViewById(R.id.title)).getText().toString()));
+        EvtaTiaCompetitionsActivity first = screen.get();
+        screen.newIntent(EvtaTiaCompetitionsActivity.createIntent(app, "c2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen is built again; Android builds it with the intent it was last given
+        assertNotSame(first, screen.get());
+        assertEquals("c2", first.getIntent().getStringExtra("rankID"));
     }
 
     @Test

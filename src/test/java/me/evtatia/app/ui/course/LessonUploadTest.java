@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.calmetro.evtatia.R;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.ClassRule;
@@ -103,6 +104,24 @@ public class LessonUploadTest {
         try (InputStream in = new URL(pictured.getAsJsonArray("pics").get(0).getAsString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aVoiceQuestionIsUploadedAsAudio() throws Exception {
+        AppUnderTest.start();
+        AccountTestSupport.signIn("13800000003", "student2");
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
+        Files.write(voice.toPath(), "#!AMR\n a short question".getBytes("UTF-8"));
+        // media type 0 is a voice recording, 1 a video
+        ask(AskActivity.newQaIntent(RuntimeEnvironment.getApplication(), null, "1001", 1)
+                .putExtra("filepath", voice.getPath()).putExtra("media_type", 0).putExtra("duration", 3), "Hear my chord change?");
+        for (JsonElement q : SocialTestSupport.get("v2/qa/log/me").getAsJsonObject().getAsJsonArray("list")) {
+            if ("Hear my chord change?".equals(q.getAsJsonObject().get("content").getAsString())) {
+                assertEquals("audio/amr", new URL(q.getAsJsonObject().get("media").getAsString()).openConnection().getContentType());
+                return;
+            }
+        }
+        throw new AssertionError("the question did not arrive");
     }
 
     @Test

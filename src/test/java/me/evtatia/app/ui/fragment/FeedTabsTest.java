@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import me.evtatia.app.AppUnderTest;
 import me.evtatia.app.StandInServer;
+import me.evtatia.app.service.EvtaTiaPlayerService;
 import me.evtatia.app.ui.activity.AlbumListActivity;
 import me.evtatia.app.ui.activity.EvtaTiaActivity;
 import me.evtatia.app.ui.activity.SearchMainActivity;
@@ -142,6 +145,27 @@ public class FeedTabsTest {
         goodsRow.findViewById(R.id.column1).performClick();
         assertEquals(server.get().base() + "/pages/store", StartedScreens.next(WebPageActivity.class).getStringExtra("url"));
     }
+
+    @Test
+    public void recommendationsStopHearingThePlayerOnceTheScreenCloses() throws Exception {
+        EvtaTiaPlayerService player = SocialTestSupport.bindPlayer();
+        ActivityController<EvtaTiaActivity> main = Robolectric.buildActivity(EvtaTiaActivity.class).setup();
+        RecyclerView list = openTab(main.get(), R.id.main_tab_tool, ToolFragment.class).getView().findViewById(R.id.spring_refresh_content);
+        AccountTestSupport.await(() -> list.getAdapter().getItemCount() == 6);
+        final int[] rebinds = new int[1];
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rebinds[0]++;
+            }
+        });
+        player.onStateChanged(PlaybackStateCompat.STATE_PAUSED);
+        assertEquals(1, rebinds[0]);
+        main.destroy();
+        player.onStateChanged(PlaybackStateCompat.STATE_PLAYING);
+        assertEquals(1, rebinds[0]);
+    }
+
     @Test
     public void discoverMenuOpensTheSearchByTag() throws Exception {
         EvtaTiaActivity main = mainScreen();

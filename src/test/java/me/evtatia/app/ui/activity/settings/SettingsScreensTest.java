@@ -138,6 +138,21 @@ public class SettingsScreensTest {
         assertTrue(alarm.isFinishing());
     }
 
+    @Test
+    public void alarmSlidToTheTrackEndIsOff() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SettingRemindActionActivity alarm = Robolectric.buildActivity(SettingRemindActionActivity.class).setup().get();
+        View slider = alarm.findViewById(R.id.slide_btn);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 400, 60);
+        slider.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 60, android.graphics.Bitmap.Config.ARGB_8888)));
+        // the finger runs on to the track's right edge, so the knob would pass its dock at x 271
+        touch(slider, MotionEvent.ACTION_DOWN, 110);
+        touch(slider, MotionEvent.ACTION_MOVE, 299);
+        touch(slider, MotionEvent.ACTION_UP, 299);
+        assertTrue(alarm.isFinishing());
+    }
+
     private static void touch(View view, int action, float x) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 30, 0));
