@@ -44,8 +44,7 @@ public class StaggeredView extends FrameLayout implements View.OnTouchListener{
                     // move scrolls by its own distance.
                     if (getScrollRange() > 0 && Math.abs(e2.getY() - e1.getY()) > mTouchSlop) {
                         isHandler = true;
-                        float scrollY = distanceY;
-                        scrollBy(0, (int) scrollY);
+                        scrollBy(0, (int) distanceY);
                     }
                     return isHandler;
                 }

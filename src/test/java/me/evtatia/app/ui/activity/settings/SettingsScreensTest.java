@@ -126,10 +126,7 @@ public class SettingsScreensTest {
         Vibrator vibrator = (Vibrator) alarm.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertTrue(((TextView) alarm.findViewById(R.id.time_view)).getText().toString().matches("\\d\\d:\\d\\d"));
-        View slider = alarm.findViewById(R.id.slide_btn);
-        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-        slider.layout(0, 0, 400, 60);
-        slider.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 60, android.graphics.Bitmap.Config.ARGB_8888)));
+        View slider = laidOutSlider(alarm);
         // the 200-wide track is centred: the knob starts at x 105 and docks at x 271
         touch(slider, MotionEvent.ACTION_DOWN, 110);
         touch(slider, MotionEvent.ACTION_MOVE, 200);
@@ -142,15 +139,21 @@ public class SettingsScreensTest {
     public void alarmSlidToTheTrackEndIsOff() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SettingRemindActionActivity alarm = Robolectric.buildActivity(SettingRemindActionActivity.class).setup().get();
-        View slider = alarm.findViewById(R.id.slide_btn);
-        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-        slider.layout(0, 0, 400, 60);
-        slider.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 60, android.graphics.Bitmap.Config.ARGB_8888)));
+        View slider = laidOutSlider(alarm);
         // the finger runs on to the track's right edge, so the knob would pass its dock at x 271
         touch(slider, MotionEvent.ACTION_DOWN, 110);
         touch(slider, MotionEvent.ACTION_MOVE, 299);
         touch(slider, MotionEvent.ACTION_UP, 299);
         assertTrue(alarm.isFinishing());
+    }
+
+    /** The alarm screen's slider, laid out 400 by 60 and drawn once, which places its track and knob. */
+    private static View laidOutSlider(SettingRemindActionActivity alarm) {
+        View slider = alarm.findViewById(R.id.slide_btn);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 400, 60);
+        slider.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(400, 60, android.graphics.Bitmap.Config.ARGB_8888)));
+        return slider;
     }
 
     private static void touch(View view, int action, float x) {
